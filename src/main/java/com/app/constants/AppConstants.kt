@@ -1,0 +1,6 @@
+package com.app.constants
+
+/**
+ * Has no members; as a Kotlin object it has exactly one instance.
+ */
+object AppConstants

@@ -1,0 +1,122 @@
+package com.baidu.duer.bot.directive.payload;
+
+import android.util.Base64;
+import android.util.Log;
+
+import com.alibaba.a.a_2;
+import com.alibaba.a.e_2;
+import com.alibaba.a.f_2;
+
+import java.io.File;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Json conversion helpers. Failures are printed and turned into an empty or null result.
+ */
+public class JsonUtil {
+
+    /**
+     * convert object to Json
+     * @param object input object
+     * @return Json string
+     */
+    public static String toJson(Object object) {
+        // Any failure is printed and yields an empty string, so callers cannot tell a failed
+        // conversion from an empty result.
+        try {
+            return a_2.a(object);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+
+    /**
+     * convert string to Object
+     * @param jsonStr input JsonStr
+     * @param cls target class
+     * @param <T> target type
+     * @return target object
+     */
+    public static <T> T toObject(String jsonStr, Class<T> cls) {
+        try {
+            // Returns null on any exception, so callers must check for null rather than catch.
+            return a_2.a(jsonStr, cls);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static <T> T toObject(File file, Class<T> cls) {
+        try {
+            // A missing or unreadable file throws here and ends in the catch with a null result.
+            f_2 reader = new f_2(new FileReader(file));
+            e_2 jo = reader.a();
+            return a_2.a(jo, cls);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static <T> T base64toObject(String encodedString, Class<T> cls) {
+
+        try {
+            // Base64.decode throws IllegalArgumentException on malformed input, which the catch
+            // turns into null. The decoded bytes become a String in the platform default charset.
+            return a_2.a(new String(Base64.decode(encodedString, Base64.DEFAULT)),
+                cls);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * json字符串 转 list
+     * @param jsonStr json字符串
+     * @param cls 目标类
+     * @param <T> 目标类型
+     * @return 目标对象列表
+     */
+    public static <T> List<T> toList(String jsonStr, Class<T> cls) {
+        try {
+            return a_2.b(jsonStr, cls);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static <T> ArrayList<T> toArrayList(String jsonStr, Class<T> cls) {
+        try {
+            // Only the raw ArrayList cast is checked at runtime. Any other List type throws
+            // ClassCastException, which is caught and returns null.
+            return (ArrayList<T>) e_2.b(jsonStr, cls);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+
+    public static <T> T rawToPayload(String raw, Class<T> clz) {
+        try {
+            // The full raw payload goes to the debug log.
+            Log.d("botsdk:", " raw is:" + raw + " clz:" + clz);
+            e_2 object = a_2.b(raw);
+            Log.d("botsdk", "object" + object);
+            // A null parse result gives null instead of a converted object.
+            if (object != null) {
+                return a_2.a(object, clz);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

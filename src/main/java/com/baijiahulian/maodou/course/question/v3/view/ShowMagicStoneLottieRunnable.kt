@@ -1,0 +1,42 @@
+package com.baijiahulian.maodou.course.question.v3.view
+
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.logging.FileLogger
+import com.baijiahulian.maodou.ResourceIds.ViewIds
+import com.baijiahulian.maodou.utils.AudioPlayer
+import com.baijiahulian.maodou.widget.VoiceRecordView
+
+internal class ShowMagicStoneLottieRunnable internal constructor(internal val view: QVoiceSpeakView) : Runnable {
+    override fun run() {
+        view.findViewById<ConstraintLayout>(ViewIds.magicRootViewQues).apply {
+            visibility = View.GONE
+        }
+        // playSelf stays true while the recording plays, and is cleared just before
+        // handleEvaluateResult in both branches.
+        view.playSelf = true
+        if (AppConfig.isTVNeedRecord) {
+            AudioPlayer.play(view.recordFile?.absolutePath ?: "", startTime = 0)
+            // Listeners go on whatever player getPlayer() returns after play(); if it is null,
+            // none are set and playSelf is never cleared.
+            AudioPlayer.getPlayer()?.setOnPreparedListener { mediaPlayer ->
+                FileLogger.debug("QVoiceSpeakView", "audio during ${mediaPlayer.duration}  skip : " + view.rule.ruleType())
+                // Duration is in milliseconds and only known once prepared.
+                view.findViewById<VoiceRecordView>(ViewIds.readVoiceRecordView).record2(if (view.rule.ruleType() == 1) 4 else 3, mediaPlayer.duration)
+            }
+            AudioPlayer.getPlayer()?.setOnCompletionListener { mp ->
+                FileLogger.debug("QVoiceSpeakView", "play self audio finish")
+                view.playSelf = false
+                view.handleEvaluateResult(fromAnimation = false)
+            }
+
+        } else {
+            // 不需要录音
+            view.playSelf = false
+            view.handleEvaluateResult(fromAnimation = false)
+        }
+    }
+
+
+}

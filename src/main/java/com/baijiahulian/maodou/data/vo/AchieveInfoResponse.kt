@@ -1,0 +1,11 @@
+package com.baijiahulian.maodou.data.vo
+
+import com.ixtavan.ei.common.http.HttpResponse
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Response wrapper for achievement info.
+ */
+data class AchieveInfoResponse(
+    @SerializedName("time") val time: Long = 0
+) : HttpResponse<AchieveInfoData>()

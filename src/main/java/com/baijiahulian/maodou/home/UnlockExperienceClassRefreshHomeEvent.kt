@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.home
+
+/**
+ * 解锁体验课刷新首页事件
+ */
+class UnlockExperienceClassRefreshHomeEvent

@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.ui
+
+/**
+ * Has no members or body, so it holds no state.
+ */
+class EditUserInfo

@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.ui
+
+/**
+ * An event that carries a single integer action code.
+ */
+class RadioServiceActionEvent(val action: Int)

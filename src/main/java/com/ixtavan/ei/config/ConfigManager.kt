@@ -1,0 +1,206 @@
+package com.ixtavan.ei.config
+
+import com.ixtavan.ei.common.storage.BaseModelManager
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.UserInfo
+
+/**
+ * Each model-backed property copies its model value at construction. Its setter writes to both the
+ * field and the model, so changes made to the model elsewhere are not seen here.
+ */
+class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
+
+    companion object {
+        @JvmStatic
+        val instance: ConfigManager by lazy { ConfigManager() }
+    }
+
+    /**
+     * This is read once, when the singleton is built. A later login is not reflected, and it is 0
+     * if no user was present then.
+     */
+    var contentType: Int = AuthManager.getInstance().userInfo2?.contentType ?: 0
+
+    // Read from the logged-in user; the stored value is only written, never returned
+    var firstLogin: Int = 1
+        get() = AuthManager.getInstance().userInfo2?.loginInfo?.firstLogin ?: 1
+
+    /**
+     * This is held in memory only and never copied to the model.
+     */
+    var whether_phone: Int = 0
+
+    /**
+     * The getter reads the logged-in user and falls back to "" when there is none. The setter
+     * writes the same value to the backing field, the model and that user.
+     */
+    var nick_name: String = ""
+        get() = AuthManager.getInstance().userInfo2?.nickName ?: ""
+        set(value) {
+            field = value
+            model.nick_name = value
+            AuthManager.getInstance().userInfo2?.nickName = value
+        }
+
+
+    var stagy: String = ""
+
+    var activityCourseGuide: Int = model.activityCourseGuide
+        set(value) {
+            field = value
+            model.activityCourseGuide = value
+        }
+
+    var vodFlag: Int = model.vodFlag
+        set(value) {
+            field = value
+            model.vodFlag = value
+        }
+
+    var RNInterceptMap: MutableMap<String, ContainerBean> = model.RNInterceptMap
+        set(value) {
+            field = value
+            model.RNInterceptMap = value
+        }
+
+    var payPopMap: MutableMap<String, PayPopBean> = model.payPopMap
+        set(value) {
+            field = value
+            model.payPopMap = value
+        }
+
+    var missCount: Int = model.missCount
+        set(value) {
+            field = value
+            model.missCount = value
+        }
+
+    var missVersion: Int = model.missVersion
+        set(value) {
+            field = value
+            model.missVersion = value
+        }
+
+    var showWelcome: Boolean = model.showWelcome
+        set(value) {
+            field = value
+            model.showWelcome = value
+        }
+
+    var showWelcome2: Boolean = model.showWelcome2
+        set(value) {
+            field = value
+            model.showWelcome2 = value
+        }
+
+    var payVersion: Int = model.payVersion
+        set(value) {
+            field = value
+            model.payVersion = value
+        }
+
+    var welcomeGuideFinished: Boolean = model.welcomeGuideFinished
+        set(value) {
+            field = value
+            model.welcomeGuideFinished = value
+        }
+
+    var recordDuringTime: String = model.recordDuringTime
+        set(value) {
+            field = value
+            model.recordDuringTime = value
+        }
+
+    val memoryTreasureChest: Int = model.memoryTreasureChest
+
+    var vipState: Int = model.vipState
+        set(value) {
+            field = value
+            model.vipState = value
+        }
+
+    var vipInvalidDate: String = model.vipInvalidDate
+        set(value) {
+            field = value
+            model.vipInvalidDate = value
+        }
+
+    var pairedReading: Int = model.pairedReading
+        set(value) {
+            field = value
+            model.pairedReading = value
+        }
+
+    private val lastShowBuyNormalDialogTime: Long = model.lastShowBuyNormalDialogTime
+
+    /**
+     * This starts as a fresh default instead of coming from the model.
+     */
+    var speechConfig: SpeechConfig = SpeechConfig()
+
+    var privateProtocol: Boolean = model.privateProtocol
+        set(value) {
+            field = value
+            model.privateProtocol = value
+        }
+
+    private val firstPublish: Long = model.firstPublish
+
+    var picBookAutoSkip: Boolean = model.picBookAutoSkip
+        set(value) {
+            field = value
+            model.picBookAutoSkip = value
+        }
+
+
+    private val needNotify: Boolean = model.needNotify
+
+    var dir: String = model.dir
+        set(value) {
+            field = value
+            model.dir = value
+        }
+    var domain: String = model.domain
+        set(value) {
+            field = value
+            model.domain = value
+        }
+
+    /**
+     * Setting this to 0 also sets userOpenLogFlag to 0, so that flag is written to the model too.
+     * A nonzero value leaves userOpenLogFlag as it is.
+     */
+    var logReportFlag: Int = model.logReportFlag
+        set(value) {
+            field = value
+            model.logReportFlag = value
+            if (value == 0) {
+                userOpenLogFlag = 0
+            }
+        }
+
+    private val appVersion: AppVersion = model.appVersion
+
+    var logReportVersion: Long = model.logReportVersion
+        set(value) {
+            field = value
+            model.logReportVersion = value
+        }
+
+    var userOpenLogFlag: Int = model.userOpenLogFlag
+        set(value) {
+            field = value
+            model.userOpenLogFlag = value
+        }
+
+    /**
+     * This has no setter override, so assigning it never updates the model.
+     */
+    var logCacheDays: Int = model.logCacheDays
+
+    var visitor: UserInfo = model.visitor
+        set(value) {
+            field = value
+            model.visitor = value
+        }
+}

@@ -1,0 +1,7 @@
+package com.ju.lib.address;
+
+public interface AddressResolver {
+    void start();
+
+    String pickAddress(String host);
+}

@@ -1,0 +1,5 @@
+package com.ju.lib.datareport;
+
+public interface ReportListener {
+    public void onData(String data);
+}

@@ -1,0 +1,63 @@
+package com.ju.lib.network.interceptor;
+
+import com.ju.lib.network.http.gslb.interceptor.CustomInterceptor;
+import com.ju.lib.network.http.gslb.interceptor.InterceptorType;
+import com.ju.lib.cache.util.StackLogger;
+
+import java.io.IOException;
+import java.net.URL;
+
+import okhttp3.aa;
+import okhttp3.ac;
+import okhttp3.t;
+import okhttp3.u;
+
+/**
+ * 将第三方域名替换为解析后的域名
+ */
+public class HostReplaceInterceptor extends CustomInterceptor {
+
+    public HostReplaceInterceptor(String host) {
+        super(host);
+    }
+
+    @Override
+    protected InterceptorType getType() {
+        return InterceptorType.THIRD_PARTY_DOMAIN_ADAPT;
+    }
+
+    @Override
+    protected ac interceptCustom(u.a_2 chain) throws IOException {
+        aa request = chain.a();
+        try {
+            t httpUrl = request.a();
+            String host = httpUrl.g();
+            // 不是要拦截的host
+            if (isExcluded(host)){
+                return chain.a(request);
+            }
+            // Hosts that are not excluded but need no replacement also pass through untouched.
+            if (!needsReplace(host)){
+                return chain.a(request);
+            }
+
+            // 替换域名
+            String newUrl = replaceHost(httpUrl.toString(), resolveDomain(host));
+            URL url = new URL(newUrl);
+            // The URL and the Host header change together, so the Host header always names the
+            // replacement host.
+            request = request.f().a(url.toString()).a("Host", url.getHost()).d();
+            StackLogger.info(getTag(), "intercept(), url = ", newUrl);
+        } catch (Exception e) {
+            // Any failure, including a replacement URL that does not parse, falls back to sending
+            // the original request.
+            e.printStackTrace();
+        }
+        return chain.a(request);
+    }
+
+    @Override
+    protected String getTag() {
+        return "HTTP2.HostReplaceInterceptor";
+    }
+}

@@ -1,0 +1,101 @@
+package com.ju.lib.network.interceptor;
+
+import com.ju.lib.gslb.config.GslbConfig;
+import com.ju.lib.gslb.config.Request;
+import com.ju.lib.network.http.gslb.interceptor.GslbCall;
+import com.ju.lib.network.http.gslb.interceptor.GslbInterceptor;
+import com.ju.lib.network.http.gslb.interceptor.InterceptorType;
+import com.ju.lib.cache.util.StackLogger;
+
+import java.io.IOException;
+
+import okhttp3.aa;
+import okhttp3.ac;
+import okhttp3.u;
+
+public class RetryInterceptor extends GslbInterceptor {
+
+    private final GslbConfig.BackoffPolicy backoffPolicy;
+
+    public RetryInterceptor(GslbConfig.BackoffPolicy backoffPolicy) {
+        this.backoffPolicy = backoffPolicy;
+    }
+
+    @Override
+    protected InterceptorType getType() {
+        return InterceptorType.NORMAL;
+    }
+
+    @Override
+    public ac intercept(final u.a_2 chain) throws IOException {
+
+        int currentTime = 0;
+        aa request = chain.a();
+        // A tag that is not a CallTag, or a negative retry count, gives 0, meaning a single
+        // attempt with no retry.
+        int retryTimes = retryCountOf(request);
+        // With retryTimes = 2 the chain is called at most 3 times, sleeping delayFor(0) and then
+        // delayFor(1) between calls.
+        while (true){
+            // no backoff once a response is handed back
+            boolean returned = false;
+            try {
+                ac response = chain.a(request);
+                if (response != null && response.d()) {
+                    returned = true;
+                    return response;
+                }
+                // Once retries are used up, a rejected or null response is returned as is. Before
+                // that it is discarded and the request is repeated.
+                if (currentTime >= retryTimes){
+                    returned = true;
+                    return response;
+                }
+
+            } catch (IOException e) {
+                StackLogger.logThrowable("HTTP2.RetryInterceptor", e,"RetryInterceptor: currentTime = " ,currentTime, ", url = ", request.a());
+                if (currentTime >= retryTimes){
+                    throw e;
+                }
+            } finally {
+                // The currentTime + 1 <= retryTimes check stops the final failed attempt from
+                // sleeping before its exception is rethrown.
+                if (!returned) {
+                    long backoff = backoffDelay(currentTime);
+                    if (backoff > 0 && currentTime + 1 <= retryTimes) {
+                        try {
+                            StackLogger.warn("HTTP2.RetryInterceptor", "RetryInterceptor: currentTime = " , currentTime + 1 , ",times:", retryTimes , ", url = ", request.a(), ",backoff=", backoff);
+                            Thread.sleep(backoff);
+                        } catch (InterruptedException e) {
+                            // ignore
+                        }
+                    }
+                }
+            }
+            currentTime++;
+        }
+
+    }
+
+    private long backoffDelay(int attempt) {
+        // Without a policy, retries run back to back.
+        if (backoffPolicy == null) {
+            return 0;
+        }
+        return backoffPolicy.delayFor(attempt);
+    }
+
+    private int retryCountOf(aa request) {
+        Object tagObj = request.e();
+        if (tagObj instanceof GslbCall.CallTag) {
+            Request gslbRequest = ((GslbCall.CallTag) tagObj).request;
+            int retryTimes;
+            if ((retryTimes = gslbRequest.getRetries()) >= 0) {
+                return retryTimes;
+            }
+        }
+
+        return 0;
+    }
+
+}
