@@ -23,7 +23,8 @@ public class ConfigValidator {
         }
 
         int questionType = config.getQuestionType();
-        if (questionType != EvalConstants.MODE_NONE && questionType != EvalConstants.MODE_ONLINE) {
+        if (questionType != EvalConstants.MODE_NONE && questionType != EvalConstants.MODE_DEFAULT
+                && questionType != EvalConstants.MODE_ONLINE) {
             return 1004;
         }
 

@@ -126,6 +126,11 @@ public class EvalConfig {
             return this;
         }
 
+        public EvalConfigBuilder setTolerableSilenceInSecond(Double val) {
+            this.tolerableSilenceInSecond = val;
+            return this;
+        }
+
         public EvalConfigBuilder setQuestionType(int val) {
             this.questionType = val;
             return this;

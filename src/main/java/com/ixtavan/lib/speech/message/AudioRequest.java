@@ -1,10 +1,10 @@
 package com.ixtavan.lib.speech.message;
 
-import f.f_2;
+import okio.ByteString;
 
 import com.ixtavan.lib.logging.EvalLog;
 
-import okhttp3.ag;
+import okhttp3.WebSocket;
 
 /**
  * Description:语音内容
@@ -21,10 +21,10 @@ public class AudioRequest implements Request {
     }
 
     @Override
-    public void send(ag webSocket) {
+    public void send(WebSocket webSocket) {
         // Sends the whole array, offset 0 to data.length; an empty array gives a zero-length
         // payload.
-        webSocket.a(f_2.a(data, 0, data.length));
+        webSocket.send(ByteString.of(data, 0, data.length));
         EvalLog.info("send: audio data length=" + data.length);
     }
 }

@@ -5,13 +5,13 @@ import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.ixtavan.ei.common.config.ServerSetting;
 import com.ixtavan.lib.logging.EvalLog;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.ag;
-import okhttp3.ah;
-import okhttp3.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 public class SpeechWebSocketClient {
 
@@ -22,7 +22,7 @@ public class SpeechWebSocketClient {
     private static String serverUrl = "wss://speech-ws.example/speech-ws/ws";
 
     private String url;
-    private ag socket;
+    private WebSocket socket;
     /**
      * Messages sent while no socket is set are queued here and flushed in order once the
      * connection opens.
@@ -35,11 +35,11 @@ public class SpeechWebSocketClient {
      * failures forever.
      */
     private long retryDeadline = Long.MAX_VALUE;
-    private ah listener;
+    private WebSocketListener listener;
 
-    public SpeechWebSocketClient(String appId, ah listener) {
+    public SpeechWebSocketClient(String appId, WebSocketListener listener) {
         this.listener = listener;
-        this.url = serverUrl + "?app_id=" + appId;
+        this.url = ServerSetting.apply(serverUrl) + "?app_id=" + appId;
     }
 
     public void setRetryDeadline(long retryDeadline) {
@@ -53,7 +53,7 @@ public class SpeechWebSocketClient {
         this.connectTimeout = (long) (connectTimeout * 1000L);
     }
 
-    private synchronized void setSocket(ag socket) {
+    private synchronized void setSocket(WebSocket socket) {
         this.socket = socket;
     }
 
@@ -75,17 +75,17 @@ public class SpeechWebSocketClient {
             return;
         }
         connecting.set(true);
-        x client = new x.a_2()
-                .a(connectTimeout, TimeUnit.MILLISECONDS)
-                .d(10, TimeUnit.SECONDS)
-                .c();
-        aa request = new aa.a_2()
-                .a(url)
-                .d();
-        client.a(request, new ah() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .pingInterval(10, TimeUnit.SECONDS)
+                .build();
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .build();
+        client.newWebSocket(request, new WebSocketListener() {
             @Override
-            public void a(ag webSocket, ac response) {
-                super.a(webSocket, response);
+            public void onOpen(WebSocket webSocket, Response response) {
+                super.onOpen(webSocket, response);
                 EvalLog.info("onOpen: " + response);
                 // Holding the client lock means send() cannot slip a message in between the queued
                 // ones, so order is kept.
@@ -98,45 +98,45 @@ public class SpeechWebSocketClient {
                     // Cleared only after the queue is flushed, so a connect call during the flush
                     // still returns early.
                     connecting.set(false);
-                    ah listener = SpeechWebSocketClient.this.listener;
+                    WebSocketListener listener = SpeechWebSocketClient.this.listener;
                     if (listener != null) {
-                        listener.a(webSocket, response);
+                        listener.onOpen(webSocket, response);
                     }
                 }
             }
 
             @Override
-            public void a(ag webSocket, String text) {
-                super.a(webSocket, text);
+            public void onMessage(WebSocket webSocket, String text) {
+                super.onMessage(webSocket, text);
                 EvalLog.info("onMessage() text = [" + text + "]");
-                ah listener = SpeechWebSocketClient.this.listener;
+                WebSocketListener listener = SpeechWebSocketClient.this.listener;
                 if (listener != null) {
-                    listener.a(webSocket, text);
+                    listener.onMessage(webSocket, text);
                 }
             }
 
             @Override
-            public void b(ag webSocket, int code, String reason) {
-                super.b(webSocket, code, reason);
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                super.onClosing(webSocket, code, reason);
                 EvalLog.info("onClosing() called with:code = [" + code + "], reason = [" + reason + "]");
             }
 
             @Override
-            public void a(ag webSocket, int code, String reason) {
-                super.a(webSocket, code, reason);
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                super.onClosed(webSocket, code, reason);
                 EvalLog.info("onClosed() called with: code = [" + code + "], reason = [" + reason + "]");
                 // With the socket cleared, later send() calls queue their messages until a new
                 // connection opens.
                 setSocket(null);
-                ah listener = SpeechWebSocketClient.this.listener;
+                WebSocketListener listener = SpeechWebSocketClient.this.listener;
                 if (listener != null) {
-                    listener.a(webSocket, code, reason);
+                    listener.onClosed(webSocket, code, reason);
                 }
             }
 
             @Override
-            public void a(ag webSocket, Throwable t, ac response) {
-                super.a(webSocket, t, response);
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                super.onFailure(webSocket, t, response);
                 EvalLog.info("onFailure() called with: t = [" + t + "], response = [" + response + "]");
                 setSocket(null);
                 // Must be reset before connect() below, or the retry would return at the early
@@ -151,9 +151,9 @@ public class SpeechWebSocketClient {
                     }
                     connect();
                 } else {
-                    ah listener = SpeechWebSocketClient.this.listener;
+                    WebSocketListener listener = SpeechWebSocketClient.this.listener;
                     if (listener != null) {
-                        listener.a(webSocket, t, response);
+                        listener.onFailure(webSocket, t, response);
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class SpeechWebSocketClient {
         EvalLog.info("close " + socket);
         if (socket != null) {
             try {
-                socket.a(4000, "client close connect");
+                socket.close(4000, "client close connect");
                 // Cleared only after the close request succeeds, so callbacks arriving later are
                 // not forwarded.
                 listener = null;

@@ -2,7 +2,7 @@ package com.ixtavan.lib.speech.message;
 
 import com.ixtavan.lib.logging.EvalLog;
 
-import okhttp3.ag;
+import okhttp3.WebSocket;
 
 /**
  * Description:文字内容
@@ -19,8 +19,8 @@ public class TextRequest implements Request {
     }
 
     @Override
-    public void send(ag webSocket) {
-        webSocket.a(text);
+    public void send(WebSocket webSocket) {
+        webSocket.send(text);
         EvalLog.info("send: " + text);
     }
 

@@ -5,7 +5,7 @@ import com.ixtavan.lib.speech.SpeechErrors;
 import com.ixtavan.lib.response.EvaluatorResponse;
 import com.ixtavan.lib.response.EvaluatorResult;
 import com.google.gson.Gson;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.EOFException;
 
@@ -51,7 +51,7 @@ public class SocketListener extends WebSocketListener {
                     listener.onError(SpeechErrors.createWithCode(3004));
                 }
             }
-        } catch (r ex) {
+        } catch (JsonSyntaxException ex) {
             EvalLog.logStackTrace(ex);
             // Caught failures are reported as 3003 with the cause attached.
             listener.onError(SpeechErrors.createWithCode(3003, ex));
@@ -59,7 +59,7 @@ public class SocketListener extends WebSocketListener {
     }
 
     @Override
-    public void a(WebSocket webSocket, int code, String reason) {
+    public void onClosed(WebSocket webSocket, int code, String reason) {
         // onEnd is reported only if no message ever arrived.
         if (!hasReceived) {
             if (listener != null) {
