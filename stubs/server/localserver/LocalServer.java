@@ -16,6 +16,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class LocalServer {
 
     private final MockWebServer server = new MockWebServer();
+    public final Backend backend;
+
+    private LocalServer() throws IOException {
+        backend = new Backend();
+    }
 
     public static LocalServer start() throws IOException {
         LocalServer local = new LocalServer();
@@ -35,7 +40,12 @@ public class LocalServer {
         if (path.equals("/speech-ws/ws")) {
             return new MockResponse().withWebSocketUpgrade(new SpeechSocket());
         }
-        return new MockResponse().setResponseCode(404);
+        return backend.handle(request);
+    }
+
+    /** The next request the app made, in order */
+    public RecordedRequest takeRequest() throws InterruptedException {
+        return server.takeRequest();
     }
 
     public void stop() throws IOException {

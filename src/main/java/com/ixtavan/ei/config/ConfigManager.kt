@@ -13,6 +13,10 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
     companion object {
         @JvmStatic
         val instance: ConfigManager by lazy { ConfigManager() }
+
+        /** The form Kotlin callers use (Java's getInstance() is the property's getter) */
+        @JvmName("kotlinInstance")
+        fun getInstance() = instance
     }
 
     /**
@@ -39,6 +43,7 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
         set(value) {
             field = value
             model.nick_name = value
+            model.save()
             AuthManager.getInstance().userInfo2?.nickName = value
         }
 
@@ -49,66 +54,77 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
         set(value) {
             field = value
             model.activityCourseGuide = value
+            model.save()
         }
 
     var vodFlag: Int = model.vodFlag
         set(value) {
             field = value
             model.vodFlag = value
+            model.save()
         }
 
     var RNInterceptMap: MutableMap<String, ContainerBean> = model.RNInterceptMap
         set(value) {
             field = value
             model.RNInterceptMap = value
+            model.save()
         }
 
     var payPopMap: MutableMap<String, PayPopBean> = model.payPopMap
         set(value) {
             field = value
             model.payPopMap = value
+            model.save()
         }
 
     var missCount: Int = model.missCount
         set(value) {
             field = value
             model.missCount = value
+            model.save()
         }
 
     var missVersion: Int = model.missVersion
         set(value) {
             field = value
             model.missVersion = value
+            model.save()
         }
 
     var showWelcome: Boolean = model.showWelcome
         set(value) {
             field = value
             model.showWelcome = value
+            model.save()
         }
 
     var showWelcome2: Boolean = model.showWelcome2
         set(value) {
             field = value
             model.showWelcome2 = value
+            model.save()
         }
 
     var payVersion: Int = model.payVersion
         set(value) {
             field = value
             model.payVersion = value
+            model.save()
         }
 
     var welcomeGuideFinished: Boolean = model.welcomeGuideFinished
         set(value) {
             field = value
             model.welcomeGuideFinished = value
+            model.save()
         }
 
     var recordDuringTime: String = model.recordDuringTime
         set(value) {
             field = value
             model.recordDuringTime = value
+            model.save()
         }
 
     val memoryTreasureChest: Int = model.memoryTreasureChest
@@ -117,18 +133,21 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
         set(value) {
             field = value
             model.vipState = value
+            model.save()
         }
 
     var vipInvalidDate: String = model.vipInvalidDate
         set(value) {
             field = value
             model.vipInvalidDate = value
+            model.save()
         }
 
     var pairedReading: Int = model.pairedReading
         set(value) {
             field = value
             model.pairedReading = value
+            model.save()
         }
 
     private val lastShowBuyNormalDialogTime: Long = model.lastShowBuyNormalDialogTime
@@ -142,7 +161,10 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
         set(value) {
             field = value
             model.privateProtocol = value
+            model.save()
         }
+
+    var privateProtocol2: Boolean by this::privateProtocol
 
     private val firstPublish: Long = model.firstPublish
 
@@ -150,6 +172,7 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
         set(value) {
             field = value
             model.picBookAutoSkip = value
+            model.save()
         }
 
 
@@ -159,11 +182,13 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
         set(value) {
             field = value
             model.dir = value
+            model.save()
         }
     var domain: String = model.domain
         set(value) {
             field = value
             model.domain = value
+            model.save()
         }
 
     /**
@@ -174,6 +199,7 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
         set(value) {
             field = value
             model.logReportFlag = value
+            model.save()
             if (value == 0) {
                 userOpenLogFlag = 0
             }
@@ -185,12 +211,14 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
         set(value) {
             field = value
             model.logReportVersion = value
+            model.save()
         }
 
     var userOpenLogFlag: Int = model.userOpenLogFlag
         set(value) {
             field = value
             model.userOpenLogFlag = value
+            model.save()
         }
 
     /**
@@ -202,5 +230,6 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
         set(value) {
             field = value
             model.visitor = value
+            model.save()
         }
 }

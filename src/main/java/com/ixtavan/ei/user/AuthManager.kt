@@ -5,7 +5,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.common.storage.BaseModelManager
-import com.h.a.a.g_2
+import com.meituan.android.walle.WalleChannelReader
 import org.greenrobot.eventbus.EventBus
 import java.util.UUID
 
@@ -24,6 +24,10 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     companion object {
         @JvmStatic
         val instance: AuthManager by lazy { AuthManager() }
+
+        /** The form Kotlin callers use (Java's getInstance() is the property's getter) */
+        @JvmName("kotlinInstance")
+        fun getInstance() = instance
     }
 
     fun logout() {
@@ -43,7 +47,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     }
 
     fun isLoggedIn(): Boolean {
-        return getUserInfo() != null && !getUserInfo()!!.a().isNullOrEmpty()
+        return getUserInfo() != null && !getUserInfo()!!.uid.isNullOrEmpty()
     }
 
     fun getAppType(): Int {
@@ -53,6 +57,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     fun setAppType(value: Int) {
         this.appType = value
         this.model.appType = value
+        this.model.save()
     }
 
     fun getHostApi(): String {
@@ -62,6 +67,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     fun setHostApi(value: String) {
         this.hostApi = value
         this.model.hostApi = value
+        this.model.save()
     }
 
     fun isShowLevel(): Int {
@@ -71,31 +77,36 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     fun setShowLevel(d: Int) {
         this.showLevel = d
         this.model.isShowLevel = d
+        this.model.save()
     }
 
     fun getUserInfo(): UserInfo? {
         return this.model.userInfo
     }
 
+    val userInfo2: UserInfo?
+        @JvmName("userInfo2Value") get() = getUserInfo()
+
     fun setUserInfo(e: UserInfo?) {
         userInfo = e
 
         // Fields missing from the new user info are carried over from the stored one before it is
-        // replaced; empty o() and p() take the previous values, or "" if none.
-        if (e?.o().isNullOrEmpty()) {
-            e?.c(this.model.userInfo?.o() ?: "")
+        // replaced; an empty phone and nickname take the previous values, or "" if none.
+        if (e?.phone.isNullOrEmpty()) {
+            e?.phone = this.model.userInfo?.phone ?: ""
         }
-        if (e?.p().isNullOrEmpty()) {
-            e?.d(this.model.userInfo?.p() ?: "")
+        if (e?.nickName.isNullOrEmpty()) {
+            e?.nickName = this.model.userInfo?.nickName ?: ""
         }
-        // A q() of 0 counts as unset and is refilled from the previous user info, or 0.
-        if (e != null && e.q() == 0) {
-            e.c(this.model.userInfo?.q() ?: 0)
+        // A contentType of 0 counts as unset and is refilled from the previous user info, or 0.
+        if (e != null && e.contentType == 0) {
+            e.contentType = this.model.userInfo?.contentType ?: 0
         }
         // Storing must come after the carry-over above, which reads the old value; passing null
         // clears it.
         this.model.userInfo = e
-        getUserInfo()?.b()?.let {
+        this.model.save()
+        getUserInfo()?.userId?.let {
             FileLogger.setUserId(it)
         }
 
@@ -104,6 +115,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     fun setWxTokenModel(f: WXTokenModel?) {
         this.wxTokenModel = f
         this.model.wxTokenModel = f
+        this.model.save()
     }
 
     fun getPhoneNumber(): String {
@@ -113,22 +125,25 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     fun setPhoneNumber(value: String) {
         this.phoneNumber = value
         this.model.phoneNumber = value
+        this.model.save()
     }
 
     fun getToken(): String {
         return this.model.token ?: ""
     }
 
+    val token2: String get() = getToken()
+
     fun getUid(): String {
-        return this.model.userInfo?.a() ?: ""
+        return this.model.userInfo?.uid ?: ""
     }
 
     fun getUserId(): String {
-        return this.model.userInfo?.b() ?: ""
+        return this.model.userInfo?.userId ?: ""
     }
 
     fun getUserLevel(): Int {
-        return this.model.userInfo?.k() ?: 0
+        return this.model.userInfo?.level ?: 0
     }
 
     fun getDeviceId(): String {
@@ -136,6 +151,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
         // the model holds it.
         if (this.model.deviceId.isNullOrEmpty()) {
             this.model.deviceId = UUID.randomUUID().toString()
+            this.model.save()
         }
         return this.model.deviceId!!
     }
@@ -164,7 +180,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
 
 
     fun channelCheck(channel: String): Boolean{
-        return g_2.a(AppConfig.application) == channel
+        return WalleChannelReader.getChannel(AppConfig.getApplication()) == channel
     }
 
     fun channelTvCheck(channel: String): Boolean{

@@ -1,7 +1,6 @@
 package com.ixtavan.lib.speech
 
 import android.Manifest
-import android.os.Looper
 import com.ixtavan.lib.audiorecorder.Mic
 import com.ixtavan.lib.config.EvalConfig
 import com.ixtavan.lib.response.EvaluatorResult
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import testutil.idleUntil
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,14 +59,6 @@ class SpeechEvaluatorTest {
             .setReferenceText(audioFile.absolutePath).setEnableSaveAudio(true).setDetectLongPause(true)
             .setDetectReadingCompleted(true).setTolerableSilenceInSecond(5.0).setRequireRealTimeResult(true)
             .build())
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun readingIsStreamedAndScored() {

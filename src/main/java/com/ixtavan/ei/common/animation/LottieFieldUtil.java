@@ -1,20 +1,20 @@
 package com.ixtavan.ei.common.animation;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.f_2;
+import com.airbnb.lottie.LottieDrawable;
 
 import java.lang.reflect.Field;
 
 public class LottieFieldUtil {
-    // Sets the boolean field "h" of the object held in the view's field "g" via reflection
+    // Sets the drawable's ignoreSystemAnimationsDisabled flag via reflection
     public static void setLottieFlagTrue(LottieAnimationView view) {
         try {
-            Field drawableField = LottieAnimationView.class.getDeclaredField("g");
+            Field drawableField = LottieAnimationView.class.getDeclaredField("lottieDrawable");
             drawableField.setAccessible(true);
             Object drawable = drawableField.get(view);
             // This check also skips a null value, so an unset field leaves the view unchanged.
-            if (drawable instanceof f_2) {
-                Field flagField = f_2.class.getDeclaredField("h");
+            if (drawable instanceof LottieDrawable) {
+                Field flagField = LottieDrawable.class.getDeclaredField("ignoreSystemAnimationsDisabled");
                 flagField.setAccessible(true);
                 flagField.set(drawable, true);
             }

@@ -1,6 +1,6 @@
 package com.ixtavan.ei.common.animation
 
-import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * 简化订阅线程为统一的IO线程和主线程
  */
-fun <T> Flowable<T>.ioToMain(): Flowable<T> {
+fun <T> Observable<T>.ioToMain(): Observable<T> {
     // subscribeOn applies upstream wherever it is placed: the source runs on io, and downstream
     // receives on the main thread.
     return this.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())

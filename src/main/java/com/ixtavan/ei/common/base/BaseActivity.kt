@@ -47,7 +47,7 @@ abstract class BaseActivity : AppCompatActivity(), ITitleBar {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         super.onCreate(savedInstanceState)
         setContentView(BaseLayoutCreator.createLayout(LayoutInflater.from(this), this))
-        supportActionBar?.b()
+        supportActionBar?.hide()
         // This must follow setContentView, because the status root is inserted into baseContainer,
         // which only exists once that layout is set.
         initStatusLayout()
@@ -300,7 +300,7 @@ abstract class BaseActivity : AppCompatActivity(), ITitleBar {
         FileLogger.debug(TAG, "playBgMusic() called with: playMusicOrNot = [$playMusicOrNot]")
         val playMusic = PlayMusic()
         playMusic.playMusicOrNot = playMusicOrNot
-        org.greenrobot.eventbus.c.a().c(playMusic)
+        org.greenrobot.eventbus.EventBus.getDefault().post(playMusic)
     }
 
     companion object {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
-import com.ixtavan.ei.common.resources.SoundResources
+import com.ixtavan.ei.common.res.SoundResources
 
 /**
  * Wraps each subclass layout in a state manager with content, loading, network-error, error and
@@ -29,7 +29,7 @@ abstract class BaseFragment : Fragment(), ITitleBar {
         // Must run before the manager's view is added, because that view is read from the field
         // this call assigns. Overrides should assign it too.
         initStatusLayout()
-        (frameLayout as LinearLayout).addView(mStatusLayoutManager?.getLayoutView())
+        (frameLayout as LinearLayout).addView(mStatusLayoutManager?.getRootLayout())
         return frameLayout
     }
 

@@ -50,6 +50,9 @@ class StateFrameLayout @JvmOverloads constructor(
     val isLoading: Boolean
         get() = layoutSparseArray[LAYOUT_LOADING_ID]?.visibility == View.VISIBLE
 
+    val isNetworkErrorShowing: Boolean
+        get() = layoutSparseArray[LAYOUT_NETWORK_ERROR_ID]?.visibility == View.VISIBLE
+
     fun setStatusLayoutManager(statusLayoutManager: StateLayoutManager) {
         this.mStatusLayoutManager = statusLayoutManager
         // Views are added first so the loading layer exists when it is hidden next; calling this
@@ -67,17 +70,17 @@ class StateFrameLayout @JvmOverloads constructor(
             addLayoutResId(mStatusLayoutManager.loadingLayoutId, LAYOUT_LOADING_ID)
         }
 
-        if (mStatusLayoutManager.errorLayoutId != 0) {
-            addLayoutResId(mStatusLayoutManager.errorLayoutId, LAYOUT_CONTENT_ID)
-        } else if (mStatusLayoutManager.errorView != null) {
-            addLayoutView(mStatusLayoutManager.errorView!!, LAYOUT_CONTENT_ID)
+        if (mStatusLayoutManager.contentLayoutId != 0) {
+            addLayoutResId(mStatusLayoutManager.contentLayoutId, LAYOUT_CONTENT_ID)
+        } else if (mStatusLayoutManager.contentView != null) {
+            addLayoutView(mStatusLayoutManager.contentView!!, LAYOUT_CONTENT_ID)
         }
         // Stubs must be in this parent before inflate(), which replaces the stub with its layout
         // here.
         mStatusLayoutManager.emptyDataViewStub?.let {
             addView(it)
         }
-        mStatusLayoutManager.contentViewStub?.let {
+        mStatusLayoutManager.errorViewStub?.let {
             addView(it)
         }
         mStatusLayoutManager.networkErrorViewStub?.let {
@@ -172,6 +175,18 @@ class StateFrameLayout @JvmOverloads constructor(
 
     }
 
+    fun showEmptyData() {
+        if (inflateLayout(LAYOUT_EMPTY_DATA_ID)) {
+            showHideViewById(LAYOUT_EMPTY_DATA_ID)
+        }
+    }
+
+    fun showError() {
+        if (inflateLayout(LAYOUT_ERROR_ID)) {
+            showHideViewById(LAYOUT_ERROR_ID)
+        }
+    }
+
     /**
      * 展示与隐藏对应的状态布局
      */
@@ -187,12 +202,12 @@ class StateFrameLayout @JvmOverloads constructor(
             if (key == id) {
                 view.visibility = View.VISIBLE
                 VdsAgent.onSetViewVisibility(view, View.VISIBLE)
-                mStatusLayoutManager.showHideViewListener?.onShow(view, key)
+                mStatusLayoutManager.showHideViewListener?.onShowView(view, key)
             } else {
                 if (view.visibility != View.GONE) {
                     view.visibility = View.GONE
                     VdsAgent.onSetViewVisibility(view, View.GONE)
-                    mStatusLayoutManager.showHideViewListener?.onHide(view, key)
+                    mStatusLayoutManager.showHideViewListener?.onHideView(view, key)
                 }
             }
         }
@@ -220,7 +235,7 @@ class StateFrameLayout @JvmOverloads constructor(
                 } ?: return false
             }
             LAYOUT_ERROR_ID -> {
-                mStatusLayoutManager.contentViewStub?.let {
+                mStatusLayoutManager.errorViewStub?.let {
                     val view = it.inflate()
                     view.setOnClickListenerWithoutEffect {
                         mStatusLayoutManager.onRetryListener?.onRetry()

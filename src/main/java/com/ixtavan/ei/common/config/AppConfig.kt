@@ -7,6 +7,10 @@ import okhttp3.Interceptor
 
 object AppConfig {
 
+    /** The form Java and most Kotlin callers use */
+    @JvmField
+    val instance = this
+
 
     private var application: Application? = null
     /**
@@ -22,7 +26,9 @@ object AppConfig {
             ?: throw RuntimeException("Please init in Application#onCreate first.")
     }
 
-    private var appId: String = ""
+    var appId: String = ""
+        @JvmName("appIdValue") get
+        private set
     fun getAppId(): String {
         // An empty appId counts as not initialised, so passing "" to init still makes this throw.
         if (appId.isEmpty()) {
@@ -42,6 +48,7 @@ object AppConfig {
     }
 
 
+    @get:JvmName("mainHandler")
     private val handler by lazy {
         Handler(
             Looper.getMainLooper()
@@ -51,4 +58,8 @@ object AppConfig {
     fun getHandler() = handler
 
     fun isTVNeedRecord(): Boolean = false
+
+    /** The property form of isTVNeedRecord() */
+    val isTVNeedRecord: Boolean
+        @JvmName("tvNeedRecord") get() = isTVNeedRecord()
 }

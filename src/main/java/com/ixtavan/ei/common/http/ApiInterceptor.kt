@@ -84,8 +84,8 @@ class ApiInterceptor : Interceptor {
         // sign is appended after signing, so it is never part of its own input.
         newUrlBuilder.addQueryParameter(SIGN, sign)
         // 添加小度的token
-        if (AuthManager.instance.channelCheck("xiaodu") && Config2.xiaoduToken.isNotEmpty()) {
-            builderHeader.header(AUTHORIZATION_HEADER, "Bearer ${Config2.xiaoduToken}")
+        if (AuthManager.instance.channelCheck("xiaodu") && Config2.getXiaoduToken().isNotEmpty()) {
+            builderHeader.header(AUTHORIZATION_HEADER, "Bearer ${Config2.getXiaoduToken()}")
             FileLogger.debug(TAG, "add xiaodu token to header")
         }
         builderHeader.url(newUrlBuilder.build())

@@ -41,8 +41,14 @@ class BackendEnv: BaseModel() {
          * Read from preferences once, on first access; every later read returns that same object.
          */
         val instance: BackendEnv by lazy {
-            PreferencesStorage.preferences.findModel(BackendEnv::class.java)
+            PreferencesStorage.instance.findModel(BackendEnv::class.java)!!
         }
+
+        /** The forms Kotlin callers use (Java's getInstance() is the property's getter) */
+        @JvmName("kotlinInstance")
+        fun getInstance() = instance
+
+        fun current() = instance
     }
 
     /**

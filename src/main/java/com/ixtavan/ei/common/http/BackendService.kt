@@ -19,7 +19,13 @@ class BackendService {
     private var okHttpClientMaodou: OkHttpClient
     var retrofitMaodou: Retrofit
 
-    fun rebuildRefrofit() {
+    /**
+     * Builds Retrofit again on the current BackendEnv URL, after the environment has changed.
+     */
+    fun rebuildRetrofit() {
+        apiUrl = BackendEnv.getInstance().apiUrl
+        retrofit = createRetrofit().build()
+        retrofitMaodou = createRetrofit().build()
     }
 
     fun <S> createService(serviceClass: Class<S>): S {
@@ -66,6 +72,14 @@ class BackendService {
          * lazy is synchronized by default, so concurrent first access still builds one instance.
          */
         val instance: BackendService by lazy { BackendService() }
+
+        /** The forms Kotlin callers use (Java's getInstance() is the property's getter) */
+        @JvmName("kotlinInstance")
+        fun getInstance() = instance
+
+        fun getInstanceLazy() = instance
+
+        fun rebuildRetrofit() = instance.apply { rebuildRetrofit() }
     }
 
     /**

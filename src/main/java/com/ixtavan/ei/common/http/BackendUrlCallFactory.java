@@ -18,10 +18,10 @@ public class BackendUrlCallFactory extends BaseUrlCallFactory {
         // Tested first, so this path goes to the fixed phone endpoint even when the host is
         // ottcn.com.
         if (urlString.contains("saiya/v1/user/phone"))
-            return HttpUrl.f("https://xiaodu.baidu.com/saiya/v1/user/phone");
+            return HttpUrl.parse("https://xiaodu.baidu.com/saiya/v1/user/phone");
         if (urlString.contains("ottcn.com")) {
             // Keep the path after the host and put it on the configured API base URL
-            return HttpUrl.f(baseUrlName + urlString.substring(urlString.indexOf(".com") + 4));
+            return HttpUrl.parse(baseUrlName + urlString.substring(urlString.indexOf(".com") + 4));
         }
         return null;
     }

@@ -1,5 +1,6 @@
 package com.ixtavan.ei.common.http;
 
+import com.ixtavan.ei.common.config.ServerSetting;
 import com.ixtavan.ei.common.logging.FileLogger;
 
 import okhttp3.Call;
@@ -21,6 +22,11 @@ public abstract class BaseUrlCallFactory implements Call.Factory {
         // The base URL is read on every request, so a changed environment applies to the next
         // call.
         HttpUrl resolvedUrl = resolveUrl(BackendEnv.Companion.getInstance().getApiUrl(), request);
+        // The host setting, when set, sends every request to this machine
+        String target = String.valueOf(resolvedUrl != null ? resolvedUrl : request.url());
+        if (!target.equals(ServerSetting.apply(target))) {
+            resolvedUrl = HttpUrl.parse(ServerSetting.apply(target));
+        }
         if (resolvedUrl != null) {
             Request newRequest;
             if (request.method().equalsIgnoreCase("post")) {

@@ -18,7 +18,7 @@ object CommonParams {
             if (field.isEmpty()) {
                 if (ConfigManager.instance.privateProtocol2) {
                     field =
-                        Settings.System.getString(
+                        Settings.Secure.getString(
                             AppConfig.getApplication().contentResolver,
                             Settings.Secure.ANDROID_ID
                         )

@@ -3,7 +3,7 @@ package com.ixtavan.ei.common.logging;
 import android.content.Context;
 import android.media.SoundPool;
 
-import com.ixtavan.ei.common.resource.SoundResources;
+import com.ixtavan.ei.common.res.SoundResources;
 import com.ixtavan.ei.common.config.AppConfig;
 
 public class ClickSoundPool {

@@ -12,6 +12,19 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 
+/**
+ * The object form most callers use: a centred toast, by text or string id.
+ */
+object DisplayUtil {
+    fun showToast(content: String) = showToast(content, Gravity.CENTER)
+
+    fun showToastById(strId: Int) = showToast(AppConfig.getApplication().getString(strId))
+
+    fun dp2px(dpValue: Float) = com.ixtavan.ei.common.logging.dp2px(dpValue)
+
+    fun findChannelConfig(channel: String) = getCaseNumber(channel)
+}
+
 fun colorOf(resId: Int): Int {
     return ContextCompat.getColor(AppConfig.getApplication(), resId)
 }

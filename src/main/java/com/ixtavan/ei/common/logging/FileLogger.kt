@@ -5,6 +5,7 @@ import android.util.Log
 import com.dianping.logan.Logan
 import com.dianping.logan.LoganConfig
 import com.dianping.logan.SendLogCallback
+import com.ixtavan.ei.common.config.ServerSetting
 import java.io.File
 
 object FileLogger {
@@ -12,7 +13,7 @@ object FileLogger {
     private var isDebug = false
 
     private var logcatEnabled: Boolean = false
-    private var fileLogEnabled: Boolean = true
+    private var fileLogEnabled: Boolean = false
 
     private var mUploadUrl = "https://log.company.example/logan/upload.json"
 
@@ -160,13 +161,20 @@ object FileLogger {
         error("maodou", content)
     }
 
+    fun d(tag: String, content: String) = debug(tag, content)
+
+    fun i(tag: String, content: String) = info(tag, content)
+
+    fun e(tag: String, content: String) = error(tag, content)
+
+    fun log(tag: String, content: String) = debug(tag, content)
+
     fun setUserId(userId: String) {
         mUserId = userId
     }
 
     fun uploadFile() {
 
-        mUploadUrl = "https://log.company.example/logan/upload.json"
         val logFile = Logan.getAllFilesInfo()
         Log.i(
             "maodou",
@@ -175,7 +183,7 @@ object FileLogger {
         if (logFile != null) {
             for (entry in logFile.entries) {
                 Logan.s(
-                    mUploadUrl,
+                    ServerSetting.apply(mUploadUrl),
                     entry.key, mAppId, mUserId, mDeviceId, mBuildVersion,
                     mAppVersion, SendCompletionCallback
                 )

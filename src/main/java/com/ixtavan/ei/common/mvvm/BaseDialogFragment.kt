@@ -17,7 +17,7 @@ import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.library.R
 import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.common.logging.GenericClassUtils
-import com.ixtavan.ei.common.logging.InputMethodLeakFixer
+import com.ixtavan.ei.common.logging.LeakUtil
 import com.growingio.android.sdk.autoburry.VdsAgent
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
@@ -120,7 +120,7 @@ abstract class BaseDialogFragment<VM : BaseViewModel>() : DialogFragment(){
     }
 
     private fun createViewModel(): VM {
-        val type = GenericClassUtils.getGenericClass(this.javaClass)
+        val type = GenericClassUtils.getGenericClass<VM>(this.javaClass)
         return if (getViewModelFactory() == null) {
             ViewModelProvider(this).get(type)
         } else {
@@ -190,6 +190,6 @@ abstract class BaseDialogFragment<VM : BaseViewModel>() : DialogFragment(){
     override fun onDestroy() {
         super.onDestroy()
         mDisposable?.clear()
-        InputMethodLeakFixer.fixInputMethodLeak(requireActivity())
+        LeakUtil.fixSoftInputLeaks(requireActivity())
     }
 }

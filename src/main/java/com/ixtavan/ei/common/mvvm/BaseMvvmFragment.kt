@@ -20,7 +20,7 @@ abstract class BaseMvvmFragment<VM : BaseViewModel>() : BaseFragment() {
     }
 
     private fun createViewModel(): VM {
-        val type = GenericClassUtils.getGenericClass(this.javaClass)
+        val type = GenericClassUtils.getGenericClass<VM>(this.javaClass)
         return if (getViewModelFactory() == null) {
             ViewModelProvider(this).get(type)
         } else {

@@ -4,7 +4,7 @@ package com.ixtavan.ei.common.storage
  * 持久化模型
  * 当Model中的字段需要持久化的时候继承此类
  */
-abstract class BaseModel(service: IStorage = PreferencesStorage.getPreferences()) {
+abstract class BaseModel(service: IStorage = PreferencesStorage.instance) {
 
     private var hasData: Boolean = false
     /**

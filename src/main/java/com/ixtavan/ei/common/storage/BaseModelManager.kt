@@ -12,6 +12,6 @@ abstract class BaseModelManager<T : BaseModel>(private val modelClass: Class<T>,
      * Read from storage on first access, then kept for the manager's lifetime.
      */
     protected val model: T by lazy {
-        storage.findModel(modelClass)
+        storage.findModel(modelClass)!!
     }
 }

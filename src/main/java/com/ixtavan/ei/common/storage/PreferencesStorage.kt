@@ -6,7 +6,7 @@ import com.ixtavan.ei.common.config.AppConfig
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.InstanceCreator
-import com.google.gson.r
+import com.google.gson.JsonSyntaxException
 import com.google.gson.internal.bind.DateTypeAdapter
 import java.lang.reflect.Type
 import java.util.Date
@@ -33,7 +33,7 @@ open class PreferencesStorage protected constructor(sharedPreferencesName: Strin
 
     private fun createGsonBuilder(): GsonBuilder {
         return GsonBuilder()
-                .a()
+                .serializeNulls()
                 .registerTypeAdapter(Date::class.java, DateTypeAdapter())
     }
 
@@ -68,7 +68,7 @@ open class PreferencesStorage protected constructor(sharedPreferencesName: Strin
                 if (model!!.persistentModelVersion != model.modelClassVersion) {
                     model.onModelUpgrade(model.persistentModelVersion, model.modelClassVersion)
                 }
-            } catch (e: r) {
+            } catch (e: JsonSyntaxException) {
                 model = makeNewInstance(modelClass)
                 e.printStackTrace()
             } catch (e: IncompatibleClassChangeError) {
@@ -83,7 +83,7 @@ open class PreferencesStorage protected constructor(sharedPreferencesName: Strin
             model = makeNewInstance(modelClass)
         }
         // Every returned model is bound to this storage.
-        model!!.setService(this)
+        model!!.service = this
         return model as T
     }
 
@@ -137,7 +137,7 @@ open class PreferencesStorage protected constructor(sharedPreferencesName: Strin
                 if (model!!.persistentModelVersion != model.modelClassVersion) {
                     model.onModelUpgrade(model.persistentModelVersion, model.modelClassVersion)
                 }
-            } catch (e: r) {
+            } catch (e: JsonSyntaxException) {
                 model = makeNewInstance(modelClass)
                 e.printStackTrace()
             } catch (e: IncompatibleClassChangeError) {
@@ -151,7 +151,7 @@ open class PreferencesStorage protected constructor(sharedPreferencesName: Strin
         } else {
             model = makeNewInstance(modelClass)
         }
-        model!!.setService(this)
+        model!!.service = this
         return model as T
     }
 

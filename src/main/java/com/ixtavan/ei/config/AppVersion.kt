@@ -1,0 +1,6 @@
+package com.ixtavan.ei.config
+
+/**
+ * The newest app version the backend announced.
+ */
+class AppVersion

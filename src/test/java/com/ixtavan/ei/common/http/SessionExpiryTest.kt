@@ -1,0 +1,51 @@
+package com.ixtavan.ei.common.http
+
+import android.provider.Settings
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.data.repo.AuditRepo
+import com.google.gson.Gson
+import com.ixtavan.app.common.Config2
+import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.res.R
+import com.ixtavan.ei.common.storage.PreferencesStorage
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.AuthModel
+import com.ixtavan.ei.user.UserInfo
+import localserver.LocalServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class SessionExpiryTest {
+
+    @Test
+    fun expiredSessionLogsOut() {
+        val server = LocalServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978")
+        Config2.init(app, "tvtest")
+        // The app starts with a stored session whose token the server no longer knows
+        PreferencesStorage.instance.findModel(AuthModel::class.java)!!.apply {
+            token = "expired-token"
+            userInfo = Gson().fromJson("{\"uid\":\"u1\",\"userId\":\"1001\"}", UserInfo::class.java)
+        }.save()
+        AppConfig.addInterceptor(ApiInterceptor())
+        ARouter.init(app)
+        assertTrue(AuthManager.instance.isLoggedIn())
+
+        AuditRepo.instance.getAuditInfo("TV-1").test().awaitDone(10, TimeUnit.SECONDS)
+        assertEquals("expired-token", server.takeRequest().getHeader("utoken"))
+        assertFalse(AuthManager.instance.isLoggedIn())
+        assertEquals("登录已过期，请重新登录",
+            ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_prompt)!!.text.toString())
+        server.stop()
+    }
+}

@@ -1,0 +1,172 @@
+/*
+ * Stand-in for the app's backend: the endpoints that the app's Retrofit interfaces declare, with
+ * their state in memory, seeded from backend.json. Every request is checked as the real one would
+ * be: the signature that ApiInterceptor adds (same rule and secret as SignUtils), and the utoken
+ * header against the sessions it knows. Replies use the app's envelope {code, msg, data}.
+ */
+package localserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class Backend {
+
+    private static final String SECRET = "tv-poem-api";
+
+    private final JsonObject seed;
+    /** Live sessions: token to user id */
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Tokens whose user has since signed in again */
+    final Map<String, String> supersededSessions = new ConcurrentHashMap<>();
+    /** The log files uploaded, in order */
+    public final List<LogUpload> logUploads = Collections.synchronizedList(new ArrayList<>());
+
+    public static class LogUpload {
+        public final Map<String, String> headers;
+        public final byte[] body;
+
+        LogUpload(Map<String, String> headers, byte[] body) {
+            this.headers = headers;
+            this.body = body;
+        }
+    }
+
+    Backend() throws IOException {
+        File data = new File(System.getProperty("basedir", "."), "stubs/server/localserver/backend.json");
+        seed = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    MockResponse handle(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        if (path.equals("/logan/upload.json")) {
+            return logUpload(request);
+        }
+        Map<String, String> params = params(request);
+        if (params == null) {
+            return reply("P0001", "unreadable body", null);
+        }
+        if (!signed(request, params)) {
+            return reply("S0001", "bad signature", null);
+        }
+        String token = request.getHeader("utoken");
+        if (token != null && !token.isEmpty() && !sessions.containsKey(token)) {
+            return supersededSessions.containsKey(token)
+                    ? reply("E0004", "账号已在其他设备登录", null)
+                    : reply("U0001", "登录已过期，请重新登录", null);
+        }
+        switch (path) {
+            case "/api/feihua/v1/config/audit":
+            case "/api/feihua/v1/config/baidu/phone":
+                return audit(params);
+            default:
+                return new MockResponse().setResponseCode(404);
+        }
+    }
+
+    private MockResponse audit(Map<String, String> params) {
+        if (isEmpty(params.get("deviceinfo"))) {
+            return reply("P0001", "缺少设备信息", null);
+        }
+        boolean underReview = false;
+        for (JsonElement channel : seed.getAsJsonArray("auditChannels")) {
+            underReview |= channel.getAsString().equals(params.get("appId"));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("auditStatus", underReview ? 1 : 0);
+        return reply("0", "ok", data);
+    }
+
+    private MockResponse logUpload(RecordedRequest request) {
+        Map<String, String> headers = new TreeMap<>();
+        for (String name : request.getHeaders().names()) {
+            headers.put(name, request.getHeader(name));
+        }
+        byte[] body = request.getBody().readByteArray();
+        if (body.length == 0 || isEmpty(headers.get("fileDate"))) {
+            return new MockResponse().setResponseCode(400).setBody("{\"code\":400,\"msg\":\"no log file\"}");
+        }
+        logUploads.add(new LogUpload(headers, body));
+        return new MockResponse().setBody("{\"code\":200,\"msg\":\"ok\"}");
+    }
+
+    /** Query parameters and, for a form POST, its fields; null when the body can't be read */
+    private static Map<String, String> params(RecordedRequest request) {
+        Map<String, String> params = new TreeMap<>();
+        HttpUrl url = request.getRequestUrl();
+        for (String name : url.queryParameterNames()) {
+            params.put(name, url.queryParameter(name));
+        }
+        String type = request.getHeader("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            String body = request.getBody().readUtf8();
+            HttpUrl form = HttpUrl.parse("http://form/?" + body);
+            if (form == null) {
+                return null;
+            }
+            for (String name : form.queryParameterNames()) {
+                params.put(name, form.queryParameter(name));
+            }
+        }
+        return params;
+    }
+
+    /** GETs and form POSTs carry ApiInterceptor's signature; other bodies (uploads) are not signed */
+    private static boolean signed(RecordedRequest request, Map<String, String> params) {
+        String type = request.getHeader("Content-Type");
+        boolean signable = "GET".equals(request.getMethod())
+                || (type != null && type.startsWith("application/x-www-form-urlencoded"));
+        if (!signable) {
+            return true;
+        }
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (!param.getKey().equals("sign") && param.getValue() != null) {
+                text.append(text.length() == 0 ? "" : "&").append(param.getKey()).append('=').append(param.getValue());
+            }
+        }
+        return md5(text + SECRET).equals(params.get("sign"));
+    }
+
+    static MockResponse reply(String code, String msg, JsonElement data) {
+        JsonObject body = new JsonObject();
+        body.addProperty("code", code);
+        body.addProperty("msg", msg);
+        if (data != null) {
+            body.add("data", data);
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
+    }
+
+    static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
