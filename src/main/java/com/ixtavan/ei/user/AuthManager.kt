@@ -134,6 +134,11 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
 
     val token2: String get() = getToken()
 
+    fun setToken(token: String) {
+        this.model.token = token
+        this.model.save()
+    }
+
     fun getUid(): String {
         return this.model.userInfo?.uid ?: ""
     }

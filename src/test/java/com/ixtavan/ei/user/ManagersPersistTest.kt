@@ -1,6 +1,5 @@
 package com.ixtavan.ei.user
 
-import com.ixtavan.app.common.Config2
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.config.ConfigManager
 import org.junit.Assert.assertEquals
@@ -15,7 +14,6 @@ class ManagersPersistTest {
 
     @Test
     fun stateSetThroughTheManagersIsThereForTheNextStart() {
-        Config2.init(RuntimeEnvironment.getApplication(), "tvtest")
         ConfigManager.instance.privateProtocol = true
         ConfigManager.instance.vipState = 2
         ConfigManager.instance.recordDuringTime = "8_6_12_8"

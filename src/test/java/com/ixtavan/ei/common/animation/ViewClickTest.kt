@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.widget.Button
 import android.widget.TextView
-import com.ixtavan.app.common.Config2
 import com.ixtavan.ei.common.logging.ClickSoundPool
 import com.ixtavan.ei.common.logging.DisplayUtil
 import com.ixtavan.ei.common.res.R
@@ -27,7 +26,6 @@ class ViewClickTest {
     @Test
     fun clickWithEffectScalesPlaysTheSoundAndDropsADoubleClick() {
         val app = RuntimeEnvironment.getApplication()
-        Config2.init(app, "tvtest")
         var clicks = 0
         val button = Button(app).apply { id = 7 }
         button.setOnClickListenerWithEffect { clicks++ }
@@ -45,7 +43,6 @@ class ViewClickTest {
 
     @Test
     fun toastShowsItsText() {
-        Config2.init(RuntimeEnvironment.getApplication(), "tvtest")
         DisplayUtil.showToast("保存成功")
         assertEquals("保存成功", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_prompt)!!.text.toString())
     }

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.ixtavan.app.common.Config2
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.common.res.SoundResources
@@ -48,9 +47,6 @@ class BaseActivityTest {
 
         fun states() = mStatusLayoutManager!!
     }
-
-    @Before
-    fun initApp() = Config2.init(RuntimeEnvironment.getApplication(), "tvtest")
 
     @Test
     fun screenSwitchesItsStatesAndRetriesCallBack() {

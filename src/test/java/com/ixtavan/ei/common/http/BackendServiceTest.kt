@@ -1,10 +1,7 @@
 package com.ixtavan.ei.common.http
 
 import android.provider.Settings
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.data.repo.AuditRepo
-import com.ixtavan.app.common.Config2
-import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.exception.ApiException
 import com.ixtavan.ei.config.ConfigManager
 import localserver.LocalServer
@@ -28,9 +25,6 @@ class BackendServiceTest {
         server = LocalServer.start()
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978")
-        Config2.init(app, "huaweitv")
-        AppConfig.addInterceptor(ApiInterceptor())
-        ARouter.init(app)
     }
 
     @After

@@ -2,15 +2,10 @@ package com.ixtavan.ei.common.http
 
 import android.provider.Settings
 import android.widget.TextView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.data.repo.AuditRepo
 import com.google.gson.Gson
-import com.ixtavan.app.common.Config2
-import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.res.R
-import com.ixtavan.ei.common.storage.PreferencesStorage
 import com.ixtavan.ei.user.AuthManager
-import com.ixtavan.ei.user.AuthModel
 import com.ixtavan.ei.user.UserInfo
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
@@ -31,14 +26,9 @@ class SessionExpiryTest {
         val server = LocalServer.start()
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978")
-        Config2.init(app, "tvtest")
-        // The app starts with a stored session whose token the server no longer knows
-        PreferencesStorage.instance.findModel(AuthModel::class.java)!!.apply {
-            token = "expired-token"
-            userInfo = Gson().fromJson("{\"uid\":\"u1\",\"userId\":\"1001\"}", UserInfo::class.java)
-        }.save()
-        AppConfig.addInterceptor(ApiInterceptor())
-        ARouter.init(app)
+        // A signed-in user whose session the server no longer knows
+        AuthManager.instance.setUserInfo(Gson().fromJson("{\"uid\":\"u1\",\"userId\":\"1001\"}", UserInfo::class.java))
+        AuthManager.instance.setToken("expired-token")
         assertTrue(AuthManager.instance.isLoggedIn())
 
         AuditRepo.instance.getAuditInfo("TV-1").test().awaitDone(10, TimeUnit.SECONDS)

@@ -5,7 +5,6 @@ import localserver.LocalServer
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,16 +22,10 @@ class FileLoggerTest {
     fun logFileIsWrittenAndUploaded() {
         val server = LocalServer.start()
         val app = RuntimeEnvironment.getApplication()
-        val logDir = File(app.filesDir, "logan")
-        // Before its file log is opened the logger only goes to logcat
-        FileLogger.debug("Test", "before init")
-        assertFalse(logDir.exists())
-
-        FileLogger.init(app, false, "tvtest", "1001", "device-1", "100", "3.9.03")
-        FileLogger.openFileLog(0)
+        // The app opened its file log at start
         FileLogger.debug("Test", "hello log")
-        val file = logDir.listFiles()!!.single()
-        val line = file.readLines().single()
+        val file = File(app.filesDir, "logan").listFiles()!!.single()
+        val line = file.readLines().last()
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec("0123456789012345".toByteArray(), "AES"),
             IvParameterSpec("0123456789012345".toByteArray()))
@@ -46,8 +39,7 @@ class FileLoggerTest {
         while (server.backend.logUploads.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
         val upload = server.backend.logUploads.single()
         assertArrayEquals(file.readBytes(), upload.body)
-        assertEquals("tvtest", upload.headers["appId"])
-        assertEquals("1001", upload.headers["unionId"])
+        assertEquals("huaweitv", upload.headers["appId"])
         assertTrue(upload.headers["fileDate"]!!.matches(Regex("\\d{4}-\\d{2}-\\d{2}")))
         server.stop()
     }

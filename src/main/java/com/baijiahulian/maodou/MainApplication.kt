@@ -1,0 +1,66 @@
+package com.baijiahulian.maodou
+
+import android.app.Application
+import android.content.pm.PackageManager
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ixtavan.app.common.Config2
+import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.http.ApiInterceptor
+import com.ixtavan.ei.common.logging.FileLogger
+import com.ixtavan.ei.config.ConfigManager
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.lib.logging.FileLogger as EvalFileLogger
+import com.ixtavan.lib.speech.SpeechEvalConfig
+import com.meituan.android.walle.WalleChannelReader
+import me.jessyan.autosize.AutoSizeConfig
+import java.io.File
+
+/**
+ * The app's start: sets up what the rest of the code takes for granted, in the order it needs it.
+ */
+class MainApplication : Application() {
+
+    companion object {
+        lateinit var instance: MainApplication
+
+        /** True once onCreate has finished */
+        var isReady = false
+
+        private const val APP_VERSION = "3.9.03"
+        private const val BUILD_VERSION = "3903"
+
+        /** Route indexes, registered the way ARouter's build plugin does on a device */
+        private val ROUTE_INDEXES = listOf(
+            "com.alibaba.android.arouter.routes.ARouter\$\$Root\$\$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter\$\$Providers\$\$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter\$\$Root\$\$app"
+        )
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        // The channel Walle wrote into the package, else the one this build declares
+        val channel = WalleChannelReader.getChannel(this)
+            ?: packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getString("CHANNEL")!!
+        Config2.init(this, channel)
+        // Interceptors are copied when BackendService builds its client, so this comes first
+        AppConfig.addInterceptor(ApiInterceptor())
+        FileLogger.init(this, false, channel, AuthManager.instance.getUserId(), AuthManager.instance.getDeviceId(),
+            BUILD_VERSION, APP_VERSION)
+        FileLogger.enableLogcat()
+        FileLogger.openFileLog(ConfigManager.instance.logCacheDays)
+        AutoSizeConfig.getInstance().init(this)
+        initRouter()
+        SpeechEvalConfig.init(this, "tv-poem")
+        SpeechEvalConfig.setLogger(EvalFileLogger(File(filesDir, "speech_eval.log")))
+        isReady = true
+    }
+
+    private fun initRouter() {
+        val register = Class.forName("com.alibaba.android.arouter.core.LogisticsCenter")
+            .getDeclaredMethod("register", String::class.java).apply { isAccessible = true }
+        ROUTE_INDEXES.forEach { register.invoke(null, it) }
+        ARouter.init(this)
+    }
+}
