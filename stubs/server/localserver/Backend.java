@@ -74,14 +74,15 @@ public class Backend {
         switch (path) {
             case "/api/feihua/v1/config/audit":
             case "/api/feihua/v1/config/baidu/phone":
-                return audit(params);
+                return audit(path, params);
             default:
                 return new MockResponse().setResponseCode(404);
         }
     }
 
-    private MockResponse audit(Map<String, String> params) {
-        if (isEmpty(params.get("deviceinfo"))) {
+    private MockResponse audit(String path, Map<String, String> params) {
+        // The phone-info report needs the info; the audit switch itself goes by channel
+        if (path.endsWith("/baidu/phone") && isEmpty(params.get("deviceinfo"))) {
             return reply("P0001", "缺少设备信息", null);
         }
         boolean underReview = false;

@@ -25,7 +25,7 @@ import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.BackendService
 import com.ixtavan.ei.common.logging.DisplayUtil
 import com.ixtavan.ei.common.logging.FileLogger
-import com.ixtavan.ei.common.logging.ScreenSize
+import me.jessyan.autosize.utils.ScreenUtils
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.common.mvvm.DialogFragmentDismissListener
@@ -165,7 +165,7 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         FileLogger.debug(
             "SplashActivity",
-            " onCreate 1   H : ${ScreenSize.height(applicationContext)}  W: ${ScreenSize.width(applicationContext)}  d : ${this.resources.displayMetrics.density}"
+            " onCreate 1   H : ${ScreenUtils.getScreenHeight(applicationContext)}  W: ${ScreenUtils.getScreenWidth(applicationContext)}  d : ${this.resources.displayMetrics.density}"
         )
         //对已有密度的修正
         if (density == 0f) {
@@ -439,7 +439,7 @@ class SplashActivity : BaseActivity() {
     private fun verifyLoginLianyun() {
         if (AuthManager.getInstance().isLoginChannel("xiaomily")) {
             //已经登录
-            val loginType = AuthManager.getInstance().userInfo?.getLoginType()
+            val loginType = AuthManager.getInstance().getUserInfo()?.getLoginType()
             FileLogger.debug("SplashActivity", "verifyLoginLianyun type  $loginType")
             // A channel user with no login type is verified as if logging in for the first time.
             // Any non-null type leaves loginState and navigation unchanged.
@@ -462,8 +462,8 @@ class SplashActivity : BaseActivity() {
         val channel = AuthManager.getInstance().isLoginChannel("xiaomily");
         if (channel) {
             if (AuthManager.getInstance().isLoggedIn()) {
-                val realName = AuthManager.getInstance().userInfo?.getRealName()
-                val idCardNumber = AuthManager.getInstance().userInfo?.getIdCardNumber()
+                val realName = AuthManager.getInstance().getUserInfo()?.getRealName()
+                val idCardNumber = AuthManager.getInstance().getUserInfo()?.getIdCardNumber()
                 if (!realName.isNullOrEmpty() && !idCardNumber.isNullOrEmpty()) {
                     FileLogger.debug("SplashActivity", "need verify");
                     // State 3 (go) is used only on the first check with both real name and ID
@@ -521,7 +521,7 @@ class SplashActivity : BaseActivity() {
             // Beta picks its URL by appType. Otherwise hostApi2 is used, except that an empty
             // hostApi2 keeps the current URL. A null hostApi2 makes the !! throw.
             if (AppConfigManager.isBetaEnvironment()) {
-                if (AuthManager.getInstance().appType != 1) {
+                if (AuthManager.getInstance().getAppType() != 1) {
                     BackendEnv.getInstance().apiUrl = "https://beta-api.app-server.example"
                 } else {
                     BackendEnv.getInstance().apiUrl = "https://beta-main.app-server.example"
@@ -539,7 +539,7 @@ class SplashActivity : BaseActivity() {
                 FileLogger.debug("SplashActivity", "手机号已经绑定")
                 goToHome()
             } else {
-                val userInfo = AuthManager.getInstance().userInfo
+                val userInfo = AuthManager.getInstance().getUserInfo()
                 // A bindStatus of 1 sends the user back to login even when a phone number is
                 // present.
                 if (userInfo != null && userInfo.getBindStatus() == 1) {
@@ -576,7 +576,7 @@ class SplashActivity : BaseActivity() {
     private fun goChannleLogin() {
         FileLogger.debug("SplashActivity", "goChannleLogin");
         if (AppConfigManager.isBetaEnvironment()) {
-            if (AuthManager.getInstance().appType != 1) {
+            if (AuthManager.getInstance().getAppType() != 1) {
                 BackendEnv.getInstance().apiUrl = "https://beta-api.app-server.example"
             } else {
                 BackendEnv.getInstance().apiUrl = "https://beta-main.app-server.example"
@@ -617,7 +617,7 @@ class SplashActivity : BaseActivity() {
 
     private fun hasBindPhone(): Boolean {
         // The phone counts as bound only when it is non-empty and bindStatus is not 1.
-        return !TextUtils.isEmpty(AuthManager.getInstance().userInfo?.getPhone()) && AuthManager.getInstance().userInfo?.getBindStatus() != 1
+        return !TextUtils.isEmpty(AuthManager.getInstance().getUserInfo()?.getPhone()) && AuthManager.getInstance().getUserInfo()?.getBindStatus() != 1
     }
 
     private fun goToHome() {
@@ -690,7 +690,7 @@ class SplashActivity : BaseActivity() {
             withContext(Dispatchers.Main) {
                 mDisposable?.let {
 
-                    val d = AuditRepo.instance.getAuditConfig(deviceInfo)
+                    val d = AuditRepo.instance.getAuditInfo(deviceInfo)
                         .ioToMain()
                         .subscribe(object : Consumer<AuditData> {
                             override fun accept(auditData: AuditData) {
@@ -786,7 +786,7 @@ class SplashActivity : BaseActivity() {
     override fun onResume() {
         FileLogger.debug(
             "SplashActivity",
-            " onResume 1   H : ${ScreenSize.height(applicationContext)}  W: ${ScreenSize.width(applicationContext)}  d : ${this.resources.displayMetrics.density}"
+            " onResume 1   H : ${ScreenUtils.getScreenHeight(applicationContext)}  W: ${ScreenUtils.getScreenWidth(applicationContext)}  d : ${this.resources.displayMetrics.density}"
         )
 
         // Density is recomputed against a 375-wide design before super.onResume().
@@ -794,7 +794,7 @@ class SplashActivity : BaseActivity() {
 
         FileLogger.debug(
             "SplashActivity",
-            " onResume 1   H : ${ScreenSize.height(applicationContext)}  W: ${ScreenSize.width(applicationContext)}  d : ${this.resources.displayMetrics.density}"
+            " onResume 1   H : ${ScreenUtils.getScreenHeight(applicationContext)}  W: ${ScreenUtils.getScreenWidth(applicationContext)}  d : ${this.resources.displayMetrics.density}"
         )
         NewTvLogUtil.instance.logNewTvEvent(88, "0,3.9.03")
         super.onResume();

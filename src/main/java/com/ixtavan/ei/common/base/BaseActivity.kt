@@ -307,5 +307,8 @@ abstract class BaseActivity : AppCompatActivity(), ITitleBar {
         const val TAG = "BaseActivity"
         const val TAG2 = "TouchKey"
         var originDensity: Float = 0f
+
+        /** The name SplashActivity keeps the first density under */
+        var density: Float by this::originDensity
     }
 }

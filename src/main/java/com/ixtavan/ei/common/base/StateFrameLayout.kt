@@ -175,6 +175,15 @@ class StateFrameLayout @JvmOverloads constructor(
 
     }
 
+    fun hideNetworkError() {
+        layoutSparseArray[LAYOUT_NETWORK_ERROR_ID]?.let { view ->
+            if (view.visibility != View.GONE) {
+                view.visibility = View.GONE
+                mStatusLayoutManager.showHideViewListener?.onHideView(view, LAYOUT_NETWORK_ERROR_ID)
+            }
+        }
+    }
+
     fun showEmptyData() {
         if (inflateLayout(LAYOUT_EMPTY_DATA_ID)) {
             showHideViewById(LAYOUT_EMPTY_DATA_ID)

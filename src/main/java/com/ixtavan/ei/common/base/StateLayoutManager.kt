@@ -41,6 +41,8 @@ class StateLayoutManager private constructor(builder: Builder) {
 
     fun isNetworkErrorShowing() = rootFrameLayout.isNetworkErrorShowing
 
+    fun hideNetworkError() = rootFrameLayout.hideNetworkError()
+
     fun showError() = rootFrameLayout.showError()
 
     fun showEmptyData() = rootFrameLayout.showEmptyData()

@@ -53,7 +53,7 @@ class BackendServiceTest {
 
     @Test
     fun otherCodesRaiseApiException() {
-        val error = AuditRepo.instance.getAuditInfo("").test().awaitDone(10, java.util.concurrent.TimeUnit.SECONDS).errors()
+        val error = AuditRepo.instance.sendPhoneInfoForBaidu("").test().awaitDone(10, java.util.concurrent.TimeUnit.SECONDS).errors()
         assertEquals("P0001", (error.single() as ApiException).code)
     }
 }
