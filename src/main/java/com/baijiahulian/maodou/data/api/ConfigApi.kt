@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.data.api
 
 import com.baijiahulian.maodou.data.vo.AuditData
+import com.ixtavan.ei.config.ConfigData
 import com.ixtavan.ei.common.http.HttpResponse
 import io.reactivex.Observable
 import retrofit2.http.Field
@@ -18,4 +19,10 @@ interface ConfigApi {
     @FormUrlEncoded
     @POST("/api/feihua/v1/config/baidu/phone")
     fun sendPhoneInfoForBaidu(@Field("deviceinfo") deviceinfo: String): Observable<HttpResponse<AuditData>>
+
+    /** The settings for a user */
+    @GET("/api/feihua/v1/config/info")
+    fun getConfig(@Query("type") type: String,
+                  @Query("version") version: Int,
+                  @Query("uid") uid: String): Observable<HttpResponse<ConfigData>>
 }

@@ -23,8 +23,8 @@ class HomeCourseRepo : IHomeCourseRepo {
      */
     var homeCourseApi = BackendService.rebuildRetrofit().createService(HomeCourseApi::class.java)
     /**
-     * Each service is created once, with its own rebuildRetrofit() call, when the repo is
-     * constructed.
+     * Each service is created with its own rebuildRetrofit() call when the repo is constructed,
+     * and again by reBuildApi().
      */
     var configApi = BackendService.rebuildRetrofit().createService(ConfigApi::class.java)
 
@@ -104,6 +104,8 @@ class HomeCourseRepo : IHomeCourseRepo {
     }
     
     override fun reBuildApi() {
+        homeCourseApi = BackendService.instance.createService(HomeCourseApi::class.java)
+        configApi = BackendService.instance.createService(ConfigApi::class.java)
     }
 
     /**
@@ -112,5 +114,7 @@ class HomeCourseRepo : IHomeCourseRepo {
     companion object {
         //instance
         val instance: IHomeCourseRepo by lazy { HomeCourseRepo() }
+
+        fun getInstanceLazy() = instance
     }
 }
