@@ -34,10 +34,10 @@ class ViewClickTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertEquals(1.1f, button.scaleX, 0.01f)
 
+        val pool = ReflectionHelpers.getField<SoundPool>(ClickSoundPool.getInstance(), "soundPool")
         button.performClick()
         button.performClick()
         assertEquals(1, clicks)
-        val pool = ReflectionHelpers.getField<SoundPool>(ClickSoundPool.getInstance(), "soundPool")
         assertTrue(shadowOf(pool).wasResourcePlayed(SoundResources.ClickSoundRes.click))
     }
 
