@@ -37,6 +37,8 @@ public class Backend {
     final Map<String, String> supersededSessions = new ConcurrentHashMap<>();
     /** The log files uploaded, in order */
     public final List<LogUpload> logUploads = Collections.synchronizedList(new ArrayList<>());
+    /** The self-reported events (LogApi) */
+    public final ReportEndpoints reports = new ReportEndpoints();
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -75,6 +77,7 @@ public class Backend {
             case "/api/feihua/v1/config/audit":
             case "/api/feihua/v1/config/baidu/phone":
                 return audit(params);
+            case "/api/feihua/v1/log/report": return reports.logReport(params);
             default:
                 return new MockResponse().setResponseCode(404);
         }

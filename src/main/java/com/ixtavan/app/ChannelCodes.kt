@@ -2,6 +2,8 @@ package com.ixtavan.app
 
 object ChannelCodes {
 
+    val instance: ChannelCodes get() = this
+
     /**
      * Keep this list in step with getNewTvChannelCode.
      */

@@ -22,5 +22,13 @@ class ReportConstants {
             }
             return json
         }
+
+        /** The names callers use for report and createJSONObject */
+        fun reportEvent(event: String, json: JSONObject?) = report(event, json)
+        fun trackEvent(event: String, json: JSONObject?) = report(event, json)
+        fun toJsonString(keyAndValue: Map<String, Any>) = createJSONObject(keyAndValue)
+        fun getProperty(keyAndValue: Map<String, Any>) = createJSONObject(keyAndValue)
+        fun buildParams(keyAndValue: Map<String, Any>) = createJSONObject(keyAndValue)
+        fun paramsOf(keyAndValue: Map<String, Any>) = createJSONObject(keyAndValue)
     }
 }

@@ -10,6 +10,8 @@ import tv.newtv.ottsdk.NewtvSdk
  */
 object NewTvLogUtil {
 
+    val instance: NewTvLogUtil get() = this
+
     /**
      * 新电视打点上传
      * @param content 内容ID
@@ -25,6 +27,8 @@ object NewTvLogUtil {
         NewtvSdk.getInstance().logObj.logUpload(content, type)
         FileLogger.debug("NewTvLogUtil", "NEWTV LOG ==> $content|$type")
     }
+
+    fun upload(content: Int, type: String) = logNewTvEvent(content, type)
 
     fun deviceLogin2(): String {
         // Returns the SDK login result unchanged.

@@ -16,6 +16,9 @@ class AppConfigManager {
         val environment: Int
             get() = 3
 
+        /** Environment 2 is beta; with environment fixed at 3 this is false. */
+        fun isBetaEnvironment() = environment == 2
+
         // The value is persisted on write, but reads always report false
         var openAllCourse: Boolean = false
             get() = false
@@ -28,6 +31,7 @@ class AppConfigManager {
          * Held in memory only, so it resets to false when the process restarts.
          */
         var isAudit: Boolean = false
+        @JvmName("setAuditOf") fun setAudit(audit: Boolean) { isAudit = audit }
 
         /**
          * Built on first companion access, so AppConfig's application must already be set.

@@ -1,13 +1,13 @@
 package com.baijiahulian.maodou.common
 
-import com.ixtavan.ei.common.log.Logger
+import com.ixtavan.ei.common.logging.FileLogger
 import com.growingio.android.sdk.collection.GrowingIO
 import org.json.JSONObject
 
 class ReportConstants {
     companion object {
         fun report(event: String, json: JSONObject?) {
-            Logger.log("Report===>", "event : $event  json : ${json?.toString()}")
+            FileLogger.log("Report===>", "event : $event  json : ${json?.toString()}")
             // A null payload uses the property-less track overload instead of passing null
             // through.
             if (json == null) {
@@ -21,7 +21,7 @@ class ReportConstants {
             report(event, null)
         }
 
-        fun createJSONObject(keyAndValue: Map<String, Any>): JSONObject {
+        fun createJSONObject(keyAndValue: Map<String, Any?>): JSONObject {
             val jsonObject = JSONObject()
             for ((key, value) in keyAndValue) {
                 // A NaN or infinite number here makes put throw JSONException.
@@ -29,5 +29,15 @@ class ReportConstants {
             }
             return jsonObject
         }
+
+        /** The names callers use for report and createJSONObject */
+        fun track(event: String, json: JSONObject?) = report(event, json)
+        fun sensorsReportEventTrack(event: String, json: JSONObject?) = report(event, json)
+        fun trackPage(event: String) = report(event)
+        fun toParams(keyAndValue: Map<String, Any?>) = createJSONObject(keyAndValue)
+        fun getParams(keyAndValue: Map<String, Any?>) = createJSONObject(keyAndValue)
+        fun getMapWithKeyAndValue(keyAndValue: Map<String, Any?>) = createJSONObject(keyAndValue)
+        fun params(keyAndValue: Map<String, Any?>) = createJSONObject(keyAndValue)
+        fun buildParams(keyAndValue: Map<String, Any?>) = createJSONObject(keyAndValue)
     }
 }

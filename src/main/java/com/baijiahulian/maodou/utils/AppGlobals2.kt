@@ -15,6 +15,7 @@ class AppGlobals2 {
 
         var courseTitle = ""//课程标题
         var courseTitleWithOutCourseId = "" //不包含courseId的标题
+        @JvmName("courseTitleWithOutCourseIdOf") fun getCourseTitleWithOutCourseId() = courseTitleWithOutCourseId
 
         //AI检测结果
         var readPoemResult:SpannableStringBuilder = SpannableStringBuilder()//AI检测结果
