@@ -52,7 +52,11 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
      * Read at click time through ?., so it can be set after the dialog is shown. While it is null,
      * clicks do nothing.
      */
-    var btnOnClickListener: BtnOnClickListener? = null
+    private var btnOnClickListener: BtnOnClickListener? = null
+
+    fun setBtnOnClickListener(listener: BtnOnClickListener?) {
+        btnOnClickListener = listener
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.logging.FileLogger
-import com.ixtavan.ei.common.logging.ScreenUtils
+import me.jessyan.autosize.utils.ScreenUtils
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.config.ConfigManager
@@ -85,11 +85,11 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
         ssUserProto.setSpan(
             ColorLinkSpan(
                 colorLink
-            ,object : OnUrlClickListener() {
+            ,object : OnUrlClickListener {
                     override fun onClick(v: View) {
                         // requireActivity() throws if the fragment is detached when the link is
                         // tapped.
-                        startActivity(WebViewActivity.createIntent(requireActivity(), TermsActivity.TermsType.userAgreementUrl()))
+                        startActivity(WebViewActivity.getIntent(requireActivity(), TermsActivity.getUseTermsUrl()))
                     }
                 }), 0, ssUserProto.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -100,9 +100,9 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
         ssPrivacy.setSpan(
             ColorLinkSpan(
                 colorLink2
-            ,object : OnUrlClickListener() {
+            ,object : OnUrlClickListener {
                     override fun onClick(v: View) {
-                        startActivity(WebViewActivity.createIntent(requireActivity(), TermsActivity.TermsType.privacyPolicyUrl()))
+                        startActivity(WebViewActivity.getIntent(requireActivity(), TermsActivity.getPrivacyPolicyUrl()))
                     }
                 }), 0, ssPrivacy.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -112,9 +112,9 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
         ssMinorPrivateProto.setSpan(
             ColorLinkSpan(
                 colorLink3
-            ,object : OnUrlClickListener() {
+            ,object : OnUrlClickListener {
                     override fun onClick(v: View) {
-                        startActivity(WebViewActivity.createIntent(requireActivity(), TermsActivity.TermsType.childPrivacyUrl()))
+                        startActivity(WebViewActivity.getIntent(requireActivity(), TermsActivity.getChildPolicyUrl()))
                     }
                 }), 0, ssMinorPrivateProto.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 

@@ -74,7 +74,7 @@ class WebViewActivity : BaseActivity() {
                 // the default handling.
                 override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                     // 最新用户协议
-                    return if (request?.url.toString().contains(TermsActivity.TermsType.getUrl())) {
+                    return if (request?.url.toString().contains(TermsActivity.getUseTermsUrl())) {
                         view?.loadUrl(request?.url.toString())
                         true
                     } else
@@ -85,7 +85,7 @@ class WebViewActivity : BaseActivity() {
         )
         // Page scripts reach this bridge as window.maodou.
         addJavascriptInterface(WebViewJs(), "maodou")
-        loadUrl(url)
+        loadUrl(this@WebViewActivity.url)
     }
 
     override fun onBackPressed() {
