@@ -37,6 +37,8 @@ public class Backend {
     final Map<String, String> supersededSessions = new ConcurrentHashMap<>();
     /** The log files uploaded, in order */
     public final List<LogUpload> logUploads = Collections.synchronizedList(new ArrayList<>());
+    /** The TV's sign-in by QR code */
+    public final LoginEndpoints login;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -51,6 +53,7 @@ public class Backend {
     Backend() throws IOException {
         File data = new File(System.getProperty("basedir", "."), "stubs/server/localserver/backend.json");
         seed = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        login = new LoginEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -75,6 +78,10 @@ public class Backend {
             case "/api/feihua/v1/config/audit":
             case "/api/feihua/v1/config/baidu/phone":
                 return audit(params);
+            case "/api/feihua/v1/login/tv/qrcode": return login.qrCode(request);
+            case "/api/feihua/v1/login/tv/state": return login.state(params);
+            case "/api/feihua/v1/login/tv/scan": return login.scan(params);
+            case "/api/feihua/v1/login/tv/confirm": return login.confirm(params);
             default:
                 return new MockResponse().setResponseCode(404);
         }

@@ -28,7 +28,7 @@ import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.botsdk.BotCallbackManager
 import com.baijiahulian.maodou.botsdk.IBotIntentCallback
 import com.baijiahulian.maodou.common.AppConfigManager
-import com.baijiahulian.maodou.data.repo.LoginRepo2
+import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.login.BindPhoneSuccess
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.LoginViewModel
@@ -89,7 +89,7 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>(), IAccountCh
                     )
             ) "https://api.tvpartner.example" else "https://api.backend.example"
         BackendService.getInstance().rebuildRetrofit()
-        LoginRepo2.getInstance().reBuildLoginApi()
+        LoginRepo.getInstance().reBuildLoginApi()
         // Both listeners are registered before initXiaoduLogin, because it may report the link
         // click at once and the speaker's reply arrives through handleIntent.
         BotCallbackManager.getInstance().registerCallback(this)

@@ -37,18 +37,18 @@ class LoginViewModel constructor(
             FileLogger.debug("LoginViewModel", "userTag 接口返回值：" + it.userInfo.userTag)
             CourseManager.getInstance().setCourseType(it.userInfo.courseType)
             FileLogger.debug("LoginViewModel", "whether_phone 接口返回值：" + it.userInfo.loginConfig.whetherPhone)
-            ConfigManager.getInstance().setWhetherPhone(it.userInfo.loginConfig.whetherPhone)
+            ConfigManager.getInstance().whether_phone = it.userInfo.loginConfig.whetherPhone
             FileLogger.debug("LoginViewModel", "firstLogin 接口返回值：" + it.userInfo.firstLogin)
-            ConfigManager.getInstance().setFirstLogin(it.userInfo.firstLogin)
+            ConfigManager.getInstance().firstLogin = it.userInfo.firstLogin
             FileLogger.debug("LoginViewModel", "stagy 接口返回值：" + it.userInfo.loginConfig.stagy)
-            ConfigManager.getInstance().setStagy(it.userInfo.loginConfig.stagy)
+            ConfigManager.getInstance().stagy = it.userInfo.loginConfig.stagy
             FileLogger.debug("LoginViewModel", "nickName 接口返回值：" + it.userInfo.nickName)
-            ConfigManager.getInstance().nickName = it.userInfo.nickName
+            ConfigManager.getInstance().nick_name = it.userInfo.nickName
         }
     }
 
     fun getXiaoDuPhone(token: String): Observable<XiaoDuPhoneBean>? {
-        return loginRepo.getXiaoDuPhone(token)
+        return loginRepo.getXiaoduPhone(token)
     }
 
     fun bindPhone(uid:String,phone:String,smsCode:String,isUpdate:Int): Observable<HttpResponse<Any>> {

@@ -50,6 +50,13 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
 
     var stagy: String = ""
 
+    var userTag: String = model.userTag
+        set(value) {
+            field = value
+            model.userTag = value
+            model.save()
+        }
+
     var activityCourseGuide: Int = model.activityCourseGuide
         set(value) {
             field = value

@@ -39,4 +39,6 @@ class ConfigModel : BaseModel() {
     var userOpenLogFlag: Int = 0
     var logCacheDays: Int = 7
     var visitor: UserInfo = UserInfo()
+    /** The account's user tag, as the last sign-in gave it */
+    var userTag: String = ""
 }

@@ -33,6 +33,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     fun logout() {
         setUserInfo(null)
         setWxTokenModel(null)
+        this.model.token = null
         this.model.clean()
         FileLogger.debug("AuthManager", "apptype : ${getAppType()}  host : ${getHostApi()}  model : ${this.model}")
         // On the "xiaomily" channel no login screen is opened, but the logout event is still
@@ -142,6 +143,9 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     fun getUid(): String {
         return this.model.userInfo?.uid ?: ""
     }
+
+    val uid: String
+        @JvmName("uidValue") get() = getUid()
 
     fun getUserId(): String {
         return this.model.userInfo?.userId ?: ""

@@ -2,7 +2,7 @@ package com.baijiahulian.maodou.data.repo
 
 import com.ixtavan.ei.common.http.BackendService
 import com.ixtavan.ei.common.http.HttpResponse
-import com.ixtavan.ei.common.http.ResponseTransformer
+import com.ixtavan.ei.common.http.ApiTransformer
 import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.LoginInfo
@@ -53,15 +53,15 @@ class LoginRepo : ILoginRepo {
     }
 
     override fun getUserInfo(uid: String, utoken: String): Observable<UserInfo>? =
-            loginApi?.getUserInfo(uid, utoken)?.compose(ResponseTransformer())
+            loginApi?.getUserInfo(uid, utoken)?.compose(ApiTransformer())
 
     override fun requestLoginQRInfo(): Observable<TVQRLoginInfo>? =
-            loginApi?.createVisitorAccount()?.compose(ResponseTransformer())
+            loginApi?.requestLoginQRInfo()?.compose(ApiTransformer())
 
     override fun login(open_id: String, union_id: String, nickname: String, gender: Int, country: String, province: String, city: String, language: String, avatar_url: String): Observable<LoginInfo>? {
         FileLogger.debug("login_aaa", "login: ")
         checkApiEnable()
-        return loginApi?.login(2, open_id, union_id, nickname, gender, country, province, city, language, avatar_url)?.compose(ResponseTransformer())
+        return loginApi?.login(2, open_id, union_id, nickname, gender, country, province, city, language, avatar_url)?.compose(ApiTransformer())
     }
 
     /**
@@ -75,44 +75,44 @@ class LoginRepo : ILoginRepo {
 
     override fun sendMsgCode(uid: String, phone: String): Observable<HttpResponse<Any>>? {
         checkApiEnable()
-        return loginApi?.expRightsReceive(uid,phone)
+        return loginApi?.sendMsgCode(uid,phone)
     }
 
     override fun reportPhoneInfo(info: String): Observable<HttpResponse<Any>>? {
         checkApiEnable()
-        return loginApi?.clickExpBtn(AuthManager.getInstance().uid,info)
+        return loginApi?.reportPhoneInfo(AuthManager.getInstance().uid,info)
     }
 
     override fun expRightsReceive(uid: String, source: Int, action: Int): Observable<HttpResponse<Any>>?{
         checkApiEnable()
-        return loginApi?.sendMsgCode(uid, source, action)
+        return loginApi?.expRightsReceive(uid, source, action)
     }
 
     override fun clickExpBtn(uid: String): Observable<HttpResponse<Any>>? {
         checkApiEnable()
-        return loginApi?.bindPhoneForLianyun(uid)
+        return loginApi?.clickExpBtn(uid)
     }
 
     override fun loginBySms(smsCode: String, phone: String, uuid: String): Observable<LoginResponse>? {
         checkApiEnable()
-        return loginApi?.loginByBindPhoneSdk("76cc01d6-b39d-580f-a62b-9af3f2a0e643", 1, smsCode, phone)
+        return loginApi?.loginBySms("76cc01d6-b39d-580f-a62b-9af3f2a0e643", 1, smsCode, phone)
     }
 
     override fun sendLoginMsgCode(phone: String): Observable<HttpResponse<Any>>? {
         checkApiEnable()
-        return loginApi?.getWeiXinAccessionToken(phone)
+        return loginApi?.sendLoginMsgCode(phone)
     }
 
     override fun reqeustTVLoginState(uuid: String): Observable<TVQRLoginStateInfo>? {
-        return loginApi?.checkTvLoginState(uuid)?.compose(ResponseTransformer())
+        return loginApi?.checkTvLoginState(uuid)?.compose(ApiTransformer())
     }
 
     override fun getXiaoduPhone(token: String): Observable<XiaoDuPhoneBean>? {
-        return loginApi?.requestLoginQRInfo()?.compose(ResponseTransformer())
+        return loginApi?.getXiaoduPhone()?.compose(ApiTransformer())
     }
 
     override fun createVisitorAccount(): Observable<LoginInfo>? {
-        return loginApi?.getXiaoduPhone(4, "", "", 0, "", "", "", "")?.compose(ResponseTransformer())
+        return loginApi?.createVisitorAccount(4, "", "", 0, "", "", "", "")?.compose(ApiTransformer())
     }
 
     /**

@@ -1,0 +1,27 @@
+package com.baijiahulian.maodou.utils
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.viewmodel.LoginViewModel
+
+/**
+ * The factory that screens hand to ViewModelProvider for view models whose constructor takes their
+ * repo.
+ */
+class ViewModelFactoryHolder {
+
+    companion object {
+        private val factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                return when (modelClass) {
+                    LoginViewModel::class.java -> LoginViewModel(LoginRepo.getInstance()) as T
+                    else -> throw IllegalArgumentException("No factory for ${modelClass.name}")
+                }
+            }
+        }
+
+        fun getFactory(): ViewModelProvider.Factory = factory
+    }
+}
