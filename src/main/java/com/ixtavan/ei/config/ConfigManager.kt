@@ -34,6 +34,9 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
      */
     var whether_phone: Int = 0
 
+    /** Whether this login must bind a phone (1), under the name the login screens read it */
+    var userLevel: Int by this::whether_phone
+
     /**
      * The getter reads the logged-in user and falls back to "" when there is none. The setter
      * writes the same value to the backing field, the model and that user.

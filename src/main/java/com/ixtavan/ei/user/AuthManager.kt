@@ -65,6 +65,8 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
         return this.model.hostApi
     }
 
+    val hostApi2: String? get() = getHostApi()
+
     fun setHostApi(value: String) {
         this.hostApi = value
         this.model.hostApi = value
@@ -191,6 +193,8 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
     fun channelCheck(channel: String): Boolean{
         return WalleChannelReader.getChannel(AppConfig.getApplication()) == channel
     }
+
+    fun isLoginChannel(channel: String) = channelCheck(channel)
 
     fun channelTvCheck(channel: String): Boolean{
         return true
