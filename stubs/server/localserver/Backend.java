@@ -41,6 +41,8 @@ public class Backend {
     public final ReportEndpoints reports = new ReportEndpoints();
     /** The TV's sign-in by QR code */
     public final LoginEndpoints login;
+    /** Binding a phone to the signed-in user */
+    public final PhoneEndpoints phone;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -56,6 +58,7 @@ public class Backend {
         File data = new File(System.getProperty("basedir", "."), "stubs/server/localserver/backend.json");
         seed = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         login = new LoginEndpoints(this, seed);
+        phone = new PhoneEndpoints(this, login);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -85,6 +88,10 @@ public class Backend {
             case "/api/feihua/v1/login/tv/state": return login.state(params);
             case "/api/feihua/v1/login/tv/scan": return login.scan(params);
             case "/api/feihua/v1/login/tv/confirm": return login.confirm(params);
+            case "/api/feihua/v1/user/sendMsgCode": return phone.sendMsgCode(request, params);
+            case "/api/feihua/v1/user/bindPhone": return phone.bindPhone(request, params);
+            case "/api/feihua/v1/user/phoneInfo": return phone.phoneInfo(request, params);
+            case "/api/feihua/v1/user/info": return phone.userInfo(request);
             default:
                 return new MockResponse().setResponseCode(404);
         }

@@ -191,6 +191,16 @@ public class LoginEndpoints {
         return user;
     }
 
+    /** The users by user id, for the other endpoints that serve them (PhoneEndpoints) */
+    Map<String, JsonObject> usersById() {
+        return usersById;
+    }
+
+    /** The users by phone number, for the other endpoints that serve them (PhoneEndpoints) */
+    Map<String, JsonObject> usersByPhone() {
+        return usersByPhone;
+    }
+
     /** Lets the code [uuid] run out now, as time would (for tests) */
     public synchronized void expire(String uuid) {
         QrSession session = qrSessions.get(uuid);

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus
 class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.provideLoginViewModelFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     companion object {
@@ -83,7 +83,7 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
     }
 
     private fun initView() {
-        val userPhoneNumber = AuthManager.getInstance().getUserInfo2()?.phoneNumber
+        val userPhoneNumber = AuthManager.getInstance().userInfo2?.phone
         if (TextUtils.isEmpty(userPhoneNumber)) {
             requireView().findViewById<FontTextView>(ResourceIds.ViewIds.phoneNumberTitle).text =
                 resources.getString(R.string.bind_phone_number)
@@ -167,7 +167,7 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
                 // A code of "0" means success. Only then does the countdown start; otherwise the
                 // server message is shown.
                 if (it.code == "0") {
-                    requireView().findViewById<CountdownTextView>(ResourceIds.ViewIds.verificationCodeCountdown).start2()
+                    requireView().findViewById<CountdownTextView>(ResourceIds.ViewIds.verificationCodeCountdown).start()
                 } else {
                     DisplayUtil.showToast(it.msg)
                 }
@@ -182,7 +182,7 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
                 if (it.code == "0") {
                     // Updates the cached user info so the next initView shows the change-phone
                     // title and masked number.
-                    AuthManager.getInstance().getUserInfo2()?.phoneNumber = phone
+                    AuthManager.getInstance().userInfo2?.phone = phone
                     callBack?.onSuccess()
                     DisplayUtil.showToast(getString(R.string.phone_bind_success))
                     // Called before the branch below, and reads fromUnlockCourseTestDialogFragment
@@ -205,7 +205,7 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
 
         // Once the phone is bound, this claims the course for canBuyModel.id. The home refresh
         // event is posted whatever the result code, and every outcome, including a network error,
-        // ends with setAction(1) and dismiss().
+        // ends with action = 1 and dismiss().
         mViewModel.expRightsReceive(canBuyModel.id, 0)
             .ioToMain()
             .subscribe({
@@ -217,12 +217,12 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
                     DisplayUtil.showToast(it.msg)
                     FileLogger.debug("UnlockCourseTestDialogFragment", "领取失败")
                 }
-                setAction(1)
+                action = 1
                 dismiss()
             }, {
                 DisplayUtil.showToast("网路异常，请稍后重试")
                 FileLogger.debug("UnlockCourseTestDialogFragment", "领取失败")
-                setAction(1)
+                action = 1
                 dismiss()
                 it.printStackTrace()
             }).addTo(mDisposable)

@@ -28,7 +28,7 @@ class WeiXinScanDialogFragment :
     private var timeoutTipRel: TextView? = null
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactoryHolder.get()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun onCreateView(

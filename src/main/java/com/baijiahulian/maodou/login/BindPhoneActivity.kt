@@ -15,7 +15,7 @@ import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.http.HttpResponse
 import com.ixtavan.ei.common.logging.FileLogger
-import com.ixtavan.ei.common.logging.showToast
+import com.ixtavan.ei.common.logging.DisplayUtil.showToast
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus
  * Screen for binding a phone number to the current uid with an SMS code. Skip and a successful
  * bind both leave through goToHome, which finishes this activity.
  */
-class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
+open class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
 
     companion object {
 
@@ -46,7 +46,7 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? =
-        ViewModelFactoryHolder.provideViewModelFactory()
+        ViewModelFactoryHolder.getFactory()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +56,7 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
         FileLogger.debug("BindPhoneActivity", "is first login $isFirst")
         // Phone info is reported only on first login and on supported devices. The result is
         // ignored; the subscription is only tied to compositeDisposable.
-        if (isFirst && DeviceUtils.isDeviceSupported()) {
+        if (isFirst && DeviceUtils.isNeedReport()) {
             reportPhoneInfo()
         }
         ReportConstants.report("browse_login_bind_mobile")
@@ -65,8 +65,8 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
     override fun getLayout(): Int = R.layout.activity_bind_phone
 
     private fun reportPhoneInfo() {
-        FileLogger.debug("BindPhoneActivity", "phoneInfo : ${SplashActivity.getPhoneInfo()}")
-        mViewModel.reportPhoneInfo(SplashActivity.getPhoneInfo())
+        FileLogger.debug("BindPhoneActivity", "phoneInfo : ${SplashActivity.phoneInfo}")
+        mViewModel.reportPhoneInfo(SplashActivity.phoneInfo)
             .ioToMain()
             .subscribe()
             .addTo(compositeDisposable)
@@ -164,7 +164,7 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
                     "0" -> {
                         // The countdown starts only when the server answers code "0"; any other
                         // code just shows the server message.
-                        getVerificationCodeCountdown.start2()
+                        getVerificationCodeCountdown.start()
                     }
                     else -> {
                         showToast(response.msg)
@@ -191,9 +191,9 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
                     "0" -> {
                         // The cached phone is updated before the event is sent and before
                         // navigation.
-                        AuthManager.getInstance().userInfo2?.updatePhone(phone)
+                        AuthManager.getInstance().userInfo2?.phone = phone
                         report()
-                        EventBus.getDefault().c(BindPhoneSuccess())
+                        EventBus.getDefault().post(BindPhoneSuccess())
                         goToHome()
                     }
                     else -> {

@@ -50,6 +50,12 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
             AuthManager.getInstance().userInfo2?.nickName = value
         }
 
+    /** The child's nickname, under the name the login screens read it */
+    var userName: String by this::nick_name
+
+    /** The signed-in user's id as a number, 0 when there is none */
+    val userId: Int get() = AuthManager.getInstance().getUserId().toIntOrNull() ?: 0
+
 
     var stagy: String = ""
 

@@ -55,6 +55,8 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
         return this.model.appType
     }
 
+    val appType2: Int get() = getAppType()
+
     fun setAppType(value: Int) {
         this.appType = value
         this.model.appType = value

@@ -12,6 +12,9 @@ abstract class BaseMvvmActivity<VM : BaseViewModel> : BaseActivity() {
 
     lateinit var mDisposable: CompositeDisposable
 
+    /** mDisposable under the name some screens use */
+    val compositeDisposable: CompositeDisposable get() = mDisposable
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mDisposable = CompositeDisposable()
