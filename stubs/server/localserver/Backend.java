@@ -97,7 +97,15 @@ public class Backend {
         }
     }
 
+    /** The parameters of each audit request, in order */
+    private final List<Map<String, String>> auditRequests = Collections.synchronizedList(new ArrayList<>());
+
+    public List<Map<String, String>> auditRequests() {
+        return new ArrayList<>(auditRequests);
+    }
+
     private MockResponse audit(String path, Map<String, String> params) {
+        auditRequests.add(params);
         // The phone-info report needs the info; the audit switch itself goes by channel
         if (path.endsWith("/baidu/phone") && isEmpty(params.get("deviceinfo"))) {
             return reply("P0001", "缺少设备信息", null);
