@@ -41,6 +41,8 @@ public class Backend {
     public final ReportEndpoints reports = new ReportEndpoints();
     /** The TV's sign-in by QR code */
     public final LoginEndpoints login;
+    /** The child's profile: levels, edits, avatars */
+    public final ProfileEndpoints profile;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -56,12 +58,16 @@ public class Backend {
         File data = new File(System.getProperty("basedir", "."), "stubs/server/localserver/backend.json");
         seed = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         login = new LoginEndpoints(this, seed);
+        profile = new ProfileEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
         if (path.equals("/logan/upload.json")) {
             return logUpload(request);
+        }
+        if (path.startsWith(ProfileEndpoints.AVATAR_PATH)) {
+            return profile.avatar(path);
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -85,6 +91,9 @@ public class Backend {
             case "/api/feihua/v1/login/tv/state": return login.state(params);
             case "/api/feihua/v1/login/tv/scan": return login.scan(params);
             case "/api/feihua/v1/login/tv/confirm": return login.confirm(params);
+            case "/api/feihua/v1/user/level/list": return profile.levelList(request);
+            case "/api/feihua/v1/user/edit": return profile.edit(request);
+            case "/api/feihua/v1/user/profile": return profile.profile(request);
             default:
                 return new MockResponse().setResponseCode(404);
         }

@@ -191,6 +191,11 @@ public class LoginEndpoints {
         return user;
     }
 
+    /** The user with the id [userId], or null (for the backend's other endpoints) */
+    JsonObject user(String userId) {
+        return usersById.get(userId);
+    }
+
     /** Lets the code [uuid] run out now, as time would (for tests) */
     public synchronized void expire(String uuid) {
         QrSession session = qrSessions.get(uuid);

@@ -164,7 +164,7 @@ class VerificationDialogFragment : BaseDialogFragment<BaseViewModel>() {
                 dismiss()
                 activity?.let {
                     startActivity(
-                        ProfileActivity.newInstance(
+                        ProfileActivity.newIntent(
                             it
                         )
                     )
@@ -192,7 +192,7 @@ class VerificationDialogFragment : BaseDialogFragment<BaseViewModel>() {
      * Returns null until the view exists. A null lookup is not kept and is retried on the next
      * call.
      */
-    override fun getCachedView(i: Int): View? {
+    fun getCachedView(i: Int): View? {
         if (viewCache17 == null) {
             viewCache17 = HashMap()
         }
@@ -206,7 +206,7 @@ class VerificationDialogFragment : BaseDialogFragment<BaseViewModel>() {
     }
 
     override fun needFullScreen() = true
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache17?.clear()
     }
 

@@ -13,7 +13,7 @@ import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.baijiahulian.maodou.ui.ProfileActivity
-import com.baijiahulian.maodou.utils.AnimListener
+import com.baijiahulian.maodou.utils.IAnimListener
 import com.baijiahulian.maodou.utils.AnimUtil
 import com.baijiahulian.maodou.utils.AudioPlayer
 import com.baijiahulian.tvmaodou.R
@@ -108,7 +108,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
         }
 
         if (!checkResult) {
-            AnimUtil.startLeftAndRightShake(containerLayout, callback = object : AnimListener {
+            AnimUtil.startLeftAndRightShake(containerLayout, listener = object : IAnimListener {
                 override fun onAnimStart() {
                 }
 

@@ -51,7 +51,7 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
     private lateinit var uid: String
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactoryHolder.provideViewModelFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun getLayout(): Int = R.layout.activity_baby_info
@@ -152,7 +152,7 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
                         // On failure the screen stays open and nothing is shown to the user.
                         it.printStackTrace()
                     })
-                    .addTo(getCompositeDisposable())
+                    .addTo(mDisposable)
             FileLogger.debug(TAG, "initView:" + nickName + " " + gender + " " + year + " " + month)
         }
         babyInfoAvatar.setOnClickListenerWithoutEffect { }
@@ -170,10 +170,10 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
 
     private fun goToHome() {
         // Only app type 2 opens a screen here; the caller finishes this activity either way.
-        if (AuthManager.getInstance().getAppType2() == 2) {
+        if (AuthManager.getInstance().getAppType() == 2) {
             ARouter.getInstance().build("/home/HomePoemActivity").navigation(this)
-        } else if (ConfigManager.getInstance().getUserId() != 0) {
-            ConfigManager.getInstance().getUserId()
+        } else if (ConfigManager.getInstance().userId != 0) {
+            ConfigManager.getInstance().userId
         }
     }
 
@@ -203,15 +203,15 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
 
         Glide.with(this)
                 .load(userInfo.getAvatar())
-                .apply(RequestOptions.bitmapTransform(com.bumptech.glide.load.d.a.i()))
+                .apply(RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                 .into(babyInfoAvatar)
 
     }
 
     private fun scrollToValue(mActualYear: Int, pickerView: RecyclerView) {
         val adapter = pickerView.adapter as NumberAdapter
-        // With the leading -1 placeholder, a value's list index is one past its position in the
-        // number range, e.g. 2000 sits at index 1.
+        // Scrolling brings the row after the value into view at the bottom edge, which leaves the
+        // value in the middle of the three rows shown, e.g. 2000 (row 1) with row 2 as target.
         val snapPosition = adapter.getPositionOfValue(mActualYear) + 1
 // 滚动到指定的位置
         class ScrollToValueRunnable(private val pickerView: RecyclerView, private val snapPosition: Int) :
@@ -283,8 +283,8 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
         val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(this)
         (layoutManager as LinearLayoutManager).setOrientation(LinearLayoutManager.VERTICAL)
         recyclerView.setLayoutManager(layoutManager)
-        val snapHelper = androidx.recyclerview.widget.i()
-        snapHelper.a(recyclerView)
+        val snapHelper = androidx.recyclerview.widget.LinearSnapHelper()
+        snapHelper.attachToRecyclerView(recyclerView)
         recyclerView.setAdapter(adapter)
     }
 

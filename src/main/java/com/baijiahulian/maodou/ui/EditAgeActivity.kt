@@ -19,14 +19,14 @@ import com.baijiahulian.tvmaodou.R
 import java.util.Calendar
 
 class EditAgeActivity: BaseMvvmActivity<SelectLevelViewModel>() {
-    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactoryHolder.provideSelectLevelViewModelFactory()
+    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactoryHolder.getFactory()
     override fun getLayout(): Int = R.layout.activity_edit_age
     private val adapter = EditAgeAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         adapter.setOnAgeItemClickListener(object : EditAgeAdapter.OnAgeItemClickListener {
-            override fun onItemClick(position: Int) {
+            override fun onClick(position: Int) {
                 EvalLog.logWithTag(TAG, "AgeItemClick $position")
                 val calendar = Calendar.getInstance()
                 val year = calendar[Calendar.YEAR]
@@ -54,22 +54,22 @@ class EditAgeActivity: BaseMvvmActivity<SelectLevelViewModel>() {
                     fonal_year = year - position - 1
                 }
                 mViewModel.editUserInfo(
-                    userId = AuthManager.getInstance().userInfo?.userId ?: "",
-                    username = "",
-                    sex = 1,
-                    reading = 0,
-                    birth_year = fonal_year,
-                    birth_month = final_month,
-                    grade_semester = null,
-                    type = 0
+                    uid = AuthManager.getInstance().getUserInfo()?.userId ?: "",
+                    nickname = "",
+                    gender = 1,
+                    firstLogin = 0,
+                    year = fonal_year,
+                    month = final_month,
+                    file = null,
+                    userLevel = 0
                 ).ioToMain().subscribe({
                     EvalLog.logWithTag(TAG, "editUserInfo success")
-                    AuthManager.getInstance().updateUserInfo(it.userInfo)
+                    AuthManager.getInstance().setUserInfo(it.userInfo)
                     ConfigManager.getInstance().updateUserInfo(it.userInfo)
                     goHome()
                 }, {
                     EvalLog.logWithTag(TAG, "editUserInfo ${it.stackTraceToString()}")
-                }, {}).addTo(compositeDisposable)
+                }, {}).addTo(mDisposable)
             }
 
         })
@@ -78,7 +78,7 @@ class EditAgeActivity: BaseMvvmActivity<SelectLevelViewModel>() {
         findViewById<RecyclerView>(ResourceIds.ViewIds.editAgeRecyclerView).adapter = adapter
         // Posted to run after the grid's layout; a null lookup leaves focus unchanged.
         findViewById<RecyclerView>(ResourceIds.ViewIds.editAgeRecyclerView).post {
-            findViewById<RecyclerView>(ResourceIds.ViewIds.editAgeRecyclerView).layoutManager?.c(0)
+            findViewById<RecyclerView>(ResourceIds.ViewIds.editAgeRecyclerView).layoutManager?.findViewByPosition(0)
                 ?.let {
                     it.requestFocus()
                     resetGuideFocusView(it)

@@ -50,6 +50,9 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
             AuthManager.getInstance().userInfo2?.nickName = value
         }
 
+    /** The signed-in user's id as a number, 0 when there is none */
+    val userId: Int get() = AuthManager.getInstance().getUserId().toIntOrNull() ?: 0
+
 
     var stagy: String = ""
 
@@ -242,4 +245,13 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
             model.visitor = value
             model.save()
         }
+
+    /** Keeps what this manager holds of the user [userInfo], as a sign-in does */
+    fun updateUserInfo(userInfo: UserInfo) {
+        userTag = userInfo.userTag ?: ""
+        whether_phone = userInfo.loginConfig.whetherPhone
+        firstLogin = userInfo.firstLogin
+        stagy = userInfo.loginConfig.stagy ?: ""
+        nick_name = userInfo.nickName ?: ""
+    }
 }

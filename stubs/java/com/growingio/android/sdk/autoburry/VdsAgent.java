@@ -5,6 +5,7 @@
  */
 package com.growingio.android.sdk.autoburry;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Toast;
 
@@ -17,6 +18,9 @@ public class VdsAgent {
     }
 
     public static void showToast(Toast toast) {
+    }
+
+    public static void showDialog(Dialog dialog) {
     }
 
     public static void showDialogFragment(DialogFragment fragment, FragmentManager manager, String tag) {

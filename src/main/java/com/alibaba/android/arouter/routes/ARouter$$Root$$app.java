@@ -13,5 +13,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
   public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
     routes.put("home", ARouter$$Group$$home.class);
     routes.put("terms", ARouter$$Group$$terms.class);
+    routes.put("ui", ARouter$$Group$$ui.class);
   }
 }

@@ -27,8 +27,8 @@ class SelectLevelViewModel(private val repo: IFetchUserLevelRepo) : BaseViewMode
     private object EditUserInfoConsumer : Consumer<UserEditResponseData> {
         override fun accept(it: UserEditResponseData) {
             EvalLog.info("editUserInfoResponse:" + it)
-            AuthManager.instance.userInfo = it.userInfo
-            AuthManager.instance.wxTokenModel = it.wxTokenModel
+            AuthManager.instance.setUserInfo(it.userInfo)
+            AuthManager.instance.setWxTokenModel(it.wxTokenModel)
             CourseManager.instance.setCourseLevel(it.userInfo.level)
         }
     }

@@ -148,7 +148,7 @@ class BrithdayFragment : Fragment() {
         // Puts the cursor after the last character.
         nikeNameEditView.setSelection(nikeName.length)
 
-        if(AuthManager.getInstance().isShowLevel2()==1){
+        if(AuthManager.getInstance().isShowLevel()==1){
             brithNextBtn.text= resources.getString(R.string.next_step)
         }else{
             brithNextBtn.text= resources.getString(R.string.start_poem)

@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.logging.FileLogger
-import com.ixtavan.ei.common.logging.InputMethodLeakFixer
+import com.ixtavan.ei.common.logging.LeakUtil
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.config.ConfigManager
@@ -47,7 +47,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
     private var diffMonth = 60
 
 
-    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactoryHolder.factory
+    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactoryHolder.getFactory()
 
     override fun getLayout(): Int = R.layout.activity_select_level
 
@@ -64,7 +64,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        InputMethodLeakFixer.fix(this)
+        LeakUtil.fixSoftInputLeaks(this)
         EventBus.getDefault().unregister(this)
     }
 
@@ -83,7 +83,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         // The list is fetched only in the level flow. Otherwise levelItems stays empty and
         // diffMonth keeps 60.
         if (!needShowLevel()) return
-        vm.fetchUserLevelList()
+        mViewModel.fetchUserLevelList()
                 .ioToMain()
                 .subscribe({
                     FileLogger.debug("BaseActivity", "拉取网络数据失败： ${it.userLevelList}  diffMonth : $diffMonth")
@@ -93,7 +93,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
                 }, {
                     FileLogger.debug("BaseActivity", "${it.message}")
                 })
-                .addTo(compositeDisposable)
+                .addTo(mDisposable)
     }
 
     private fun initFragment() {
@@ -108,9 +108,9 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
     }
 
     private fun needShowLevel(): Boolean {
-        FileLogger.debug("BaseActivity", "need show level : ${AuthManager.instance.isShowLevel2}")
+        FileLogger.debug("BaseActivity", "need show level : ${AuthManager.instance.isShowLevel()}")
         // Only the exact value 1 shows levels. Any other value means a birthday-only flow.
-        return AuthManager.instance.isShowLevel2 == 1
+        return AuthManager.instance.isShowLevel() == 1
     }
 
     override fun onBackPressed() {
@@ -163,7 +163,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         levelItems.forEach {
             // Marks only the item whose level equals the chosen id, so at most one item is
             // selected.
-            it.selected = it.level == event.levelId
+            it.isSelected = it.level == event.levelId
         }
     }
 
@@ -176,7 +176,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         var month = brithday.month
         var year = brithday.year + 1900
         report(month,year)
-        if (AuthManager.instance.firstLogin) {
+        if (AuthManager.instance.getFirstLogin()) {
             ARouter.getInstance().build("/ui/TrainingCampActivity").navigation(this)
         } else {
             goToHome()
@@ -207,18 +207,18 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
 
     private fun editInfo() {
         FileLogger.debug("BaseActivity", "currentNikeName : $currentNikeName  brithday$brithday  currentLevelId :$currentLevelId")
-        vm.editUserInfo(
-                AuthManager.instance.uid, currentNikeName, AuthManager.instance.userLevel,
+        mViewModel.editUserInfo(
+                AuthManager.instance.uid, currentNikeName, ConfigManager.instance.firstLogin,
                 -1, brithday.year + 1900, brithday.month + 1, null, currentLevelId
         )
                 .ioToMain()
                 .subscribe({
-                    ConfigManager.instance.nick_name2 = currentNikeName
+                    ConfigManager.instance.nick_name = currentNikeName
                     if (it.extInfo == null) {
-                        AuthManager.instance.shouldShowTrainingCamp = false
+                        AuthManager.instance.setShouldShowTrainingCamp(false)
                     } else {
                         // A missing "isShow" key counts as 0, so the training camp stays hidden.
-                        AuthManager.instance.shouldShowTrainingCamp = (it.extInfo?.get("isShow") ?: 0) == 1
+                        AuthManager.instance.setShouldShowTrainingCamp((it.extInfo?.get("isShow") ?: 0) == 1)
                     }
                     // When levels are shown, nothing here posts FinishChangeLevelEvent. The screen
                     // stays on the exclusive page.
@@ -229,7 +229,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
                     it.printStackTrace()
 
                 })
-                .addTo(compositeDisposable)
+                .addTo(mDisposable)
         // These are cleared as soon as the request is subscribed, before any response arrives.
         brithdayFragment = null
         selectLevelFragment = null
@@ -237,7 +237,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
 
 
     private fun goToHome() {
-        if (AuthManager.instance.appType2 == 2) {
+        if (AuthManager.instance.getAppType() == 2) {
             ARouter.getInstance().build("/home/HomePoemActivity").navigation(this)
         } else {
             if (ConfigManager.instance.userId != 0) {
@@ -273,13 +273,13 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         currentLevelId = event.levelId
         brithday = event.brithday
         levelItems.forEach {
-            it.selected = it.level == event.levelId
+            it.isSelected = it.level == event.levelId
         }
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
         val bundle = Bundle()
         levelItems.forEach {
-            it.selected = it.level == event.levelId
+            it.isSelected = it.level == event.levelId
         }
         bundle.putSerializable("brithday", event.brithday)
         bundle.putString("nikename",event.nikeName)
@@ -303,7 +303,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         currentLevelId = event.levelId
         brithday = event.brithday
         levelItems.forEach {
-            it.selected = it.level == event.levelId
+            it.isSelected = it.level == event.levelId
         }
         bundle.putInt("level_diff_month",diffMonth)
         bundle.putSerializable("brithday", event.brithday)
