@@ -77,10 +77,15 @@ public class ProfileEndpoints {
         return userId == null ? null : backend.login.user(userId);
     }
 
+    /** The answer to a call without a live session, as Backend answers an unknown one */
+    private static MockResponse noSession() {
+        return Backend.reply("U0001", "登录已过期，请重新登录", null);
+    }
+
     /** GET /api/feihua/v1/user/level/list: the levels to choose from */
     synchronized MockResponse levelList(RecordedRequest request) {
         if (sessionUser(request) == null) {
-            return Backend.reply("U0001", "登录已过期，请重新登录", null);
+            return noSession();
         }
         JsonObject data = new JsonObject();
         data.add("userLevelList", levels.deepCopy());
@@ -98,7 +103,7 @@ public class ProfileEndpoints {
     synchronized MockResponse edit(RecordedRequest request) {
         JsonObject user = sessionUser(request);
         if (user == null) {
-            return Backend.reply("U0001", "登录已过期，请重新登录", null);
+            return noSession();
         }
         Map<String, Part> form = multipart(request);
         if (form == null) {
@@ -150,7 +155,7 @@ public class ProfileEndpoints {
     synchronized MockResponse profile(RecordedRequest request) {
         JsonObject user = sessionUser(request);
         if (user == null) {
-            return Backend.reply("U0001", "登录已过期，请重新登录", null);
+            return noSession();
         }
         JsonObject data = new JsonObject();
         for (String field : new String[]{"nickName", "avatar", "phone", "gender", "year", "month", "level"}) {

@@ -1,43 +1,28 @@
 package com.baijiahulian.maodou.ui
 
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import com.baijiahulian.tvmaodou.R
-import localserver.LocalServer
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import testutil.LocalServerRule
 import testutil.idleUntil
 import testutil.serverProfile
 import testutil.signIn
-import testutil.signOut
 import java.io.File
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class BabyInfoActivityTest {
 
-    private lateinit var server: LocalServer
-
-    @Before
-    fun setUp() {
-        server = LocalServer.start()
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978")
-    }
-
-    @After
-    fun tearDown() {
-        signOut()
-        server.stop()
-    }
+    @get:Rule
+    val local = LocalServerRule()
 
     @Test
     fun nicknameGenderAndAvatarAreSaved() {
@@ -61,6 +46,6 @@ class BabyInfoActivityTest {
         assertEquals(now.get(Calendar.YEAR), profile["year"].asInt)
         assertEquals(now.get(Calendar.MONTH) + 1, profile["month"].asInt)
         val avatarPath = java.net.URI(profile["avatar"].asString).path
-        assertArrayEquals(photo, server.backend.profile.avatars[avatarPath]!!.content)
+        assertArrayEquals(photo, local.server.backend.profile.avatars[avatarPath]!!.content)
     }
 }

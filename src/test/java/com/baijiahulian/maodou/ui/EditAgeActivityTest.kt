@@ -1,43 +1,28 @@
 package com.baijiahulian.maodou.ui
 
 import android.os.Looper
-import android.provider.Settings
 import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.tvmaodou.R
 import com.ixtavan.ei.user.AuthManager
-import localserver.LocalServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testutil.LocalServerRule
 import testutil.idleUntil
 import testutil.serverProfile
 import testutil.signIn
-import testutil.signOut
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class EditAgeActivityTest {
 
-    private lateinit var server: LocalServer
-
-    @Before
-    fun setUp() {
-        server = LocalServer.start()
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978")
-    }
-
-    @After
-    fun tearDown() {
-        signOut()
-        server.stop()
-    }
+    @get:Rule
+    val local = LocalServerRule()
 
     @Test
     fun chosenAgeIsSavedAndHomeOpens() {

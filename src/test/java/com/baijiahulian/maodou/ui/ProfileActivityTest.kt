@@ -1,40 +1,26 @@
 package com.baijiahulian.maodou.ui
 
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.baijiahulian.tvmaodou.R
-import localserver.LocalServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testutil.LocalServerRule
 import testutil.idleUntil
 import testutil.signIn
-import testutil.signOut
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileActivityTest {
 
-    private lateinit var server: LocalServer
-
-    @Before
-    fun setUp() {
-        server = LocalServer.start()
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978")
-    }
-
-    @After
-    fun tearDown() {
-        signOut()
-        server.stop()
-    }
+    @get:Rule
+    val local = LocalServerRule()
 
     @Test
     fun showsTheChildsProfileAndLeadsToItsEdits() {

@@ -3,7 +3,6 @@ package com.baijiahulian.maodou.level.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -12,39 +11,30 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.tvmaodou.R
 import com.ixtavan.ei.user.AuthManager
-import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testutil.LocalServerRule
 import testutil.idleUntil
 import testutil.serverProfile
 import testutil.signIn
-import testutil.signOut
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SelectLevelActivityTest {
 
-    private lateinit var server: LocalServer
-
-    @Before
-    fun setUp() {
-        server = LocalServer.start()
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978")
-    }
+    @get:Rule
+    val local = LocalServerRule()
 
     @After
     fun tearDown() {
         AuthManager.instance.setShowLevel(0)
-        signOut()
-        server.stop()
     }
 
     @Test
