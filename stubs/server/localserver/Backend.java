@@ -43,6 +43,8 @@ public class Backend {
     public final LoginEndpoints login;
     /** Binding a phone to the signed-in user */
     public final PhoneEndpoints phone;
+    /** The child's profile: levels, edits, avatars */
+    public final ProfileEndpoints profile;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -59,12 +61,16 @@ public class Backend {
         seed = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         login = new LoginEndpoints(this, seed);
         phone = new PhoneEndpoints(this, login);
+        profile = new ProfileEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
         if (path.equals("/logan/upload.json")) {
             return logUpload(request);
+        }
+        if (path.startsWith(ProfileEndpoints.AVATAR_PATH)) {
+            return profile.avatar(path);
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -92,6 +98,9 @@ public class Backend {
             case "/api/feihua/v1/user/bindPhone": return phone.bindPhone(request, params);
             case "/api/feihua/v1/user/phoneInfo": return phone.phoneInfo(request, params);
             case "/api/feihua/v1/user/info": return phone.userInfo(request);
+            case "/api/feihua/v1/user/level/list": return profile.levelList(request);
+            case "/api/feihua/v1/user/edit": return profile.edit(request);
+            case "/api/feihua/v1/user/profile": return profile.profile(request);
             default:
                 return new MockResponse().setResponseCode(404);
         }

@@ -191,12 +191,12 @@ public class LoginEndpoints {
         return user;
     }
 
-    /** The users by user id, for the other endpoints that serve them (PhoneEndpoints) */
+    /** The users by user id, for the other endpoints that serve them */
     Map<String, JsonObject> usersById() {
         return usersById;
     }
 
-    /** The users by phone number, for the other endpoints that serve them (PhoneEndpoints) */
+    /** The users by phone number, for the other endpoints that serve them */
     Map<String, JsonObject> usersByPhone() {
         return usersByPhone;
     }

@@ -13,10 +13,6 @@ import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.baijiahulian.tvmaodou.R
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import localserver.LocalServer
 import okhttp3.HttpUrl
 import org.junit.Test
@@ -28,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import testutil.backendCall
+import testutil.readQrCode
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -76,17 +73,19 @@ class Launch {
         when (activity.javaClass.simpleName) {
             "TVLoginActivity" -> scanWithThePhone(activity)
             "BindPhoneActivity" -> bindThePhone(activity)
+            "SelectLevelActivity" -> {
+                activity.findViewById<EditText>(R.id.nikeNameEditView).setText("小诗")
+                activity.findViewById<View>(R.id.nextBtnLayout).performClick()
+                run(Duration.ofMillis(500))
+                screenshot(activity.window.decorView, "SelectLevelActivity-next")
+            }
         }
     }
 
     /** What the parent's phone does: reads the code on screen and confirms the sign-in */
     private fun scanWithThePhone(activity: Activity) {
         val qr = activity.findViewById<ImageView>(R.id.tvLoginQrImage) ?: return
-        val bitmap = (qr.drawable as android.graphics.drawable.BitmapDrawable).bitmap
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
-        val uuid = HttpUrl.get(text).queryParameter("uuid") ?: return
+        val uuid = HttpUrl.get(readQrCode(qr)).queryParameter("uuid") ?: return
         backendCall("POST", "/api/feihua/v1/login/tv/scan", "uuid" to uuid)
         backendCall("POST", "/api/feihua/v1/login/tv/confirm", "uuid" to uuid, "phone" to "13800000002")
     }

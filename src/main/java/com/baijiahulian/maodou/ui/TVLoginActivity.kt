@@ -11,6 +11,7 @@ import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
+import com.ixtavan.ei.common.http.CommonParams
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.TVQRLoginStateInfo
@@ -110,6 +111,9 @@ class TVLoginActivity : BaseMvvmActivity<LoginViewModel>() {
         FileLogger.debug(TAG, "login confirmed, user ${userInfo.userId}")
         AuthManager.getInstance().setToken(token)
         AuthManager.getInstance().setUserInfo(userInfo)
+        // Signed in to this app, the poem app (the apptype every request carries), which the screens
+        // that follow check
+        AuthManager.getInstance().setAppType(CommonParams.appType)
         ConfigManager.getInstance().userTag = userInfo.userTag ?: ""
         ConfigManager.getInstance().whether_phone = userInfo.loginConfig.whetherPhone
         ConfigManager.getInstance().firstLogin = userInfo.firstLogin

@@ -248,4 +248,13 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
             model.visitor = value
             model.save()
         }
+
+    /** Keeps what this manager holds of the user [userInfo], as a sign-in does */
+    fun updateUserInfo(userInfo: UserInfo) {
+        userTag = userInfo.userTag ?: ""
+        whether_phone = userInfo.loginConfig.whetherPhone
+        firstLogin = userInfo.firstLogin
+        stagy = userInfo.loginConfig.stagy ?: ""
+        nick_name = userInfo.nickName ?: ""
+    }
 }

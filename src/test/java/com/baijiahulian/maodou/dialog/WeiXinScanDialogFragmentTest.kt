@@ -10,10 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.baijiahulian.maodou.ResourceIds.ViewIds
 import com.baijiahulian.maodou.ui.TermsActivity
 import com.baijiahulian.tvmaodou.R
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import com.google.zxing.util.QrCodeGenerator
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -23,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testutil.readQrCode
 
 @RunWith(RobolectricTestRunner::class)
 class WeiXinScanDialogFragmentTest {
@@ -70,10 +67,5 @@ class WeiXinScanDialogFragmentTest {
     private fun qrCode(content: String): Bitmap = QrCodeGenerator.getQrCodeImage(content, 300, 300)!!
 
     /** What the QR code in the dialog says, read as a phone reads it */
-    private fun shownQrCode(view: View): String {
-        val bitmap = (view.findViewById<ImageView>(ViewIds.wxScanImg).drawable as BitmapDrawable).bitmap
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
-    }
+    private fun shownQrCode(view: View) = readQrCode(view.findViewById<ImageView>(ViewIds.wxScanImg))
 }

@@ -7,9 +7,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.alibaba.android.arouter.core.LogisticsCenter
-import com.alibaba.android.arouter.exception.NoRouteFoundException
-import com.alibaba.android.arouter.facade.enums.RouteType
-import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.tvmaodou.R
 import com.ixtavan.ei.config.ConfigManager
@@ -37,8 +34,6 @@ import testutil.signIn
 @RunWith(RobolectricTestRunner::class)
 class BindPhoneActivityTest {
 
-    /** Stands in for a route's screen where this build has no route table for its group yet */
-    class RouteTarget : Activity()
 
     private lateinit var server: LocalServer
     private val bindEvents = mutableListOf<BindPhoneSuccess>()
@@ -156,17 +151,7 @@ class BindPhoneActivityTest {
     private fun lastToast() =
         ShadowToast.getLatestToast()?.view?.findViewById<TextView>(com.ixtavan.ei.common.res.R.id.tv_prompt)?.text?.toString()
 
-    /** The screen the app's route table gives [path] (a placeholder while this build has no table for its group) */
-    private fun destinationOf(path: String): String {
-        val postcard = ARouter.getInstance().build(path)
-        try {
-            LogisticsCenter.completion(postcard)
-        } catch (e: NoRouteFoundException) {
-            ARouter.getInstance().addRouteGroup {
-                it[path] = RouteMeta.build(RouteType.ACTIVITY, RouteTarget::class.java, path.lowercase(), postcard.group, null, -1, Int.MIN_VALUE)
-            }
-            LogisticsCenter.completion(postcard)
-        }
-        return postcard.destination.name
-    }
+    /** The screen the app's route table gives [path] */
+    private fun destinationOf(path: String): String =
+        ARouter.getInstance().build(path).also { LogisticsCenter.completion(it) }.destination.name
 }

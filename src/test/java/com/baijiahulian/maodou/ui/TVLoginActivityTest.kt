@@ -7,18 +7,11 @@ import android.provider.Settings
 import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.core.LogisticsCenter
-import com.alibaba.android.arouter.exception.NoRouteFoundException
-import com.alibaba.android.arouter.facade.enums.RouteType
-import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.tvmaodou.R
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import com.ixtavan.ei.common.http.SignUtils
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
@@ -37,16 +30,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import testutil.backendCall
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testutil.idleUntil
 import java.time.Duration
+import testutil.readQrCode
 
 @RunWith(RobolectricTestRunner::class)
 class TVLoginActivityTest {
 
-    /** Stands in for a route's screen where this build has no route table for its group yet */
-    class RouteTarget : Activity()
 
     private lateinit var server: LocalServer
 
@@ -77,7 +70,7 @@ class TVLoginActivityTest {
     fun pollsTheStateOfTheCode() {
         val activity = Robolectric.buildActivity(TVLoginActivity::class.java).setup().get()
         val uuid = HttpUrl.parse(shownQrCode(activity))!!.queryParameter("uuid")!!
-        assertEquals("0", backendCall("/api/feihua/v1/login/tv/scan", "uuid" to uuid)["code"].asString)
+        assertEquals("0", backendCall("POST", "/api/feihua/v1/login/tv/scan", "uuid" to uuid)["code"].asString)
 
         nextPoll()
         idleUntil { tips(activity) == activity.getString(R.string.tv_login_tips_scanned) }
@@ -90,8 +83,8 @@ class TVLoginActivityTest {
         val activity = Robolectric.buildActivity(TVLoginActivity::class.java).setup().get()
         val uuid = HttpUrl.parse(shownQrCode(activity))!!.queryParameter("uuid")!!
         // The seeded user, whose phone is bound
-        assertEquals("0", backendCall("/api/feihua/v1/login/tv/confirm", "uuid" to uuid, "phone" to "13800000001")["code"].asString)
-        val token = backendCall("/api/feihua/v1/login/tv/state", "uuid" to uuid)["data"].asJsonObject["token"].asString
+        assertEquals("0", backendCall("POST", "/api/feihua/v1/login/tv/confirm", "uuid" to uuid, "phone" to "13800000001")["code"].asString)
+        val token = backendCall("GET", "/api/feihua/v1/login/tv/state", "uuid" to uuid)["data"].asJsonObject["token"].asString
 
         nextPoll()
         idleUntil { activity.isFinishing && shadowOf(activity).peekNextStartedActivity() != null }
@@ -135,13 +128,8 @@ class TVLoginActivityTest {
         return content!!
     }
 
-    private fun readQrCode(activity: TVLoginActivity): String? {
-        val bitmap = (activity.findViewById<ImageView>(R.id.tvLoginQrImage).drawable as? BitmapDrawable)?.bitmap ?: return null
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
-    }
+    private fun readQrCode(activity: TVLoginActivity): String? =
+        (activity.findViewById<ImageView>(R.id.tvLoginQrImage).drawable as? BitmapDrawable)?.bitmap?.let { readQrCode(it) }
 
     private fun tips(activity: TVLoginActivity) = activity.findViewById<TextView>(R.id.tvLoginTips).text.toString()
 
@@ -150,35 +138,7 @@ class TVLoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TVLoginActivity.POLL_INTERVAL_MILLIS))
     }
 
-    /** A call to the backend from outside the TV (the phone app, or the test), signed as the apps sign */
-    private fun backendCall(path: String, vararg fields: Pair<String, String>): JsonObject {
-        val params = mapOf(*fields)
-        val url = "http://" + System.getProperty("maodou.server") + path
-        val request = if (path.endsWith("/state")) {
-            val query = HttpUrl.parse(url)!!.newBuilder()
-            params.forEach { (name, value) -> query.addQueryParameter(name, value) }
-            Request.Builder().url(query.addQueryParameter("sign", SignUtils.sign(params)).build()).build()
-        } else {
-            val form = FormBody.Builder()
-            params.forEach { (name, value) -> form.add(name, value) }
-            Request.Builder().url(url).post(form.add("sign", SignUtils.sign(params)).build()).build()
-        }
-        OkHttpClient().newCall(request).execute().use {
-            return JsonParser.parseString(it.body()!!.string()).asJsonObject
-        }
-    }
-
-    /** The screen the app's route table gives [path] (a placeholder while this build has no table for its group) */
-    private fun destinationOf(path: String): String {
-        val postcard = ARouter.getInstance().build(path)
-        try {
-            LogisticsCenter.completion(postcard)
-        } catch (e: NoRouteFoundException) {
-            ARouter.getInstance().addRouteGroup {
-                it[path] = RouteMeta.build(RouteType.ACTIVITY, RouteTarget::class.java, path.lowercase(), postcard.group, null, -1, Int.MIN_VALUE)
-            }
-            LogisticsCenter.completion(postcard)
-        }
-        return postcard.destination.name
-    }
+    /** The screen the app's route table gives [path] */
+    private fun destinationOf(path: String): String =
+        ARouter.getInstance().build(path).also { LogisticsCenter.completion(it) }.destination.name
 }

@@ -14,5 +14,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("home", ARouter$$Group$$home.class);
     routes.put("terms", ARouter$$Group$$terms.class);
     routes.put("login", ARouter$$Group$$login.class);
+    routes.put("ui", ARouter$$Group$$ui.class);
   }
 }

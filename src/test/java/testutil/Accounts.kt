@@ -1,6 +1,6 @@
 package testutil
 
-import com.google.gson.Gson
+import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixtavan.ei.common.http.SignUtils
@@ -12,15 +12,24 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
- * Signs the TV in as the user of [phone] on the stand-in backend, as the phone app's scan and confirm
- * do, and keeps the session and the account as the sign-in screen does.
+ * Signs the TV in as the user of [phone] on the stand-in backend, as the QR sign-in does: the TV
+ * asks for a code and after its state through the app's LoginRepo, the phone app confirms it, and
+ * the session and account are kept as TVLoginActivity keeps them.
  */
-fun signIn(phone: String) {
-    val uuid = backendCall("GET", "/api/feihua/v1/login/tv/qrcode")["data"].asJsonObject["uuid"].asString
+fun signIn(phone: String): UserInfo {
+    val repo = LoginRepo.getInstance()
+    val uuid = repo.requestLoginQRInfo()!!.blockingFirst().uuid
     backendCall("POST", "/api/feihua/v1/login/tv/confirm", "uuid" to uuid, "phone" to phone)
-    val state = backendCall("GET", "/api/feihua/v1/login/tv/state", "uuid" to uuid)["data"].asJsonObject
-    AuthManager.instance.setToken(state["token"].asString)
-    AuthManager.instance.setUserInfo(Gson().fromJson(state["userInfo"], UserInfo::class.java))
+    val state = repo.reqeustTVLoginState(uuid)!!.blockingFirst()
+    AuthManager.instance.setToken(state.token)
+    AuthManager.instance.setUserInfo(state.userInfo)
+    return state.userInfo!!
+}
+
+/** Signs the account out of AuthManager again, which outlives a test's application */
+fun signOut() {
+    AuthManager.instance.setToken("")
+    AuthManager.instance.setUserInfo(null)
 }
 
 /** A call to the stand-in backend from outside the screens (the phone app, or the test), signed as the apps sign, in the TV's session */
@@ -40,3 +49,6 @@ fun backendCall(method: String, path: String, vararg fields: Pair<String, String
         return JsonParser.parseString(it.body()!!.string()).asJsonObject
     }
 }
+
+/** The signed-in child's profile as the stand-in backend has it now */
+fun serverProfile(): JsonObject = backendCall("GET", "/api/feihua/v1/user/profile")["data"].asJsonObject
