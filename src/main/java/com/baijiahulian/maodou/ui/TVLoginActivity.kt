@@ -114,11 +114,7 @@ class TVLoginActivity : BaseMvvmActivity<LoginViewModel>() {
         // Signed in to this app, the poem app (the apptype every request carries), which the screens
         // that follow check
         AuthManager.getInstance().setAppType(CommonParams.appType)
-        ConfigManager.getInstance().userTag = userInfo.userTag ?: ""
-        ConfigManager.getInstance().whether_phone = userInfo.loginConfig.whetherPhone
-        ConfigManager.getInstance().firstLogin = userInfo.firstLogin
-        ConfigManager.getInstance().stagy = userInfo.loginConfig.stagy ?: ""
-        ConfigManager.getInstance().nick_name = userInfo.nickName ?: ""
+        ConfigManager.getInstance().updateUserInfo(userInfo)
         // The phone counts as bound only when it is non-empty and bindStatus is not 1.
         if (!TextUtils.isEmpty(userInfo.phone) && userInfo.bindStatus != 1) {
             ARouter.getInstance().build("/home/HomePoemActivity").navigation(this)

@@ -1,30 +1,19 @@
 package com.baijiahulian.maodou.common_log
 
-import android.provider.Settings
-import localserver.LocalServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import testutil.idleUntil
+import testutil.LocalServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class ReportUtilsTest {
 
-    private lateinit var server: LocalServer
-
-    @Before
-    fun setUp() {
-        server = LocalServer.start()
-        val app = RuntimeEnvironment.getApplication()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978")
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val local = LocalServerRule()
+    private val server get() = local.server
 
     @Test
     fun selfServerReportReachesTheServerWithTagEventAndParams() {

@@ -1,7 +1,6 @@
 package com.baijiahulian.maodou.dialog
 
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,38 +8,25 @@ import androidx.appcompat.app.AppCompatActivity
 import com.baijiahulian.maodou.ResourceIds.ViewIds
 import com.baijiahulian.tvmaodou.R
 import com.ixtavan.ei.user.AuthManager
-import localserver.LocalServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testutil.backendCall
 import testutil.idleUntil
 import testutil.signIn
+import testutil.LocalServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneNumberDialogFragmentTest {
 
-    private lateinit var server: LocalServer
-
-    @Before
-    fun setUp() {
-        server = LocalServer.start()
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978")
-    }
-
-    @After
-    fun tearDown() {
-        AuthManager.instance.setToken("")
-        AuthManager.instance.setUserInfo(null)
-        server.stop()
-    }
+    @get:Rule
+    val local = LocalServerRule()
+    private val server get() = local.server
 
     @Test
     fun changesTheBoundPhoneWithTheCodeItWasSent() {

@@ -2,7 +2,6 @@ package com.baijiahulian.maodou.login
 
 import android.app.Activity
 import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,7 +10,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.tvmaodou.R
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
-import localserver.LocalServer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -20,22 +18,25 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testutil.backendCall
 import testutil.idleUntil
 import testutil.signIn
+import testutil.LocalServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class BindPhoneActivityTest {
 
 
-    private lateinit var server: LocalServer
+    @get:Rule
+    val local = LocalServerRule()
+    private val server get() = local.server
     private val bindEvents = mutableListOf<BindPhoneSuccess>()
 
     @Subscribe
@@ -45,8 +46,6 @@ class BindPhoneActivityTest {
 
     @Before
     fun setUp() {
-        server = LocalServer.start()
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978")
         // This login does not force the bind, so Skip shows
         ConfigManager.instance.whether_phone = 0
         EventBus.getDefault().register(this)
@@ -55,9 +54,6 @@ class BindPhoneActivityTest {
     @After
     fun tearDown() {
         EventBus.getDefault().unregister(this)
-        AuthManager.instance.setToken("")
-        AuthManager.instance.setUserInfo(null)
-        server.stop()
     }
 
     @Test

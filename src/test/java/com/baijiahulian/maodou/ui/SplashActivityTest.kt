@@ -1,7 +1,6 @@
 package com.baijiahulian.maodou.ui
 
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.tvmaodou.R
@@ -10,14 +9,12 @@ import com.ixtavan.ei.common.res.SoundResources
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
-import localserver.LocalServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,22 +23,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testutil.idleUntil
 import java.time.Duration
+import testutil.LocalServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var server: LocalServer
-
-    @Before
-    fun setUp() {
-        server = LocalServer.start()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978")
-        AuthManager.instance.setUserInfo(null)
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val local = LocalServerRule()
+    private val server get() = local.server
 
     private fun launch() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 

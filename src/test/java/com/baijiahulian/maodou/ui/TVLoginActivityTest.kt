@@ -1,61 +1,39 @@
 package com.baijiahulian.maodou.ui
 
-import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
-import android.provider.Settings
 import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.tvmaodou.R
 import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.ixtavan.ei.common.http.SignUtils
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
-import localserver.LocalServer
-import okhttp3.FormBody
 import okhttp3.HttpUrl
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testutil.backendCall
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testutil.idleUntil
 import java.time.Duration
 import testutil.readQrCode
+import testutil.LocalServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class TVLoginActivityTest {
 
 
-    private lateinit var server: LocalServer
-
-    @Before
-    fun setUp() {
-        server = LocalServer.start()
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978")
-    }
-
-    @After
-    fun tearDown() {
-        // AuthManager outlives the test's application: sign the account out again
-        AuthManager.instance.setToken("")
-        AuthManager.instance.setUserInfo(null)
-        server.stop()
-    }
+    @get:Rule
+    val local = LocalServerRule()
+    private val server get() = local.server
 
     @Test
     fun showsTheQrCodeOfANewSignIn() {

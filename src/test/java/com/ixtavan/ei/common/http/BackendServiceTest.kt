@@ -1,34 +1,22 @@
 package com.ixtavan.ei.common.http
 
-import android.provider.Settings
 import com.baijiahulian.maodou.data.repo.AuditRepo
 import com.ixtavan.ei.common.http.exception.ApiException
 import com.ixtavan.ei.config.ConfigManager
-import localserver.LocalServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.security.MessageDigest
+import testutil.LocalServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class BackendServiceTest {
 
-    private lateinit var server: LocalServer
-
-    @Before
-    fun setUp() {
-        server = LocalServer.start()
-        val app = RuntimeEnvironment.getApplication()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978")
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val local = LocalServerRule()
+    private val server get() = local.server
 
     @Test
     fun callCarriesTheCommonParamsSignatureAndTokenAndHandsOnTheData() {
