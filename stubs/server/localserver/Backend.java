@@ -83,7 +83,7 @@ public class Backend {
         if (token != null && !token.isEmpty() && !sessions.containsKey(token)) {
             return supersededSessions.containsKey(token)
                     ? reply("E0004", "账号已在其他设备登录", null)
-                    : reply("U0001", "登录已过期，请重新登录", null);
+                    : noSession();
         }
         switch (path) {
             case "/api/feihua/v1/config/audit":
@@ -187,6 +187,18 @@ public class Backend {
             body.add("data", data);
         }
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
+    }
+
+    /** The answer to a call whose session is unknown: signed out */
+    static MockResponse noSession() {
+        return reply("U0001", "登录已过期，请重新登录", null);
+    }
+
+    /** The user signed in with the request's utoken, or null when it carries no live session */
+    JsonObject sessionUser(RecordedRequest request) {
+        String token = request.getHeader("utoken");
+        String userId = isEmpty(token) ? null : sessions.get(token);
+        return userId == null ? null : login.usersById().get(userId);
     }
 
     static boolean isEmpty(String s) {

@@ -34,9 +34,9 @@ public class PhoneEndpoints {
 
     /** POST /api/feihua/v1/user/sendMsgCode (uid, phone): sends a new code to the number */
     MockResponse sendMsgCode(RecordedRequest request, Map<String, String> params) {
-        JsonObject user = signedInUser(request);
+        JsonObject user = backend.sessionUser(request);
         if (user == null) {
-            return Backend.reply("U0001", "登录已过期，请重新登录", null);
+            return Backend.noSession();
         }
         String phone = params.get("phone");
         if (Backend.isEmpty(phone)) {
@@ -51,9 +51,9 @@ public class PhoneEndpoints {
 
     /** POST /api/feihua/v1/user/bindPhone (uid, phone, smsCode, isUpdate): binds the number the code was sent to */
     MockResponse bindPhone(RecordedRequest request, Map<String, String> params) {
-        JsonObject user = signedInUser(request);
+        JsonObject user = backend.sessionUser(request);
         if (user == null) {
-            return Backend.reply("U0001", "登录已过期，请重新登录", null);
+            return Backend.noSession();
         }
         String phone = params.get("phone");
         String smsCode = params.get("smsCode");
@@ -82,9 +82,9 @@ public class PhoneEndpoints {
 
     /** POST /api/feihua/v1/user/phoneInfo (uid, info): keeps the device's phone info reported for the user */
     MockResponse phoneInfo(RecordedRequest request, Map<String, String> params) {
-        JsonObject user = signedInUser(request);
+        JsonObject user = backend.sessionUser(request);
         if (user == null) {
-            return Backend.reply("U0001", "登录已过期，请重新登录", null);
+            return Backend.noSession();
         }
         if (Backend.isEmpty(params.get("info"))) {
             return Backend.reply("P0001", "缺少设备信息", null);
@@ -95,9 +95,9 @@ public class PhoneEndpoints {
 
     /** GET /api/feihua/v1/user/info (uid, utoken): the signed-in user's account */
     MockResponse userInfo(RecordedRequest request) {
-        JsonObject user = signedInUser(request);
+        JsonObject user = backend.sessionUser(request);
         if (user == null) {
-            return Backend.reply("U0001", "登录已过期，请重新登录", null);
+            return Backend.noSession();
         }
         synchronized (login) {
             return Backend.reply("0", "ok", user.deepCopy());
@@ -114,10 +114,4 @@ public class PhoneEndpoints {
         return phoneInfos.get(userId);
     }
 
-    /** The user of the request's session, or null when it carries none */
-    private JsonObject signedInUser(RecordedRequest request) {
-        String token = request.getHeader("utoken");
-        String userId = Backend.isEmpty(token) ? null : backend.sessions.get(token);
-        return userId == null ? null : login.usersById().get(userId);
-    }
 }

@@ -70,22 +70,10 @@ public class ProfileEndpoints {
         diffMonth = profileLevels.has("diffMonth") ? profileLevels.get("diffMonth").getAsInt() : 0;
     }
 
-    /** The signed-in user of [request] (by its utoken), or null */
-    private JsonObject sessionUser(RecordedRequest request) {
-        String token = request.getHeader("utoken");
-        String userId = Backend.isEmpty(token) ? null : backend.sessions.get(token);
-        return userId == null ? null : backend.login.usersById().get(userId);
-    }
-
-    /** The answer to a call without a live session, as Backend answers an unknown one */
-    private static MockResponse noSession() {
-        return Backend.reply("U0001", "登录已过期，请重新登录", null);
-    }
-
     /** GET /api/feihua/v1/user/level/list: the levels to choose from */
     synchronized MockResponse levelList(RecordedRequest request) {
-        if (sessionUser(request) == null) {
-            return noSession();
+        if (backend.sessionUser(request) == null) {
+            return Backend.noSession();
         }
         JsonObject data = new JsonObject();
         data.add("userLevelList", levels.deepCopy());
@@ -101,9 +89,9 @@ public class ProfileEndpoints {
      * extInfo.isShow.
      */
     synchronized MockResponse edit(RecordedRequest request) {
-        JsonObject user = sessionUser(request);
+        JsonObject user = backend.sessionUser(request);
         if (user == null) {
-            return noSession();
+            return Backend.noSession();
         }
         Map<String, Part> form = multipart(request);
         if (form == null) {
@@ -153,9 +141,9 @@ public class ProfileEndpoints {
 
     /** GET /api/feihua/v1/user/profile: the signed-in child's profile, with the name of its level */
     synchronized MockResponse profile(RecordedRequest request) {
-        JsonObject user = sessionUser(request);
+        JsonObject user = backend.sessionUser(request);
         if (user == null) {
-            return noSession();
+            return Backend.noSession();
         }
         JsonObject data = new JsonObject();
         for (String field : new String[]{"nickName", "avatar", "phone", "gender", "year", "month", "level"}) {
