@@ -45,6 +45,8 @@ public class Backend {
     public final PhoneEndpoints phone;
     /** The child's profile: levels, edits, avatars */
     public final ProfileEndpoints profile;
+    /** The home screen: course map, levels, entrances */
+    public final HomeEndpoints home;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -62,6 +64,7 @@ public class Backend {
         login = new LoginEndpoints(this, seed);
         phone = new PhoneEndpoints(this, login);
         profile = new ProfileEndpoints(this, seed);
+        home = new HomeEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -101,6 +104,12 @@ public class Backend {
             case "/api/feihua/v1/user/level/list": return profile.levelList(request);
             case "/api/feihua/v1/user/edit": return profile.edit(request);
             case "/api/feihua/v1/user/profile": return profile.profile(request);
+            case "/api/feihua/v1/home/course": return home.course(request);
+            case "/api/feihua/v1/home/course/level":
+            case "/api/feihua/v1/home/course/introduction":
+                return home.levels(request);
+            case "/api/feihua/v1/home/course/level/switch": return home.switchLevel(request, params);
+            case "/api/feihua/v1/home/info": return home.info(request);
             default:
                 return new MockResponse().setResponseCode(404);
         }

@@ -30,7 +30,7 @@ import com.baijiahulian.maodou.utils.dp2px
 import com.baijiahulian.maodou.utils.getZHUNYUAN
 import com.baijiahulian.maodou.viewmodel.HomeCourseViewModel
 import com.baijiahulian.tvmaodou.R
-import io.reactivex.rxkotlin.addTo
+import com.ixtavan.ei.common.animation.addTo
 import kotlinx.android.synthetic.main.fragment_level_change.*
 import org.greenrobot.eventbus.EventBus
 import java.util.ArrayList

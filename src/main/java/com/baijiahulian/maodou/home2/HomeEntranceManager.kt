@@ -52,6 +52,7 @@ class HomeEntranceManager(
 
     private fun initView() {
         courseInformationCl = rootView.findViewById(R.id.courseInformationCl)
+        customCourseRelativeLayout = rootView.findViewById(R.id.customCourseRelativeLayout)
         homeBuyImmediatelyName = rootView.findViewById(R.id.homeBuyImmediatelyName)
         homeBuyImmediatelyImage = rootView.findViewById(R.id.homeBuyImmediatelyImage)
         homeBack=rootView.findViewById(R.id.homeBack)
@@ -73,6 +74,11 @@ class HomeEntranceManager(
         // Lets callers attach the same dialog action to their own views.
         courseCustomViewClickListener = View.OnClickListener { showCourseCustomDialog() }
 
+        // The course information entrance opens the course introduction.
+        courseInformationCl.setOnClickListenerWithoutEffect {
+            ARouter.getInstance().build("/introduction/CourseInfoActivity").navigation(mActivity)
+        }
+
         // Back on the home screen closes the hosting activity.
         homeBack.setOnClickListenerWithoutEffect {
             finishActivity()
@@ -81,6 +87,11 @@ class HomeEntranceManager(
 
     private fun initData() {
 
+    }
+
+    /** The home screen's entrances as the server gives them */
+    fun setHomeInfo(info: HomeInfo) {
+        homeInfo = info
     }
 
     private fun showCourseCustomDialog() {

@@ -47,13 +47,13 @@ class CourseInfoAdapter : RecyclerView.Adapter<CourseInfoAdapter.ViewHolder>() {
         if (course.level == curCourseLevel) {
             holder.itemView.levelSelectedImage.isSelected = true
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dp size is converted to pixels first.
-            holder.itemView.courseLevelTitle.setTextSize(0, dp2px(22f))
+            holder.itemView.courseLevelTitle.setTextSize(0, dp2px(22f).toFloat())
             holder.itemView.courseLevelTitle.setTextColor(holder.itemView.courseLevelTitle.context.resources.getColor(R.color.white))
         } else {
             // Both branches set the image state, size and colour, because a recycled holder would
             // otherwise keep a previous row's highlight.
             holder.itemView.levelSelectedImage.isSelected = false
-            holder.itemView.courseLevelTitle.setTextSize(0, dp2px(18f))
+            holder.itemView.courseLevelTitle.setTextSize(0, dp2px(18f).toFloat())
             holder.itemView.courseLevelTitle.setTextColor(holder.itemView.courseLevelTitle.context.resources.getColor(R.color.color_FF9A05))
         }
         // The listener captures the position and course from bind time; setData rebinds every row,

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.base.BaseActivity
 import com.baijiahulian.maodou.ResourceIds
-import com.baijiahulian.maodou.utils.AppGlobals
+import com.baijiahulian.maodou.utils.AppGlobals2
 import com.baijiahulian.maodou.utils.AudioPlayer
 import com.baijiahulian.tvmaodou.R
 
@@ -18,10 +18,10 @@ class MagicStoreActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initListener()
-        // The count is read once at creation, so later changes to AppGlobals.magicStoneNumber
+        // The count is read once at creation, so later changes to AppGlobals2.magicStoneNumber
         // appear only when the screen is created again.
         findViewById<TextView>(ResourceIds.ViewIds.magicStoneNumber).text =
-            AppGlobals.magicStoneNumber.toString()
+            AppGlobals2.magicStoneNumber.toString()
     }
 
     private fun initListener() {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.ixtavan.ei.common.logging.ScreenUtils
+import me.jessyan.autosize.utils.ScreenUtils
 import com.ixtavan.lib.logging.EvalLog
 import com.baijiahulian.maodou.home.HomePoemActivity
 import me.jessyan.autosize.utils.AutoSizeUtils

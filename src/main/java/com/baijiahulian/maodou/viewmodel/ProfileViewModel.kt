@@ -28,6 +28,7 @@ class ProfileViewModel(private val repo: IProfileRepo) : BaseViewModel() {
     fun saveUserInfo(uid: String, nickname: String, firstLogin: Int, gender: Int, year: Int, month: Int, file: File): Observable<UserEditResponseData> {
         return repo.editUserInfo(uid, nickname, firstLogin, gender, year, month, file).doOnNext {
             AuthManager.getInstance().setUserInfo(it.userInfo)
+            AuthManager.getInstance().setExtInfo(it.extInfo)
         }
     }
 }

@@ -15,5 +15,7 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("terms", ARouter$$Group$$terms.class);
     routes.put("login", ARouter$$Group$$login.class);
     routes.put("ui", ARouter$$Group$$ui.class);
+    routes.put("introduction", ARouter$$Group$$introduction.class);
+    routes.put("store", ARouter$$Group$$store.class);
   }
 }

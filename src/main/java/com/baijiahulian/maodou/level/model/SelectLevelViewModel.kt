@@ -29,6 +29,8 @@ class SelectLevelViewModel(private val repo: IFetchUserLevelRepo) : BaseViewMode
             EvalLog.info("editUserInfoResponse:" + it)
             AuthManager.instance.setUserInfo(it.userInfo)
             AuthManager.instance.setWxTokenModel(it.wxTokenModel)
+            // getFirstLogin() reads the edit's extInfo (isShow: the training camp is to be shown)
+            AuthManager.instance.setExtInfo(it.extInfo)
             CourseManager.instance.setCourseLevel(it.userInfo.level)
         }
     }

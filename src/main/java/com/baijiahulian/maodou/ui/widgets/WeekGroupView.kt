@@ -75,6 +75,43 @@ class WeekGroupView @JvmOverloads constructor(context: Context, attrs: Attribute
         drawableUnLockLineDown = context.getDrawable(R.drawable.line_unlock_down)
     }
 
+    /**
+     * Shows [list], one week's courses in order (the unlocked ones first): a course view for each
+     * (view type 1), with a line between two courses that runs down from a top one and up from a
+     * bottom one (2/3 up/down unlocked, 4/5 up/down locked, locked when the next course is).
+     */
+    fun setCourseList(list: List<CourseInfo>) {
+        removeAllViews()
+        weekItemViewList.clear()
+        dividerViewList.clear()
+        viewTypes.clear()
+        courseInfoList = list
+        unlockCount = list.count { it.status == 1 }
+        lockCount = list.size - unlockCount
+        list.forEachIndexed { i, course ->
+            val item = WeekCourseItemView(context)
+            item.setCourseInfo(course)
+            weekItemViewList.add(item)
+            addView(item)
+            viewTypes.add(1)
+            if (i < list.size - 1) {
+                val locked = list[i + 1].status != 1
+                val down = i % 2 == 0
+                val divider = ImageView(context)
+                divider.setImageDrawable(when {
+                    locked && down -> drawableLockLineDown
+                    locked -> drawableLockLineUp
+                    down -> drawableUnLockLineDown
+                    else -> drawableUnLockLineUp
+                })
+                dividerViewList.add(divider)
+                addView(divider)
+                viewTypes.add((if (locked) 4 else 2) + (if (down) 1 else 0))
+            }
+        }
+        requestLayout()
+    }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var totalWidth = 0
         var totalDividerLockWidth = 0
@@ -108,7 +145,7 @@ class WeekGroupView @JvmOverloads constructor(context: Context, attrs: Attribute
         // Width is the divider total plus one viewWidth per course item; children alternate item
         // and divider, so (childCount + 1) / 2 items, e.g. 5 children give 3 items.
         val width = MeasureSpec.makeMeasureSpec(totalWidth + (childCount + 1) / 2 * viewWidth, MeasureSpec.getMode(widthMeasureSpec))
-        val height = MeasureSpec.makeMeasureSpec(viewTotalHeight, MeasureSpec.getMode(widthMeasureSpec))
+        val height = MeasureSpec.makeMeasureSpec(viewTotalHeight, MeasureSpec.getMode(heightMeasureSpec))
         for (index in 0 until childCount) {
             val childView = getChildAt(index)
             if (index % 2 == 0) {
@@ -122,7 +159,7 @@ class WeekGroupView @JvmOverloads constructor(context: Context, attrs: Attribute
                                 MeasureSpec.makeMeasureSpec(dividerUnlockHeight, MeasureSpec.EXACTLY))
                     4, 5 ->
                         childView.measure(MeasureSpec.makeMeasureSpec(dividerLockWidth, MeasureSpec.EXACTLY),
-                                MeasureSpec.makeMeasureSpec(dividerUnlockHeight, MeasureSpec.EXACTLY))
+                                MeasureSpec.makeMeasureSpec(dividerLockHeight, MeasureSpec.EXACTLY))
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.baijiahulian.maodou.data.vo.WeekInfo
 import com.baijiahulian.maodou.widget.FontTextView
 import com.baijiahulian.tvmaodou.R
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -27,6 +28,13 @@ class WeekView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     val weekTime by lazy { findViewById<FontTextView>(R.id.weekTime) }
     val weekTitle by lazy { findViewById<FontTextView>(R.id.weekTitle) }
     private val maoDouImageView by lazy { findViewById<android.widget.ImageView>(R.id.maoDouImageView) }
+
+    /** Shows [week]: its title, its dates and its courses */
+    fun setWeekInfo(week: WeekInfo) {
+        weekTitle.text = week.title
+        weekTime.text = week.time
+        weekGroupView.setCourseList(week.courses)
+    }
 
     private fun initView() {
         LayoutInflater.from(context).inflate(R.layout.week_layout, this, true)

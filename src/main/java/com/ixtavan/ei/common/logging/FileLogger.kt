@@ -163,6 +163,9 @@ object FileLogger {
 
     fun d(tag: String, content: String) = debug(tag, content)
 
+    /** FileLogger itself, under the name some callers log through (FileLogger.Logger.debug) */
+    val Logger: FileLogger get() = this
+
     fun i(tag: String, content: String) = info(tag, content)
 
     fun e(tag: String, content: String) = error(tag, content)
