@@ -45,6 +45,8 @@ public class Backend {
     public final PhoneEndpoints phone;
     /** The child's profile: levels, edits, avatars */
     public final ProfileEndpoints profile;
+    /** The course packages and the state of their sessions */
+    public final CourseEndpoints course;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -62,6 +64,7 @@ public class Backend {
         login = new LoginEndpoints(this, seed);
         phone = new PhoneEndpoints(this, login);
         profile = new ProfileEndpoints(this, seed);
+        course = new CourseEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -71,6 +74,9 @@ public class Backend {
         }
         if (path.startsWith(ProfileEndpoints.AVATAR_PATH)) {
             return profile.avatar(path);
+        }
+        if (path.startsWith(CourseEndpoints.PACKAGE_PATH)) {
+            return course.pack(path);
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -101,6 +107,8 @@ public class Backend {
             case "/api/feihua/v1/user/level/list": return profile.levelList(request);
             case "/api/feihua/v1/user/edit": return profile.edit(request);
             case "/api/feihua/v1/user/profile": return profile.profile(request);
+            case "/api/feihua/v1/course/session/verifySession": return course.verifySession(request, params);
+            case "/api/feihua/v1/course/fetchTeacherVideo": return course.teacherVideo(request, params);
             default:
                 return new MockResponse().setResponseCode(404);
         }

@@ -22,6 +22,6 @@ class UserConfigManager {
         private var sp: SharedPreferences = MainApplication.instance
                 .getSharedPreferences("maodou_user_config", Context.MODE_PRIVATE)
             get() = MainApplication.instance
-                    .getSharedPreferences("maodou_user_config_${AuthManager.instance.userId}", Context.MODE_PRIVATE)
+                    .getSharedPreferences("maodou_user_config_${AuthManager.instance.getUserId()}", Context.MODE_PRIVATE)
     }
 }

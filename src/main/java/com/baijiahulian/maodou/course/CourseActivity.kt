@@ -25,10 +25,9 @@ import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.download.DownloadUtil
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.R
-import com.baijiahulian.maodou.analytics.ToolUtils
+import com.baijiahulian.maodou.common.ReportConstants
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
 import com.baijiahulian.maodou.course.data.CourseSession
-import com.baijiahulian.maodou.course.question.manager.initQuestionConfigV3
 import com.baijiahulian.maodou.course.resource.CourseManager
 import com.baijiahulian.maodou.course.resource.Session
 import com.baijiahulian.maodou.course.viewmodel.CourseViewModel
@@ -43,9 +42,9 @@ import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.widget.FontTextView
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
-import d.a.c.a_2
-import g.h_2
 import io.reactivex.Observable
+import io.reactivex.exceptions.CompositeException
+import retrofit2.HttpException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -61,7 +60,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
-    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactoryHolder.getInstance() as ViewModelProvider.Factory
+    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactoryHolder.getFactory()
 
     private var courseId = 0
     private var courseWeekId = 0
@@ -110,7 +109,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        initQuestionConfigV3()
+        // initQuestionConfigV3() (the question table) comes into the build with the session player
 
         // Must run before initView: initView reads mCourseBaseInfo, a lateinit set here, and
         // reading it earlier throws UninitializedPropertyAccessException.
@@ -125,7 +124,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         // A null session name is printed as "null" by the template, e.g. title "A" with no extra
         // gives "A_null".
         params["course"] = "${courseName}_$courseSessionName"
-        ToolUtils.Report.report("browse_course", ToolUtils.Report.toParams(params))
+        ReportConstants.report("browse_course", ReportConstants.toParams(params))
     }
 
 
@@ -181,7 +180,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
     private fun verifySession(isFirst: Boolean, courseList: List<CourseSession> ?) {
         // The result maps a session id (a String) to its status. Only ids present in the map are
         // kept. An empty map filters nothing.
-        val disposable = mViewModel.verifySession(mCourseBaseInfo.vodId).ioToMain()
+        val disposable = mViewModel.verifySession(mCourseBaseInfo.courseId).ioToMain()
                 .subscribe {
                     val courseStatusMap = it
 
@@ -212,7 +211,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                         // so later cache lookups see the same sessions as the list. courseId is
                         // turned into a String to match the map keys. Iterator.remove avoids a
                         // ConcurrentModificationException while looping.
-                        val cacheCourse = CourseManager.instance.getCourseFromCache(AppGlobals2.courseTitle)
+                        val cacheCourse = CourseManager.getCourseFromCache(AppGlobals2.courseTitle)
                         cacheCourse?.courseModel?.courseInfoList?.let {
                             val run = it.iterator()
                             while (run.hasNext()) {
@@ -236,7 +235,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                         adapterFilterList.forEach {
                             // Id "8" is the report entry shown last. It is never counted as a
                             // lesson and only marks that a report exists.
-                            if (it.status != null && it.status.type == 1 && it.id != "8") {
+                            if (it.status?.type == 1 && it.id != "8") {
                                 lastOpenCoursePosition++
                             }
 
@@ -283,7 +282,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                 }
 
 
-        disposable.addTo(mCompositeDisposable)
+        disposable.addTo(mDisposable)
     }
 
     /**
@@ -292,7 +291,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
      * courseTitle.
      */
     private fun updateSessionForTest(sessionShowIdList: List<Int>) {
-        val courses = CourseManager.instance.getCourseFromCache(AppGlobals2.courseTitle)
+        val courses = CourseManager.getCourseFromCache(AppGlobals2.courseTitle)
         courses!!.courseModel.courseInfoList.forEach { courseInfo ->
 
             if (sessionShowIdList.isEmpty()) {
@@ -395,7 +394,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
     }
 
     private fun initView() {
-        mAdapter = CourseAdapter(mCourseBaseInfo.courseUrl)
+        mAdapter = CourseAdapter(courseName)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         // 9 dp gap between items. updateRecyclerPlace adds dp_9 per gap when deciding whether to
         // center.
@@ -434,7 +433,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
 
         // If checkCourse fails, the resource is downloaded first. Otherwise the course is loaded
         // straight away.
-        if (!mViewModel.checkCourse(mCourseBaseInfo.courseUrl, mCourseBaseInfo.courseVersion)) {
+        if (!mViewModel.checkCourse(mCourseBaseInfo.name, mCourseBaseInfo.courseVersion)) {
             showDownload()
         } else {
             showLoadingView(true)
@@ -484,15 +483,15 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                                 startCourse(position, any)
                             }
                         })
-                disposable.addTo(mCompositeDisposable)
+                disposable.addTo(mDisposable)
             }
         })
     }
 
     private fun showPermissionDialog(name: String) {
         val dialogFragment = ARouter.getInstance().build("/dialog/CommonStyleDialogFragment").withString("style", name).navigation(this) as CommonStyleDialogFragment
-        dialogFragment.setOnDismissListener(object : BtnOnClickListener {
-            override fun onClick() {
+        dialogFragment.setBtnOnClickListener(object : BtnOnClickListener {
+            override fun onMiddleClick(v: View?) {
                 dialogFragment.dismiss()
             }
         })
@@ -507,7 +506,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
             findViewById<LottieAnimationView>(R.id.loadingAv).playAnimWithoutSystemScaleValue(findViewById<LottieAnimationView>(R.id.loadingAv))
         } else {
             findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.GONE
-            findViewById<LottieAnimationView>(R.id.loadingAv).f()
+            findViewById<LottieAnimationView>(R.id.loadingAv).cancelAnimation()
         }
     }
 
@@ -518,8 +517,8 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
 
         // The !! throws if mStatusLayoutManager is null. The loading status layout is hidden so
         // the download panel is visible.
-        if (mStatusLayoutManager?.isShowingLoading()!!) {
-            mStatusLayoutManager?.showSuccessLayout()
+        if (mStatusLayoutManager?.isLoading()!!) {
+            mStatusLayoutManager?.showContent()
         }
         findViewById<FrameLayout>(R.id.downloadLayout).visibility = View.VISIBLE
         findViewById<FrameLayout>(R.id.downloadBtn).setOnClickListener(object : View.OnClickListener {
@@ -529,7 +528,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         })
         FileLogger.debug(TAG, "mCourseBaseInfo:$mCourseBaseInfo")
         // 进来的时候一直是下载状态
-        if (mViewModel.checkDownloaded(mCourseBaseInfo)) {
+        if (mViewModel.isDownloading(mCourseBaseInfo)) {
             FileLogger.debug(TAG, "正在下载,展示下载进度 ")
             isDownLoadWhenCome = true
             doDownLoad(mViewModel.getDownloadingTask(mCourseBaseInfo))
@@ -576,7 +575,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                             mViewModel.handleResource(
                                     mCourseBaseInfo.coursePath,
                                     mCourseBaseInfo.coursePath.replace(".zip", ""),
-                                    mCourseBaseInfo.courseUrl,
+                                    mCourseBaseInfo.name,
                                     mCourseBaseInfo.courseVersion)
                             isDownLoadWhenCome = false
                         }
@@ -584,7 +583,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                         showLoadingView(true)
                         loadCourse()
                     })
-            disposable.addTo(mCompositeDisposable)
+            disposable.addTo(mDisposable)
         }
     }
 
@@ -593,7 +592,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         // Id "8" opens the study report. Nothing happens until the course is in the cache.
         if (courseSession.id == "8") {
 
-            if (CourseManager.instance.getCourseFromCache(AppGlobals2.courseTitle) == null) {
+            if (CourseManager.getCourseFromCache(AppGlobals2.courseTitle) == null) {
                 return
             }
 
@@ -633,14 +632,14 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         val params = hashMapOf<String,String>()
         // Unlike browse_course there is no separator here: "A" and "B" give "AB".
         params["course"] = "$courseName$courseSessionName"
-        ToolUtils.Report.report("attend_class", ToolUtils.Report.toParams(params))
+        ReportConstants.report("attend_class", ReportConstants.toParams(params))
     }
 
     private fun loadCourse() {
         FileLogger.debug(TAG, "loadCourse() called mCourseBaseInfo:$mCourseBaseInfo")
 
         findViewById<FrameLayout>(R.id.downloadLayout).visibility = View.GONE
-        val disposable = mViewModel.loadCourse(mCourseBaseInfo.courseUrl)
+        val disposable = mViewModel.loadCourse(mCourseBaseInfo.name)
                 .subscribeOn(Schedulers.io())
                 .map(Function<List<CourseSession>, List<CourseSession>> {
                     FileLogger.debug(TAG, "load course finish then unzip file ${Thread.currentThread().name}")
@@ -661,19 +660,19 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                     FileLogger.debug(TAG, "loadCourse error = [$it]")
 
                     showLoadingView(false)
-                    // An a_2 error returns to the download panel. h_2, unknown-host and timeout
+                    // A CompositeException (the file load failed) returns to the download panel. HTTP, unknown-host and timeout
                     // errors show the network-error layout. Any other error is only printed.
-                    if (it is a_2) {
+                    if (it is CompositeException) {
                         showDownload()
                     } else {
                         it.printStackTrace()
 
-                        if (it is h_2 || it is UnknownHostException || it is SocketTimeoutException) {
-                            mStatusLayoutManager?.showNetErrorLayout()
+                        if (it is HttpException || it is UnknownHostException || it is SocketTimeoutException) {
+                            mStatusLayoutManager?.showNetworkError()
                         }
                     }
                 })
-        disposable.addTo(mCompositeDisposable)
+        disposable.addTo(mDisposable)
     }
 
     private fun unZipFile(): Observable<Boolean> {
@@ -719,7 +718,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
 
     override fun onNetworkRetry() {
         FileLogger.debug(TAG, "onNetworkRetry() called")
-        mStatusLayoutManager?.showLoadingLayout()
+        mStatusLayoutManager?.showLoading()
         // Reads the intent again, reruns the check, download or load path, and fetches the teacher
         // video again.
         initData()
@@ -731,12 +730,12 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
      */
     private fun fetchTeacherVideo() {
         // The result is only logged. The disposable is cleared with the other subscriptions in
-        // mCompositeDisposable.
+        // mDisposable.
         val disposable = mViewModel.fetchTeacherVideo(AuthManager.instance.uid, courseId).ioToMain()
                 .subscribe {
                     FileLogger.debug(TAG, "fetchTeacherVideo: $it")
                 }
-        disposable.addTo(mCompositeDisposable)
+        disposable.addTo(mDisposable)
     }
 
     override fun getLayout(): Int {

@@ -11,7 +11,6 @@ import com.ixtavan.ei.common.logging.DisplayUtil
 import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.common.widget.TVFocusItemFrameLayout
 import com.baijiahulian.maodou.ResourceIds
-import com.baijiahulian.maodou.common.AppConfigManager
 import com.baijiahulian.maodou.course.data.CourseSession
 import com.baijiahulian.maodou.data.vo.CourseStatus
 import com.baijiahulian.maodou.ui.interfaces.OnItemClickListener
@@ -147,7 +146,6 @@ class MaodouLovePoemCourseAdapter(
                 // The lock is judged by the icon's visibility at click time, which is set further
                 // down in this bind from lockState.
                 if (lockImageView.visibility == View.VISIBLE) {
-                    AppConfigManager.getSp()
                     DisplayUtil.showToastById(R.string.course_lock_tips)
                 } else {
                     onItemClickListener?.onItemClick(

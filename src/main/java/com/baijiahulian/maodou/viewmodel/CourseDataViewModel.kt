@@ -22,8 +22,7 @@ import io.reactivex.Observable
 import java.io.File
 
 /**
- * Pass-through to ICourseDataRepo. Several members forward to repo methods with other names, so
- * check the target at each one before renaming.
+ * Pass-through to ICourseDataRepo.
  */
 open class CourseDataViewModel constructor(
     private val courseDataRepo: ICourseDataRepo
@@ -32,7 +31,7 @@ open class CourseDataViewModel constructor(
      * The only suspend member; the rest return Observables or use a callback.
      */
     suspend fun checkMediaStatus(contentId: String): HttpResponse<CheckAuthModel> {
-        return courseDataRepo.checkReviewClass(contentId)
+        return courseDataRepo.checkMediaStatus(contentId)
     }
 
     fun getVodAuth(aliVideoId: String): Observable<VodResponse> {
@@ -51,7 +50,7 @@ open class CourseDataViewModel constructor(
         score: Int,
         learnDuration: Long
     ): Observable<SessionReport> {
-        return courseDataRepo.reportSession(
+        return courseDataRepo.report(
             sessionId,
             uid,
             questionId,
@@ -66,25 +65,20 @@ open class CourseDataViewModel constructor(
     }
 
     fun result(sessionId: Int, sessionTypeId: Int, uid: String): Observable<SessionResult> {
-        // Goes to the repo's checkMediaStatus, not to this class's checkMediaStatus, which calls
-        // checkReviewClass.
-        return courseDataRepo.checkMediaStatus(sessionId, sessionTypeId, uid)
+        return courseDataRepo.result(sessionId, sessionTypeId, uid)
     }
 
     fun learnReport(courseId: Int, uid: String): Observable<HttpResponse<LearnReport>> {
-        return courseDataRepo.checkWrite(courseId, uid)
+        return courseDataRepo.learnReport(courseId, uid)
     }
 
     fun coupon(uid: String): Observable<HttpResponse<Nothing>> {
         // Nothing as the type argument means the response carries no payload value.
-        return courseDataRepo.getHtmlFromFile(uid)
+        return courseDataRepo.coupon(uid)
     }
 
-    /**
-     * Forwards to repo.getCourseProcess, unlike getOpusId, which calls repo.hasOpus.
-     */
     fun hasOpus(uid: String, courseId: Int, sessionId: Int): Observable<HasOpus> {
-        return courseDataRepo.getCourseProcess(uid, courseId, sessionId)
+        return courseDataRepo.hasOpus(uid, courseId, sessionId)
     }
 
     fun uploadOpus(
@@ -114,12 +108,11 @@ open class CourseDataViewModel constructor(
     }
 
     fun loopUploadOpusResult(requestId: String): Observable<UploadOpusLoopResult> {
-        return courseDataRepo.getOpusId(requestId)
+        return courseDataRepo.loopUploadOpusResult(requestId)
     }
 
     fun getHtmlFromFile(fileUrl: String): Observable<String> {
-        // Forwards to repo.getCourseUrl with fileUrl passed unchanged.
-        return courseDataRepo.getCourseUrl(fileUrl)
+        return courseDataRepo.getHtmlFromFile(fileUrl)
     }
 
     fun getOpusId(
@@ -129,7 +122,7 @@ open class CourseDataViewModel constructor(
     ): Observable<UploadGetOpusResult> {
         // Uses the current AuthManager uid, not a passed one; the remaining arguments go in the
         // order starVal, courseId, sessionId.
-        return courseDataRepo.hasOpus(
+        return courseDataRepo.getOpusId(
             AuthManager.instance.uid,
             starVal, courseId, sessionId
         )
@@ -145,11 +138,10 @@ open class CourseDataViewModel constructor(
     }
 
     fun reportOssAudio(opusId: Int, fileUrl: String): Observable<Any> {
-        // Forwards to repo.reportComeInCourse.
-        return courseDataRepo.reportComeInCourse(opusId, fileUrl)
+        return courseDataRepo.reportOssAudio(opusId, fileUrl)
     }
 
     fun getStudyReportId(courseId: Int): Observable<StudyReportModel> {
-        return courseDataRepo.learnReport(courseId, AuthManager.instance.uid)
+        return courseDataRepo.getStudyReportId(courseId, AuthManager.instance.uid)
     }
 }

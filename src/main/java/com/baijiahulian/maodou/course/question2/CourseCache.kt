@@ -2,7 +2,7 @@ package com.baijiahulian.maodou.course.question2
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.baijiahulian.maodou.CourseApplication
+import com.baijiahulian.maodou.MainApplication
 
 /**
  * 课程资源缓存，使用名为course_resource的SharedPreferences
@@ -10,10 +10,10 @@ import com.baijiahulian.maodou.CourseApplication
 object CourseCache {
 
     /**
-     * Read once when the object is first used, so CourseApplication.instance must already be set
+     * Read once when the object is first used, so MainApplication.instance must already be set
      * by then.
      */
-    private val sharedPreferences: SharedPreferences = CourseApplication.instance.getSharedPreferences("course_resource", Context.MODE_PRIVATE)
+    private val sharedPreferences: SharedPreferences = MainApplication.instance.getSharedPreferences("course_resource", Context.MODE_PRIVATE)
 
     private val courseMap = HashMap<String, Any>()
 

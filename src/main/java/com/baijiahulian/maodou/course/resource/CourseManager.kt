@@ -3,14 +3,14 @@ package com.baijiahulian.maodou.course.resource
 import android.content.Context
 import android.content.SharedPreferences
 import com.ixtavan.ei.common.logging.FileLogger
-import com.baijiahulian.maodou.CourseApplication
+import com.baijiahulian.maodou.MainApplication
 
 /**
  * Keeps per-course versions and paths in the "course_resource" preferences. Parsed resources are
  * cached only in memory and are lost when the process ends.
  */
 object CourseManager{
-    private val prefs: SharedPreferences = CourseApplication.instance.getSharedPreferences("course_resource", Context.MODE_PRIVATE)
+    private val prefs: SharedPreferences = MainApplication.instance.getSharedPreferences("course_resource", Context.MODE_PRIVATE)
     private val courseMap = HashMap<String, CourseResource>()
 
 

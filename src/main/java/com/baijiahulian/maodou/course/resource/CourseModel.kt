@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class CourseModel(@SerializedName("courseId") val courseId: Int = 0,
-                       @SerializedName("courseInfoList") var courseInfoList: List<CourseInfo> = ArrayList()) : Parcelable, Serializable {
+                       @SerializedName("courseInfoList") var courseInfoList: MutableList<CourseInfo> = ArrayList()) : Parcelable, Serializable {
 
     /**
      * The order must match readFromParcel: id, count, then each CourseInfo.

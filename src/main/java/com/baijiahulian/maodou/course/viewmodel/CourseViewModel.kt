@@ -9,7 +9,8 @@ import com.baijiahulian.maodou.course.CourseSessionUtil
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
 import com.baijiahulian.maodou.course.data.CourseSession
 import com.baijiahulian.maodou.course.resource.CourseManager
-import com.baijiahulian.maodou.course.v3.CourseResourceV3
+import com.baijiahulian.maodou.course.question2.CourseCache
+import com.baijiahulian.maodou.course.resource.CourseResource
 import com.baijiahulian.maodou.data.api.VodResponse
 import com.baijiahulian.maodou.data.repo.ICourseDataRepo
 import com.baijiahulian.maodou.data.vo.ConsumeTicketResponse
@@ -34,12 +35,12 @@ class CourseViewModel(private val courseDataRepo: ICourseDataRepo) : BaseViewMod
     }
 
     fun downloadResource(courseBaseInfo: CourseBaseInfo): Observable<DownloadUtil.DownloadState> {
-        val outputPath = courseBaseInfo.zipPath
+        val outputPath = courseBaseInfo.coursePath
         // Removes every ".zip" in the path, e.g. "/data/c1.zip" unpacks into "/data/c1".
-        val unZipPath = courseBaseInfo.zipPath.replace(".zip", "")
+        val unZipPath = courseBaseInfo.coursePath.replace(".zip", "")
         val fileName = courseBaseInfo.name
-        val downloadUrl = courseBaseInfo.downloadUrl
-        val version = courseBaseInfo.version
+        val downloadUrl = courseBaseInfo.courseUrl
+        val version = courseBaseInfo.courseVersion
         // The download is retried up to 20 times; unpacking runs only after it completes, and a
         // failure there reaches the subscriber as an error.
         return DownloadUtil.downloadFile(downloadUrl, outputPath)
@@ -80,7 +81,7 @@ class CourseViewModel(private val courseDataRepo: ICourseDataRepo) : BaseViewMod
     }
 
     private fun cacheCourse(name: String, savePath: String) {
-        val courseResource = CourseResourceV3(savePath)
+        val courseResource = CourseResource(savePath)
         CourseManager.addCache(name, courseResource)
     }
 
@@ -94,11 +95,11 @@ class CourseViewModel(private val courseDataRepo: ICourseDataRepo) : BaseViewMod
         return ret
     }
     fun isDownloading(courseBaseInfo: CourseBaseInfo): Boolean {
-        return DownloadUtil.isDownloaded(courseBaseInfo.downloadUrl)
+        return DownloadUtil.isDownloaded(courseBaseInfo.courseUrl)
     }
 
     fun getDownloadingTask(courseBaseInfo: CourseBaseInfo): Observable<DownloadUtil.DownloadState>? {
-        return DownloadUtil.getDownloadingTask(courseBaseInfo.downloadUrl)
+        return DownloadUtil.getDownloadingTask(courseBaseInfo.courseUrl)
     }
 
     // Rethrows so the load error reaches the stream's subscriber
@@ -134,17 +135,17 @@ class CourseViewModel(private val courseDataRepo: ICourseDataRepo) : BaseViewMod
 
     }
 
-    private class CourseFileLoader(private val name: String): Callable<CourseResourceV3> {
-        override fun call(): CourseResourceV3 {
+    private class CourseFileLoader(private val name: String): Callable<CourseResource> {
+        override fun call(): CourseResource {
             return loadResourceFromFile()
         }
 
-        fun loadResourceFromFile(): CourseResourceV3 {
+        fun loadResourceFromFile(): CourseResource {
             val coursePath = CourseManager.getCoursePath(name)
             FileLogger.debug(TAG, "从文件加载 coursePath :$coursePath")
             // Throws when no path was stored for this name; fromCallable turns that into a stream
             // error.
-            val courseResource = CourseResourceV3(coursePath!!)
+            val courseResource = CourseResource(coursePath!!)
             FileLogger.debug(TAG, "从文件加载 courseResource:$courseResource")
             CourseManager.addCache(name, courseResource)
             return courseResource
@@ -153,25 +154,25 @@ class CourseViewModel(private val courseDataRepo: ICourseDataRepo) : BaseViewMod
 
 
     fun checkGameCenter() {
-        courseDataRepo.release()
+        courseDataRepo.checkGameCenter()
     }
 
-    fun getCourseSession(resource: CourseResourceV3, courseStatusMap: Map<String, CourseStatus>): List<CourseSession> {
+    fun getCourseSession(resource: CourseResource, courseStatusMap: Map<String, CourseStatus>): List<CourseSession> {
         // Each course's status is first filled with its own session ids, then updateSessionStatus
         // applies the server map.
-        val courses = resource.courseModel.courses.map {
+        val courses = resource.courseModel.courseInfoList.map {
             val courseStatus = CourseStatus()
             it.sessions.forEach {
                 courseStatus.sessionIds.add(it.sessionId)
             }
-            CourseSession(it.id.toString(), it.name, courseStatus)
+            CourseSession(it.courseId.toString(), it.sessionName, courseStatus)
         }.toMutableList()
         CourseSessionUtil.updateSessionStatus(courses, courseStatusMap)
         return courses
     }
 
     fun fetchTeacherVideo(uid: String, courseId: Int): Observable<fetchTeacherVideo> {
-        return courseDataRepo.getStudyReportId(uid, courseId)
+        return courseDataRepo.fetchTeacherVideo(uid, courseId)
     }
 
     fun clickCustomize(uid: String): Observable<ConsumeTicketResponse> {
@@ -186,8 +187,12 @@ class CourseViewModel(private val courseDataRepo: ICourseDataRepo) : BaseViewMod
 
     }
 
+    fun clearCache() {
+        CourseCache.clearCache()
+    }
+
     fun reportComeInCourse(courseId: Int): Observable<Any> {
-        return courseDataRepo.checkBubble(courseId)
+        return courseDataRepo.reportComeInCourse(courseId)
     }
 
 }

@@ -10,10 +10,10 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.ixtavan.ei.common.http.ApiTransformer
 import com.ixtavan.ei.common.http.BackendService
 import com.ixtavan.ei.common.http.HttpResponse
-import com.ixtavan.ei.common.http.RequestBodyConverter
+import com.ixtavan.ei.common.http.RequestBodyMapper
 import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.user.AuthManager
-import com.baijiahulian.maodou.CourseApplication
+import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.common.CourseConfig
 import com.baijiahulian.maodou.data.api.CourseApi
 import com.baijiahulian.maodou.data.api.VodApi
@@ -31,7 +31,7 @@ import com.baijiahulian.maodou.data.vo.UploadGetOpusResult
 import com.baijiahulian.maodou.data.vo.UploadOpusLoopResult
 import com.baijiahulian.maodou.data.vo.UploadOpusResult
 import com.baijiahulian.maodou.data.vo.fetchTeacherVideo
-import com.baijiahulian.maodou.utils.FileUtil
+import com.baijiahulian.maodou.utils.FileUtils
 import com.baijiahulian.maodou.utils.ZipUtils
 import io.reactivex.Observable
 import okhttp3.MediaType
@@ -64,7 +64,7 @@ class CourseDataRepo : ICourseDataRepo {
     }
 
     override fun report(sessionId: Int, uid: String, questionId: Int, qTypeId: Int, stoneVal: Int, voiceResult: String, voiceUrl: String, requestId: String, score: Int, learnDuration: Long): Observable<SessionReport> {
-        return courseApi.reportSession(sessionId, uid, questionId, qTypeId, stoneVal, voiceResult, voiceUrl, requestId, score, learnDuration).compose(ApiTransformer())
+        return courseApi.report(sessionId, uid, questionId, qTypeId, stoneVal, voiceResult, voiceUrl, requestId, score, learnDuration).compose(ApiTransformer())
     }
 
     override fun result(sessionId: Int, sessionTypeId: Int, uid: String): Observable<SessionResult> {
@@ -76,7 +76,7 @@ class CourseDataRepo : ICourseDataRepo {
      * HttpResponse and must check it itself.
      */
     override fun learnReport(courseId: Int, uid: String): Observable<HttpResponse<LearnReport>> {
-        return courseApi.getLearnReport(courseId, uid)
+        return courseApi.learnReport(courseId, uid)
     }
 
     override fun coupon(uid: String): Observable<HttpResponse<Nothing>> {
@@ -90,7 +90,7 @@ class CourseDataRepo : ICourseDataRepo {
     override fun uploadOpus(uid: String, courseId: Int, sessionId: Int, questionId: Int, starVal: Int,
                             file: File, fileDuration: String, evaluateRequestId: String): Observable<UploadOpusResult> {
         // The file goes as a video/mp4 multipart part named "file", and the other fields are sent
-        // as separate parts built by RequestBodyConverter.
+        // as separate parts built by RequestBodyMapper.
         val requestFile = RequestBody.create(MediaType.parse("video/mp4"), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
         val paramsMap = mutableMapOf<String, String>().apply {
@@ -103,7 +103,7 @@ class CourseDataRepo : ICourseDataRepo {
             put("requestId", evaluateRequestId)
         }
 
-        return courseApi.uploadOpus(RequestBodyConverter.convert(paramsMap), body).compose(ApiTransformer())
+        return courseApi.uploadOpus(HashMap(RequestBodyMapper.toRequestBodies(paramsMap)), body).compose(ApiTransformer())
     }
 
     override fun upload(dir: String, file: File): Observable<Upload> {
@@ -111,7 +111,7 @@ class CourseDataRepo : ICourseDataRepo {
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
         val paramsMap = mutableMapOf<String, String>().apply { put("dir", dir) }
 
-        return courseApi.upload(RequestBodyConverter.convert(paramsMap), body).compose(ApiTransformer())
+        return courseApi.upload(HashMap(RequestBodyMapper.toRequestBodies(paramsMap)), body).compose(ApiTransformer())
     }
 
     override fun loopUploadOpusResult(requestId: String): Observable<UploadOpusLoopResult> {
@@ -122,7 +122,7 @@ class CourseDataRepo : ICourseDataRepo {
         // The file is read when just() is built, on the calling thread, not on subscribe. fileUrl
         // is joined directly with "index.html", so ".../GameCenter/" reads
         // ".../GameCenter/index.html".
-        return Observable.just(FileUtil.read(fileUrl + "index.html"))
+        return Observable.just(FileUtils.readText(fileUrl + "index.html"))
     }
 
     override fun fetchTeacherVideo(uid: String, courseId: Int): Observable<fetchTeacherVideo> {
@@ -187,7 +187,7 @@ class CourseDataRepo : ICourseDataRepo {
     private fun copyAndUnzipGameCenter(): Boolean {
         FileLogger.debug("copyAndUnzipGameCenter", "current thread : ${Thread.currentThread()}")
 
-        val file = CourseApplication.instance.filesDir
+        val file = MainApplication.instance.filesDir
         val paths = file.absolutePath + File.separator + "GameCenter"
 
         // A missing folder and a folder without index.html both cause a fresh unzip into filesDir.
@@ -207,10 +207,10 @@ class CourseDataRepo : ICourseDataRepo {
 
     private fun copyAndUnzipZip(zipName: String): Boolean {
         FileLogger.debug("copyAndUnzipBubble", "zip路径 START $zipName")
-        val filesDir = CourseApplication.instance.filesDir
+        val filesDir = MainApplication.instance.filesDir
         val oppositePath = filesDir.absolutePath
         try {
-            ZipUtils.unzip(CourseApplication.instance, zipName, oppositePath)
+            ZipUtils.unzip(MainApplication.instance, zipName, oppositePath)
         } catch (emf: Exception) {
             emf.printStackTrace()
             return false
@@ -228,7 +228,7 @@ class CourseDataRepo : ICourseDataRepo {
             return
         }
 
-        val credentialProvider = OSSAuthCredentialsProvider(CourseConfig.getOssTokenUrl())
+        val credentialProvider = OSSAuthCredentialsProvider(CourseConfig.STS_SERVER_URL)
         val conf = ClientConfiguration()
         // Values are in milliseconds: 15 * 1000 gives 15 seconds for both connecting and socket
         // reads.
@@ -237,6 +237,68 @@ class CourseDataRepo : ICourseDataRepo {
         conf.maxConcurrentRequest = 5 // 最大并发请求数
         conf.maxErrorRetry = 2 // 失败后最大重试次数
         val endpoint = "http://oss-cn-beijing.aliyuncs.com"
-        ossClient = OSSClient(CourseApplication.instance, endpoint, credentialProvider, conf)
+        ossClient = OSSClient(MainApplication.instance, endpoint, credentialProvider, conf)
     }
+}
+
+/**
+ * Most calls return an RxJava Observable, so results and failures reach the caller through its
+ * subscriber rather than as return values.
+ */
+interface ICourseDataRepo {
+
+    fun report(sessionId: Int, uid: String, questionId: Int, qTypeId: Int, stoneVal: Int, voiceResult: String, voiceUrl: String, requestId: String, score: Int, learnDuration: Long): Observable<SessionReport>
+
+    fun getVodAuth(aliVideoId: String): Observable<VodResponse>
+
+    fun verifySession(uid: String, courseId: Int): Observable<HashMap<String, CourseStatus>>
+
+    /**
+     * Unlike the rest this is a suspend call, so it must run inside a coroutine. The HttpResponse
+     * wrapper leaves status checks to the caller.
+     */
+    suspend fun checkMediaStatus(contentId: String): HttpResponse<CheckAuthModel>
+
+    fun checkGameCenter()
+
+    //上传oss
+    fun uploadToOss(url: String, filePath: String, callback: OSSCompletedCallback<PutObjectRequest?, PutObjectResult>): OSSAsyncTask<PutObjectResult>?
+
+    fun getOpusId(uid: String, statVal: Int, courseId: Int, sessionId: Int): Observable<UploadGetOpusResult>
+
+    fun uploadOpus(uid: String, courseId: Int, sessionId: Int, questionId: Int, starVal: Int, file: File, fileDuration: String, evaluateRequestId: String): Observable<UploadOpusResult>
+
+    fun loopUploadOpusResult(requestId: String): Observable<UploadOpusLoopResult>
+
+    fun getStudyReportId(courseId: Int, uid: String): Observable<StudyReportModel>
+
+    fun hasOpus(uid: String, courseId: Int, sessionId: Int): Observable<HasOpus>
+
+    fun upload(dir: String, file: File): Observable<Upload>
+
+    //获取html字符串
+    fun getHtmlFromFile(fileUrl: String): Observable<String>
+
+    fun clickCustomize(uid: String): Observable<ConsumeTicketResponse>
+
+    //上报进入课程
+    fun reportComeInCourse(courseId: Int): Observable<Any>
+
+    //学习报告
+    fun learnReport(courseId: Int, uid: String): Observable<HttpResponse<LearnReport>>
+
+    /**
+     * The Nothing type argument means the response never carries a usable data value; only its
+     * status fields can be read.
+     */
+    fun coupon(uid: String): Observable<HttpResponse<Nothing>>
+
+    fun fetchTeacherVideo(uid: String, courseId: Int): Observable<fetchTeacherVideo>
+
+    fun reportOssAudio(opusId: Int, fileUrl: String): Observable<Any>
+
+    fun reportOssVideo(opusId: Int, fileUrl: String): Observable<Any>
+
+    fun result(sessionId: Int, sessionTypeId: Int, uid: String): Observable<SessionResult>
+
 }

@@ -1,0 +1,4 @@
+package com.baijiahulian.maodou.data.vo
+
+/** What the session report returns */
+class SessionReport(val stoneVal: Int = 0)

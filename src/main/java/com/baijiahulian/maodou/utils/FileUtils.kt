@@ -1,0 +1,27 @@
+package com.baijiahulian.maodou.utils
+
+import com.baijiahulian.maodou.MainApplication
+import java.io.File
+
+/** The app's files: the course cache and plain file helpers */
+object FileUtils {
+
+    /** Where course packages are downloaded and unpacked */
+    object RecordFileCache {
+        val cachePath: String
+            get() = (MainApplication.instance.getExternalFilesDir(null) ?: MainApplication.instance.filesDir).absolutePath +
+                    File.separator + "course" + File.separator
+
+        /** The space left where the cache lies, in MB */
+        fun getMemorySize(): Long = File(cachePath).apply { mkdirs() }.usableSpace / (1024 * 1024)
+    }
+
+    /** Deletes a file or a folder with all it holds */
+    fun delete(path: String?) {
+        if (!path.isNullOrEmpty()) {
+            File(path).deleteRecursively()
+        }
+    }
+
+    fun readText(path: String): String = File(path).readText()
+}
