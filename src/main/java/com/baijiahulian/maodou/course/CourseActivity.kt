@@ -59,7 +59,7 @@ import me.jessyan.autosize.utils.ScreenUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
+open class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
     override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactoryHolder.getFactory()
 
     private var courseId = 0

@@ -24,9 +24,9 @@ import com.growingio.android.sdk.collection.GrowingIO
 class CourseAdapter(val courseName: String) :
     RecyclerView.Adapter<CourseAdapter.ViewHolder>() {
 
-    private var courseList: MutableList<CourseSession> = mutableListOf()
+    internal var courseList: MutableList<CourseSession> = mutableListOf()
 
-    private var onItemClickListener: OnItemClickListener? = null
+    internal var onItemClickListener: OnItemClickListener? = null
 
     /**
      * Session id to card background; ids "8", "9" and "10" share the study report image.
@@ -97,14 +97,15 @@ class CourseAdapter(val courseName: String) :
             "${courseName}_${courseSession.name}"
         )
         holder.itemView.findViewById<FrameLayout>(ViewIds.rootLayout).setOnClickListenerWithoutEffect {
-            holder.itemView.findViewById<FrameLayout>(ViewIds.rootLayout).isClickable = false
             val lockImageView = holder.itemView.findViewById<ImageView>(ViewIds.lockImageView)
             // Lock icon visibility, set during bind from lockState, decides whether a tap opens
-            // the session or only shows the lock tip.
+            // the session or only shows the lock tip. A locked card stays clickable, so it tells
+            // again on the next tap.
             if (lockImageView.visibility == View.VISIBLE) {
                 DisplayUtil.showToastById(R.string.course_lock_tips)
                 return@setOnClickListenerWithoutEffect
             }
+            holder.itemView.findViewById<FrameLayout>(ViewIds.rootLayout).isClickable = false
             onItemClickListener?.onItemClick(
                 holder.itemView.findViewById<FrameLayout>(ViewIds.rootLayout),
                 position,

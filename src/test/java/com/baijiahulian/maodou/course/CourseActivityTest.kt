@@ -14,6 +14,8 @@ import com.baijiahulian.maodou.utils.AppGlobals2
 import com.baijiahulian.maodou.view.StarView
 import com.baijiahulian.tvmaodou.R
 import localserver.CourseEndpoints
+import com.ixtavan.ei.eventbus.ExitGameEvent
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,11 +45,11 @@ class CourseActivityTest {
     }
 
     /** Opens a course as home does, on the package the stand-in CDN serves */
-    private fun openCourse(title: String): CourseActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), CourseActivity::class.java)
-                .putExtra("course_id", 1001).putExtra("course_title", title)
+    private fun openCourse(title: String, screen: Class<out CourseActivity> = CourseActivity::class.java): CourseActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("course_id", 1001).putExtra("course_title", title).putExtra("subject", "mei_flower")
                 .putExtra("course_url", CourseEndpoints.packageUrl("poem1")).putExtra("course_version", 3L)
-        return Robolectric.buildActivity(CourseActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
     private fun cards(activity: CourseActivity) = activity.findViewById<RecyclerView>(R.id.recyclerView)
@@ -84,6 +86,7 @@ class CourseActivityTest {
         card(activity, 2).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertTrue(card(activity, 2).isClickable)
 
         Thread.sleep(600) // a second OK on a card within 0.5 s counts as a double click
         card(activity, 1).performClick()
@@ -92,6 +95,18 @@ class CourseActivityTest {
         assertEquals(7, started!!.getIntExtra("session_id_key", 0))
         assertEquals(1, started!!.getIntExtra("session_position_key", -1))
         assertEquals(1001, started!!.getIntExtra("course_id", 0))
+    }
+
+    @Test
+    fun theMaodouSkinShowsTheSameCardsAndStartsTheirSessions() {
+        registerRoute("/course/SessionActivity", Activity::class.java, RouteType.ACTIVITY)
+        val activity = openCourse("毛豆爱诗词", MaodouLovePoemCourseActivity::class.java)
+        idleUntil { cards(activity).adapter is MaodouLovePoemCourseAdapter && cards(activity).findViewHolderForAdapterPosition(3) != null }
+        assertEquals(View.VISIBLE, card(activity, 2).findViewById<View>(R.id.lockImageView).visibility)
+        card(activity, 0).performClick()
+        var started: Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        assertEquals(1, started!!.getIntExtra("session_id_key", 0))
     }
 
     @Test
@@ -113,5 +128,13 @@ class CourseActivityTest {
         idleUntil { shadowOf(center).nextStartedActivity?.also { started = it } != null }
         assertEquals(Activity::class.java.name, started!!.component!!.className)
         assertFalse(center.isFinishing)
+    }
+
+    @Test
+    fun memoryScreenEndsWithItsGame() {
+        val memory = Robolectric.buildActivity(MemoryActivity::class.java).setup().get()
+        EventBus.getDefault().post(ExitGameEvent(3, 90))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(memory.isFinishing)
     }
 }
