@@ -47,6 +47,8 @@ public class Backend {
     public final ProfileEndpoints profile;
     /** The home screen: course map, levels, entrances */
     public final HomeEndpoints home;
+    /** The course packages and the state of their sessions */
+    public final CourseEndpoints course;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -65,6 +67,7 @@ public class Backend {
         phone = new PhoneEndpoints(this, login);
         profile = new ProfileEndpoints(this, seed);
         home = new HomeEndpoints(this, seed);
+        course = new CourseEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -74,6 +77,9 @@ public class Backend {
         }
         if (path.startsWith(ProfileEndpoints.AVATAR_PATH)) {
             return profile.avatar(path);
+        }
+        if (path.startsWith(CourseEndpoints.PACKAGE_PATH)) {
+            return course.pack(path);
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -110,6 +116,8 @@ public class Backend {
                 return home.levels(request);
             case "/api/feihua/v1/home/course/level/switch": return home.switchLevel(request, params);
             case "/api/feihua/v1/home/info": return home.info(request);
+            case "/api/feihua/v1/course/session/verifySession": return course.verifySession(request, params);
+            case "/api/feihua/v1/course/fetchTeacherVideo": return course.teacherVideo(request, params);
             default:
                 return new MockResponse().setResponseCode(404);
         }

@@ -3,11 +3,14 @@ package com.baijiahulian.maodou.utils
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.baijiahulian.maodou.data.repo.HomeCourseRepo
+import com.baijiahulian.maodou.course.viewmodel.CourseViewModel
+import com.baijiahulian.maodou.data.repo.CourseDataRepo
 import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.data.repo.ProfileRepo
 import com.baijiahulian.maodou.level.model.SelectLevelViewModel
 import com.baijiahulian.maodou.level.model.repo.FetchUserLevelRepo
 import com.baijiahulian.maodou.viewmodel.HomeCourseViewModel
+import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
 import com.baijiahulian.maodou.viewmodel.LoginViewModel
 import com.baijiahulian.maodou.viewmodel.ProfileViewModel
 
@@ -26,6 +29,8 @@ class ViewModelFactoryHolder {
                     SelectLevelViewModel::class.java -> SelectLevelViewModel(FetchUserLevelRepo.instance) as T
                     ProfileViewModel::class.java -> ProfileViewModel(ProfileRepo.instanc) as T
                     HomeCourseViewModel::class.java -> HomeCourseViewModel(HomeCourseRepo.instance) as T
+                    CourseViewModel::class.java -> CourseViewModel(CourseDataRepo.instance) as T
+                    CourseDataViewModel::class.java -> CourseDataViewModel(CourseDataRepo.instance) as T
                     else -> throw IllegalArgumentException("No factory for ${modelClass.name}")
                 }
             }
