@@ -45,6 +45,8 @@ public class Backend {
     public final PhoneEndpoints phone;
     /** The child's profile: levels, edits, avatars */
     public final ProfileEndpoints profile;
+    /** The voice assistant's servers: the account's phone and age */
+    public final XiaoduEndpoints xiaodu;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -62,6 +64,7 @@ public class Backend {
         login = new LoginEndpoints(this, seed);
         phone = new PhoneEndpoints(this, login);
         profile = new ProfileEndpoints(this, seed);
+        xiaodu = new XiaoduEndpoints(seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -71,6 +74,9 @@ public class Backend {
         }
         if (path.startsWith(ProfileEndpoints.AVATAR_PATH)) {
             return profile.avatar(path);
+        }
+        if (path.startsWith("/saiya/")) {
+            return xiaodu.handle(request);
         }
         Map<String, String> params = params(request);
         if (params == null) {

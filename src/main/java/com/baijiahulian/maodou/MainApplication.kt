@@ -3,6 +3,13 @@ package com.baijiahulian.maodou
 import android.app.Application
 import android.content.pm.PackageManager
 import com.alibaba.android.arouter.launcher.ARouter
+import com.baidu.duer.bot.directive.payload.JsonUtil
+import com.baidu.duer.botsdk.BotSdk
+import com.baidu.duer.botsdk.gamebox.GameBoxDispatchUtil
+import com.baidu.duer.botsdk.util.MessageConvertUtil
+import com.baidu.duer.botsdk.util.messageutil.IMessageDispatcher
+import com.baidu.duer.botsdk.util.messageutil.MessageDispatchUtil
+import com.baijiahulian.maodou.botsdk.BotCallbackManager
 import com.ixtavan.app.common.Config2
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.ApiInterceptor
@@ -18,7 +25,7 @@ import java.io.File
 /**
  * The app's start: sets up what the rest of the code takes for granted, in the order it needs it.
  */
-class MainApplication : Application() {
+open class MainApplication : Application() {
 
     companion object {
         lateinit var instance: MainApplication
@@ -28,6 +35,9 @@ class MainApplication : Application() {
 
         private const val APP_VERSION = "3.9.03"
         private const val BUILD_VERSION = "3903"
+
+        /** The voice assistant's bot id (a placeholder, as in LoginPoemTransferActivity's link) */
+        const val BOT_ID = "YOUR_BOT_ID"
 
         /** Route indexes, registered the way ARouter's build plugin does on a device */
         private val ROUTE_INDEXES = listOf(
@@ -54,7 +64,20 @@ class MainApplication : Application() {
         initRouter()
         SpeechEvalConfig.init(this, "tv-poem")
         SpeechEvalConfig.setLogger(EvalFileLogger(File(filesDir, "speech_eval.log")))
+        if (AuthManager.instance.channelCheck("xiaodu")) {
+            initBotSdk()
+        }
         isReady = true
+    }
+
+    /** The voice assistant's bot SDK: the bot registers with the assistant, game box messages go on to it */
+    private fun initBotSdk() {
+        BotSdk.getInstance().init(this)
+        BotSdk.enableLog(false)
+        BotSdk.getInstance().register(BotCallbackManager.getInstance(), BOT_ID, getString(com.baidu.duer.botsdk.R.string.app_name))
+        MessageDispatchUtil.setDispatcher(IMessageDispatcher {
+            BotSdk.getInstance().sendEvent(GameBoxDispatchUtil.KEY_BOT_MESSAGE, "", false, JsonUtil.toJson(MessageConvertUtil.packMessageToMap(it)))
+        })
     }
 
     private fun initRouter() {

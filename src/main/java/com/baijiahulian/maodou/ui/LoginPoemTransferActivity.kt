@@ -83,7 +83,7 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>(), IAccountCh
         // The backend URL must be set before the Retrofit and login API rebuilds below, or both
         // keep the old base URL. The environment flag wins over the channel check.
         BackendEnv.getInstance().apiUrl =
-            if (AppConfigManager.getKeyForEnvironment()) "https://beta-api.backend.example" else if (ChannelCodes
+            if (AppConfigManager.isBetaEnvironment()) "https://beta-api.backend.example" else if (ChannelCodes
                     .isNewTvChannel(
                         AppConfig.appId
                     )
@@ -106,17 +106,17 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>(), IAccountCh
         }
         useTermsTextView.setOnClickListenerWithoutEffect {
             startActivity(
-                WebViewActivity.newIntent(this, TermsActivity.getUseTermsUrl())
+                WebViewActivity.getIntent(this, TermsActivity.getUseTermsUrl())
             )
         }
         policyTextView.setOnClickListenerWithoutEffect {
             startActivity(
-                WebViewActivity.newIntent(this, TermsActivity.getPrivacyPolicyUrl())
+                WebViewActivity.getIntent(this, TermsActivity.getPrivacyPolicyUrl())
             )
         }
         childTextView.setOnClickListenerWithoutEffect {
             startActivity(
-                WebViewActivity.newIntent(this, TermsActivity.getChildPolicyUrl())
+                WebViewActivity.getIntent(this, TermsActivity.getChildPolicyUrl())
             )
         }
     }
@@ -226,7 +226,7 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>(), IAccountCh
     }
 
     private fun goToHome() {
-        ARouter.getInstance().build("").navigation(this)
+        ARouter.getInstance().build("/home/HomePoemActivity").navigation(this)
         finish()
     }
 
@@ -311,11 +311,11 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>(), IAccountCh
             // 授权成功，保存token
             FileLogger.debug(TAG, "handleIntent 一键登录成功 $apiAccessToken")
             // The token is stored before the token info request is made.
-            Config2.xiaoduToken = apiAccessToken
+            Config2.setXiaoduToken(apiAccessToken)
             // If fetchTokenInfo returns null, nothing is subscribed and this screen stays open.
             // Errors are swallowed by the empty handler, so a failed request also leaves the user
             // here.
-            val obj = viewModel.fetchTokenInfo("")
+            val obj = mViewModel.getXiaoDuPhone(apiAccessToken)
                 ?.ioToMain()
                 ?.subscribe({
                     FileLogger.debug(TAG, "getXiaoDuPhone ${it.phone}")
@@ -323,7 +323,7 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>(), IAccountCh
                 }, { }, { })
             // Tracked with the activity's other subscriptions in compositeDisposable.
             if (obj != null) {
-                addTo(obj, compositeDisposable)
+                obj.addTo(compositeDisposable)
             }
 
         } else {

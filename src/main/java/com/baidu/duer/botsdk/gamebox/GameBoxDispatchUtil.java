@@ -3,7 +3,7 @@ package com.baidu.duer.botsdk.gamebox;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.alibaba.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.duer.botsdk.Log;
 import com.baidu.duer.botsdk.util.MessageConvertUtil;
 import com.baidu.duer.botsdk.util.messageutil.MessageDispatchUtil;
@@ -26,7 +26,7 @@ public class GameBoxDispatchUtil {
         Log.i("KEY_BOT_MESSAGE:" + data_json);
         // A missing or empty entry dispatches nothing.
         if (!TextUtils.isEmpty(data_json)) {
-            Map dataMap = e_2.b(data_json);
+            Map dataMap = JSONObject.parseObject(data_json);
 
             Message message = MessageConvertUtil.unpackMapToMessage(dataMap);
             MessageDispatchUtil.dispatchMessageToMaster(message);
@@ -44,7 +44,7 @@ public class GameBoxDispatchUtil {
 
         // 如果有pending数据，则先分发出去
         while (!MessageDispatchUtil.pendingMessages.isEmpty()) {
-            Message message = MessageDispatchUtil.pendingMessages.poll();
+            Map message = MessageDispatchUtil.pendingMessages.poll();
             dispatcher.dispatchMessage(message);
         }
     }

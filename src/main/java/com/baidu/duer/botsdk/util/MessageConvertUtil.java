@@ -3,7 +3,7 @@ package com.baidu.duer.botsdk.util;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.alibaba.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.duer.bot.directive.payload.JsonUtil;
 
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class MessageConvertUtil {
         Set<String> messageSet = map.keySet();
 
         for (String key : messageSet) {
-            e_2 jsonObject = e_2.b(map.get(key));
+            JSONObject jsonObject = JSONObject.parseObject(map.get(key));
             Bundle data = new Bundle();
             data.putSerializable("message_map", jsonObject);
             // Keys must be decimal integers, or Integer.valueOf throws an uncaught

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.baidu.duer.bot.directive.payload.JsonUtil;
 import com.baidu.duer.bot.event.payload.LinkClickedEventPayload;
 import com.baidu.duer.botsdk.BotSdk;
+import com.ixtavan.ei.common.config.ServerSetting;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class RequestBotSdkUtil {
         // Network I/O. On Android's main thread this throws, which ends in the catch with status
         // -1.
         try {
-            URL url = new URL("https://bot-api.example/saiya/v1/proxy/getcertdata");
+            URL url = new URL(ServerSetting.apply("https://bot-api.example/saiya/v1/proxy/getcertdata"));
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);//设置连接超时时间
             connection.setRequestMethod("GET");//设置请求方式

@@ -1,6 +1,6 @@
 package com.baidu.duer.botsdk.util;
 
-import com.alibaba.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * user age result
@@ -19,10 +19,10 @@ public class UserAgeResult {
     public UserAgeInfo data;
 
     public static class UserAgeInfo{
-        @b_2(b = "age_group")
+        @JSONField(name = "age_group")
         public String ageGroup;
 
-        @b_2(b = "is_auth")
+        @JSONField(name = "is_auth")
         public String isAuth;
 
         @Override

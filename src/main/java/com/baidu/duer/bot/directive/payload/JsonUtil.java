@@ -3,9 +3,9 @@ package com.baidu.duer.bot.directive.payload;
 import android.util.Base64;
 import android.util.Log;
 
-import com.alibaba.a.a_2;
-import com.alibaba.a.e_2;
-import com.alibaba.a.f_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONReader;
 
 import java.io.File;
 import java.io.FileReader;
@@ -26,7 +26,7 @@ public class JsonUtil {
         // Any failure is printed and yields an empty string, so callers cannot tell a failed
         // conversion from an empty result.
         try {
-            return a_2.a(object);
+            return JSON.toJSONString(object);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -44,7 +44,7 @@ public class JsonUtil {
     public static <T> T toObject(String jsonStr, Class<T> cls) {
         try {
             // Returns null on any exception, so callers must check for null rather than catch.
-            return a_2.a(jsonStr, cls);
+            return JSON.parseObject(jsonStr, cls);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,9 +54,9 @@ public class JsonUtil {
     public static <T> T toObject(File file, Class<T> cls) {
         try {
             // A missing or unreadable file throws here and ends in the catch with a null result.
-            f_2 reader = new f_2(new FileReader(file));
-            e_2 jo = reader.a();
-            return a_2.a(jo, cls);
+            JSONReader reader = new JSONReader(new FileReader(file));
+            JSONObject jo = reader.readObject(JSONObject.class);
+            return JSON.toJavaObject(jo, cls);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,7 +68,7 @@ public class JsonUtil {
         try {
             // Base64.decode throws IllegalArgumentException on malformed input, which the catch
             // turns into null. The decoded bytes become a String in the platform default charset.
-            return a_2.a(new String(Base64.decode(encodedString, Base64.DEFAULT)),
+            return JSON.parseObject(new String(Base64.decode(encodedString, Base64.DEFAULT)),
                 cls);
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,7 +85,7 @@ public class JsonUtil {
      */
     public static <T> List<T> toList(String jsonStr, Class<T> cls) {
         try {
-            return a_2.b(jsonStr, cls);
+            return JSON.parseArray(jsonStr, cls);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,7 +96,7 @@ public class JsonUtil {
         try {
             // Only the raw ArrayList cast is checked at runtime. Any other List type throws
             // ClassCastException, which is caught and returns null.
-            return (ArrayList<T>) e_2.b(jsonStr, cls);
+            return (ArrayList<T>) JSONObject.parseArray(jsonStr, cls);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,11 +108,11 @@ public class JsonUtil {
         try {
             // The full raw payload goes to the debug log.
             Log.d("botsdk:", " raw is:" + raw + " clz:" + clz);
-            e_2 object = a_2.b(raw);
+            JSONObject object = JSON.parseObject(raw);
             Log.d("botsdk", "object" + object);
             // A null parse result gives null instead of a converted object.
             if (object != null) {
-                return a_2.a(object, clz);
+                return JSON.toJavaObject(object, clz);
             }
         } catch (Exception e) {
             e.printStackTrace();
