@@ -47,7 +47,7 @@ suspend fun mixAdjacentAudios(
             tempOutputFolder.absolutePath + File.separator
                     + "${index}_temp.wav"
         )
-        FFMpegUtil.mixAudioSuspend(tmpAudios, outputFile.absolutePath ?: "")
+        FFMpegUtil.mixAudio(tmpAudios.requireNoNulls(), outputFile.absolutePath ?: "")
         audios[audio2Position] = outputFile.absolutePath ?: ""
     }
 }
