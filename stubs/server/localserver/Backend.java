@@ -49,6 +49,8 @@ public class Backend {
     public final HomeEndpoints home;
     /** The course packages and the state of their sessions */
     public final CourseEndpoints course;
+    /** The voice assistant's servers: the account's phone and age */
+    public final XiaoduEndpoints xiaodu;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -68,6 +70,7 @@ public class Backend {
         profile = new ProfileEndpoints(this, seed);
         home = new HomeEndpoints(this, seed);
         course = new CourseEndpoints(this, seed);
+        xiaodu = new XiaoduEndpoints(seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -80,6 +83,8 @@ public class Backend {
         }
         if (path.startsWith(CourseEndpoints.PACKAGE_PATH)) {
             return course.pack(path);
+        if (path.startsWith("/saiya/")) {
+            return xiaodu.handle(request);
         }
         Map<String, String> params = params(request);
         if (params == null) {
