@@ -83,6 +83,7 @@ public class Backend {
         }
         if (path.startsWith(CourseEndpoints.PACKAGE_PATH)) {
             return course.pack(path);
+        }
         if (path.startsWith("/saiya/")) {
             return xiaodu.handle(request);
         }
