@@ -79,6 +79,7 @@ class Launch {
                 run(Duration.ofMillis(500))
                 screenshot(activity.window.decorView, "SelectLevelActivity-next")
             }
+            "TrainingCampActivity" -> activity.findViewById<View>(R.id.trainingCampStart).performClick()
         }
     }
 
