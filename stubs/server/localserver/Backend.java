@@ -45,6 +45,8 @@ public class Backend {
     public final PhoneEndpoints phone;
     /** The child's profile: levels, edits, avatars */
     public final ProfileEndpoints profile;
+    /** The poem cards and badges */
+    public final CardEndpoints cards;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -62,6 +64,7 @@ public class Backend {
         login = new LoginEndpoints(this, seed);
         phone = new PhoneEndpoints(this, login);
         profile = new ProfileEndpoints(this, seed);
+        cards = new CardEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -71,6 +74,9 @@ public class Backend {
         }
         if (path.startsWith(ProfileEndpoints.AVATAR_PATH)) {
             return profile.avatar(path);
+        }
+        if (path.startsWith(CardEndpoints.IMAGE_PATH)) {
+            return cards.image(path);
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -101,6 +107,9 @@ public class Backend {
             case "/api/feihua/v1/user/level/list": return profile.levelList(request);
             case "/api/feihua/v1/user/edit": return profile.edit(request);
             case "/api/feihua/v1/user/profile": return profile.profile(request);
+            case "/api/feihua/v1/user/achieve/info": return cards.info(request, params);
+            case "/api/feihua/v1/user/achieve/view": return cards.view(request);
+            case "/api/feihua/v1/user/achieve/popBox/click": return cards.popBoxClick(request);
             default:
                 return new MockResponse().setResponseCode(404);
         }

@@ -29,9 +29,9 @@ import com.ixtavan.ei.common.widget.TVFocusImageView
 import com.baijiahulian.maodou.ResourceIds
 import com.baijiahulian.maodou.data.vo.PoemCard
 import com.baijiahulian.maodou.home.RefreshHomeEvent
-import com.baijiahulian.maodou.report.ReportHelper
+import com.ixtavan.app.ReportConstants as ReportHelper
 import com.baijiahulian.maodou.ui.interfaces.OnItemClickListener
-import com.baijiahulian.maodou.utils.AppGlobals
+import com.baijiahulian.maodou.utils.AppGlobals2 as AppGlobals
 import com.baijiahulian.maodou.utils.AudioPlayer
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.CardViewModel
@@ -50,7 +50,7 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
     private var isFirstIn = true
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.provideCardViewModelFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun getLayout() = R.layout.activity_card
@@ -90,10 +90,10 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
      */
     override fun changeFocusToNewView(newFocus: View?): View? {
         if (newFocus is TVFocusImageView) {
-            this.setNewFocusRVItemView(newFocus)
-            return this.getNewFocusRVItemView()
+            this.newFocusRVItemView = newFocus
+            return this.newFocusRVItemView
         }
-        this.setNewFocusRVItemView(null)
+        this.newFocusRVItemView = null
         return super.changeFocusToNewView(newFocus)
     }
 
@@ -293,7 +293,7 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
         val assetName = "card/bg$path$path.json"
         FileLogger.debug("CardActivity", "playLottieAnim assetName : $assetName")
         try {
-            LottieCompositionFactory.b(
+            LottieCompositionFactory.fromAsset(
                 this,
                 assetName
             ).addListener(LottieListener {
@@ -302,13 +302,13 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
                 cardPointBg.setComposition(it)
 
                 playAnimWithoutSystemScaleValue(cardPointBg, cardPointBg)
-                cardPointBg.a { anim ->
+                cardPointBg.addAnimatorUpdateListener { anim ->
                     val progress = anim.animatedFraction
                     FileLogger.debug("CardActivity", "playLottieAnim progress: $progress")
                     // This check runs on each animation update. Once the first point passes
                     // halfway, the second point's animation is started.
                     if (progress > 0.5) {
-                        cardPointBg.c()
+                        cardPointBg.pauseAnimation()
                         val cardPointTwoBg = findViewById<LottieAnimationView>(ResourceIds.ViewIds.cardPointTwoBg)
                         playLottieAnimTwo(cardPointTwoBg, "/2-2")
                     }
@@ -333,7 +333,7 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
         val assetName = "card/bg$path$path.json"
         FileLogger.debug("CardActivity", "playLottieAnim assetName : $assetName")
         try {
-            LottieCompositionFactory.b(
+            LottieCompositionFactory.fromAsset(
                 this,
                 assetName
             ).addListener(LottieListener {
@@ -364,11 +364,11 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
             }
         } else {
             findViewById<ConstraintLayout>(ResourceIds.ViewIds.loadingCl).visibility = View.GONE
-            findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv).f()
+            findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv).cancelAnimation()
         }
     }
 
-    companion object
+    companion object {}
 
     /**
      * A retry only repeats the data request. Views and listeners from the first resume are kept.

@@ -42,7 +42,7 @@ import me.jessyan.autosize.utils.ScreenUtils
 class CardDialogFragment : BaseDialogFragment<BaseViewModel>(), CustomAdapt {
 
     companion object {
-        fun getPoemCard(
+        fun showDialog(
             poemCardInfo: List<PoemCard>,
             from: Int, activity: BaseActivity,
             dismissListener: DialogFragmentDismissListener?,

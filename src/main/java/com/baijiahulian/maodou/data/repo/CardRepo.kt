@@ -31,5 +31,5 @@ class CardRepo : ICardRepo {
         return cardApi.getAchieveInfo(uid).compose(ApiTransformer())
     }
 
-    override fun achievementReport(uid: String): Observable<AchievementReportResponse> = cardApi.clickAchievePopBox(uid)
+    override fun achievementReport(uid: String): Observable<AchievementReportResponse> = cardApi.achievementReport(uid)
 }

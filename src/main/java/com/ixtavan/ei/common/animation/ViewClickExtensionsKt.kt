@@ -105,3 +105,8 @@ fun LottieAnimationView.playAnimWithoutSystemScaleValue(view: LottieAnimationVie
     }
     view.playAnimation()
 }
+
+/** The same, called as a plain function with the receiver first */
+@JvmName("playAnimWithoutSystemScaleValueOf")
+fun playAnimWithoutSystemScaleValue(receiver: LottieAnimationView, view: LottieAnimationView?) =
+    receiver.playAnimWithoutSystemScaleValue(view)
