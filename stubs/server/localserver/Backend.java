@@ -51,6 +51,8 @@ public class Backend {
     public final CourseEndpoints course;
     /** The voice assistant's servers: the account's phone and age */
     public final XiaoduEndpoints xiaodu;
+    /** The poem cards and badges */
+    public final CardEndpoints cards;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -71,6 +73,7 @@ public class Backend {
         home = new HomeEndpoints(this, seed);
         course = new CourseEndpoints(this, seed);
         xiaodu = new XiaoduEndpoints(seed);
+        cards = new CardEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -86,6 +89,9 @@ public class Backend {
         }
         if (path.startsWith("/saiya/")) {
             return xiaodu.handle(request);
+        }
+        if (path.startsWith(CardEndpoints.IMAGE_PATH)) {
+            return cards.image(path);
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -124,6 +130,9 @@ public class Backend {
             case "/api/feihua/v1/home/info": return home.info(request);
             case "/api/feihua/v1/course/session/verifySession": return course.verifySession(request, params);
             case "/api/feihua/v1/course/fetchTeacherVideo": return course.teacherVideo(request, params);
+            case "/api/feihua/v1/user/achieve/info": return cards.info(request, params);
+            case "/api/feihua/v1/user/achieve/view": return cards.view(request);
+            case "/api/feihua/v1/user/achieve/popBox/click": return cards.popBoxClick(request);
             default:
                 return new MockResponse().setResponseCode(404);
         }
