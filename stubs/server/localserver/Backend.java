@@ -45,6 +45,8 @@ public class Backend {
     public final PhoneEndpoints phone;
     /** The child's profile: levels, edits, avatars */
     public final ProfileEndpoints profile;
+    /** The TV vendor's servers (com.ju SDK) */
+    public final JuEndpoints ju = new JuEndpoints();
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -69,6 +71,7 @@ public class Backend {
         if (path.equals("/logan/upload.json")) {
             return logUpload(request);
         }
+        if (JuEndpoints.serves(path)) return ju.handle(request);
         if (path.startsWith(ProfileEndpoints.AVATAR_PATH)) {
             return profile.avatar(path);
         }

@@ -1,6 +1,6 @@
 package com.ju.lib.address;
 
-import com.ju.lib.net.client.http.HttpManager;
+import com.ju.lib.network.http.client.AnalyticsAgent;
 import com.ju.lib.cache.util.StackLogger;
 import com.ju.lib.gslb.config.Response;
 import com.ju.lib.sign.RequestSigner;
@@ -38,13 +38,13 @@ public class AddressRepository {
 
         // The sign is computed from params after fillParams and before sign itself is added, so it
         // covers every other request parameter.
-        Response response = HttpManager.getInstance().newRequest().url(url).params(params)
-                .addParam("sign", RequestSigner.sign(params, RequestSigner.getSignKey()))
-                .parser(new ResponseParser()).execute();
-        if (response != null && response.isSuccessful() && response.body() != null) {
+        Response response = AnalyticsAgent.getInstance().newRequest().setUrl(url).addParams(params)
+                .putParam("sign", RequestSigner.sign(params, RequestSigner.getSignKey()))
+                .addHeaders(new ResponseParser()).execute();
+        if (response != null && response.isSuccessful() && response.getBody() != null) {
             // format "0" requests XML, hence fromXml. Only replies with resultCode 0 are saved; a
             // save failure is logged and the reply is still returned.
-            mAddressResponse = AddressResponse.fromXml(response.body().string());
+            mAddressResponse = AddressResponse.fromXml(response.getBody().string());
             try {
                 if (mAddressResponse != null && mAddressResponse.resultCode == 0) {
                     StackLogger.info("DynamicAddressManager","filepath:"+filePath );

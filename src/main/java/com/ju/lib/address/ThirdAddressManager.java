@@ -2,7 +2,7 @@ package com.ju.lib.address;
 
 import android.text.TextUtils;
 
-import com.ju.lib.net.common.http.AnalyticsAgent;
+import com.ju.lib.network.http.client.AnalyticsAgent;
 import com.ju.lib.cache.util.StackLogger;
 import com.ju.lib.gslb.config.Response;
 import com.ju.lib.sign.RequestSigner;
@@ -49,8 +49,8 @@ class ThirdAddressManager {
         }
         fillParams(params, param);
         String sin = RequestSigner.sign(params, param.getVersion());
-        Response response = AnalyticsAgent.getClient().newRequest()
-                .url("https://dynhost.example/pubdatasvc/getAppServiceListV2")
+        Response response = AnalyticsAgent.getInstance().newRequest()
+                .setUrl("https://dynhost.example/pubdatasvc/getAppServiceListV2")
                 .addParams(params)
                 .setHeader("appKey", param.getId())
                 .setHeader("X-sign-For", sin)
@@ -58,7 +58,7 @@ class ThirdAddressManager {
         AddressResponse2 addressResponse = null;
 
         if (null != response && response.isSuccessful() && response.getBody() != null) {
-            String result = response.getBody().getContent();
+            String result = response.getBody().string();
             String signatureServer = ValueExtractor.extractValue(result, "signatureServer");
             String contentStr = ValueExtractor.removeValue(result, "signatureServer");
             String localSin = RequestSigner.sign(contentStr, param.getVersion());

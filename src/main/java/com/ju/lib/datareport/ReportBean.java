@@ -1,36 +1,32 @@
 package com.ju.lib.datareport;
 
 import com.ju.lib.orm.annotation.Cascade;
-import com.ju.lib.orm.annotation.Default;
-import com.ju.lib.orm.annotation.Ignore;
+import com.ju.lib.orm.annotation.Column;
+import com.ju.lib.orm.annotation.PrimaryKey;
 import com.ju.lib.orm.annotation.Table;
 import com.ju.lib.db.orm.enums.CascadeType;
 
 @Table(name = "report")
 class ReportBean {
 
-	@Default(value = "id")
+	@Column(name = "id")
+	@PrimaryKey
 	@Cascade(cascadeType = CascadeType.AUTO_INCREMENT)
 	private long id;
 
-	@Default(value = "app_key")
-	@Ignore
+	@Column(name = "app_key")
 	private String appKey;
 
-	@Default(value = "type")
-	@Ignore
+	@Column(name = "type")
 	private int type;
 
-	@Default(value = "event_code")
-	@Ignore
+	@Column(name = "event_code")
 	private String eventCode;
 
-	@Default(value = "data")
-	@Ignore
+	@Column(name = "data")
 	private String data;
 
-	@Default(value = "time")
-	@Ignore
+	@Column(name = "time")
 	private long time;
 
 	public ReportBean() {

@@ -61,8 +61,8 @@ class ReportPoster {
                     .content(Request.create("application/octet-stream", bytes))
                     .build();
             response = ((MethodRequestBuilder) AnalyticsAgent.getInstance().post()
-                    .url(path))
-                    .body(body)
+                    .setUrl(path))
+                    .setBody(body)
                     .execute();
             if(response != null) {
                 Logger.info(logTag,"response_code==", response.getCode(),"---",response.getMessage());

@@ -18,7 +18,7 @@ public class Reporter {
     private Map<String, String> commonParams;
 
     /** 缓存数据 */
-    private PendingCache cache;
+    private ConstantlyReportExecutor cache;
 
     private ReportUploader uploader;
 
@@ -35,7 +35,7 @@ public class Reporter {
 
         this.context = context;
 
-        cache = new PendingCache();
+        cache = new ConstantlyReportExecutor();
 
         uploader = new ReportUploader(context, looper, executor, deviceId, reportKey, version,
                 cache);
@@ -61,8 +61,8 @@ public class Reporter {
             return;
         }
         // 缓存数据
-        if (cache.isReady() && cache.accepts(data)) {
-            cache.add(data);
+        if (cache.isStrategyReady() && cache.isRealtime(data)) {
+            cache.report(data);
         } else { // 快速上报数据
             uploader.enqueue(data);
         }

@@ -1,12 +1,12 @@
 package com.ju.lib.datareport;
 
 import com.ju.lib.orm.annotation.Cascade;
-import com.ju.lib.orm.annotation.Default;
-import com.ju.lib.orm.annotation.Ignore;
+import com.ju.lib.orm.annotation.Column;
+import com.ju.lib.orm.annotation.PrimaryKey;
 import com.ju.lib.orm.annotation.Relation;
 import com.ju.lib.orm.annotation.Table;
-import com.ju.lib.orm.core.types.CascadeType;
-import com.ju.lib.orm.core.types.RelationType;
+import com.ju.lib.db.orm.enums.CascadeType;
+import com.ju.lib.db.orm.enums.RelationType;
 
 /**
  * One cached strategy per app key, so the policy can be parsed again without the network.
@@ -15,17 +15,16 @@ import com.ju.lib.orm.core.types.RelationType;
 class StrategyBean {
     @Relation(type = RelationType.REPLACE)
     @Cascade(cascadeType = CascadeType.BY_MYSELF)
-    @Default(value = "app_key")
+    @Column(name = "app_key")
+    @PrimaryKey
     private String appKey;
-    @Default(value = "content")
-    @Ignore
+    @Column(name = "content")
     private byte[] content;
     /**
      * The policySeq of the cached content, sent back to the server as the version the client
      * already holds.
      */
-    @Default(value = "policy")
-    @Ignore
+    @Column(name = "policy")
     private long policy;
 
     public StrategyBean() {

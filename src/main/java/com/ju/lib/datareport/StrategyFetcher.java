@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import com.ju.lib.http.core.client.AnalyticsAgent;
+import com.ju.lib.network.http.client.AnalyticsAgent;
 import com.ju.lib.http.request.SimpleRequestBuilder;
 import com.ju.lib.gslb.config.Response;
 import com.ju.lib.log.Logger;
@@ -135,7 +135,7 @@ class StrategyFetcher {
                 return new Pair<Strategy, Boolean>(null, false);
             }
             
-            is = res.getBody().getStream();
+            is = res.getBody().byteStream();
             return new Pair<Strategy, Boolean>(parseEncryptedStrategy(is), true);
         } catch (Exception e) {
             Logger.error(TAG, e, "requestServer strategy error! ");

@@ -1,6 +1,6 @@
 package com.ju.lib.gslb;
 
-import com.ju.lib.net.http.gslb.call.GslbCall;
+import com.ju.lib.network.http.gslb.interceptor.GslbCall;
 import com.ju.lib.gslb.config.GslbConfig;
 
 /**

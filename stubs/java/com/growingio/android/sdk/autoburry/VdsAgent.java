@@ -23,6 +23,15 @@ public class VdsAgent {
     public static void showDialog(Dialog dialog) {
     }
 
+    public static void onClick(Object listener, View view) {
+    }
+
+    public static void onBroadcastReceiver(Object receiver, android.content.Context context, android.content.Intent intent) {
+    }
+
+    public static void onServiceStartCommand(android.app.Service service, android.content.Intent intent, int flags, int startId) {
+    }
+
     public static void showDialogFragment(DialogFragment fragment, FragmentManager manager, String tag) {
     }
 }

@@ -111,6 +111,26 @@ public class Response {
         private long startTime;
         private long endTime;
         private ConnectionInfo next;
+        private okhttp3.Handshake handshake;
+        private String url;
+        private boolean successful;
+        private int responseCode;
+
+        public void setHandshake(okhttp3.Handshake handshake) {
+            this.handshake = handshake;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public void setSuccessful(boolean successful) {
+            this.successful = successful;
+        }
+
+        public void setResponseCode(int responseCode) {
+            this.responseCode = responseCode;
+        }
 
         public void setProtocol(String protocol) {
             this.protocol = protocol;

@@ -8,10 +8,10 @@ import com.ju.lib.cache.util.StackLogger;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * 自动补齐content length
@@ -24,19 +24,19 @@ public class ContentLengthInterceptor extends GslbInterceptor {
     }
 
     @Override
-    public ac intercept(final u.a_2 chain) throws IOException {
-        aa request = chain.a();
-        final String contentLength = request.a("Content-Length");
-        final ab body = request.d();
+    public Response intercept(final Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        final String contentLength = request.header("Content-Length");
+        final RequestBody body = request.body();
         // Runs only when a body exists and the header is absent or empty. A Content-Length the
         // caller already set is never replaced.
         if (body != null && TextUtils.isEmpty(contentLength)) {
             long length = body.contentLength();
             StackLogger.debug("HTTP2.ContentLengthInterceptor", "body.length = " + length);
             // Whatever length the body reports is written verbatim.
-            request = request.f().b("Content-Length", String.valueOf(length)).d();
+            request = request.newBuilder().addHeader("Content-Length", String.valueOf(length)).build();
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
 }

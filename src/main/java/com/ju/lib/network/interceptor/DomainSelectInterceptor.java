@@ -7,9 +7,9 @@ import com.ju.lib.network.http.gslb.interceptor.InterceptorType;
 import java.io.IOException;
 import java.net.URL;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * 动态域名选择：在接口调用之前确定最优域名
@@ -27,14 +27,14 @@ public class DomainSelectInterceptor extends GslbInterceptor {
     }
 
     @Override
-    public ac intercept(u.a_2 chain) throws IOException {
-        aa request = chain.a();
-        String url = request.a().a().toString();
-        final String host = request.a().g();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        String url = request.url().url().toString();
+        final String host = request.url().host();
         // 排除跳过的类型
         if (!isSkipped(host)) {
             try {
-                URL originUrl = request.a().a();
+                URL originUrl = request.url().url();
                 // The lookup key is the scheme plus the host only. Port, path and query play no
                 // part in the match.
                 String domain = originUrl.getProtocol() + "://" + originUrl.getHost();
@@ -48,10 +48,10 @@ public class DomainSelectInterceptor extends GslbInterceptor {
                 URL newUrl = new URL(url);
                 // The Host header is set from the final URL even when no rewrite happened or
                 // hostMapper is null.
-                aa newRequest = request.f()
-                        .a(newUrl.toString())
-                        .a("Host", newUrl.getHost())
-                        .d();
+                Request newRequest = request.newBuilder()
+                        .url(newUrl.toString())
+                        .header("Host", newUrl.getHost())
+                        .build();
                 // 重建请求
                 request = newRequest;
             } catch (Exception e) {
@@ -59,6 +59,6 @@ public class DomainSelectInterceptor extends GslbInterceptor {
                 e.printStackTrace();
             }
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

@@ -7,10 +7,10 @@ import com.ju.lib.cache.util.StackLogger;
 import java.io.IOException;
 import java.net.URL;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.t;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 /**
  * 将第三方域名替换为解析后的域名
@@ -27,18 +27,18 @@ public class HostReplaceInterceptor extends CustomInterceptor {
     }
 
     @Override
-    protected ac interceptCustom(u.a_2 chain) throws IOException {
-        aa request = chain.a();
+    protected Response interceptCustom(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         try {
-            t httpUrl = request.a();
-            String host = httpUrl.g();
+            HttpUrl httpUrl = request.url();
+            String host = httpUrl.host();
             // 不是要拦截的host
             if (isExcluded(host)){
-                return chain.a(request);
+                return chain.proceed(request);
             }
             // Hosts that are not excluded but need no replacement also pass through untouched.
             if (!needsReplace(host)){
-                return chain.a(request);
+                return chain.proceed(request);
             }
 
             // 替换域名
@@ -46,14 +46,14 @@ public class HostReplaceInterceptor extends CustomInterceptor {
             URL url = new URL(newUrl);
             // The URL and the Host header change together, so the Host header always names the
             // replacement host.
-            request = request.f().a(url.toString()).a("Host", url.getHost()).d();
+            request = request.newBuilder().url(url.toString()).header("Host", url.getHost()).build();
             StackLogger.info(getTag(), "intercept(), url = ", newUrl);
         } catch (Exception e) {
             // Any failure, including a replacement URL that does not parse, falls back to sending
             // the original request.
             e.printStackTrace();
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
     @Override

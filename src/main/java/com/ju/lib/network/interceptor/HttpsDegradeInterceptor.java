@@ -6,9 +6,9 @@ import com.ju.lib.cache.util.StackLogger;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * 在时间点（1531989526）前统一由https降级为http<br>
@@ -29,23 +29,23 @@ public class HttpsDegradeInterceptor extends GslbInterceptor {
     }
 
     @Override
-    public ac intercept(final u.a_2 chain) throws IOException {
+    public Response intercept(final Interceptor.Chain chain) throws IOException {
 
-        aa request = chain.a();
-        final String url = request.a().toString();
+        Request request = chain.request();
+        final String url = request.url().toString();
 
         // 在此时间前https降级为http请求
         if (url.startsWith("https") && (System.currentTimeMillis() / 1000) < cutoffTime) {
             // Because the URL starts with "https", the first match is the scheme, so only the
             // scheme becomes "http".
             String udpateUrl = url.replaceFirst("https", "http");
-            aa newRequest = request.f()
-                    .a(udpateUrl)
-                    .d();
-            StackLogger.debug("HTTP2.HttpsReplaceInterceptor", "newRequest.url() ", newRequest.a());
-            return chain.a(newRequest);
+            Request newRequest = request.newBuilder()
+                    .url(udpateUrl)
+                    .build();
+            StackLogger.debug("HTTP2.HttpsReplaceInterceptor", "newRequest.url() ", newRequest.url());
+            return chain.proceed(newRequest);
         }
         // From the cutoff on, every request passes through unchanged.
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

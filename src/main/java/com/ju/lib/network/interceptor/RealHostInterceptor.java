@@ -10,9 +10,9 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * Resolves the URL host through the HostResolver and sends the first resolved address as text in
@@ -32,14 +32,14 @@ public class RealHostInterceptor extends GslbInterceptor {
     }
 
     @Override
-    public ac intercept(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        aa request = chain.a();
-        final String host = request.a().g();
+        Request request = chain.request();
+        final String host = request.url().host();
 
         // skip real host
         if (isSkipped(host)) {
-            return chain.a(request);
+            return chain.proceed(request);
         }
 
         final HostInfo result = listener.resolve(host);
@@ -52,18 +52,18 @@ public class RealHostInterceptor extends GslbInterceptor {
         final InetAddress inetAddress = (InetAddress) result.resolvePrimary().get(0);
         final String realHost = inetAddress.getHostAddress();
 
-        aa realHostRequest = request.f()
-                .a("X_REAL_HOST", realHost)
-                .d();
+        Request realHostRequest = request.newBuilder()
+                .header("X_REAL_HOST", realHost)
+                .build();
 
         try {
-            return chain.a(realHostRequest);
+            return chain.proceed(realHostRequest);
         } catch (SocketTimeoutException e) {
             // Only timeouts whose message contains "failed to connect to" are reported to the
             // resolver, against the original host. Every timeout is rethrown either way.
             if (e.getMessage() != null && e.getMessage().contains("failed to connect to")) {
                 if (listener != null) {
-                    listener.reportFailure(request.a().g(), null);
+                    listener.reportFailure(request.url().host(), null);
                 }
             }
             throw e;

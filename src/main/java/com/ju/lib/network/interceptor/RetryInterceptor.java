@@ -1,7 +1,6 @@
 package com.ju.lib.network.interceptor;
 
 import com.ju.lib.gslb.config.GslbConfig;
-import com.ju.lib.gslb.config.Request;
 import com.ju.lib.network.http.gslb.interceptor.GslbCall;
 import com.ju.lib.network.http.gslb.interceptor.GslbInterceptor;
 import com.ju.lib.network.http.gslb.interceptor.InterceptorType;
@@ -9,9 +8,9 @@ import com.ju.lib.cache.util.StackLogger;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 public class RetryInterceptor extends GslbInterceptor {
 
@@ -27,10 +26,10 @@ public class RetryInterceptor extends GslbInterceptor {
     }
 
     @Override
-    public ac intercept(final u.a_2 chain) throws IOException {
+    public Response intercept(final Interceptor.Chain chain) throws IOException {
 
         int currentTime = 0;
-        aa request = chain.a();
+        Request request = chain.request();
         // A tag that is not a CallTag, or a negative retry count, gives 0, meaning a single
         // attempt with no retry.
         int retryTimes = retryCountOf(request);
@@ -40,8 +39,8 @@ public class RetryInterceptor extends GslbInterceptor {
             // no backoff once a response is handed back
             boolean returned = false;
             try {
-                ac response = chain.a(request);
-                if (response != null && response.d()) {
+                Response response = chain.proceed(request);
+                if (response != null && response.isSuccessful()) {
                     returned = true;
                     return response;
                 }
@@ -53,7 +52,7 @@ public class RetryInterceptor extends GslbInterceptor {
                 }
 
             } catch (IOException e) {
-                StackLogger.logThrowable("HTTP2.RetryInterceptor", e,"RetryInterceptor: currentTime = " ,currentTime, ", url = ", request.a());
+                StackLogger.logThrowable("HTTP2.RetryInterceptor", e,"RetryInterceptor: currentTime = " ,currentTime, ", url = ", request.url());
                 if (currentTime >= retryTimes){
                     throw e;
                 }
@@ -64,7 +63,7 @@ public class RetryInterceptor extends GslbInterceptor {
                     long backoff = backoffDelay(currentTime);
                     if (backoff > 0 && currentTime + 1 <= retryTimes) {
                         try {
-                            StackLogger.warn("HTTP2.RetryInterceptor", "RetryInterceptor: currentTime = " , currentTime + 1 , ",times:", retryTimes , ", url = ", request.a(), ",backoff=", backoff);
+                            StackLogger.warn("HTTP2.RetryInterceptor", "RetryInterceptor: currentTime = " , currentTime + 1 , ",times:", retryTimes , ", url = ", request.url(), ",backoff=", backoff);
                             Thread.sleep(backoff);
                         } catch (InterruptedException e) {
                             // ignore
@@ -85,10 +84,10 @@ public class RetryInterceptor extends GslbInterceptor {
         return backoffPolicy.delayFor(attempt);
     }
 
-    private int retryCountOf(aa request) {
-        Object tagObj = request.e();
+    private int retryCountOf(Request request) {
+        Object tagObj = request.tag();
         if (tagObj instanceof GslbCall.CallTag) {
-            Request gslbRequest = ((GslbCall.CallTag) tagObj).request;
+            com.ju.lib.gslb.config.Request gslbRequest = ((GslbCall.CallTag) tagObj).request;
             int retryTimes;
             if ((retryTimes = gslbRequest.getRetries()) >= 0) {
                 return retryTimes;

@@ -4,17 +4,18 @@ import com.ju.lib.cache.util.StackLogger;
 
 import java.io.IOException;
 
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.Interceptor;
 
 /**
  * 打印请求头日志的Interceptor
  */
-public class LogInterceptor implements u {
+public class LogInterceptor implements Interceptor {
 
-    private final okhttp3.a.a_2 loggingInterceptor = new okhttp3.a.a_2(new okhttp3.a.a_2.b_2() {
+    private final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
         @Override
-        public void a(String message) {
+        public void log(String message) {
             // Each line is dropped unless StackLogger is loggable.
             if (StackLogger.isLoggable()) {
                 StackLogger.info("HTTP2.LogInterceptor", message);
@@ -24,13 +25,13 @@ public class LogInterceptor implements u {
 
     public LogInterceptor() {
         // The level is fixed once here to HEADERS.
-        loggingInterceptor.a(okhttp3.a.a_2.a_3.HEADERS);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
     }
 
     @Override
-    public ac intercept(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // When none is available, the literal "null" is logged.
-        StackLogger.info("HTTP2.LogInterceptor", "Connection: ", chain.b().a() != null ? chain.b().a().toString() : "null");
+        StackLogger.info("HTTP2.LogInterceptor", "Connection: ", chain.connection() != null ? chain.connection().route().toString() : "null");
         return loggingInterceptor.intercept(chain);
     }
 }

@@ -9,8 +9,8 @@ import com.ju.lib.cache.util.StackLogger;
 import java.io.IOException;
 import java.net.URL;
 
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * 服务器有可能返回未解析的域名，此种情况需要重建Location响应头<br>
@@ -27,20 +27,20 @@ public class RedirectInterceptor extends CustomInterceptor {
     }
 
     @Override
-    protected ac interceptCustom(u.a_2 chain) throws IOException {
+    protected Response interceptCustom(Interceptor.Chain chain) throws IOException {
 
         // The guard avoids building log arguments when logging is off.
         if (StackLogger.isLoggable()){
-            StackLogger.info(getTag(), "interceptCustomImp(), request = ", chain.a());
+            StackLogger.info(getTag(), "interceptCustomImp(), request = ", chain.request());
         }
 
         // The request is forwarded unchanged; only the response's Location header may be rebuilt.
-        ac originalResponse = chain.a(chain.a());
-        ac response = handleRedirect(originalResponse);
+        Response originalResponse = chain.proceed(chain.request());
+        Response response = handleRedirect(originalResponse);
 
         if (StackLogger.isLoggable()){
-            StackLogger.info(getTag(), "interceptCustomImp(), originalResponse = ", originalResponse.toString(), " ,-------- header = ", originalResponse.g().toString());
-            StackLogger.info(getTag(), "interceptCustomImp(), response = ", response.toString(), " ,-------- header = ", response.g().toString());
+            StackLogger.info(getTag(), "interceptCustomImp(), originalResponse = ", originalResponse.toString(), " ,-------- header = ", originalResponse.headers().toString());
+            StackLogger.info(getTag(), "interceptCustomImp(), response = ", response.toString(), " ,-------- header = ", response.headers().toString());
         }
 
         return response;
@@ -56,15 +56,15 @@ public class RedirectInterceptor extends CustomInterceptor {
      * @param response 原始响应
      * @return         重建响应
      */
-    private ac handleRedirect(ac response){
+    private Response handleRedirect(Response response){
         if (response == null){
             return null;
         }
 
         // 重定向状态码
-        int code = response.c();
+        int code = response.code();
         // 请求方法
-        String method = response.a().b();
+        String method = response.request().method();
 
         // 307 and 308 are rewritten only for GET and HEAD. Other methods get the response back
         // untouched, and GET or HEAD fall through to the 300–303 handling.
@@ -88,7 +88,7 @@ public class RedirectInterceptor extends CustomInterceptor {
                 return response;
         }
 
-        String location = response.a("Location");
+        String location = response.header("Location");
         // A missing or empty Location leaves the response as is.
         if (!TextUtils.isEmpty(location)){
             try {
@@ -98,7 +98,7 @@ public class RedirectInterceptor extends CustomInterceptor {
                 // else fails, the original header is kept.
                 String newLocation = replaceHost(location, resolveDomain(host));
                 StackLogger.info(getTag(), "handleRedirectHost(), location = ", location,  " , newLocation = ", newLocation);
-                response = response.i().a("Location", newLocation).a();
+                response = response.newBuilder().header("Location", newLocation).build();
             } catch (Exception e) {
                 e.printStackTrace();
             }

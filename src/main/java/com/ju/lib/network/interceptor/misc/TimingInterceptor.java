@@ -1,26 +1,24 @@
 package com.ju.lib.network.interceptor.misc;
 
 import com.ju.lib.gslb.config.Headers;
-import com.ju.lib.gslb.config.Response;
 import com.ju.lib.network.http.gslb.interceptor.GslbCall;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.s;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * Interceptor to capture timing information
  */
-public class TimingInterceptor implements u {
+public class TimingInterceptor implements Interceptor {
 
     @Override
-    public ac intercept(u.a_2 chain) throws IOException {
-        aa request = chain.a();
-        Response.ConnectionInfo connectionInfo = null;
-        Object tag = request.e();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        com.ju.lib.gslb.config.Response.ConnectionInfo connectionInfo = null;
+        Object tag = request.tag();
         // Timing is recorded only for requests tagged with a CallTag; others are forwarded without
         // any record.
         if (tag instanceof GslbCall.CallTag) {
@@ -29,25 +27,25 @@ public class TimingInterceptor implements u {
             // The first pass stores the head node on the tag. Each later pass of the same call
             // appends a node at the tail, so the list holds one entry per pass, in order.
             if (connectionInfo == null) {
-                connectionInfo = new Response.ConnectionInfo();
+                connectionInfo = new com.ju.lib.gslb.config.Response.ConnectionInfo();
                 callTag.connection = connectionInfo;
             } else {
-                Response.ConnectionInfo temp;
+                com.ju.lib.gslb.config.Response.ConnectionInfo temp;
                 // Skip to the last node
                 for (temp = connectionInfo; temp.getNext() != null; temp = temp.getNext()) {
 
                 }
-                temp.setNext(new Response.ConnectionInfo());
+                temp.setNext(new com.ju.lib.gslb.config.Response.ConnectionInfo());
                 connectionInfo = temp.getNext();
             }
 
             // The handshake is set only when a connection is present at this point.
-            if (chain.b().a() != null) {
-                connectionInfo.setHandshake(chain.b().a().c());
+            if (chain.connection() != null) {
+                connectionInfo.setHandshake(chain.connection().handshake());
             }
 
-            connectionInfo.setUrl(request.a().toString());
-            connectionInfo.setSentHeaders(convertHeaders(request.c()));
+            connectionInfo.setUrl(request.url().toString());
+            connectionInfo.setSentHeaders(convertHeaders(request.headers()));
             // The start time is taken after header conversion, so that work is not counted in the
             // timing.
             connectionInfo.setStartTime(System.currentTimeMillis());
@@ -55,14 +53,14 @@ public class TimingInterceptor implements u {
         }
 
         try {
-            ac response = chain.a(request);
+            Response response = chain.proceed(request);
 
             if (connectionInfo != null) {
                 connectionInfo.setEndTime(System.currentTimeMillis());
                 connectionInfo.setSuccessful(true);
-                connectionInfo.setResponseCode(response.c());
+                connectionInfo.setResponseCode(response.code());
 
-                connectionInfo.setReceivedHeaders(convertHeaders(response.g()));
+                connectionInfo.setReceivedHeaders(convertHeaders(response.headers()));
             }
             return response;
         } catch (IOException error) {
@@ -82,11 +80,11 @@ public class TimingInterceptor implements u {
         }
     }
 
-    private Headers convertHeaders(s headers) {
+    private Headers convertHeaders(okhttp3.Headers headers) {
         Headers.HeadersBuilder headersBuilder = new Headers.HeadersBuilder();
         // Copies by index in order, so a repeated header name gives one entry per occurrence.
-        for (int i = 0; i < headers.a(); i++) {
-            headersBuilder.add(headers.a(i), headers.b(i));
+        for (int i = 0; i < headers.size(); i++) {
+            headersBuilder.add(headers.name(i), headers.value(i));
         }
         return headersBuilder.build();
     }
