@@ -3,7 +3,9 @@
  * *.service.example, api-dynhost.example, dynhost.example, api-gps.vendor.example, pointed here by
  * the maodou.server setting): the platform address list (XML, addresses AES-encrypted as the
  * protocol carries them), the third-party address list, the report strategy (XML whose policy is
- * gzipped, Base64'd and encrypted as StrategyFetcher reads it) and the crash-report upload. It
+ * gzipped, Base64'd and encrypted as StrategyFetcher reads it), the crash-report upload, the pay
+ * server's licence check (always refused) and order state (always unpaid); other vendor paths are
+ * recorded and answered 404. It
  * holds none of the vendor's signing keys, so its answers carry no valid signature.
  */
 package localserver;
@@ -37,7 +39,10 @@ public class JuEndpoints {
     public final List<byte[]> uploads = Collections.synchronizedList(new ArrayList<>());
 
     static boolean serves(String path) {
-        return path.startsWith("/pds/") || path.startsWith("/pubdatasvc/") || path.startsWith("/log/");
+        return path.startsWith("/pds/") || path.startsWith("/pubdatasvc/") || path.startsWith("/log/")
+                || path.startsWith("/pay/") || path.startsWith("/payorder/") || path.startsWith("/entrustpay/")
+                || path.startsWith("/api/v1.1.0/layoutApi/") || path.startsWith("/vip/") || path.startsWith("/api/v1.0/vipUserApi/")
+                || path.startsWith("/qrConvert/") || path.startsWith("/account/");
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -60,6 +65,12 @@ public class JuEndpoints {
                 byte[] base64 = Base64.getEncoder().encode(gzip(policy.getBytes(StandardCharsets.UTF_8)));
                 return xml("<response><resultCode>0</resultCode><policyContent>"
                         + hex(aes("CIPHER_KEY_HERE_", "CIPHER_IV_HERE__", base64)) + "</policyContent></response>");
+            case "/pay/pay_permission_check":
+                // the licence server: no package here holds the pay permission
+                return new MockResponse().setBody("{\"errorInfo\":{\"errorCode\":\"202001\",\"errorName\":\"no pay permission\"}}");
+            case "/payorder/query/queryPayStatus":
+            case "/payorder/query/queryEntrustPaid":
+                return new MockResponse().setBody("{\"response\":{\"resultCode\":0,\"orderStatus\":0,\"tradeStatusDesc\":\"WAIT_BUYER_PAY\"}}");
             case "/log/upload_exception":
                 uploads.add(request.getBody().readByteArray());
                 return new MockResponse().setBody("{\"resultCode\":0}");

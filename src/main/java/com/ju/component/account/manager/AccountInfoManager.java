@@ -30,7 +30,7 @@ import com.ju.component.util.AesEcbCipher;
 import com.ju.component.util.ServerApi;
 import com.ju.component.util.SharedPrefsUtil;
 import com.ju.component.util.ThreadPoolManager;
-import com.ju.lib.analytics.sdk.core.AnalyticsAgent;
+import com.ju.lib.network.http.client.AnalyticsAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -511,10 +511,10 @@ public class AccountInfoManager {
                 String detail = ServerApi.getInstance().getCustomerInfo(context, map);
                 if (!TextUtils.isEmpty(detail)) {
                     CustomerInfoResponse response = gson.fromJson(detail, CustomerInfoResponse.class);
-                    if (response != null && response.getResult() != null && response.getResult().getResultCode() == 0 && response.getResult().getCustomerDetail() != null) {
+                    if (response != null && response.getResult() != null && response.getResult().getCode() == 0 && response.getResult().getDetail() != null) {
                         mErrorCount = 0;
 
-                        final CustomerInfoDetail item = response.getResult().getCustomerDetail();
+                        final CustomerInfoDetail item = response.getResult().getDetail();
                         // 手机号
                         String mobile = item.getMobilePhone();
 

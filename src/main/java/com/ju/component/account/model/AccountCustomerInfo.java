@@ -29,6 +29,8 @@ public class AccountCustomerInfo implements Serializable {
     public int  sex;
     public String email;
     public boolean  emailVerified;
+    /** Whether the details came for this account (false when the last fetch failed) */
+    public boolean sameCustomerFlag;
     public String  address;
     public String  zipCode;
     public long idType;

@@ -92,7 +92,7 @@ public class RightsManager {
                 checkLimitParams();
             } else if (updateSecretType == 2) {
                 AppUtils.certStatus = "1";
-                AppUtils.limitParams = null;
+                AppUtils.preventCommon = null;
             } else {
                 notifyTokenReady();
             }
@@ -315,7 +315,7 @@ public class RightsManager {
 
     private void initHttpClient() {
         if (AppUtils.context != null) {
-            AnalyticsAgent.init(AnalyticsAgent.builder().connectTimeout(10000L).readTimeout(10000L)
+            AnalyticsAgent.init(AnalyticsAgent.builder().setConnectTimeout(10000L).setReadTimeout(10000L)
                     .build(false, AppUtils.getDeviceId(), new File(AppUtils.context.getCacheDir(), "dns")));
         }
     }
@@ -396,7 +396,7 @@ public class RightsManager {
                                 AppUtils.context.startActivity(intent);
                             }
                         });
-                    } else if (age < 18 && AppUtils.limitParams.isGamePreventSwitch == 1) {
+                    } else if (age < 18 && AppUtils.preventCommon.isGamePreventSwitch == 1) {
                         if (callback != null) {
                             callback.notifyError(2, "age < 18");
                         }
@@ -480,7 +480,7 @@ public class RightsManager {
 
         // Stored in a static before the login check, so it stays set even when the page is not
         // opened.
-        AppUtils.paramsInfo = paramsInfo;
+        AppUtils.payInfo = paramsInfo;
         if (AppUtils.isLoggedIn()) {
             Intent intent = new Intent();
             intent.setClass(activity, SDKActivity.class);
@@ -898,10 +898,10 @@ public class RightsManager {
         if (queryService == null) {
             queryService = new PayPoller(AppUtils.context);
         }
-        queryService.stop();
-        // start stores the order and callback; begin is called after it.
-        queryService.start(flowType, orderId, productCode, callback);
-        queryService.begin();
+        queryService.stopPolling();
+        // init stores the order and callback; startPolling is called after it.
+        queryService.init(flowType, orderId, productCode, callback);
+        queryService.startPolling();
     }
 
     /**
@@ -917,7 +917,7 @@ public class RightsManager {
             return;
         }
         if (queryService != null) {
-            queryService.stop();
+            queryService.stopPolling();
         }
     }
 

@@ -89,7 +89,7 @@ public class PayQrActivity extends Activity implements StatusCallback {
         int type = AppUtils.payInfo.flowType;
         // Mode 200 creates the order here and always polls with type 1. Other modes poll with the
         // flowType from payInfo.
-        if (AppUtils.payMode == 200) {
+        if (AppUtils.initType == 200) {
             // 生成订单
             createOrder();
             type = 1;
@@ -126,7 +126,7 @@ public class PayQrActivity extends Activity implements StatusCallback {
 
                 @Override
                 public void notifyError(int code, String error) {
-                    Logger.log("header img error is ", error);
+                    Logger.info("header img error is ", error);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -166,7 +166,7 @@ public class PayQrActivity extends Activity implements StatusCallback {
                 // A fresh random sid for every order request.
                 value.put("sid", UUID.randomUUID().toString());
                 value.put("deviceId", AppUtils.getDeviceId());
-                HashMap<String, String> params = AppUtils.buildParams(value);
+                HashMap<String, String> params = AppUtils.signParams(value);
                 String url = PayApi.getInstance().genShortUrl(params);
                 if (!TextUtils.isEmpty(url)) {
                     Message message = Message.obtain();
@@ -197,12 +197,12 @@ public class PayQrActivity extends Activity implements StatusCallback {
                     message.obj = url;
                     handler.sendMessage(message);
                 } else
-                    Logger.log("requestPayUrl error, url is null");
+                    Logger.info("requestPayUrl error, url is null");
             }
 
             @Override
             public void notifyError(int code, String error) {
-                Logger.log("requestPayUrl error, ", error);
+                Logger.info("requestPayUrl error, ", error);
             }
         });
     }

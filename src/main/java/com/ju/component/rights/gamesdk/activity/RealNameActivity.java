@@ -189,7 +189,7 @@ public class RealNameActivity extends Activity {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // 这里需要判断是否开启防沉迷服务
-                if (age < 18 && AppUtils.gameConfig.isGamePreventSwitch == 1) {
+                if (age < 18 && AppUtils.preventCommon.isGamePreventSwitch == 1) {
                     Intent intent = new Intent(RealNameActivity.this, AntiAddService.class);
                     AppUtils.context.startService(intent);
                 }
@@ -212,7 +212,7 @@ public class RealNameActivity extends Activity {
                 value.put("packageName", AppUtils.getPackageName());
                 value.put("productCode", "HGAME");
                 value.put("bizId", AppUtils.bizId);
-                HashMap<String, String> params = AppUtils.buildParams(value);
+                HashMap<String, String> params = AppUtils.signParams(value);
                 String content = PayApi.getInstance().genShortUrl(params);
                 if (!TextUtils.isEmpty(content)) {
                     // The side uses getDimension truncated to int, while the margin argument uses
@@ -293,10 +293,10 @@ public class RealNameActivity extends Activity {
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // 未完成实名时按返回键通知退出应用
             if (realInfo == null || TextUtils.isEmpty(realInfo.getCertNo())) {
-                androidx.g.a.a_2 broadcastManager = androidx.g.a.a_2.a(this);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
                 Intent intent = new Intent();
                 intent.setAction("com.hisense.hitvgame.sdk.exitApp");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
                 finish();
                 return true;
             }

@@ -45,7 +45,7 @@ public class RequirementActivity extends Activity {
                 params.put("customerId", AccountInfoManager.getInstance().getCustomerId());
                 params.put("subscriberId", AccountInfoManager.getInstance().getUpdateTime());
                 params.put("accessToken", AccountInfoManager.getInstance().getToken());
-                params.put("appVersion", AppUtils.getAppVersion());
+                params.put("appVersion", AppUtils.getAppVersionName());
                 params.put("appPackageName", AppUtils.getPackageName());
                 RichTextInfo textInfo = PayApi.getInstance().queryRichText(params);
                 // The response may list several scenes. Only the first non-null entry whose scene

@@ -47,7 +47,7 @@ public class SDKActivity extends Activity {
         // A missing extra reads as 0 and falls to the default branch, which closes the page at
         // once. Values 2 and 4 are also used as request codes that onActivityResult matches.
         int statusFlag = intent.getIntExtra("REQUEST", 0);
-        Logger.log("SDKActivity state is ", statusFlag);
+        Logger.info("SDKActivity state is ", statusFlag);
         switch (statusFlag) {
             case 2:
                 // 打开二维码的支付界面
@@ -62,7 +62,7 @@ public class SDKActivity extends Activity {
                 showAd();
                 break;
             default:
-                Logger.log("SDKActivity not state , finish page");
+                Logger.info("SDKActivity not state , finish page");
                 finish();
                 break;
         }
@@ -91,7 +91,7 @@ public class SDKActivity extends Activity {
      * 打开二维码的支付界面
      */
     private void startPayQr() {
-        if (AppUtils.isAppInstalled("com.hisense.hitv.payment")) {
+        if (AppUtils.hasPackage("com.hisense.hitv.payment")) {
             Intent intent = new Intent();
             intent.setClass(SDKActivity.this, PayQrActivity.class);
             try {
@@ -101,7 +101,7 @@ public class SDKActivity extends Activity {
             }
         } else {
             // 没有安装则下载
-            AppUtils.openAppStore(this, "com.hisense.hitv.payment");
+            AppUtils.downloadApp(this, "com.hisense.hitv.payment");
         }
     }
 
@@ -129,7 +129,7 @@ public class SDKActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.logDebug("onActivityResult requestCode is ", requestCode, " resultCode is ", resultCode);
+        Logger.debug("onActivityResult requestCode is ", requestCode, " resultCode is ", resultCode);
         // Results map to notifyPayResult as follows: 1 when payResult is SUCCESS or TRADE_SUCCESS,
         // 2 for any other value or for null data, and 3 when resultCode is not RESULT_OK, for
         // example RESULT_CANCELED after a back press.

@@ -24,8 +24,9 @@ import com.ju.component.rights.gamesdk.entity.SdkSceneResponse;
 import com.ju.component.rights.gamesdk.entity.UserEntrusts;
 import com.ju.component.rights.gamesdk.entity.UserEntrustsBean;
 import com.ju.component.rights.gamesdk.entity.UsrEntrust;
-import com.ju.lib.net.http.core.HttpManager;
+import com.ju.lib.network.http.client.AnalyticsAgent;
 import com.ju.lib.gslb.config.HttpException;
+import com.ju.lib.gslb.config.Request;
 import com.ju.lib.gslb.config.Response;
 import com.ju.lib.sign.RequestSigner;
 import com.ju.lib.sign.ResponseParser;
@@ -72,10 +73,10 @@ public class PayApi {
         Response response;
         String result = "";
         try {
-            response = HttpManager.getInstance().newRequest()
+            response = AnalyticsAgent.getInstance().newRequest()
                     .setUrl("https://api-pay.service.example/pay/pay_permission_check")
                     .addParams(signParams(params))
-                    .setParser(new ResponseParser())
+                    .addHeaders(new ResponseParser())
                     .execute();
             if (response.isSuccessful()) {
                 result = response.getBody().string();
@@ -85,7 +86,7 @@ public class PayApi {
         }
         // On a failed request or an HttpException, result is still "", and it is parsed anyway.
         PermissionCheckResult permissionCheckResult = ResultParser.parsePermission(result);
-        Logger.logDebug("PermissionCheckResult is ", permissionCheckResult);
+        Logger.debug("PermissionCheckResult is ", permissionCheckResult);
         return permissionCheckResult;
     }
 
@@ -109,7 +110,7 @@ public class PayApi {
         // not part of it.
         String sign = RequestSigner.sign(params);
         EntrustResponse entrustResponse = new EntrustResponse();
-        SimpleRequestBuilder simpleRequestBuilder = HttpManager.getInstance().newRequest()
+        SimpleRequestBuilder simpleRequestBuilder = AnalyticsAgent.getInstance().newRequest()
                 .setUrl("https://api-pay.service.example/entrustpay/query_entrustpay_info")
                 .addParams(params)
                 .addHeader("X-Sign-For", sign);
@@ -147,7 +148,7 @@ public class PayApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.logDebug("EntrustResponse is ", entrustResponse);
+        Logger.debug("EntrustResponse is ", entrustResponse);
         return entrustResponse;
     }
 
@@ -165,9 +166,8 @@ public class PayApi {
             // stringMap by adding the common parameters and its own sign entry, so this signature
             // covers only outTradeNo and orderStatusNeed2Change.
             String sign = RequestSigner.sign(stringMap);
-            response = HttpManager.getInstance().newFormRequest()
-                    .setContentType("application/x-www-form-urlencoded")
-                    .addFormParams(signParams(stringMap))
+            response = AnalyticsAgent.getInstance().post()
+                    .setBody(Request.form(signParams(stringMap)))
                     .addHeader("X-Sign-For", sign)
                     .setUrl("https://api-pay.service.example/payorder/query/setPayStatus")
                     .addHeaders(SignatureChecker.createDefault())
@@ -187,7 +187,7 @@ public class PayApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.logDebug("PayStatusBean is ", payStatusBean);
+        Logger.debug("PayStatusBean is ", payStatusBean);
         return payStatusBean;
     }
 
@@ -210,7 +210,7 @@ public class PayApi {
         if (payStatusResponse != null) {
             payStatusBean = payStatusResponse.response;
         }
-        Logger.logDebug("autoTradeStatusQuery PayStatusBean is ", payStatusBean);
+        Logger.debug("autoTradeStatusQuery PayStatusBean is ", payStatusBean);
         return payStatusBean;
     }
 
@@ -231,7 +231,7 @@ public class PayApi {
         if (payStatusResponse != null) {
             payStatusBean = payStatusResponse.response;
         }
-        Logger.logDebug("tradeStatusQuery PayStatusBean is ", payStatusBean);
+        Logger.debug("tradeStatusQuery PayStatusBean is ", payStatusBean);
         return payStatusBean;
     }
 
@@ -242,7 +242,7 @@ public class PayApi {
         Response response;
         String result = "";
         try {
-            response = HttpManager.getInstance().newRequest()
+            response = AnalyticsAgent.getInstance().newRequest()
                     .setUrl(url)
                     .addParams(signParams(hashMap))
                     .addHeaders(SignatureChecker.createDefault())
@@ -268,7 +268,7 @@ public class PayApi {
                 String result = "";
                 HashMap<String, String> params = buildCommonParams();
                 try {
-                    response = HttpManager.getInstance().newRequest()
+                    response = AnalyticsAgent.getInstance().newRequest()
                             .setUrl("https://api-pay.service.example/payorder/query/getPollPolicy")
                             .addParams(params)
                             .addHeaders(SignatureChecker.createDefault())
@@ -280,7 +280,7 @@ public class PayApi {
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }
-                Logger.logDebug("pollPolicyQuery is ", result);
+                Logger.debug("pollPolicyQuery is ", result);
                 if (!TextUtils.isEmpty(result)) {
                     PollPolicyResponse response1 = new Gson().fromJson(result, PollPolicyResponse.class);
                     if (response1 != null && response1.response != null) {
@@ -361,7 +361,7 @@ public class PayApi {
                 // below by each entry's sceneCode.
                 params.put("sceneCode", "TV_GAME_PREVENT_COMMON, tvgame_common");
                 try {
-                    response = HttpManager.getInstance().newRequest()
+                    response = AnalyticsAgent.getInstance().newRequest()
                             .setUrl("https://layout-launcher.service.example/api/v1.1.0/layoutApi/secondParams")
                             .addParams(params)
                             .addHeaders(SignatureChecker.createDefault())
@@ -373,7 +373,7 @@ public class PayApi {
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }
-                Logger.logDebug("initGameParams is ", result);
+                Logger.debug("initGameParams is ", result);
                 if (!TextUtils.isEmpty(result)) {
                     SdkSceneResponse response1 = new Gson().fromJson(result, SdkSceneResponse.class);
                     if (response1 != null && response1.resultCode == 0 ) {
@@ -423,7 +423,7 @@ public class PayApi {
         Response response;
         String result = "";
         try {
-            response = HttpManager.getInstance().newRequest()
+            response = AnalyticsAgent.getInstance().newRequest()
                     .setUrl("https://api-vipgw-launcher.service.example/vip/1.0/profile/real/info")
                     .addParams(params)
                     .setHeader("X-sign_For", RequestSigner.sign(params))
@@ -434,7 +434,7 @@ public class PayApi {
         } catch (HttpException e) {
             e.printStackTrace();
         }
-        Logger.logDebug("getRealInfo is ", result);
+        Logger.debug("getRealInfo is ", result);
         RealInfo realInfo = null;
         if (!TextUtils.isEmpty(result)) {
             try {
@@ -464,7 +464,7 @@ public class PayApi {
         Response response;
         String result = "";
         try {
-            response = HttpManager.getInstance().newRequest()
+            response = AnalyticsAgent.getInstance().newRequest()
                     .setUrl("https://vip-launcher.service.example/api/v1.0/vipUserApi/userStatisticInfo")
                     .addParams(params)
                     .addHeaders(SignatureChecker.createDefault())
@@ -476,7 +476,7 @@ public class PayApi {
         } catch (HttpException e) {
             e.printStackTrace();
         }
-        Logger.logDebug("getLeftTime is ", result);
+        Logger.debug("getLeftTime is ", result);
         RestTimeInfo restTimeInfo = null;
         if (!TextUtils.isEmpty(result)) {
             try {
@@ -503,7 +503,7 @@ public class PayApi {
         Response response;
         String result = "";
         try {
-            response = HttpManager.getInstance().newRequest()
+            response = AnalyticsAgent.getInstance().newRequest()
                     .setUrl("https://layout-launcher.service.example/api/v1.1.0/layoutApi/getRichText")
                     .addParams(params)
                     .addHeaders(SignatureChecker.createDefault())
@@ -515,7 +515,7 @@ public class PayApi {
         } catch (HttpException e) {
             e.printStackTrace();
         }
-        Logger.logDebug("getRichText is ", result);
+        Logger.debug("getRichText is ", result);
         if (!TextUtils.isEmpty(result)) {
             try {
                 return new Gson().fromJson(result, RichTextInfo.class);
@@ -534,9 +534,8 @@ public class PayApi {
     public String genShortUrl(HashMap<String, String> params) {
         String shortUrl = null;
         try {
-            Response response = HttpManager.getInstance().newFormRequest()
-                    .setContentType("application/x-www-form-urlencoded")
-                    .addFormParams(params)
+            Response response = AnalyticsAgent.getInstance().post()
+                    .setBody(Request.form(params))
                     .setUrl("https://portal-qrconvert.service.example/qrConvert/genShortUrl")
                     .addHeaders(SignatureChecker.createDefault())
                     .execute();
@@ -567,9 +566,8 @@ public class PayApi {
     public String genShortUrlFromText(String text) {
         String shortUrl = null;
         try {
-            Response response = HttpManager.getInstance().newBodyRequest()
-                    .setContentType("application/json")
-                    .setBody(text)
+            Response response = AnalyticsAgent.getInstance().post()
+                    .setBody(Request.create("application/json", text))
                     .setUrl("https://portal-qrconvert.service.example/qrConvert/genShortUrl")
                     .addHeaders(SignatureChecker.createDefault())
                     .execute();

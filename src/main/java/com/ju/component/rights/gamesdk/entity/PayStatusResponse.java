@@ -1,0 +1,5 @@
+package com.ju.component.rights.gamesdk.entity;
+
+public class PayStatusResponse {
+    public PayStatusBean response;
+}
