@@ -53,6 +53,8 @@ public class Backend {
     public final XiaoduEndpoints xiaodu;
     /** The poem cards and badges */
     public final CardEndpoints cards;
+    /** The TV vendor's servers (com.ju SDK) */
+    public final JuEndpoints ju = new JuEndpoints();
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -81,6 +83,7 @@ public class Backend {
         if (path.equals("/logan/upload.json")) {
             return logUpload(request);
         }
+        if (JuEndpoints.serves(path)) return ju.handle(request);
         if (path.startsWith(ProfileEndpoints.AVATAR_PATH)) {
             return profile.avatar(path);
         }

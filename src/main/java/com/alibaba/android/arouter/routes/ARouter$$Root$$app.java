@@ -18,5 +18,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("introduction", ARouter$$Group$$introduction.class);
     routes.put("store", ARouter$$Group$$store.class);
     routes.put("card", ARouter$$Group$$card.class);
+    routes.put("haixin", ARouter$$Group$$haixin.class);
   }
 }
