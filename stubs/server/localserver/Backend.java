@@ -47,6 +47,10 @@ public class Backend {
     public final ProfileEndpoints profile;
     /** The voice assistant's servers: the account's phone and age */
     public final XiaoduEndpoints xiaodu;
+    /** Object storage (OSS) and its STS token */
+    public final OssEndpoints oss = new OssEndpoints();
+    /** The child's works */
+    public final WorksEndpoints works;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -65,6 +69,7 @@ public class Backend {
         phone = new PhoneEndpoints(this, login);
         profile = new ProfileEndpoints(this, seed);
         xiaodu = new XiaoduEndpoints(seed);
+        works = new WorksEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -77,6 +82,12 @@ public class Backend {
         }
         if (path.startsWith("/saiya/")) {
             return xiaodu.handle(request);
+        }
+        if (path.startsWith(OssEndpoints.BUCKET_PATH)) {
+            return oss.object(request);
+        }
+        if (path.equals("/api/feihua/v2/oss/token")) {
+            return oss.stsToken();
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -107,6 +118,7 @@ public class Backend {
             case "/api/feihua/v1/user/level/list": return profile.levelList(request);
             case "/api/feihua/v1/user/edit": return profile.edit(request);
             case "/api/feihua/v1/user/profile": return profile.profile(request);
+            case "/api/feihua/v1/user/opus/list": return works.list(request, params);
             default:
                 return new MockResponse().setResponseCode(404);
         }

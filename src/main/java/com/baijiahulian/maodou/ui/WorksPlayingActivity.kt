@@ -25,7 +25,8 @@ import com.baijiahulian.tvmaodou.R
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.h.k
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.TimeBar
@@ -96,17 +97,17 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
     }
 
     private val timeBarListener = object : TimeBar.OnScrubListener{
-        override fun b(timeBar: TimeBar, position: Long) {
+        override fun onScrubStart(timeBar: TimeBar, position: Long) {
             // Both players stay stopped until onScrubStop seeks them and reruns checkState.
             allStop()
         }
-        override fun a(timeBar: TimeBar, position: Long) {
+        override fun onScrubMove(timeBar: TimeBar, position: Long) {
         }
         override fun onScrubStop(timeBar: TimeBar, position: Long, fromUser: Boolean) {
             exoPlayer?.seekTo(position)
             // The second player seeks only if position is not past its v(). With no second player
             // the bound is 0, so only a scrub to 0 passes.
-            if(position <= exoPlayerForAudio?.v() ?: 0L){
+            if(position <= exoPlayerForAudio?.duration ?: 0L){
                 exoPlayerForAudio?.seekTo(position)
             }
             // Playback resumes after a seek only if both state values allow it.
@@ -141,7 +142,7 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
                 findViewById<PlayerView>(ResourceIds.ViewIds.workPlayerView).player = exoPlayer
                 val videoUri = Uri.parse(videoUrl)
                 val dataSourceFactory = DefaultHttpDataSourceFactory("user-agent")
-                val videoSource = k.a_2(dataSourceFactory).a(videoUri)
+                val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri))
                 exoPlayer?.prepare(videoSource)
                 exoPlayer?.addListener(object : Player.EventListener {
                     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
@@ -178,7 +179,7 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
                 exoPlayerForAudio = SimpleExoPlayer.Builder(this).build()
                 val videoUri = Uri.parse(audioUrl)
                 val dataSourceFactory = DefaultHttpDataSourceFactory("user-agent")
-                val videoSource = k.a_2(dataSourceFactory).a(videoUri)
+                val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri))
                 exoPlayerForAudio?.prepare(videoSource)
                 exoPlayerForAudio?.addListener(object : Player.EventListener {
                     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
@@ -219,7 +220,7 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
             findViewById<PlayerView>(ResourceIds.ViewIds.workPlayerView).player = exoPlayer
             val videoUri = Uri.parse(opusVideoMixUrl)
             val dataSourceFactory = DefaultHttpDataSourceFactory("user-agent")
-            val videoSource = k.a_2(dataSourceFactory).a(videoUri)
+            val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri))
             exoPlayer?.prepare(videoSource)
             exoPlayer?.addListener(object : Player.EventListener {
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
@@ -247,7 +248,7 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
 
         findViewById<ImageView>(ResourceIds.ViewIds.controlBack).visibility = View.GONE
         // The share button is hidden when getAppType2() returns 2.
-        if (AuthManager.getInstance().getAppType2() == 2) {
+        if (AuthManager.getInstance().appType2 == 2) {
             findViewById<ImageView>(ResourceIds.ViewIds.workShare).visibility = View.GONE
         } else {
             findViewById<ImageView>(ResourceIds.ViewIds.workShare).visibility = View.VISIBLE
@@ -273,11 +274,11 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
             findViewById<ConstraintLayout>(ResourceIds.ViewIds.loadingCl).visibility = View.VISIBLE
             findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv).imageAssetsFolder = "images"
             findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv).setAnimation("lottie_loading.json")
-            playAnimWithoutSystemScaleValue(findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv),
+            findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv).playAnimWithoutSystemScaleValue(
                 findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv))
         }else{
             findViewById<ConstraintLayout>(ResourceIds.ViewIds.loadingCl).visibility = View.GONE
-            findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv).f()
+            findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv).cancelAnimation()
         }
 
     }
@@ -286,7 +287,7 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
         super.onResume()
         try {
             // Returning to the screen restarts playback unless the pause button set playFinished.
-            if (!playFinished && exoPlayer?.o() != true) {
+            if (!playFinished && exoPlayer?.isPlaying != true) {
                 allStart()
             }
 
@@ -298,7 +299,7 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
 
     override fun onStop() {
         super.onStop()
-        if (!userPause && exoPlayer?.o() == true) {
+        if (!userPause && exoPlayer?.isPlaying == true) {
             allStop()
         }
         // Drops queued state messages so a late ready event cannot restart playback after the
@@ -347,10 +348,10 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
 
     private fun allStop(){
         // Each player is paused only when its a() returns true. A null player is skipped.
-        if(exoPlayer?.a() == true){
+        if(exoPlayer?.playWhenReady == true){
             exoPlayer?.setPlayWhenReady(false)
         }
-        if(exoPlayerForAudio?.a() == true){
+        if(exoPlayerForAudio?.playWhenReady == true){
             exoPlayerForAudio?.setPlayWhenReady(false)
         }
     }

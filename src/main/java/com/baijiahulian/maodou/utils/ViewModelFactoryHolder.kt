@@ -8,6 +8,8 @@ import com.baijiahulian.maodou.level.model.SelectLevelViewModel
 import com.baijiahulian.maodou.level.model.repo.FetchUserLevelRepo
 import com.baijiahulian.maodou.viewmodel.LoginViewModel
 import com.baijiahulian.maodou.viewmodel.ProfileViewModel
+import com.baijiahulian.maodou.data.repo.WorksRepo
+import com.baijiahulian.maodou.viewmodel.WorksViewModel
 
 /**
  * The factory that screens hand to ViewModelProvider for view models whose constructor takes their
@@ -23,6 +25,7 @@ class ViewModelFactoryHolder {
                     LoginViewModel::class.java -> LoginViewModel(LoginRepo.getInstance()) as T
                     SelectLevelViewModel::class.java -> SelectLevelViewModel(FetchUserLevelRepo.instance) as T
                     ProfileViewModel::class.java -> ProfileViewModel(ProfileRepo.instanc) as T
+                    WorksViewModel::class.java -> WorksViewModel(WorksRepo.instance) as T
                     else -> throw IllegalArgumentException("No factory for ${modelClass.name}")
                 }
             }
