@@ -10,7 +10,13 @@ import com.google.gson.Gson
 class FileUploadManager : BaseModelManager<FileUploadModel>(FileUploadModel::class.java) {
     companion object {
         val instance: FileUploadManager by lazy { FileUploadManager() }
+
+        /** instance under the names the course screens use */
+        fun instance() = instance
+        val instanceDelegate get() = instance
     }
+
+    fun addTask(task: UploadTask) = addIntoToFileUploadManager(task)
 
     fun removeInfoInFileUploadManager(opusId: Int){
         val uploadList = getUploadList()
@@ -32,6 +38,8 @@ class FileUploadManager : BaseModelManager<FileUploadModel>(FileUploadModel::cla
         val fileUploadListModel = FileUploadListModel(uploadList, AuthManager.getInstance().userId)
         val json = Gson().toJson(fileUploadListModel, FileUploadListModel::class.java)
         model.uploadFilesList = json
+        // Kept under the user's id, where getUploadList reads it back
+        model.save(AuthManager.getInstance().userId)
     }
 
     fun addIntoToFileUploadManager(item : FileUploadItemModel){
@@ -48,6 +56,8 @@ class FileUploadManager : BaseModelManager<FileUploadModel>(FileUploadModel::cla
         val fileUploadListModel = FileUploadListModel(uploadList, AuthManager.getInstance().userId)
         val json = Gson().toJson(fileUploadListModel, FileUploadListModel::class.java)
         model.uploadFilesList = json
+        // Kept under the user's id, where getUploadList reads it back
+        model.save(AuthManager.getInstance().userId)
     }
 
     fun getUploadList() : ArrayList<FileUploadItemModel>{

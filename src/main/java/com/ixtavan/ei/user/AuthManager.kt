@@ -155,6 +155,9 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
         return this.model.userInfo?.userId ?: ""
     }
 
+    val userId: String
+        @JvmName("userIdValue") get() = getUserId()
+
     fun getUserLevel(): Int {
         return this.model.userInfo?.level ?: 0
     }
