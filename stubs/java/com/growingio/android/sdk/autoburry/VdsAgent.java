@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 public class VdsAgent {
@@ -24,5 +25,17 @@ public class VdsAgent {
     }
 
     public static void showDialogFragment(DialogFragment fragment, FragmentManager manager, String tag) {
+    }
+
+    public static void onFragmentResume(Fragment fragment) {
+    }
+
+    public static void onFragmentPause(Fragment fragment) {
+    }
+
+    public static void setFragmentUserVisibleHint(Fragment fragment, boolean isVisibleToUser) {
+    }
+
+    public static void onFragmentHiddenChanged(Fragment fragment, boolean hidden) {
     }
 }

@@ -24,8 +24,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.NavController
-import androidx.navigation.Navigation
 import com.ixtavan.ei.common.logging.FileLogger
 import com.baijiahulian.maodou.camera.R
 import com.baijiahulian.maodou.camera.core.VideoEncoder
@@ -35,7 +33,7 @@ import com.baijiahulian.maodou.camera.viewmodel.BaseCameraViewModel
 import com.baijiahulian.maodou.camera.viewmodel.CameraOperation
 import com.baijiahulian.maodou.camera.viewmodel.PreviewState
 import com.camera.size.OrientationLiveData
-import com.example.android.camera.utils.getPreviewOutputSize
+import com.camera.size.getPreviewOutputSize
 import com.growingio.android.sdk.autoburry.VdsAgent
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -92,9 +90,6 @@ class CameraFragment : Fragment() {
     private var videoEncoder = VideoEncoder()
     private var stopRecord = AtomicBoolean(false)
 
-    private val navController: NavController by lazy {
-        Navigation.findNavController(this.requireActivity(), R.id.fragment_container)
-    }
 
 
 
