@@ -312,7 +312,7 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>(), IAccountCh
             FileLogger.debug(TAG, "handleIntent 一键登录成功 $apiAccessToken")
             // The token is stored before the token info request is made.
             Config2.setXiaoduToken(apiAccessToken)
-            // If fetchTokenInfo returns null, nothing is subscribed and this screen stays open.
+            // If getXiaoDuPhone returns null, nothing is subscribed and this screen stays open.
             // Errors are swallowed by the empty handler, so a failed request also leaves the user
             // here.
             val obj = mViewModel.getXiaoDuPhone(apiAccessToken)
