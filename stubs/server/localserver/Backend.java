@@ -55,6 +55,10 @@ public class Backend {
     public final CardEndpoints cards;
     /** The TV vendor's servers (com.ju SDK) */
     public final JuEndpoints ju = new JuEndpoints();
+    /** Object storage (OSS) and its STS token */
+    public final OssEndpoints oss = new OssEndpoints();
+    /** The child's works */
+    public final WorksEndpoints works;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -76,6 +80,7 @@ public class Backend {
         course = new CourseEndpoints(this, seed);
         xiaodu = new XiaoduEndpoints(seed);
         cards = new CardEndpoints(this, seed);
+        works = new WorksEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -95,6 +100,12 @@ public class Backend {
         }
         if (path.startsWith(CardEndpoints.IMAGE_PATH)) {
             return cards.image(path);
+        }
+        if (path.startsWith(OssEndpoints.BUCKET_PATH)) {
+            return oss.object(request);
+        }
+        if (path.equals("/api/feihua/v2/oss/token")) {
+            return oss.stsToken();
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -136,6 +147,7 @@ public class Backend {
             case "/api/feihua/v1/user/achieve/info": return cards.info(request, params);
             case "/api/feihua/v1/user/achieve/view": return cards.view(request);
             case "/api/feihua/v1/user/achieve/popBox/click": return cards.popBoxClick(request);
+            case "/api/feihua/v1/user/opus/list": return works.list(request, params);
             default:
                 return new MockResponse().setResponseCode(404);
         }

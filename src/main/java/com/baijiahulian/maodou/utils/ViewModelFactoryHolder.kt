@@ -15,6 +15,8 @@ import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
 import com.baijiahulian.maodou.viewmodel.CardViewModel
 import com.baijiahulian.maodou.viewmodel.LoginViewModel
 import com.baijiahulian.maodou.viewmodel.ProfileViewModel
+import com.baijiahulian.maodou.data.repo.WorksRepo
+import com.baijiahulian.maodou.viewmodel.WorksViewModel
 
 /**
  * The factory that screens hand to ViewModelProvider for view models whose constructor takes their
@@ -34,6 +36,7 @@ class ViewModelFactoryHolder {
                     CourseViewModel::class.java -> CourseViewModel(CourseDataRepo.instance) as T
                     CourseDataViewModel::class.java -> CourseDataViewModel(CourseDataRepo.instance) as T
                     CardViewModel::class.java -> CardViewModel(CardRepo.instance) as T
+                    WorksViewModel::class.java -> WorksViewModel(WorksRepo.instance) as T
                     else -> throw IllegalArgumentException("No factory for ${modelClass.name}")
                 }
             }

@@ -19,5 +19,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("store", ARouter$$Group$$store.class);
     routes.put("card", ARouter$$Group$$card.class);
     routes.put("haixin", ARouter$$Group$$haixin.class);
+    routes.put("works", ARouter$$Group$$works.class);
   }
 }

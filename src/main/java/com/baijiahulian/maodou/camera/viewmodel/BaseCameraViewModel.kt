@@ -1,24 +1,23 @@
 package com.baijiahulian.maodou.camera.viewmodel
 
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.ixtavan.ei.common.mvvm.BaseViewModel
+import androidx.lifecycle.ViewModel
 
 /**
- * The screen's side of the camera: the operations it sends to the camera fragment and the preview
- * state the fragment reports back.
+ * Joins the screen that records and the camera fragment: the screen sends operations (CameraOperation),
+ * the fragment answers with the preview's state. Either side may call from any thread.
  */
-open class BaseCameraViewModel : BaseViewModel() {
+open class BaseCameraViewModel : ViewModel() {
 
     val operationLiveData = MutableLiveData<CameraOperation>()
 
-    private val previewStateData = MutableLiveData<PreviewState>()
-    val previewState: LiveData<PreviewState> get() = previewStateData
+    val previewState = MutableLiveData<PreviewState>()
 
-    fun sendOperation(operation: CameraOperation) = operationLiveData.postValue(operation)
+    fun sendOperation(operation: CameraOperation) {
+        operationLiveData.postValue(operation)
+    }
 
-    fun updateState(state: PreviewState) = previewStateData.postValue(state)
+    fun updateState(state: PreviewState) {
+        previewState.postValue(state)
+    }
 }
-
-/** The camera preview's state (1 = previewing, 2 = stopped) and size */
-class PreviewState(val status: Int, val previewWidth: Int = 0, val previewHeight: Int = 0)
