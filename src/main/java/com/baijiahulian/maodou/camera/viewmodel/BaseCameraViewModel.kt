@@ -1,13 +1,13 @@
 package com.baijiahulian.maodou.camera.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
+import com.ixtavan.ei.common.mvvm.BaseViewModel
 
 /**
  * Joins the screen that records and the camera fragment: the screen sends operations (CameraOperation),
  * the fragment answers with the preview's state. Either side may call from any thread.
  */
-open class BaseCameraViewModel : ViewModel() {
+open class BaseCameraViewModel : BaseViewModel() {
 
     val operationLiveData = MutableLiveData<CameraOperation>()
 
