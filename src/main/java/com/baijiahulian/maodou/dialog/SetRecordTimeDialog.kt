@@ -43,7 +43,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
         }
 
         // Stored as "single_word_double_recite" durations
-        val ss = ConfigManager.getInstance().recordDuringTime2.split("_")
+        val ss = ConfigManager.getInstance().recordDuringTime.split("_")
         if (ss.isEmpty()) {
             return
         }
@@ -160,7 +160,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
             }
             // Field order is always single_word_double_recite, whatever the constructor order. For
             // example, "5_3_8_5" becomes "8_3_8_5" after timeSingleEight is chosen.
-            ConfigManager.getInstance().recordDuringTime2 =
+            ConfigManager.getInstance().recordDuringTime =
                 "${time1.element}_${time2.element}_${time3.element}_${time4.element}"
         }
     }
@@ -178,7 +178,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
                 R.id.timeWordThree -> time2.element = "3"
                 R.id.timeWordSix -> time2.element = "6"
             }
-            ConfigManager.getInstance().recordDuringTime2 =
+            ConfigManager.getInstance().recordDuringTime =
                 "${time1.element}_${time2.element}_${time3.element}_${time4.element}"
         }
     }
@@ -197,7 +197,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
                 R.id.timeDoubleTwelve -> time3.element = "12"
                 R.id.timeDoubleTwenty -> time3.element = "20"
             }
-            ConfigManager.getInstance().recordDuringTime2 =
+            ConfigManager.getInstance().recordDuringTime =
                 "${time1.element}_${time2.element}_${time3.element}_${time4.element}"
         }
     }
@@ -217,7 +217,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
                 R.id.timeReciteEight -> time4.element = "8"
                 R.id.timeReciteTwelve -> time4.element = "12"
             }
-            ConfigManager.getInstance().recordDuringTime2 =
+            ConfigManager.getInstance().recordDuringTime =
                 "${time1.element}_${time2.element}_${time3.element}_${time4.element}"
         }
     }
