@@ -3,7 +3,7 @@ package com.baijiahulian.maodou.course.question2;
 import android.content.Context;
 
 import com.ixtavan.ei.common.logging.FileLogger;
-import com.baijiahulian.maodou.course.model.LegacyQuestion;
+import com.baijiahulian.maodou.course.resource.Question;
 import com.baijiahulian.maodou.course.question.interfaces.IQuestionFactory;
 import com.baijiahulian.maodou.course.question.view.BaseQuestionView;
 import com.baijiahulian.maodou.course.question.view.ErrorEmptyQuestionView;
@@ -68,7 +68,7 @@ public class QuestionFactoryImpl implements IQuestionFactory {
     }
 
     @Override
-    public BaseQuestionView getBaseQuestionView(Context context, LegacyQuestion question) {
+    public BaseQuestionView getBaseQuestionView(Context context, Question question) {
         return getBaseQuestionView(context, 0);
     }
 

@@ -826,17 +826,17 @@ object RegulationParser {
             }
             QuestionType.CHOICE_HAS_BOARD -> {
                 if (regulation is ChoiceHasBoardConfig) {
-                    time = regulation.stopTimestamp
+                    time = regulation.timestamp
                 }
             }
             QuestionType.CHOICE_NO_BOARD -> {
                 if (regulation is ChoiceNoBoardConfig) {
-                    time = regulation.productTimestamp
+                    time = regulation.readyTimestamp
                 }
             }
             QuestionType.LEARN_WORD -> {
                 if (regulation is LearnCharacterConfig) {
-                    time = regulation.startTimestamp
+                    time = regulation.timestamp
                 }
             }
             QuestionType.READ_WORD -> {
@@ -860,7 +860,7 @@ object RegulationParser {
                 }
             }
             QuestionType.HITHANDS -> {
-                if (regulation is LightInteractionConfig) {
+                if (regulation is HitHandConfig) {
                     time = regulation.timestamp
                 }
             }

@@ -1,7 +1,7 @@
 package com.baijiahulian.maodou.course.question.interfaces
 
 import android.content.Context
-import com.baijiahulian.maodou.course.data.Question
+import com.baijiahulian.maodou.course.resource.Question
 import com.baijiahulian.maodou.course.question2.BaseRegulation
 import com.baijiahulian.maodou.course.question.view.BaseQuestionView
 

@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.course.question.view
+
+import android.content.Context
+
+/** Stands where a question of [type] (asked for as [requestedType]) has no view that can be made: it shows nothing */
+class ErrorEmptyQuestionView(context: Context, val type: Int, val requestedType: Int?) : BaseQuestionView(context)

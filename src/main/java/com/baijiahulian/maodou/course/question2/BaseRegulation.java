@@ -1,0 +1,232 @@
+package com.baijiahulian.maodou.course.question2;
+
+import com.baijiahulian.maodou.course.model.ChoiceOption;
+
+/**
+ * What a question asks, read from its items, time stamps and groups by RegulationParser: the ids
+ * every question has, and one nested kind for each question type the factory registers (resource
+ * uuids as strings, times in ms of the session's video).
+ */
+public class BaseRegulation {
+
+    private int qTypeId;
+    private int questionId;
+    private int subjectId;
+    private int levelId;
+    private QuestionType questionType;
+
+    public int getQTypeId() {
+        return qTypeId;
+    }
+
+    public void setQTypeId(int qTypeId) {
+        this.qTypeId = qTypeId;
+    }
+
+    public int getQuestionId() {
+        return questionId;
+    }
+
+    public void setQuestionId(int questionId) {
+        this.questionId = questionId;
+    }
+
+    public int getSubjectId() {
+        return subjectId;
+    }
+
+    public void setSubjectId(int subjectId) {
+        this.subjectId = subjectId;
+    }
+
+    public int getLevelId() {
+        return levelId;
+    }
+
+    public void setLevelId(int levelId) {
+        this.levelId = levelId;
+    }
+
+    public QuestionType getQuestionType() {
+        return questionType;
+    }
+
+    public void setQuestionType(QuestionType questionType) {
+        this.questionType = questionType;
+    }
+
+    public static class OptionsRegulation extends BaseRegulation {
+        public java.util.List<ChoiceOption> options = new java.util.ArrayList<>();
+        public long timestamp;
+    }
+
+    public static class ReadOnSmallStageConfig extends BaseRegulation {
+        public String questionAudio = "";
+        public long readyTimestamp;
+        public long startTimestamp;
+        public long stopTimestamp;
+        public long productTimestamp;
+    }
+
+    public static class RReadPoem extends BaseRegulation {
+        public String audio = "";
+        public String text = "";
+        public String image = "";
+        public String json = "";
+        public double duration;
+        public long timestamp;
+    }
+
+    public static class VoiceConfig extends BaseRegulation {
+        public String audio = "";
+        public String text = "";
+        public String image = "";
+        public boolean hasImage;
+        public boolean hasBoardFlag;
+        public boolean readyFlag;
+        public double duration;
+        public int videoState;
+        public long timestamp;
+        public long startTimestamp;
+        public long readyTimestamp;
+        public VoiceBoardType type = VoiceBoardType.TYPE_NOBOARD_NOBG;
+
+        /** Whether the question shows on a board */
+        public boolean getHasBoard() {
+            return hasBoardFlag;
+        }
+        public boolean hasBoardBg;
+        public boolean hasVideo;
+
+        public void setHasVideo(boolean hasVideo) {
+            this.hasVideo = hasVideo;
+        }
+    }
+
+    public static class ChoiceHasBoardConfig extends BaseRegulation {
+        public String audio = "";
+        public String text = "";
+        public String image = "";
+        public boolean hasText;
+        public boolean hasOptionText;
+        public String answerText = "";
+        public long timestamp;
+        public java.util.List<String> optionAudios = new java.util.ArrayList<>();
+        public java.util.List<String> optionImages = new java.util.ArrayList<>();
+        public java.util.List<String> optionTexts = new java.util.ArrayList<>();
+
+        public void setHasOptionText(boolean hasOptionText) {
+            this.hasOptionText = hasOptionText;
+        }
+
+        public void setAnswerText(String answerText) {
+            this.answerText = answerText;
+        }
+        public boolean hasBoardFlag;
+
+        public void setHasBoardFlag(boolean hasBoardFlag) {
+            this.hasBoardFlag = hasBoardFlag;
+        }
+    }
+
+    public static class ChoiceNoBoardConfig extends BaseRegulation {
+        public String audio = "";
+        public String text = "";
+        public String image = "";
+        public String boardImage = "";
+        public boolean hasText;
+        public int subject;
+        public boolean isSubjectTwo;
+        public int duration;
+        public long startTimestamp;
+        public long readyTimestamp;
+        public java.util.List<String> optionAudios = new java.util.ArrayList<>();
+        public java.util.List<String> optionImages = new java.util.ArrayList<>();
+        public java.util.List<String> optionTexts = new java.util.ArrayList<>();
+        public java.util.List<String> unselectImages = new java.util.ArrayList<>();
+        public boolean hasBoardFlag;
+        public boolean hasOptionText;
+        public String answerText = "";
+
+        public void setHasBoardFlag(boolean hasBoardFlag) {
+            this.hasBoardFlag = hasBoardFlag;
+        }
+
+        public void setHasOptionText(boolean hasOptionText) {
+            this.hasOptionText = hasOptionText;
+        }
+
+        public void setAnswerText(String answerText) {
+            this.answerText = answerText;
+        }
+    }
+
+    public static class ReadCharacterConfig extends BaseRegulation {
+        public String text = "";
+        public String audio = "";
+        public long timestamp;
+    }
+
+    public static class WriteWordRegulation extends BaseRegulation {
+        public String text = "";
+        public long timestamp;
+    }
+
+    public static class LearnCharacterConfig extends BaseRegulation {
+        public String text = "";
+        public long timestamp;
+        public String answerText = "";
+        public String answerAudio = "";
+        public java.util.List<String> optionAudios = new java.util.ArrayList<>();
+        public java.util.List<String> optionImages = new java.util.ArrayList<>();
+        public java.util.List<String> optionTexts = new java.util.ArrayList<>();
+    }
+
+    public static class BubbleConfig extends BaseRegulation {
+        public String audio = "";
+        public long timestamp;
+    }
+
+    public static class HitHandConfig extends BaseRegulation {
+        public long timestamp;
+    }
+
+    public static class LightInteractionConfig extends BaseRegulation {
+        public long timestamp;
+        public long stopTimestamp;
+        public int positionX;
+        public int positionY;
+        public int width;
+        public int height;
+        public String lottieReady = "";
+        public String lottieLoop = "";
+        public String lottieFinish = "";
+        public String voice = "";
+        public boolean mask;
+
+        public void setMask(boolean mask) {
+            this.mask = mask;
+        }
+    }
+
+    public static class VideoContainerRegulation extends BaseRegulation {
+        public long timestamp;
+    }
+
+    public static class RVideoReadPoem extends BaseRegulation {
+        public String json = "";
+        public String audio = "";
+        public String text = "";
+        public String wrongAnswer = "";
+        public long skipTimestamp;
+        public long subtitleReadyTimestamp;
+        public long startTimestamp;
+        public long stopTimestamp;
+        public long productTimestamp;
+        public long subtitleStartTimestamp;
+
+        public void setSubtitleStartTimestamp(long subtitleStartTimestamp) {
+            this.subtitleStartTimestamp = subtitleStartTimestamp;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.baijiahulian.maodou.course.resource
+
+/**
+ * The types of a question's items, time stamps and option params in course.json; each is written
+ * there as its name.
+ */
+enum class CourseItemType {
+    QAUDIO, QTEXT, QIMAGE, QJSON, QSUBJECT, TOTALDURATION, VIDEOSTATE, QPOSITIONX, QPOSITIONY, QPOSITIONW, QPOSITIONH,
+    QLOTTIEREADY, QLOTTIELOOP, QLOTTIEFINISH, QVOICE, QMASK, QWRONGANSWER, SKIPTIMESTAMP,
+    TIMESTAMP, STARTTIMESTAMP, READYTIMESTAMP, STOPTIMESTAMP, PRODUCTTIMESTAMP, SUBTITLEREADYTIMESTAMP, SUBTITLESTARTTIMESTAMP,
+    SELECTTEXT, SELECTAUDIO, SELECTIMAGE, UNSELECTIMAGE;
+
+    val value: String get() = name
+}
