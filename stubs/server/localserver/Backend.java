@@ -109,6 +109,8 @@ public class Backend {
             case "/api/feihua/v1/user/profile": return profile.profile(request);
             case "/api/feihua/v1/course/session/verifySession": return course.verifySession(request, params);
             case "/api/feihua/v1/course/fetchTeacherVideo": return course.teacherVideo(request, params);
+            case "/api/feihua/v1/course/session/report": return course.report(request, params);
+            case "/api/feihua/v1/course/session/result": return course.result(request, params);
             default:
                 return new MockResponse().setResponseCode(404);
         }

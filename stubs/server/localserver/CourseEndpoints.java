@@ -4,16 +4,25 @@
  * served as the CDN serves it: a zip holding that one folder, built at start, under
  * /course/<name>.zip. verifySession answers the state of each session card of a course (lock,
  * stars, finished, title), per user, from backend.json's "courseSessions" (by course id, then
- * card id); fetchTeacherVideo answers that a course has no teacher video.
+ * card id); fetchTeacherVideo answers that a course has no teacher video. A session's answers are
+ * reported to session/report (the stones of each question); session/result then gives the session
+ * its stars (the mean of its answers' stones, 3 when it asked nothing), marks its card finished with
+ * the better of its stars and opens the next card.
  */
 package localserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
@@ -31,6 +40,8 @@ public class CourseEndpoints {
     private final JsonObject seeds;
     private final File courses = new File(System.getProperty("basedir", "."), "stubs/server/course");
     private final Map<String, byte[]> packages = new ConcurrentHashMap<>();
+    /** Each kept course's course.json */
+    private final List<JsonObject> models = new ArrayList<>();
     /** The card states of each user's courses, by user id and course id */
     private final Map<String, JsonObject> states = new ConcurrentHashMap<>();
     /** The package downloads served, by package name */
@@ -42,6 +53,7 @@ public class CourseEndpoints {
         File[] dirs = courses.listFiles(File::isDirectory);
         for (File dir : dirs == null ? new File[0] : dirs) {
             packages.put(dir.getName(), zip(dir, null));
+            models.add(JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "course.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
         }
     }
 
@@ -86,6 +98,67 @@ public class CourseEndpoints {
         }
         JsonObject data = new JsonObject();
         data.addProperty("videoUrl", "");
+        return Backend.reply("0", "ok", data);
+    }
+
+    /** The stones reported for each question, by user and session */
+    private final Map<String, Map<String, Integer>> answers = new ConcurrentHashMap<>();
+
+    /** POST /api/feihua/v1/course/session/report: one question's answer */
+    MockResponse report(RecordedRequest request, Map<String, String> params) {
+        JsonObject user = backend.sessionUser(request);
+        if (user == null) {
+            return Backend.noSession();
+        }
+        for (String name : new String[]{"sessionId", "questionId", "qTypeId", "stoneVal"}) {
+            if (Backend.isEmpty(params.get(name))) {
+                return Backend.reply("P0001", "缺少参数", null);
+            }
+        }
+        int stones = Integer.parseInt(params.get("stoneVal"));
+        answers.computeIfAbsent(user.get("userId").getAsString() + "/" + params.get("sessionId"), k -> new ConcurrentHashMap<>())
+                .put(params.get("questionId"), stones);
+        JsonObject data = new JsonObject();
+        data.addProperty("stoneVal", stones);
+        return Backend.reply("0", "ok", data);
+    }
+
+    /** POST /api/feihua/v1/course/session/result: the session's stars, kept on its card */
+    MockResponse result(RecordedRequest request, Map<String, String> params) {
+        JsonObject user = backend.sessionUser(request);
+        if (user == null) {
+            return Backend.noSession();
+        }
+        String sessionId = params.get("sessionId");
+        if (Backend.isEmpty(sessionId)) {
+            return Backend.reply("P0001", "缺少参数", null);
+        }
+        String userId = user.get("userId").getAsString();
+        Map<String, Integer> given = answers.getOrDefault(userId + "/" + sessionId, new ConcurrentHashMap<>());
+        int stars = given.isEmpty() ? 3 : Math.max(1, Math.round((float) given.values().stream().mapToInt(i -> i).sum() / given.size()));
+        for (JsonObject course : models) {
+            JsonArray cards = course.getAsJsonArray("courseInfoList");
+            for (int i = 0; i < cards.size(); i++) {
+                for (JsonElement session : cards.get(i).getAsJsonObject().getAsJsonArray("sessions")) {
+                    if (session.getAsJsonObject().get("sessionId").getAsString().equals(sessionId)) {
+                        JsonObject state = state(userId, course.get("courseId").getAsString());
+                        JsonObject card = state.getAsJsonObject(cards.get(i).getAsJsonObject().get("courseId").getAsString());
+                        if (card != null) {
+                            card.addProperty("isFinished", true);
+                            card.addProperty("starVal", Math.max(stars, card.get("starVal").getAsInt()));
+                        }
+                        if (i + 1 < cards.size()) {
+                            JsonObject next = state.getAsJsonObject(cards.get(i + 1).getAsJsonObject().get("courseId").getAsString());
+                            if (next != null) {
+                                next.addProperty("lockState", 1);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("starCount", stars);
         return Backend.reply("0", "ok", data);
     }
 

@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.baijiahulian.maodou.course.resource.CourseManager
+import com.baijiahulian.maodou.data.repo.CourseDataRepo
+import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.utils.AppGlobals2
 import com.baijiahulian.maodou.view.StarView
 import com.baijiahulian.tvmaodou.R
@@ -76,6 +78,21 @@ class CourseActivityTest {
         val again = openCourse("静夜思")
         idleUntil { cards(again).adapter!!.itemCount == 4 }
         assertEquals(1, local.server.backend.course.downloads["poem1"])
+    }
+
+    @Test
+    fun aFinishedSessionsStarsAndTheNextCardShowOnReturn() {
+        val activity = openCourse("结果")
+        idleUntil { cards(activity).findViewHolderForAdapterPosition(2) != null }
+        // The picture-book session (71) answers two questions, then asks for its result, as the player does
+        val repo = CourseDataRepo.instance
+        val uid = AuthManager.instance.uid
+        repo.report(71, uid, 1, 102, 3, "", "", "", 100, 10).blockingFirst()
+        repo.report(71, uid, 2, 105, 1, "", "", "", 100, 10).blockingFirst()
+        assertEquals(2, repo.result(71, 6, uid).blockingFirst().starCount)
+        EventBus.getDefault().post(CourseActivity.UpdateCourseEvent())
+        idleUntil { card(activity, 2).findViewById<View>(R.id.lockImageView).visibility == View.GONE }
+        assertEquals(2, card(activity, 1).findViewById<StarView>(R.id.startView).lightCount)
     }
 
     @Test
