@@ -14,6 +14,9 @@ import androidx.fragment.app.FragmentManager;
 
 public class VdsAgent {
 
+    public static void loadDataWithBaseURL(Object webView, String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+    }
+
     public static void onSetViewVisibility(View view, int visibility) {
     }
 

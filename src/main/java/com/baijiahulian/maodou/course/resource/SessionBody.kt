@@ -23,9 +23,11 @@ data class SessionBody(
         val imageUrl: String = "",
         val sessionTitle: String = "",
         val content: String = "",
-        val text: String = "",
         val pictographUrl: String = ""
 ) : Parcelable, Serializable {
+
+    /** The session's text: its content */
+    fun text() = content
 
     override fun describeContents() = 0
 

@@ -3,7 +3,6 @@ package com.baijiahulian.maodou.course.question.action
 import android.view.View
 import android.webkit.JavascriptInterface
 import com.ixtavan.ei.common.logging.FileLogger
-import com.baijiahulian.maodou.course.data.LegacyQuestion
 import com.baijiahulian.maodou.course.data.LegacySession
 import com.baijiahulian.maodou.course.impl.PictureBookLoader
 import com.baijiahulian.maodou.course.question.view.BaseJsBridge
@@ -20,7 +19,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : PictureBook
     var session: LegacySession? = null
     var currentPage = 0
     var sessionV3: Session? = null
-    var question: LegacyQuestion? = null
+    var question: Question? = null
     var questionV3: Question? = null
     var selectErrorNumber = 0
 
@@ -64,7 +63,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : PictureBook
         VdsAgent.loadDataWithBaseURL(webView, baseUrl, picturebook, "text/html", "UTF-8", null)
     }
 
-    fun loadPictureBook(webView: WebView, baseUrl: String, picturebook: String, session: LegacySession, question: LegacyQuestion, baseJsBridge: BaseJsBridge) {
+    fun loadPictureBook(webView: WebView, baseUrl: String, picturebook: String, session: LegacySession, question: Question, baseJsBridge: BaseJsBridge) {
         if (session.content.isEmpty()) return
 
         this.session = session
@@ -81,7 +80,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : PictureBook
         VdsAgent.loadDataWithBaseURL(webView, baseUrl, picturebook, "text/html", "UTF-8", null)
     }
 
-    override fun loadPictureBook(webView: WebView, baseUrl: String, picturebook: String, session: LegacySession, question: LegacyQuestion) {
+    override fun loadPictureBook(webView: WebView, baseUrl: String, picturebook: String, session: LegacySession, question: Question) {
         if (session.content.isEmpty()) return
 
         this.session = session
@@ -98,7 +97,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : PictureBook
         VdsAgent.loadDataWithBaseURL(webView, baseUrl, picturebook, "text/html", "UTF-8", null)
     }
 
-    override fun loadPictureBook(webView: android.webkit.WebView, baseUrl: String, picturebook: String, session: LegacySession, question: LegacyQuestion) {
+    override fun loadPictureBook(webView: android.webkit.WebView, baseUrl: String, picturebook: String, session: LegacySession, question: Question) {
         if (session.content.isEmpty()) return
 
         this.session = session

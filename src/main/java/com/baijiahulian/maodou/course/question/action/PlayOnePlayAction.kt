@@ -4,7 +4,6 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.ixtavan.ei.common.logging.FileLogger
-import com.baijiahulian.maodou.course.data.LegacyQuestion
 import com.baijiahulian.maodou.course.data.LegacySession
 import com.baijiahulian.maodou.course.impl.PictureBookLoader
 import com.baijiahulian.maodou.course.question.view.BaseJsBridge
@@ -28,7 +27,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener): PictureBookL
     var selectErrorNumber: Int = 0
     var session: LegacySession? = null
     var sessionV3: com.baijiahulian.maodou.course.resource.Session? = null
-    var question: LegacyQuestion? = null
+    var question: Question? = null
     var questionV3: com.baijiahulian.maodou.course.resource.Question? = null
     var currentPage = 0
 
@@ -104,8 +103,8 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener): PictureBookL
         this.webView = webView
         webView.visibility = View.VISIBLE
         webView.settings.allowFileAccess = true
-        webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = false
+        webView.settings.setAllowFileAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.settings.javaScriptEnabled = true
         // The interface only becomes visible to page script after the next load, so it has to be
         // registered before loadDataWithBaseURL; the page reaches it as window.maodou.
@@ -129,8 +128,8 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener): PictureBookL
         questionV3 = question
         androidWebView = webView
         webView.visibility = View.VISIBLE
-        webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = false
+        webView.settings.setAllowFileAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.settings.javaScriptEnabled = true
         webView.addJavascriptInterface(PlayOnePlayBridge(), "maodou")
         webView.loadDataWithBaseURL(
@@ -142,7 +141,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener): PictureBookL
             bridgeListener.heartBeat(true)
     }
 
-    override fun loadPictureBook(webView: com.tencent.smtt.sdk.WebView, baseUrl: String, picturebook: String, session: LegacySession, question: LegacyQuestion) {
+    override fun loadPictureBook(webView: com.tencent.smtt.sdk.WebView, baseUrl: String, picturebook: String, session: LegacySession, question: Question) {
         if (session.content().isEmpty()) {
             return
         }
@@ -150,8 +149,8 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener): PictureBookL
         this.webView = webView
         webView.visibility = View.VISIBLE
         webView.settings.allowFileAccess = true
-        webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = false
+        webView.settings.setAllowFileAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.settings.javaScriptEnabled = true
         webView.addJavascriptInterface(PlayOnePlayBridge(), "maodou")
         webView.loadDataWithBaseURL(
@@ -160,15 +159,15 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener): PictureBookL
         )
     }
 
-    override fun loadPictureBook(webView: android.webkit.WebView, baseUrl: String, picturebook: String, session: LegacySession, question: LegacyQuestion) {
+    override fun loadPictureBook(webView: android.webkit.WebView, baseUrl: String, picturebook: String, session: LegacySession, question: Question) {
         if (session.content().isEmpty()) {
             return
         }
         this.session = session
         androidWebView = webView
         webView.visibility = View.VISIBLE
-        webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = false
+        webView.settings.setAllowFileAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.settings.javaScriptEnabled = true
         webView.addJavascriptInterface(PlayOnePlayBridge(), "maodou")
         webView.loadDataWithBaseURL(
@@ -181,7 +180,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener): PictureBookL
      * Registers the caller's bridge instead of a PlayOnePlayBridge, so none of the callbacks above
      * are wired up.
      */
-    fun loadPictureBook(webView: com.tencent.smtt.sdk.WebView, baseUrl: String, picturebook: String, session: LegacySession, question: LegacyQuestion, baseJsBridge: BaseJsBridge) {
+    fun loadPictureBook(webView: com.tencent.smtt.sdk.WebView, baseUrl: String, picturebook: String, session: LegacySession, question: Question, baseJsBridge: BaseJsBridge) {
         if (session.content().isEmpty()) {
             return
         }
@@ -189,8 +188,8 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener): PictureBookL
         this.webView = webView
         webView.visibility = View.VISIBLE
         webView.settings.allowFileAccess = true
-        webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = false
+        webView.settings.setAllowFileAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.settings.javaScriptEnabled = true
         webView.addJavascriptInterface(baseJsBridge, "maodou")
         webView.loadDataWithBaseURL(

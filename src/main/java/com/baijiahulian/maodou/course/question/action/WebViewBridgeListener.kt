@@ -10,6 +10,15 @@ interface WebViewBridgeListener {
      */
     fun heartBeat(isHearting: Boolean)
 
+    /** The page asks for its data (a JSON string it passes) */
+    fun getBundle(data: String) {}
+
+    /** A game page has ended, with its result */
+    fun gameOver(data: String) {}
+
+    /** The page's script has loaded; [function] is the one it offers */
+    fun loadJsFinished(function: String) {}
+
     /**
      * The delay is in milliseconds: 1000 * 8 = 8000 ms, the 8s noted below.
      */
