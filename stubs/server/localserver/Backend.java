@@ -148,6 +148,8 @@ public class Backend {
             case "/api/feihua/v1/user/achieve/view": return cards.view(request);
             case "/api/feihua/v1/user/achieve/popBox/click": return cards.popBoxClick(request);
             case "/api/feihua/v1/user/opus/list": return works.list(request, params);
+            case "/api/feihua/v1/course/session/report": return course.report(request, params);
+            case "/api/feihua/v1/course/session/result": return course.result(request, params);
             default:
                 return new MockResponse().setResponseCode(404);
         }
