@@ -10,6 +10,7 @@ import com.baidu.duer.botsdk.util.MessageConvertUtil
 import com.baidu.duer.botsdk.util.messageutil.IMessageDispatcher
 import com.baidu.duer.botsdk.util.messageutil.MessageDispatchUtil
 import com.baijiahulian.maodou.botsdk.BotCallbackManager
+import com.baijiahulian.maodou.widget.app.ApplicationHolder
 import com.ixtavan.app.common.Config2
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.ApiInterceptor
@@ -50,6 +51,7 @@ open class MainApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        ApplicationHolder.holder.application = this
         // The channel Walle wrote into the package, else the one this build declares
         val channel = WalleChannelReader.getChannel(this)
             ?: packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getString("CHANNEL")!!

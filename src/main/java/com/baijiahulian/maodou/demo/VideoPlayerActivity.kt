@@ -8,7 +8,7 @@ import com.ixtavan.ei.common.widget.lyricview.LrcView
 import com.baijiahulian.maodou.ResourceIds
 import com.baijiahulian.tvmaodou.R
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.h.k
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import java.util.concurrent.Executors
@@ -25,7 +25,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         setContentView(R.layout.activity_video_player)
         val context = this
         val player = SimpleExoPlayer.Builder(context).build().apply {
-            a(true)
+            setPlayWhenReady(true)
         }
         (findViewById<PlayerView>(ResourceIds.ViewIds.playView)).apply {
             setPlayer(player)
@@ -34,7 +34,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         // The literal string "user-agent" is sent as the User-Agent header value for the video
         // request.
         val dataSourceFactory = DefaultHttpDataSourceFactory("user-agent")
-        player.a(k.a_2(dataSourceFactory).a(uri))
+        player.prepare(ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri))
 
         // 加载歌词
         val list = LrcLoader.load(context, "test.lrc")
@@ -43,7 +43,8 @@ class VideoPlayerActivity : AppCompatActivity() {
         // 刷新歌词
         executor.scheduleAtFixedRate(
             {
-                (findViewById<LrcView>(ResourceIds.ViewIds.lyricView)).updateTime(player.w())
+                // ExoPlayer 2.14 refuses calls off its application thread: the position is read on the main thread
+                runOnUiThread { (findViewById<LrcView>(ResourceIds.ViewIds.lyricView)).updateTime(player.currentPosition) }
             }, 0, 1, TimeUnit.SECONDS
         ) // 定时任务，每秒刷新一次
 

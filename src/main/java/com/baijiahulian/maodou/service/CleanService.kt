@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.core.app.CommonJobIntentService
 
 import com.ixtavan.ei.common.logging.FileLogger
-import com.baijiahulian.maodou.CourseApplication
+import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.course.resource.CourseManager
 import com.baijiahulian.maodou.utils.FileUtils
 
@@ -16,7 +16,7 @@ class CleanService: CommonJobIntentService() {
         }
         val currentCourseName = intent.getBundleExtra("task_bundle").getString("current_course_name")
         FileLogger.debug("CleanService", "currentCourseName = $currentCourseName")
-        val courseTime = CourseManager.instance.getCourseDownloadTime()
+        val courseTime = CourseManager.getCourseDownloadTime()
         FileLogger.debug("CleanService", "courseTime = $courseTime")
 
         // Entries are joined by "##", each as "name:time". Entries with fewer than two ':' parts
@@ -36,13 +36,13 @@ class CleanService: CommonJobIntentService() {
                     }
                 }
             }
-            val path = CourseManager.instance.getCoursePath(needDeleteCourse)
+            val path = CourseManager.getCoursePath(needDeleteCourse)
             // A blank path skips both the file cleanup and the removeCourse call. Files are
             // cleaned before the record is dropped.
             if (!path.isNullOrBlank()) {
                 FileLogger.debug("CleanService", "clean path = $path")
-                FileUtils.clean(path)
-                CourseManager.instance.removeCourse(needDeleteCourse)
+                FileUtils.delete(path)
+                CourseManager.removeCourse(needDeleteCourse)
             }
         }
 
@@ -51,7 +51,7 @@ class CleanService: CommonJobIntentService() {
 
     private fun checkSize(): Long {
         return FileUtils.getAvailableSize(
-            CourseApplication.instance.filesDir
+            MainApplication.instance.filesDir
         )
     }
 

@@ -24,4 +24,7 @@ object FileUtils {
     }
 
     fun readText(path: String): String = File(path).readText()
+
+    /** The bytes the files under [dir] hold, all its folders through */
+    fun getAvailableSize(dir: File): Long = dir.walk().filter { it.isFile }.sumOf { it.length() }
 }

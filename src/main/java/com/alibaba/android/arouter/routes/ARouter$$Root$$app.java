@@ -17,5 +17,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("ui", ARouter$$Group$$ui.class);
     routes.put("introduction", ARouter$$Group$$introduction.class);
     routes.put("store", ARouter$$Group$$store.class);
+    routes.put("debug", ARouter$$Group$$debug.class);
   }
 }
