@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.course
 
 import android.Manifest
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -10,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.app.JobIntentService
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -35,6 +37,7 @@ import com.baijiahulian.maodou.data.vo.CourseStatus
 import com.baijiahulian.maodou.dialog.BtnOnClickListener
 import com.baijiahulian.maodou.dialog.CommonStyleDialogFragment
 import com.baijiahulian.maodou.home.ShowDialogEvent
+import com.baijiahulian.maodou.service.CleanService
 import com.baijiahulian.maodou.ui.interfaces.OnItemClickListener
 import com.baijiahulian.maodou.utils.AppGlobals2
 import com.baijiahulian.maodou.utils.FileUtils
@@ -356,6 +359,7 @@ open class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         // otherwise the course id, e.g. "Math_12".
         AppGlobals2.courseTitle = "$courseName${"_"}${if (AuthManager.instance.appType2 == 2) courseWeekId else courseId}"
         AppGlobals2.courseTitleWithOutCourseId = courseName
+        JobIntentService.enqueueWork(this, CleanService::class.java, 2, Intent(this, CleanService::class.java).putExtra("task_bundle", Bundle().apply { putString("current_course_name", AppGlobals2.courseTitle) }))
         AppGlobals2.courseVersion = courseVersion
         FileLogger.debug(TAG, "courseName.length:${courseName.length}")
         // Titles longer than 11 characters get the long background.

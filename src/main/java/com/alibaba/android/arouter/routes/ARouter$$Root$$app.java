@@ -20,5 +20,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("card", ARouter$$Group$$card.class);
     routes.put("haixin", ARouter$$Group$$haixin.class);
     routes.put("works", ARouter$$Group$$works.class);
+    routes.put("debug", ARouter$$Group$$debug.class);
   }
 }
