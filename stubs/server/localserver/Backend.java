@@ -45,6 +45,8 @@ public class Backend {
     public final PhoneEndpoints phone;
     /** The child's profile: levels, edits, avatars */
     public final ProfileEndpoints profile;
+    /** The purchase: orders, never paid unless a test says so */
+    public final PayEndpoints pay;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -62,6 +64,7 @@ public class Backend {
         login = new LoginEndpoints(this, seed);
         phone = new PhoneEndpoints(this, login);
         profile = new ProfileEndpoints(this, seed);
+        pay = new PayEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -71,6 +74,9 @@ public class Backend {
         }
         if (path.startsWith(ProfileEndpoints.AVATAR_PATH)) {
             return profile.avatar(path);
+        }
+        if (path.startsWith(PayEndpoints.PAGE_PATH)) {
+            return PayEndpoints.page(path);
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -101,6 +107,9 @@ public class Backend {
             case "/api/feihua/v1/user/level/list": return profile.levelList(request);
             case "/api/feihua/v1/user/edit": return profile.edit(request);
             case "/api/feihua/v1/user/profile": return profile.profile(request);
+            case "/api/feihua/v1/pay/order/prepare": return pay.prepareOrder(request, params);
+            case "/api/feihua/v1/pay/qrcode": return pay.qrCode(request, params);
+            case "/api/feihua/v1/pay/order/state": return pay.orderState(request, params);
             default:
                 return new MockResponse().setResponseCode(404);
         }

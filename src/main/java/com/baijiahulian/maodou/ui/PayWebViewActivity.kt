@@ -17,21 +17,22 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
+import com.ixtavan.ei.common.animation.addTo
+import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.logging.DisplayUtil
 import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.user.AuthManager
-import com.baijiahulian.maodou.common_log.EventTracker
-import com.baijiahulian.maodou.common_log.LogReporter
+import com.baijiahulian.maodou.common_log.ReportUtils
 import com.baijiahulian.maodou.course.question.view.BaseJsBridge
 import com.baijiahulian.maodou.data.vo.PayOrderInfo
 import com.baijiahulian.maodou.dialog.PayCancelDialogFragment
 import com.baijiahulian.maodou.dialog.PayDialogFragment
 import com.baijiahulian.maodou.dialog.PayStayDetailDialogFragment
 import com.baijiahulian.maodou.home.RefreshHomeEvent
-import com.baijiahulian.maodou.home2.HomeRouter
+import com.baijiahulian.maodou.home2.HomeNavigator
 import com.baijiahulian.maodou.ui.widgets.LoadingView
 import com.baijiahulian.maodou.utils.AudioPlayer
 import com.baijiahulian.maodou.utils.FileUtils
@@ -40,7 +41,7 @@ import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.PayViewModel
 import com.baijiahulian.tvmaodou.R
 import com.google.gson.Gson
-import com.h.a.a.g_2
+import com.meituan.android.walle.WalleChannelReader
 import kotlinx.android.synthetic.main.activity_web_view.*
 import me.jessyan.autosize.AutoSizeConfig
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -68,9 +69,10 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
     private var paramFromType = -1
     private val urlStack = mutableListOf<String>()
     private var payCallBack: String = ""
+    private var orderNo = ""
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.provideFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun getLayout() = R.layout.activity_web_view
@@ -82,11 +84,11 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
         initData()
         initView()
         initListener()
-        LogReporter.reportWithSelfServer("route_product_detail", "successfully_entered_the_container")
+        ReportUtils.reportWithSelfServer("route_product_detail", "successfully_entered_the_container")
     }
 
     private fun initData() {
-        val channel = if (g_2.a(this).isNullOrBlank()) "defaultChannel" else g_2.a(this)
+        val channel = if (WalleChannelReader.getChannel(this).isNullOrBlank()) "defaultChannel" else WalleChannelReader.getChannel(this)
         url = "${intent.getStringExtra("url")}&channel=${channel}"
         paramFromType = intent.getIntExtra("arg_param_from_type", 0)
         FileLogger.debug("PayWebViewActivity", "initData: url = $url")
@@ -96,12 +98,12 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
 
     private fun initListener() {
         goBackBtn.setOnClickListenerWithoutEffect {
-            LogReporter.reportWithSelfServer("route_product_detail", "click_the_exit_button")
+            ReportUtils.reportWithSelfServer("route_product_detail", "click_the_exit_button")
             onBackPressed()
         }
         closeBtn.setOnClickListenerWithoutEffect {
             exitPage()
-            LogReporter.reportWithSelfServer("route_product_detail", "click_the_exit_button")
+            ReportUtils.reportWithSelfServer("route_product_detail", "click_the_exit_button")
         }
     }
 
@@ -136,9 +138,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
 
         webView.postDelayed({
             if (url?.contains("productDetails") == true) {
-                val channel = if (g_2.a(this).isNullOrBlank()) "defaultChannel" else g_2.a(this)
+                val channel = if (WalleChannelReader.getChannel(this).isNullOrBlank()) "defaultChannel" else WalleChannelReader.getChannel(this)
                 this.url = "file://${this.filesDir?.absolutePath}/payweb/#/"
-                url += "?channel=${channel}&pageSource=&uid=${AuthManager.getInstance().uid}&phone=${AuthManager.getInstance().userInfo?.phone}&envHost=${getH5HostEnvironment()}"
+                url += "?channel=${channel}&pageSource=&uid=${AuthManager.getInstance().uid}&phone=${AuthManager.getInstance().userInfo2?.phone}&envHost=${getH5HostEnvironment()}"
                 val readFileFromAssets = FileUtils.readFile(this.filesDir.absolutePath + "/payweb/index.html")
                 FileLogger.debug("PayWebViewActivity", "url = $url")
                 webView.settings.run {
@@ -166,7 +168,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                 error?.let {
                     map["error"] = error.description.toString()
                 }
-                LogReporter.reportWithSelfServer("route_product_detail", "container_loaded_fail", map)
+                ReportUtils.reportWithSelfServer("route_product_detail", "container_loaded_fail", map)
             }
         }
 
@@ -230,7 +232,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
         fun methodsIsOk() {
             FileLogger.debug("BaseJsBridge", "methodsIsOk is called")
             this@PayWebViewActivity.methodsIsOk = true
-            LogReporter.reportWithSelfServer("route_product_detail", "container_loaded_successfully")
+            ReportUtils.reportWithSelfServer("route_product_detail", "container_loaded_successfully")
         }
 
         /**
@@ -239,7 +241,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
          */
         @JavascriptInterface
         fun buyCourse(payInfo: String?) {
-            EventTracker.instance.track("route_product_detail", "call_native_pay")
+            ReportUtils.reportWithSelfServer("route_product_detail", "call_native_pay")
             try {
                 FileLogger.debug("BaseJsBridge", "WebViewJs: $payInfo")
                 val jsonObject = JSONObject(payInfo)
@@ -277,7 +279,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             if (params != null) {
                 val phone = JSONObject(params).getString("phone")
                 FileLogger.debug("BaseJsBridge", "bindPhone phone: $phone")
-                AuthManager.getInstance().userInfo?.phone = phone
+                AuthManager.getInstance().userInfo2?.phone = phone
                 EventBus.getDefault().post(ProfileActivity.RefreshProfileEvent())
             }
         }
@@ -288,10 +290,10 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                 FileLogger.debug("BaseJsBridge", "gotoHome")
                 EventBus.getDefault().post(RefreshHomeEvent())
                 webView.destroy()
-                if (AuthManager.getInstance().appType == 2) {
+                if (AuthManager.getInstance().appType2 == 2) {
                     ARouter.getInstance().build("/home/HomePoemActivity").navigation(this@PayWebViewActivity)
                 }
-                HomeRouter.setCurrentPage(HomeRouter.homePage())
+                HomeNavigator.open(HomeNavigator.defaultPage())
                 finish()
             }
         }
@@ -302,18 +304,18 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             runOnUiThread {
                 when (state) {
                     2 -> {
-                        EventTracker.instance.track("route_product_detail", "scan_code_success")
+                        ReportUtils.reportWithSelfServer("route_product_detail", "scan_code_success")
                         EventBus.getDefault().post(RefreshHomeEvent())
                         webView?.evaluateJavascript("javascript:window.callbackMap.${payCallBack}({\"result\":\"success\"})", null)
                         hasBuySuccess = true
                     }
                     3 -> {
-                        EventTracker.instance.track("route_product_detail", "scan_code_fail")
-                        EventTracker.instance.track("route_product_detail", "pay_fail")
+                        ReportUtils.reportWithSelfServer("route_product_detail", "scan_code_fail")
+                        ReportUtils.reportWithSelfServer("route_product_detail", "pay_fail")
                         showPayCancelDialog()
                     }
                     4 -> {
-                        EventTracker.instance.track("route_product_detail", "pay_fail")
+                        ReportUtils.reportWithSelfServer("route_product_detail", "pay_fail")
                         showPayCancelDialog()
                     }
                 }
@@ -322,9 +324,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
 
         @JavascriptInterface
         open fun getEnvironment(env: String) {
-            FileLogger.debug("BaseJsBridge", "getEnvironment : $env ${AuthManager.getInstance().hostApi}")
+            FileLogger.debug("BaseJsBridge", "getEnvironment : $env ${AuthManager.getInstance().hostApi2}")
             runOnUiThread {
-                webView?.evaluateJavascript("javascript:window.callbackMap.$env('${AuthManager.getInstance().hostApi}')", null)
+                webView?.evaluateJavascript("javascript:window.callbackMap.$env('${AuthManager.getInstance().hostApi2}')", null)
             }
         }
 
@@ -368,9 +370,64 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
         }
     }
 
+    /**
+     * Makes the order for the page's pay parameters, then asks how to pay for it.
+     */
     private fun showPayDialog() {
         runOnUiThread {
+            val info = payOrderInfo
+            mViewModel.prepareOrder(AuthManager.getInstance().uid, info.productId, info.platform, info.inviteUid, info.payChannel, info.activityId)
+                .ioToMain()
+                .subscribe({
+                    showHideLoading(false)
+                    orderNo = it.orderNo
+                    payDialogFragment = PayDialogFragment().apply {
+                        arguments = Bundle().apply {
+                            putString("order_number", it.orderNo)
+                            putFloat("price", info.price)
+                            putSerializable("order_info", info)
+                        }
+                    }
+                    payDialogFragment?.show(supportFragmentManager, "PayDialogFragment")
+                }, {
+                    FileLogger.error("PayWebViewActivity", "prepareOrder error: $it")
+                    showHideLoading(false)
+                    DisplayUtil.showToastById(R.string.get_pay_order_info_failed)
+                })
+                .addTo(mDisposable)
         }
+    }
+
+    /**
+     * The way to pay is chosen: the page opens its code for the order, and the order's state is
+     * polled until it is paid or has failed.
+     */
+    @Subscribe
+    fun onPayType(event: TypeEvent) {
+        mViewModel.getPayQR(orderNo)
+            .ioToMain()
+            .subscribe({
+                EventBus.getDefault().post(QRModelEvent(event.payType))
+                pollPayOrderState()
+            }, {
+                FileLogger.error("PayWebViewActivity", "getPayQR error: $it")
+            })
+            .addTo(mDisposable)
+    }
+
+    private fun pollPayOrderState() {
+        mViewModel.loopPayOrderState(AuthManager.getInstance().uid, orderNo)
+            .ioToMain()
+            .subscribe({
+                if (it.state == 1) {
+                    handler.postDelayed({ pollPayOrderState() }, 3000)
+                } else {
+                    PayWebViewJs().payFinished(it.state)
+                }
+            }, {
+                FileLogger.error("PayWebViewActivity", "loopPayOrderState error: $it")
+            })
+            .addTo(mDisposable)
     }
 
     private fun showPayCancelDialog() {
@@ -400,7 +457,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             override fun cancel(dialog: DialogFragment) {
                 FileLogger.debug("PayWebViewActivity", "payStayDetailDialogFragment cancel")
                 dialog.dismiss()
-                HomeRouter.setCurrentPage(HomeRouter.homePage())
+                HomeNavigator.open(HomeNavigator.defaultPage())
                 finish()
             }
         }
@@ -430,8 +487,8 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
     private fun exitPage() {
         if (!methodsIsOk) {
             runOnUiThread {
-                LogReporter.reportWithSelfServer("route_product_detail", "exit_details_page")
-                HomeRouter.setCurrentPage(HomeRouter.homePage())
+                ReportUtils.reportWithSelfServer("route_product_detail", "exit_details_page")
+                HomeNavigator.open(HomeNavigator.defaultPage())
                 finish()
             }
         } else {
@@ -442,8 +499,8 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             } else {
                 // 处于购买回到 web
                 runOnUiThread {
-                    LogReporter.reportWithSelfServer("route_product_detail", "exit_details_page")
-                    HomeRouter.setCurrentPage(HomeRouter.homePage())
+                    ReportUtils.reportWithSelfServer("route_product_detail", "exit_details_page")
+                    HomeNavigator.open(HomeNavigator.defaultPage())
                     finish()
                 }
             }

@@ -108,7 +108,7 @@ class VerticalScreenWebViewActivity : PayWebViewActivity<PayViewModel>(){
                 FileLogger.debug("BaseJsBridge", "gotoHome")
                 EventBus.getDefault().post(RefreshHomeEvent())
                 findViewById<CustomWebView>(ResourceIds.ViewIds.webView).destroy()
-                if (AuthManager.instance.getAppType2() == 2) {
+                if (AuthManager.instance.appType2 == 2) {
                     ARouter.getInstance().build("/home/HomePoemActivity")
                         .navigation(this@VerticalScreenWebViewActivity)
                 }

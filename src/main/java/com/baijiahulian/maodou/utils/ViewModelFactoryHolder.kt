@@ -3,10 +3,12 @@ package com.baijiahulian.maodou.utils
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.data.repo.PayRepo
 import com.baijiahulian.maodou.data.repo.ProfileRepo
 import com.baijiahulian.maodou.level.model.SelectLevelViewModel
 import com.baijiahulian.maodou.level.model.repo.FetchUserLevelRepo
 import com.baijiahulian.maodou.viewmodel.LoginViewModel
+import com.baijiahulian.maodou.viewmodel.PayViewModel
 import com.baijiahulian.maodou.viewmodel.ProfileViewModel
 
 /**
@@ -23,6 +25,7 @@ class ViewModelFactoryHolder {
                     LoginViewModel::class.java -> LoginViewModel(LoginRepo.getInstance()) as T
                     SelectLevelViewModel::class.java -> SelectLevelViewModel(FetchUserLevelRepo.instance) as T
                     ProfileViewModel::class.java -> ProfileViewModel(ProfileRepo.instanc) as T
+                    PayViewModel::class.java -> PayViewModel(PayRepo.instance) as T
                     else -> throw IllegalArgumentException("No factory for ${modelClass.name}")
                 }
             }

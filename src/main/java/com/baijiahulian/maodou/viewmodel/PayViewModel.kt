@@ -40,7 +40,7 @@ class PayViewModel(private val payRepo: IPayRepo):BaseViewModel(){
     fun exchange(exchangeCode: String) : Observable<Any> {
         // If no user info is loaded, an empty uid is passed through rather than the call failing
         // here.
-        val uid = AuthManager.getInstance().userInfo?.uid ?: ""
+        val uid = AuthManager.getInstance().userInfo2?.uid ?: ""
         return payRepo.exchange(uid, exchangeCode)
     }
 }

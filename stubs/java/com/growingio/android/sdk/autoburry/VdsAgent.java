@@ -23,6 +23,9 @@ public class VdsAgent {
     public static void showDialog(Dialog dialog) {
     }
 
+    public static void loadUrl(View webView, String url) {
+    }
+
     public static void showDialogFragment(DialogFragment fragment, FragmentManager manager, String tag) {
     }
 }

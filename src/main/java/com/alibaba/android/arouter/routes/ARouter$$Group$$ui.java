@@ -4,6 +4,9 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.baijiahulian.maodou.level.ui.SelectLevelActivity;
+import com.baijiahulian.maodou.ui.PayWebViewActivity;
+import com.baijiahulian.maodou.ui.VerticalScreenWebViewActivity;
+import com.baijiahulian.maodou.ui.transfer_introduction.InviteActivity;
 
 import java.util.Map;
 
@@ -15,5 +18,8 @@ public class ARouter$$Group$$ui implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
     atlas.put("/ui/SelectLevelActivity", RouteMeta.build(RouteType.ACTIVITY, SelectLevelActivity.class, "/ui/selectlevelactivity", "ui", null, -1, -2147483648));
+    atlas.put("/ui/PayWebViewActivity", RouteMeta.build(RouteType.ACTIVITY, PayWebViewActivity.class, "/ui/paywebviewactivity", "ui", null, -1, -2147483648));
+    atlas.put("/ui/verticalscreenwebview", RouteMeta.build(RouteType.ACTIVITY, VerticalScreenWebViewActivity.class, "/ui/verticalscreenwebview", "ui", null, -1, -2147483648));
+    atlas.put("/ui/transfer_introduction/InviteActivity", RouteMeta.build(RouteType.ACTIVITY, InviteActivity.class, "/ui/transfer_introduction/inviteactivity", "ui", null, -1, -2147483648));
   }
 }
