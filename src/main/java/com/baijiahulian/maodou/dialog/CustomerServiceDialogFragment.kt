@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.dialog
+
+/**
+ * The customer-service teacher's WeChat code. A picture pop-up.
+ */
+class CustomerServiceDialogFragment : ImgDialogFragment()
