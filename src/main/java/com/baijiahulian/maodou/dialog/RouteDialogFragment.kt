@@ -19,7 +19,7 @@ import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.logging.FileLogger
-import com.ixtavan.ei.common.logging.NetworkUtil
+import com.ixtavan.ei.common.logging.NetWorkUtil
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.baijiahulian.maodou.common_log.ReportUtils
@@ -113,7 +113,7 @@ class RouteDialogFragment : BaseDialogFragment<BaseViewModel>() {
         parseIntent()
         initListener()
         if (!dataMissing) {
-            val hashMap: HashMap<String, String>? = hashMapOf(
+            val hashMap: HashMap<String, String> = hashMapOf(
                 "source" to "${route}_${url}",
                 "entrance_mode" to entranceMode
             )
@@ -130,7 +130,7 @@ class RouteDialogFragment : BaseDialogFragment<BaseViewModel>() {
             is HomePoemActivity -> (requireActivity() as BaseActivity).playBgMusic(true)
         }
         // This is posted on every dismissal, including the early dismiss when data is missing.
-        EventBus.getDefault().post(DismissEvent())
+        EventBus.getDefault().post(RouteDialogFragmentDismissEvent())
     }
 
     /**
@@ -223,7 +223,7 @@ class RouteDialogFragment : BaseDialogFragment<BaseViewModel>() {
                 // info.
                 if (activityId != 0 && activityBean?.courseInfo != null) {
                     FileLogger.debug(TAG, "发送活动弹窗关闭事件")
-                    EventBus.getDefault().post(CloseEvent())
+                    EventBus.getDefault().post(ActivityCourseGuideDialogCloseEvent())
                 }
             }
             dismiss()
@@ -255,7 +255,7 @@ class RouteDialogFragment : BaseDialogFragment<BaseViewModel>() {
             )
         }
         dialogLottieView.setOnClickListenerWithEffect {
-            dialogLottieView.g()
+            dialogLottieView.pauseAnimation()
             doAction()
         }
     }
@@ -401,7 +401,7 @@ class RouteDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     private fun playVoice() {
         // The voice is skipped when there is no network and is not retried later.
-        if (!NetworkUtil.isConnected()) {
+        if (!NetWorkUtil.isConnected()) {
             return
         }
         if (voiceUrl.isNotEmpty()) {
@@ -461,7 +461,7 @@ class RouteDialogFragment : BaseDialogFragment<BaseViewModel>() {
         }
         // The click is reported and the dialog dismissed for every targetType, including
         // TO_DEFAULT and an empty route or URL.
-        val hashMap: HashMap<String, String>? = hashMapOf(
+        val hashMap: HashMap<String, String> = hashMapOf(
             "source" to "${route}_${url}", "entrance_mode" to entranceMode
         )
 
@@ -486,7 +486,7 @@ class RouteDialogFragment : BaseDialogFragment<BaseViewModel>() {
         dialogPlayer?.onDestroy()
         //释放lottie
         dialogLottieView?.let {
-            it.f()
+            it.cancelAnimation()
         }
         // When opened from the separate keys (no bean), the host activity is finished with the
         // dialog, except on API 26.

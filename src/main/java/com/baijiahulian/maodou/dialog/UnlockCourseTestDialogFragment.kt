@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.logging.FileLogger
-import com.ixtavan.ei.common.logging.NetworkUtil
+import com.ixtavan.ei.common.logging.NetWorkUtil
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.baijiahulian.maodou.R.id as ResourceIds
 import com.baijiahulian.maodou.common.ReportConstants
@@ -49,7 +49,7 @@ class UnlockCourseTestDialogFragment : BaseDialogFragment<LoginViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.provideViewModelFactory() as ViewModelProvider.Factory
+        return ViewModelFactoryHolder.getFactory() as ViewModelProvider.Factory
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -114,7 +114,7 @@ class UnlockCourseTestDialogFragment : BaseDialogFragment<LoginViewModel>() {
         }
         FileLogger.debug(TAG, "voiceUrl:${canBuyModel.voiceUrl}")
         // Audio plays only when online and voiceUrl is non-empty; the let below also skips a null.
-        if (NetworkUtil.isConnected && !TextUtils.isEmpty(canBuyModel.voiceUrl)) {
+        if (NetWorkUtil.isConnected() && !TextUtils.isEmpty(canBuyModel.voiceUrl)) {
             canBuyModel.voiceUrl?.let {
                 AudioPlayer.play(it, 2)
             }

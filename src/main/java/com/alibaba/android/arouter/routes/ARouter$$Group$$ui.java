@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.baijiahulian.maodou.level.ui.SelectLevelActivity;
 import com.baijiahulian.maodou.ui.PayWebViewActivity;
+import com.baijiahulian.maodou.ui.RouteActivity;
 import com.baijiahulian.maodou.ui.VerticalScreenWebViewActivity;
 import com.baijiahulian.maodou.ui.transfer_introduction.InviteActivity;
 
@@ -20,6 +21,7 @@ public class ARouter$$Group$$ui implements IRouteGroup {
     atlas.put("/ui/SelectLevelActivity", RouteMeta.build(RouteType.ACTIVITY, SelectLevelActivity.class, "/ui/selectlevelactivity", "ui", null, -1, -2147483648));
     atlas.put("/ui/PayWebViewActivity", RouteMeta.build(RouteType.ACTIVITY, PayWebViewActivity.class, "/ui/paywebviewactivity", "ui", null, -1, -2147483648));
     atlas.put("/ui/verticalscreenwebview", RouteMeta.build(RouteType.ACTIVITY, VerticalScreenWebViewActivity.class, "/ui/verticalscreenwebview", "ui", null, -1, -2147483648));
+    atlas.put("/ui/RouteActivity", RouteMeta.build(RouteType.ACTIVITY, RouteActivity.class, "/ui/routeactivity", "ui", null, -1, -2147483648));
     atlas.put("/ui/transfer_introduction/InviteActivity", RouteMeta.build(RouteType.ACTIVITY, InviteActivity.class, "/ui/transfer_introduction/inviteactivity", "ui", null, -1, -2147483648));
   }
 }
