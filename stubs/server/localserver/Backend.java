@@ -47,6 +47,8 @@ public class Backend {
     public final ProfileEndpoints profile;
     /** The purchase: orders, never paid unless a test says so */
     public final PayEndpoints pay;
+    /** The customer-service service: its tokens and page */
+    public final KefuEndpoints kefu;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -65,6 +67,7 @@ public class Backend {
         phone = new PhoneEndpoints(this, login);
         profile = new ProfileEndpoints(this, seed);
         pay = new PayEndpoints(this, seed);
+        kefu = new KefuEndpoints(this);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -77,6 +80,9 @@ public class Backend {
         }
         if (path.startsWith(PayEndpoints.PAGE_PATH)) {
             return PayEndpoints.page(path);
+        }
+        if (path.equals(KefuEndpoints.AUTHORIZE_PATH)) {
+            return kefu.authorize(request);
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -110,6 +116,7 @@ public class Backend {
             case "/api/feihua/v1/pay/order/prepare": return pay.prepareOrder(request, params);
             case "/api/feihua/v1/pay/qrcode": return pay.qrCode(request, params);
             case "/api/feihua/v1/pay/order/state": return pay.orderState(request, params);
+            case "/api/feihua/v1/user/customer/getAccessToken": return kefu.accessToken(request);
             default:
                 return new MockResponse().setResponseCode(404);
         }

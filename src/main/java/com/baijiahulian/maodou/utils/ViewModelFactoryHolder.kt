@@ -2,6 +2,8 @@ package com.baijiahulian.maodou.utils
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.baijiahulian.maodou.common_athena.repo.AuthCodeApiRepository
+import com.baijiahulian.maodou.common_athena.viewmodel.AuthTokenViewModel
 import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.data.repo.PayRepo
 import com.baijiahulian.maodou.data.repo.ProfileRepo
@@ -26,6 +28,7 @@ class ViewModelFactoryHolder {
                     SelectLevelViewModel::class.java -> SelectLevelViewModel(FetchUserLevelRepo.instance) as T
                     ProfileViewModel::class.java -> ProfileViewModel(ProfileRepo.instanc) as T
                     PayViewModel::class.java -> PayViewModel(PayRepo.instance) as T
+                    AuthTokenViewModel::class.java -> AuthTokenViewModel(AuthCodeApiRepository.instance) as T
                     else -> throw IllegalArgumentException("No factory for ${modelClass.name}")
                 }
             }

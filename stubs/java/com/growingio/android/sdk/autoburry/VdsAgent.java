@@ -26,6 +26,9 @@ public class VdsAgent {
     public static void loadUrl(View webView, String url) {
     }
 
+    public static void onClick(Object listener, View view) {
+    }
+
     public static void showDialogFragment(DialogFragment fragment, FragmentManager manager, String tag) {
     }
 }

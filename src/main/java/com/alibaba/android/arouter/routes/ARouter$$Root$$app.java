@@ -15,5 +15,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("terms", ARouter$$Group$$terms.class);
     routes.put("login", ARouter$$Group$$login.class);
     routes.put("ui", ARouter$$Group$$ui.class);
+    routes.put("common_athena", ARouter$$Group$$common_athena.class);
   }
 }

@@ -18,9 +18,9 @@ class CheckIndicatePrivilegeJsBridgeEvent : IRegisterHandler {
     override fun registerHandler(athenaWebViewActivity: AthenaWebViewActivity, jsBridge: JsBridge, jsBridgeWebView: JSBridgeWebView, data: Any?, callback: JSBridgeWebView.WVJBResponseCallback<Any>?) {
         val permission = parseRequestPermission(data)
         if (permission.isEmpty()) {
-            callback?.a(true)
+            callback?.callback(true)
         }
-        RxPermissions(athenaWebViewActivity).f(*permission).c(PermissionCallback(callback))
+        RxPermissions(athenaWebViewActivity).requestEachCombined(*permission).subscribe(PermissionCallback(callback))
     }
 
     /**
@@ -71,10 +71,10 @@ class CheckIndicatePrivilegeJsBridgeEvent : IRegisterHandler {
         private fun handlePermission(permission: Permission) {
             if (permission.granted) {
                 //权限准奏
-                callback?.a(true)
+                callback?.callback(true)
             } else {
                 //权限不准奏
-                callback?.a(false)
+                callback?.callback(false)
             }
         }
     }

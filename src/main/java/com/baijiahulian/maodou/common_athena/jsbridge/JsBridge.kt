@@ -50,8 +50,8 @@ class JsBridge private constructor() {
                 val annotation = jockeyEvent.javaClass.getAnnotation(Alias::class.java)
                 val event = if (annotation is Alias) annotation.value else null
                 FileLogger.debug("JsBridge", "registerJsBridgeEvents: event=" + event)
-                jsBridgeWebView.a(event, object : JSBridgeWebView.d_2<Any, Any>() {
-                    override fun a(data: Any?, callback: JSBridgeWebView.WVJBResponseCallback<Any>?) {
+                jsBridgeWebView.registerHandler(event, object : JSBridgeWebView.WVJBHandler<Any, Any> {
+                    override fun handler(data: Any?, callback: JSBridgeWebView.WVJBResponseCallback<Any>?) {
                         FileLogger.info("JsBridge", "handleEvent=" + jockeyEvent.javaClass + ", data=" + data)
                         // The list holds Any, so entries that are not IRegisterHandler are
                         // registered but never called.

@@ -15,7 +15,7 @@ import java.io.IOException
 
 //下载文件
 
-@JsBridgeAction(value = "saveToLocal")
+@Alias(value = "saveToLocal")
 class SaveToLocalJsBridgeEvent : IRegisterHandler {
 
     companion object

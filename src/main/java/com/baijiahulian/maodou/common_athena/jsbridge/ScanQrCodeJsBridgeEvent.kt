@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 //扫描二维码
 
-@JsBridgeAction(value = "scanQrCode")
+@Alias(value = "scanQrCode")
 class ScanQrCodeJsBridgeEvent : IRegisterHandler {
 
     companion object
@@ -33,8 +33,8 @@ class ScanQrCodeJsBridgeEvent : IRegisterHandler {
         callback: JSBridgeWebView.WVJBResponseCallback<Any>?
     ) {
         this.callback = callback
-        RxPermissions(athenaWebViewActivity).e(Manifest.permission.CAMERA)
-            .c {
+        RxPermissions(athenaWebViewActivity).requestEach(Manifest.permission.CAMERA)
+            .subscribe {
                 when {
                     it.granted -> {
                         startHomePoemActivity(athenaWebViewActivity, jsBridge, this)

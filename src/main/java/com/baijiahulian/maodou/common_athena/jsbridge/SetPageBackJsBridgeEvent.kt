@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 //设置返回按钮的返回行为
 
-@JsBridgeAction(value = "setPageBack")
+@Alias(value = "setPageBack")
 class SetPageBackJsBridgeEvent : IRegisterHandler {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -30,7 +30,7 @@ import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.common.logging.FileUriUtil
 import com.ixtavan.ei.common.logging.GenericClassUtils
 import com.ixtavan.ei.common.logging.KeyboardUtil
-import com.ixtavan.ei.common.logging.showToast
+import com.ixtavan.ei.common.logging.DisplayUtil.showToast
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.common_athena.R
@@ -63,7 +63,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
     private var defaultLight = 255f
 
 
-    private var jsBridge = JsBridge.getInstance()
+    private var jsBridge = JsBridge.default
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,9 +89,9 @@ class AthenaWebViewActivity : WebBrowserActivity() {
             .getAthenaAuthToken()
             .ioToMain()
             .subscribe({ bean: AthenaTokenBean ->
-                FileLogger.log(TAG, "接口返回token:" + bean.getImToken())
+                FileLogger.log(TAG, "接口返回token:" + bean.imToken)
                 // realUrl is set only after the token arrives. Until then nothing is loaded.
-                realUrl = buildAuthUrl(bean.getImToken())
+                realUrl = buildAuthUrl(bean.imToken)
                 if (!TextUtils.isEmpty(realUrl)) {
                     loadUrl(realUrl!!)
                 }
@@ -151,7 +151,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
      */
     private fun buildAuthUrl(token: String): String {
         var baseVendorUrl: String
-        val apiUrl = BackendEnv.getInstance().getApiUrl()
+        val apiUrl = BackendEnv.getInstance().apiUrl
         // An unrecognised API host falls back to the production Athena host.
         when (apiUrl) {
             "https://test-api.sample.example" -> {
@@ -178,13 +178,13 @@ class AthenaWebViewActivity : WebBrowserActivity() {
         val tokenStr = "authToken=" + token
         // When getUserInfo2() is null, string concatenation appends the literal "null" for each of
         // these fields.
-        val avatarStr = "&avatar=" + AuthManager.getInstance().getUserInfo2()?.avatar()
-        val displayNameStr = "&displayName=" + AuthManager.getInstance().getUserInfo2()?.name()
-        val mobileStr = "&mobile=" + AuthManager.getInstance().getUserInfo2()?.mobile()
-        val nameStr = "&userName=" + AuthManager.getInstance().getUserInfo2()?.name()
-        val customerIdStr = "&customerId=" + AuthManager.getInstance().getUserInfo2()?.id()
+        val avatarStr = "&avatar=" + AuthManager.getInstance().userInfo2?.avatar
+        val displayNameStr = "&displayName=" + AuthManager.getInstance().userInfo2?.nickName
+        val mobileStr = "&mobile=" + AuthManager.getInstance().userInfo2?.phone
+        val nameStr = "&userName=" + AuthManager.getInstance().userInfo2?.nickName
+        val customerIdStr = "&customerId=" + AuthManager.getInstance().userInfo2?.userId
         var levelJson: String
-        val vipStates = ConfigManager.getInstance().vipState2
+        val vipStates = ConfigManager.getInstance().vipState
         var vipDesc = "普通用户"
         // Only 1 and 2 map to card levels. 0 and every other value become 普通用户.
         if (vipStates == 0) {
@@ -224,7 +224,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
     }
 
     private fun initJsBridge() {
-        jsBridge = JsBridge.getInstance()
+        jsBridge = JsBridge.default
         jsBridge.registerJsBridgeEvents(this, webView)
     }
 
@@ -521,7 +521,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
 
     override fun onBackPressed() {
         FileLogger.log(TAG, "onBackPressed is called")
-        KeyboardUtil.hideSoftInput(this, webView)
+        KeyboardUtil.hideSoftKeyboard(webView, this)
         // Pages whose URL is listed in handleBackEventByH5Urls receive "getPageBack" with BackType
         // 0 instead of navigating back natively.
         if (handleBackEventByH5Urls.contains(webView!!.url)) {
@@ -560,7 +560,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
     override fun createViewModel(): AuthTokenViewModel {
         // The ViewModel class comes from the generic parameter of the superclass. The cast assumes
         // that parameter is AuthTokenViewModel.
-        val modelClazz = GenericClassUtils.getGenericType(this::class.java.superclass!!)
+        val modelClazz = GenericClassUtils.getGenericClass<AuthTokenViewModel>(this::class.java.superclass!!)
         return if (getViewModelFactory() == null) {
             ViewModelProvider(this).get(modelClazz) as AuthTokenViewModel
         } else {
