@@ -5,8 +5,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.data.vo.CanBuy
 import com.baijiahulian.maodou.ui.PayWebViewActivity
+import com.baijiahulian.maodou.ui.VerticalScreenWebViewActivity
 import com.baijiahulian.maodou.ui.transfer_introduction.InviteActivity
 import com.baijiahulian.tvmaodou.R
 import org.junit.Assert.assertEquals
@@ -23,11 +26,9 @@ class DialogRoutesTest {
 
     private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
-    private fun show(path: String, cls: Class<out DialogFragment>, vararg args: Pair<String, String>): DialogFragment {
+    private fun show(path: String, cls: Class<out DialogFragment>, args: Postcard.() -> Unit = {}): DialogFragment {
         registerDialogRoute(path, cls)
-        val postcard = ARouter.getInstance().build(path)
-        args.forEach { (key, value) -> postcard.withString(key, value) }
-        val dialog = postcard.navigation(host) as DialogFragment
+        val dialog = ARouter.getInstance().build(path).apply(args).navigation(host) as DialogFragment
         assertEquals(cls, dialog.javaClass)
         dialog.show(host.supportFragmentManager, path)
         shadowOf(Looper.getMainLooper()).idle()
@@ -45,9 +46,10 @@ class DialogRoutesTest {
     }
 
     @Test
-    fun theUnlockAndInvitationPopUpsLeadOn() {
-        val unlock = show("/dialog/UnlockCourseDialogFragment", UnlockCourseDialogFragment::class.java,
-            "course_buy_url" to "https://h5.example/#/productDetails?id=p301", "course_buy_btn" to "解锁正式课")
+    fun theUnlockTrialAndInvitationPopUpsLeadOn() {
+        val unlock = show("/dialog/UnlockCourseDialogFragment", UnlockCourseDialogFragment::class.java) {
+            withString("course_buy_url", "https://h5.example/#/productDetails?id=p301").withString("course_buy_btn", "解锁正式课")
+        }
         val button = unlock.requireView().findViewById<TextView>(R.id.sureButton)
         assertEquals("解锁正式课", button.text.toString())
         button.performClick()
@@ -58,5 +60,12 @@ class DialogRoutesTest {
         show("/dialog/TransferIntroductionDialogFragment", TransferIntroductionDialogFragment::class.java)
             .requireView().findViewById<View>(R.id.dialogImg).performClick()
         assertEquals(InviteActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+
+        show("/dialog/UnlockCourseTestDialogFragment", UnlockCourseTestDialogFragment::class.java) {
+            withSerializable("can_buy_bean", CanBuy(linkUrl = "https://h5.example/trial"))
+        }.requireView().findViewById<View>(R.id.unlockBgimg).performClick()
+        val trial = shadowOf(host).nextStartedActivity
+        assertEquals(VerticalScreenWebViewActivity::class.java.name, trial.component!!.className)
+        assertEquals("https://h5.example/trial", trial.getStringExtra("url"))
     }
 }
