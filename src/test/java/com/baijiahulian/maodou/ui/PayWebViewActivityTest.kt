@@ -98,4 +98,15 @@ class PayWebViewActivityTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun thePortraitPageLoadsItsUrlAndItsBridgeClosesIt() {
+        val url = "https://h5.example/trial?id=7"
+        val portrait = Robolectric.buildActivity(VerticalScreenWebViewActivity::class.java, Intent().putExtra("url", url)).setup().get()
+        val view = portrait.findViewById<CustomWebView>(ResourceIds.ViewIds.webView)
+        assertEquals(url, shadowOf(view).lastLoadedUrl)
+        (shadowOf(view).getJavascriptInterface("maodou") as VerticalScreenWebViewActivity.WebViewJs).finish()
+        idleUntil { portrait.isFinishing }
+        assertTrue(portrait.isFinishing)
+    }
 }
