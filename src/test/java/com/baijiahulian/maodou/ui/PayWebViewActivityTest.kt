@@ -92,8 +92,11 @@ class PayWebViewActivityTest {
     fun aPaidOrderTellsThePageAndLeavingAsksNothing() {
         openAndBuy()
         local.server.backend.pay.markPaid(local.server.backend.pay.orders.keys.single())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        idleUntil { js != "javascript:window.callbackMap.openQRModel(1)" }
+        // The poll runs every 3 s of the main looper's clock, whenever its last answer came in
+        idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            js != "javascript:window.callbackMap.openQRModel(1)"
+        }
         assertEquals("javascript:window.callbackMap.onPaid({\"result\":\"success\"})", js)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
