@@ -59,6 +59,10 @@ public class Backend {
     public final OssEndpoints oss = new OssEndpoints();
     /** The child's works */
     public final WorksEndpoints works;
+    /** The purchase: orders, never paid unless a test says so */
+    public final PayEndpoints pay;
+    /** The customer-service service: its tokens and page */
+    public final KefuEndpoints kefu;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -81,6 +85,8 @@ public class Backend {
         xiaodu = new XiaoduEndpoints(seed);
         cards = new CardEndpoints(this, seed);
         works = new WorksEndpoints(this, seed);
+        pay = new PayEndpoints(this, seed);
+        kefu = new KefuEndpoints(this);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -106,6 +112,12 @@ public class Backend {
         }
         if (path.equals("/api/feihua/v2/oss/token")) {
             return oss.stsToken();
+        }
+        if (path.startsWith(PayEndpoints.PAGE_PATH)) {
+            return PayEndpoints.page(path);
+        }
+        if (path.equals(KefuEndpoints.AUTHORIZE_PATH)) {
+            return kefu.authorize(request);
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -150,6 +162,10 @@ public class Backend {
             case "/api/feihua/v1/user/opus/list": return works.list(request, params);
             case "/api/feihua/v1/course/session/report": return course.report(request, params);
             case "/api/feihua/v1/course/session/result": return course.result(request, params);
+            case "/api/feihua/v1/pay/order/prepare": return pay.prepareOrder(request, params);
+            case "/api/feihua/v1/pay/qrcode": return pay.qrCode(request, params);
+            case "/api/feihua/v1/pay/order/state": return pay.orderState(request, params);
+            case "/api/feihua/v1/user/customer/getAccessToken": return kefu.accessToken(request);
             default:
                 return new MockResponse().setResponseCode(404);
         }

@@ -39,6 +39,21 @@ public class RxPermissions {
         });
     }
 
+    /** One answer for all: granted when each is */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        return requestEach(permissions).toList().map(each -> {
+            boolean granted = true;
+            boolean rationale = false;
+            StringBuilder joined = new StringBuilder();
+            for (Permission permission : each) {
+                granted &= permission.granted;
+                rationale |= permission.shouldShowRequestPermissionRationale;
+                joined.append(joined.length() == 0 ? "" : ", ").append(permission.name);
+            }
+            return new Permission(joined.toString(), granted, rationale);
+        }).toObservable();
+    }
+
     /** One answer for each permission, then completes */
     public Observable<Permission> requestEach(String... permissions) {
         List<Observable<Permission>> answers = new ArrayList<>();

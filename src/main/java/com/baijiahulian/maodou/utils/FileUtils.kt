@@ -25,6 +25,12 @@ object FileUtils {
 
     fun readText(path: String): String = File(path).readText()
 
+    /** The text of the file at [path], or "" when there is none */
+    fun readFile(path: String): String {
+        val file = File(path)
+        return if (file.isFile) file.readText() else ""
+    }
+
     /** The bytes the files under [dir] hold, all its folders through */
     fun getAvailableSize(dir: File): Long = dir.walk().filter { it.isFile }.sumOf { it.length() }
 }

@@ -6,7 +6,10 @@ import com.baijiahulian.maodou.data.repo.HomeCourseRepo
 import com.baijiahulian.maodou.course.viewmodel.CourseViewModel
 import com.baijiahulian.maodou.data.repo.CourseDataRepo
 import com.baijiahulian.maodou.data.repo.CardRepo
+import com.baijiahulian.maodou.common_athena.repo.AuthCodeApiRepository
+import com.baijiahulian.maodou.common_athena.viewmodel.AuthTokenViewModel
 import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.data.repo.PayRepo
 import com.baijiahulian.maodou.data.repo.ProfileRepo
 import com.baijiahulian.maodou.level.model.SelectLevelViewModel
 import com.baijiahulian.maodou.level.model.repo.FetchUserLevelRepo
@@ -14,6 +17,7 @@ import com.baijiahulian.maodou.viewmodel.HomeCourseViewModel
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
 import com.baijiahulian.maodou.viewmodel.CardViewModel
 import com.baijiahulian.maodou.viewmodel.LoginViewModel
+import com.baijiahulian.maodou.viewmodel.PayViewModel
 import com.baijiahulian.maodou.viewmodel.ProfileViewModel
 import com.baijiahulian.maodou.data.repo.WorksRepo
 import com.baijiahulian.maodou.viewmodel.WorksViewModel
@@ -37,6 +41,8 @@ class ViewModelFactoryHolder {
                     CourseDataViewModel::class.java -> CourseDataViewModel(CourseDataRepo.instance) as T
                     CardViewModel::class.java -> CardViewModel(CardRepo.instance) as T
                     WorksViewModel::class.java -> WorksViewModel(WorksRepo.instance) as T
+                    PayViewModel::class.java -> PayViewModel(PayRepo.instance) as T
+                    AuthTokenViewModel::class.java -> AuthTokenViewModel(AuthCodeApiRepository.instance) as T
                     else -> throw IllegalArgumentException("No factory for ${modelClass.name}")
                 }
             }

@@ -27,6 +27,9 @@ public class VdsAgent {
     public static void showDialog(Dialog dialog) {
     }
 
+    public static void loadUrl(View webView, String url) {
+    }
+
     public static void onClick(Object listener, View view) {
     }
 

@@ -21,5 +21,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("haixin", ARouter$$Group$$haixin.class);
     routes.put("works", ARouter$$Group$$works.class);
     routes.put("debug", ARouter$$Group$$debug.class);
+    routes.put("common_athena", ARouter$$Group$$common_athena.class);
   }
 }
