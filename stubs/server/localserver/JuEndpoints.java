@@ -4,7 +4,8 @@
  * the maodou.server setting): the platform address list (XML, addresses AES-encrypted as the
  * protocol carries them), the third-party address list, the report strategy (XML whose policy is
  * gzipped, Base64'd and encrypted as StrategyFetcher reads it), the crash-report upload, the pay
- * server's licence check (always refused) and order state (always unpaid); other vendor paths are
+ * server's licence check (always refused) and order state (always unpaid), the TV store's pay
+ * server (its orders stay unpaid); other vendor paths are
  * recorded and answered 404. It
  * holds none of the vendor's signing keys, so its answers carry no valid signature.
  */
@@ -23,6 +24,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -42,7 +47,7 @@ public class JuEndpoints {
         return path.startsWith("/pds/") || path.startsWith("/pubdatasvc/") || path.startsWith("/log/")
                 || path.startsWith("/pay/") || path.startsWith("/payorder/") || path.startsWith("/entrustpay/")
                 || path.startsWith("/api/v1.1.0/layoutApi/") || path.startsWith("/vip/") || path.startsWith("/api/v1.0/vipUserApi/")
-                || path.startsWith("/qrConvert/") || path.startsWith("/account/");
+                || path.startsWith("/qrConvert/") || path.startsWith("/account/") || path.startsWith("/storepay/");
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -71,12 +76,46 @@ public class JuEndpoints {
             case "/payorder/query/queryPayStatus":
             case "/payorder/query/queryEntrustPaid":
                 return new MockResponse().setBody("{\"response\":{\"resultCode\":0,\"orderStatus\":0,\"tradeStatusDesc\":\"WAIT_BUYER_PAY\"}}");
+            case "/storepay/payinfo":
+                return storePayInfo(request);
             case "/log/upload_exception":
                 uploads.add(request.getBody().readByteArray());
                 return new MockResponse().setBody("{\"resultCode\":0}");
             default:
                 return new MockResponse().setResponseCode(404);
         }
+    }
+
+    /**
+     * The TV store's pay server: the order for the goods posted (each value in the pay SDK's codec,
+     * URL-safe Base64), with the text its QR code carries; the order stays unpaid.
+     */
+    private static MockResponse storePayInfo(RecordedRequest request) {
+        HttpUrl form = HttpUrl.parse("http://form/?" + request.getBody().readUtf8());
+        String order = "DB" + decode(form.queryParameter("order"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 0);
+        answer.add("time", JsonParser.parseString("[\"1\",\"2\"]"));
+        answer.addProperty("Out_trade_no", encode(order));
+        answer.addProperty("Total_fee", encode(decode(form.queryParameter("total_fee"))));
+        answer.addProperty("Body", encode(decode(form.queryParameter("pname"))));
+        answer.addProperty("pid", encode(decode(form.queryParameter("pid"))));
+        answer.addProperty("wximg", encode(""));
+        answer.addProperty("alimg", encode(""));
+        answer.addProperty("vpimg", encode("0"));
+        answer.addProperty("wximg_str", STORE_QR + order);
+        return new MockResponse().setBody(answer.toString());
+    }
+
+    /** What the store's QR codes carry, before the order number */
+    public static final String STORE_QR = "https://pay.tvstore.example/scan?order=";
+
+    private static String decode(String value) {
+        return value == null ? null : new String(Base64.getUrlDecoder().decode(value), StandardCharsets.UTF_8);
+    }
+
+    private static String encode(String value) {
+        return Base64.getUrlEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8));
     }
 
     private static MockResponse xml(String body) {

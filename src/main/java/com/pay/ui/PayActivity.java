@@ -765,6 +765,7 @@ public class PayActivity extends Activity implements NetworkReceiver.NetworkList
      * from buildMessageView cover the QR page. focusLayout must exist before this runs.
      */
     private void showQrScreen() {
+        buildQrViews();
         inComplainView = false;
         contentLayout.removeView(loadingImage);
         rootLayout.removeAllViews();
@@ -774,6 +775,30 @@ public class PayActivity extends Activity implements NetworkReceiver.NetworkList
 
         focusLayout.requestFocus();
 
+    }
+
+    /**
+     * The QR page, built once: the QR code of the order the pay server gave (wximg_str) and the
+     * amount and goods under it, in a focusable layer so that Back and MENU reach this screen.
+     */
+    private void buildQrViews() {
+        if (focusLayout != null) {
+            return;
+        }
+        HashMap<String, Object> info = payInfoList == null || payInfoList.isEmpty() ? new HashMap<String, Object>() : payInfoList.get(0);
+        focusLayout = new RelativeLayout(this);
+        focusLayout.setFocusable(true);
+        ImageView qrImage = new ImageView(this);
+        qrImage.setTag("erweima");
+        qrImage.setLayoutParams(LayoutHelper.createParams(82, 100, 600, 600, false));
+        qrImage.setImageBitmap(com.google.zxing.util.QrCodeGenerator.getQrCodeImage((String) info.get("wximg_str"), 600, 600));
+        TextView amountText = new TextView(this);
+        amountText.setTag("ZhiFuJinE");
+        amountText.setLayoutParams(LayoutHelper.createParams(82, 720, 600, 80, false));
+        amountText.setText(info.get("ZhiFuNeiRong") + "  ¥" + info.get("ZhiFuJinE"));
+        focusLayout.addView(qrImage);
+        focusLayout.addView(amountText);
+        contentLayout.addView(focusLayout);
     }
 
     /**

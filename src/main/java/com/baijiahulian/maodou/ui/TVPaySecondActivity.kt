@@ -3,7 +3,6 @@ package com.baijiahulian.maodou.ui
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
-import com.ixtavan.ei.common.logging.DeviceIdUtil
 import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.mvvm.BaseViewModel
@@ -24,7 +23,7 @@ class TVPaySecondActivity : BaseMvvmActivity<BaseViewModel>() {
     // not just back, goes to the page's onKeyBack and is consumed. If that call throws, the key is
     // reported unhandled and super is not called.
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (ChannelUtils.isChannel("huanwangtv")){
+        if (ChannelUtils.checkChannel("huanwangtv")){
             val wantBack = huangwangPayLayout.visibility == View.VISIBLE
             if (wantBack){//支付二维码的页面
                 try {
@@ -57,7 +56,7 @@ class TVPaySecondActivity : BaseMvvmActivity<BaseViewModel>() {
             h = "19|22"
             t = intent.getStringExtra("signtype")
             // When no signed-in user info exists, the device id is used instead.
-            val uid = AuthManager.getInstance().getUserInfo2()?.userId ?: DeviceIdUtil.getDeviceId(this@TVPaySecondActivity)
+            val uid = AuthManager.getInstance().userInfo2?.userId ?: AuthManager.getInstance().getDeviceId()
             m = uid
         }
         // The post defers hiding the focus view until after the current message, once the layout
