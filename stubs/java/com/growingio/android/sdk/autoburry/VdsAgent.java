@@ -26,6 +26,9 @@ public class VdsAgent {
     public static void onClick(Object listener, View view) {
     }
 
+    public static void onFocusChange(Object listener, View view, boolean hasFocus) {
+    }
+
     public static void onBroadcastReceiver(Object receiver, android.content.Context context, android.content.Intent intent) {
     }
 

@@ -47,17 +47,17 @@ class TvPayProductAdapter : RecyclerView.Adapter<TvPayProductAdapter.TvProductVi
     }
 
     override fun onBindViewHolder(holder: TvProductViewHolder, position: Int) {
-        // Price example: c()=250 shows "2" because integer division drops the 50 cents, while
-        // c()=100 shows "1.0" and c()=50 shows "0.5" from float division.
+        // Price example: price=250 shows "2" because integer division drops the 50 cents, while
+        // price=100 shows "1.0" and price=50 shows "0.5" from float division.
         holder.itemView.findViewById<FontTextView>(R.id.priceNameTv)
-            .text = productList?.get(position)?.b()
+            .text = productList?.get(position)?.name
         // Prices are in cents; above one hundred cents only the whole units are shown
         holder.itemView.findViewById<FontTextView>(R.id.priceTv)
-            .text = if (productList.get(position).c() > 100) "${productList.get(position).c() / 100}" else "${productList.get(position).c() / 100.00f}"
+            .text = if (productList.get(position).price > 100) "${productList.get(position).price / 100}" else "${productList.get(position).price / 100.00f}"
         holder.itemView.findViewById<FontTextView>(R.id.priceSubNameTv)
-            .text = productStyleList?.get(position)?.b()
-        // The icon is hidden only when the style's a() is exactly 1; every other value shows it.
-        if (productStyleList[position].a() != 1) {
+            .text = productStyleList?.get(position)?.subName
+        // The icon is hidden only when the style's hideIcon is exactly 1; every other value shows it.
+        if (productStyleList[position].hideIcon != 1) {
             holder.itemView.findViewById<AppCompatImageView>(R.id.payProductItemIcon)
                 .visibility = View.VISIBLE
         } else {
