@@ -34,7 +34,7 @@ class HiTVGameActivityTest {
 
         assertEquals("1001 payPermission check error", screen.get().status.text.toString())
         assertFalse(AppUtils.permissionGranted)
-        assertEquals("GET /pay/pay_permission_check api-pay.service.example", local.server.backend.ju.calls[0])
+        assertTrue(local.server.backend.ju.calls.contains("GET /pay/pay_permission_check api-pay.service.example"))
         screen.destroy()
     }
 

@@ -35,8 +35,12 @@ class DynamicAddressTest {
         assertTrue(File(dir, "ADDRESS.json").readText().contains("api-pay.service.example"))
 
         AnalyticsAgent.init(AnalyticsAgent.builder().setAddressResolver(addresses).build(false, "dev-1", null))
-        AnalyticsAgent.getInstance().newRequest().setUrl("$PAY_HOST/log/any").putParam("a", "1").execute()
-        assertEquals("GET /log/any pay-b.service.example", local.server.backend.ju.calls.last())
+        try {
+            AnalyticsAgent.getInstance().newRequest().setUrl("$PAY_HOST/log/any").putParam("a", "1").execute()
+            assertEquals("GET /log/any pay-b.service.example", local.server.backend.ju.calls.last())
+        } finally {
+            AnalyticsAgent.init(AnalyticsAgent.builder().build(false, "dev-1", null))
+        }
     }
 
     @Test
