@@ -9,6 +9,7 @@ import com.baijiahulian.maodou.ui.PayWebViewActivity;
 import com.baijiahulian.maodou.ui.RouteActivity;
 import com.baijiahulian.maodou.ui.VerticalScreenWebViewActivity;
 import com.baijiahulian.maodou.ui.transfer_introduction.InviteActivity;
+import com.baijiahulian.maodou.ui.TvPayActivity;
 
 import java.util.Map;
 
@@ -25,5 +26,6 @@ public class ARouter$$Group$$ui implements IRouteGroup {
     atlas.put("/ui/verticalscreenwebview", RouteMeta.build(RouteType.ACTIVITY, VerticalScreenWebViewActivity.class, "/ui/verticalscreenwebview", "ui", null, -1, -2147483648));
     atlas.put("/ui/RouteActivity", RouteMeta.build(RouteType.ACTIVITY, RouteActivity.class, "/ui/routeactivity", "ui", null, -1, -2147483648));
     atlas.put("/ui/transfer_introduction/InviteActivity", RouteMeta.build(RouteType.ACTIVITY, InviteActivity.class, "/ui/transfer_introduction/inviteactivity", "ui", null, -1, -2147483648));
+    atlas.put("/ui/TvPayActivity", RouteMeta.build(RouteType.ACTIVITY, TvPayActivity.class, "/ui/tvpayactivity", "ui", null, -1, -2147483648));
   }
 }
