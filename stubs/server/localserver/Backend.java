@@ -47,6 +47,8 @@ public class Backend {
     public final ProfileEndpoints profile;
     /** The poem cards and badges */
     public final CardEndpoints cards;
+    /** The radios' lists, right and audio */
+    public final RadioEndpoints radio;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -65,6 +67,7 @@ public class Backend {
         phone = new PhoneEndpoints(this, login);
         profile = new ProfileEndpoints(this, seed);
         cards = new CardEndpoints(this, seed);
+        radio = new RadioEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -77,6 +80,9 @@ public class Backend {
         }
         if (path.startsWith(CardEndpoints.IMAGE_PATH)) {
             return cards.image(path);
+        }
+        if (path.startsWith(RadioEndpoints.AUDIO_PATH)) {
+            return radio.audio(path);
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -110,6 +116,10 @@ public class Backend {
             case "/api/feihua/v1/user/achieve/info": return cards.info(request, params);
             case "/api/feihua/v1/user/achieve/view": return cards.view(request);
             case "/api/feihua/v1/user/achieve/popBox/click": return cards.popBoxClick(request);
+            case "/api/feihua/v2/course/radio/userRadio":
+            case "/api/feihua/v4/course/radio/userRadio":
+                return radio.list(request);
+            case "/api/feihua/v1/course/radioType": return radio.radioType(request);
             default:
                 return new MockResponse().setResponseCode(404);
         }

@@ -11,3 +11,15 @@ fun idleUntil(condition: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/**
+ * Runs the main looper with its clock moving on in 50 ms steps, so that animations play (an endless
+ * one keeps [idleUntil]'s idle from returning), until [condition] holds, for up to 20 s of app time
+ */
+fun playUntil(condition: () -> Boolean) {
+    repeat(400) {
+        if (condition()) return
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        Thread.sleep(5)
+    }
+}

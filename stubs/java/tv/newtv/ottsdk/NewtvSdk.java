@@ -13,6 +13,7 @@ public class NewtvSdk {
 
     public final LogObj logObj = new LogObj();
     public final LoginObj loginObj = new LoginObj();
+    public final CheckQueryObj checkQueryObj = new CheckQueryObj();
 
     public static NewtvSdk getInstance() {
         return INSTANCE;
@@ -21,6 +22,13 @@ public class NewtvSdk {
     public static class LogObj {
         public void logUpload(int logType, String content) {
             Log.i("NewtvSdk", logType + "|" + content);
+        }
+    }
+
+    public static class CheckQueryObj {
+        /** Whether the platform licenses a program to this app: never, with no platform here */
+        public boolean query(String appId, String id, String type) {
+            return false;
         }
     }
 

@@ -34,8 +34,8 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.h.k
-import com.google.android.exoplayer2.upstream.p
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -57,7 +57,7 @@ class RadioService : Service() {
     private var playList: List<RadioItemInfo> = listOf()
     private val eventListener = object : Player.EventListener {
         override fun onPlayerError(error: ExoPlaybackException) {
-            FileLogger.error(TAG, "onPlayerError: ${error.a}")
+            FileLogger.error(TAG, "onPlayerError: ${error.type}")
         }
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
@@ -77,7 +77,7 @@ class RadioService : Service() {
         super.onCreate()
         IS_SERVICE_LIVE = true
         FileLogger.debug(TAG, "onCreate() called")
-        notifyHelper = NotifyHelper.getBuilder().build(this)
+        notifyHelper = NotifyHelper.builder.build(this)
         isDarkMode = isNightMode()
         // The channel is set up before any notification is posted to "maodou_radio", including the
         // first startForeground.
@@ -159,8 +159,8 @@ class RadioService : Service() {
         FileLogger.debug(TAG, "onDestroy() called")
         EventBus.getDefault().unregister(this)
         unregisterReceiver(actionReceiver)
-        exoPlayer?.d()
-        exoPlayer?.H()
+        exoPlayer?.stop()
+        exoPlayer?.release()
         // This clears the self-rescheduling progress tick so it does not outlive the service.
         timeHandler.removeCallbacksAndMessages(null)
     }
@@ -168,9 +168,9 @@ class RadioService : Service() {
     private fun initPlayer() {
         if (exoPlayer == null) {
             exoPlayer = SimpleExoPlayer.Builder(this).build()
-            exoPlayer?.a(false)
-            exoPlayer?.b(eventListener)
-            exoPlayer?.a(eventListener)
+            exoPlayer?.playWhenReady = false
+            exoPlayer?.removeListener(eventListener)
+            exoPlayer?.addListener(eventListener)
         }
     }
 
@@ -201,8 +201,8 @@ class RadioService : Service() {
 
     private fun prepareData(info: RadioItemInfo) {
         val uri = Uri.parse(info.url)
-        val mediaSource: k = k.a_2(p("user-agent")).a(uri)
-        exoPlayer?.a(mediaSource)
+        val mediaSource: ProgressiveMediaSource = ProgressiveMediaSource.Factory(DefaultHttpDataSourceFactory("user-agent")).createMediaSource(uri)
+        exoPlayer?.prepare(mediaSource)
     }
 
     private fun getPlayInfo(action: Int): RadioItemInfo {
@@ -286,7 +286,7 @@ class RadioService : Service() {
                 RequestOptions.bitmapTransform(RoundedCorners(AutoSizeUtils.dp2px(this, 5f)))
             // The notification is posted only from these callbacks, so it appears after the cover
             // loads, fails or is cleared, not when this method returns.
-            Glide.with(this).asBitmap().apply(requestOptions).load(playList[currentPosition].cover).into(object :
+            Glide.with(this).asBitmap().apply(requestOptions).load(playList[currentPosition].coverUrl).into(object :
                 SimpleTarget<Bitmap>() {
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
@@ -325,14 +325,14 @@ class RadioService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val mediaSessionNotification: Notification? = bigView.let {
                 // The title falls back to the app name when there is no list yet.
-                notifyHelper?.createForeNotification(
+                notifyHelper?.createForeNotificationOverO(
                     if (playList.isNotEmpty()) playList[currentPosition].title else getString(R.string.app_name_release),
                     "maodou_radio", smallView, bigView, this)
             }
             startForeground(1, mediaSessionNotification)
         } else {
             val mediaSessionNotification = bigView.let {
-                notifyHelper?.createMediaStyleNotification(
+                notifyHelper?.createForeNotification(
                     if (playList.isNotEmpty()) playList[currentPosition].title else getString(R.string.app_name_release),
                     smallView, it, this
                 )
@@ -355,12 +355,12 @@ class RadioService : Service() {
 
     fun isPlaying(): Boolean {
         // This is false when there is no player.
-        return exoPlayer?.a() ?: false
+        return exoPlayer?.playWhenReady ?: false
     }
 
     fun play() {
         FileLogger.debug(TAG, "play() called with isSetData = [\$]")
-        if (exoPlayer?.a() != true) exoPlayer?.a(true)
+        if (exoPlayer?.playWhenReady != true) exoPlayer?.playWhenReady = true
         timeHandler.sendMessage(createMsgForTimeBar())
         EventBus.getDefault().post(RadioPlayEvent(3))
         sendNotification(3)
@@ -368,7 +368,7 @@ class RadioService : Service() {
 
     fun pause() {
         FileLogger.debug(TAG, "pause() called with isSetData = []")
-        if (exoPlayer?.a() == true) exoPlayer?.a(false)
+        if (exoPlayer?.playWhenReady == true) exoPlayer?.playWhenReady = false
         // Dropping queued messages stops the progress tick, so no RadioDuringEvent is posted while
         // paused.
         timeHandler.removeCallbacksAndMessages(null)
@@ -391,16 +391,16 @@ class RadioService : Service() {
     }
 
     fun getDuration(): Long {
-        return exoPlayer?.w() ?: 0
+        return exoPlayer?.currentPosition ?: 0
     }
 
     fun getCurrent(): Long {
-        return exoPlayer?.v() ?: 0
+        return exoPlayer?.duration ?: 0
     }
 
     fun setPosition(position: Long) {
         FileLogger.debug(TAG, "setPosition : $position")
-        exoPlayer?.a(position)
+        exoPlayer?.seekTo(position)
         // Seeking also resumes playback, even from a paused state.
         play()
     }

@@ -17,21 +17,21 @@ class RadioTransferActivity : BaseActivity() {
          * Process-wide flag shared with RadioTransferPoemActivity; this class sets it but never
          * clears it.
          */
-        var START_RADIO_FROM_NOTIFICATION = false
+        var startRadioFromNotification = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<FrameLayout>(ResourceIds.ViewIds.rootLayout).setBackgroundResource(R.drawable.radio_bg)
-        START_RADIO_FROM_NOTIFICATION = true
-        FileLogger.debug("RadioTransferActivity", "onDestroy START_RADIO_FROM_NOTIFICATION $START_RADIO_FROM_NOTIFICATION")
+        startRadioFromNotification = true
+        FileLogger.debug("RadioTransferActivity", "onDestroy START_RADIO_FROM_NOTIFICATION $startRadioFromNotification")
     }
 
     override fun onResume() {
         super.onResume()
         Handler().postDelayed({
             // userType 2 opens RadioPoemActivity; any other value opens RadioActivity.
-            if (AuthManager.getInstance().userType == 2) {
+            if (AuthManager.getInstance().appType2 == 2) {
                 ARouter.getInstance().build("/radio/ui/RadioPoemActivity").navigation(this)
             } else {
                 ARouter.getInstance().build("/radio/ui/RadioActivity").navigation(this)

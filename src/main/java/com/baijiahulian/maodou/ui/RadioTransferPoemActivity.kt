@@ -16,8 +16,8 @@ class RadioTransferPoemActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         findViewById<FrameLayout>(ResourceIds.ViewIds.rootLayout).setBackgroundResource(R.drawable.radio_bg)
         // Sets the flag on RadioTransferActivity, so both transfer screens share one state.
-        RadioTransferActivity.START_RADIO_FROM_NOTIFICATION = true
-        FileLogger.debug("RadioTransferActivity", "onDestroy START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.START_RADIO_FROM_NOTIFICATION}")
+        RadioTransferActivity.startRadioFromNotification = true
+        FileLogger.debug("RadioTransferActivity", "onDestroy START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.startRadioFromNotification}")
 
     }
 
@@ -26,7 +26,7 @@ class RadioTransferPoemActivity : BaseActivity() {
         // Same routing as RadioTransferActivity: after 300 ms, userType 2 goes to
         // RadioPoemActivity, others to RadioActivity, then this screen finishes.
         Handler().postDelayed({
-            if (AuthManager.getInstance().userType == 2) {
+            if (AuthManager.getInstance().appType2 == 2) {
                 ARouter.getInstance().build("/radio/ui/RadioPoemActivity").navigation(this)
             } else {
                 ARouter.getInstance().build("/radio/ui/RadioActivity").navigation(this)

@@ -41,6 +41,8 @@ object AudioPlayer {
         }
     }
 
+    fun playSound(name: String, type: Int) = play(name, type)
+
     fun stop() {
         FileLogger.debug(TAG, "stop")
         player?.stop()

@@ -6,6 +6,8 @@ import com.baijiahulian.maodou.data.repo.CardRepo
 import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.data.repo.ProfileRepo
 import com.baijiahulian.maodou.level.model.SelectLevelViewModel
+import com.baijiahulian.maodou.radio.model.RadioRepo
+import com.baijiahulian.maodou.radio.viewmodel.RadioViewModel
 import com.baijiahulian.maodou.level.model.repo.FetchUserLevelRepo
 import com.baijiahulian.maodou.viewmodel.CardViewModel
 import com.baijiahulian.maodou.viewmodel.LoginViewModel
@@ -26,6 +28,7 @@ class ViewModelFactoryHolder {
                     SelectLevelViewModel::class.java -> SelectLevelViewModel(FetchUserLevelRepo.instance) as T
                     ProfileViewModel::class.java -> ProfileViewModel(ProfileRepo.instanc) as T
                     CardViewModel::class.java -> CardViewModel(CardRepo.instance) as T
+                    RadioViewModel::class.java -> RadioViewModel(RadioRepo.instance) as T
                     else -> throw IllegalArgumentException("No factory for ${modelClass.name}")
                 }
             }

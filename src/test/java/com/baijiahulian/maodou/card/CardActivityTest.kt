@@ -27,8 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testutil.LocalServerRule
-import java.time.Duration
 import testutil.idleUntil
+import testutil.playUntil
 import testutil.registerDialogRoute
 import testutil.signIn
 
@@ -48,15 +48,6 @@ class CardActivityTest {
         val cards = Robolectric.buildActivity(CardActivity::class.java, started).setup().get()
         idleUntil { grid(cards).adapter!!.itemCount == 4 && grid(cards).childCount == 4 }
         return cards
-    }
-
-    /** Runs the main looper with its clock moving on, so that animations play, until [condition] holds (at most 20 s of app time) */
-    private fun playUntil(condition: () -> Boolean) {
-        repeat(400) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
     }
 
     private fun grid(cards: CardActivity) = cards.findViewById<RecyclerView>(R.id.cardRecyclerView)

@@ -16,5 +16,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("login", ARouter$$Group$$login.class);
     routes.put("ui", ARouter$$Group$$ui.class);
     routes.put("card", ARouter$$Group$$card.class);
+    routes.put("radio", ARouter$$Group$$radio.class);
   }
 }

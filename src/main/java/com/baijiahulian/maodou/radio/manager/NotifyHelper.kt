@@ -77,7 +77,7 @@ class NotifyHelper private constructor(context: Context) {
         // notification is not shown.
         val builder = NotificationCompat.Builder(appContext, channel_id)
             .setSmallIcon(R.mipmap.ic_launcher)
-            .setContentTitle(channel_id)
+            .setContentTitle(title)
             .setAutoCancel(false)
             .setOngoing(true)//设置持续显示
             .setDefaults(0)  //不使用默认提示

@@ -10,7 +10,7 @@ class RadioRepo : IRadioRepo {
     /**
      * Created on first request, so BackendService must be ready by then.
      */
-    private val radioApi by lazy { BackendService.getInstance().create(RadioApi::class.java) }
+    private val radioApi by lazy { BackendService.getInstance().createService(RadioApi::class.java) }
 
     /**
      * showType is always 1, and the uid is read when the method is called.

@@ -49,11 +49,11 @@ import com.baijiahulian.maodou.radio.ui.RadioDuringEvent
 import com.baijiahulian.maodou.radio.ui.RadioPlayEvent
 import com.baijiahulian.maodou.radio.viewmodel.RadioKeyOperation
 import com.baijiahulian.maodou.radio.viewmodel.RadioPoemViewModel
-import com.baijiahulian.maodou.ui.ActionEvent
-import com.baijiahulian.maodou.ui.PositionEvent
+import com.baijiahulian.maodou.ui.RadioServiceActionEvent as ActionEvent
+import com.baijiahulian.maodou.ui.RadioServicePositionEvent as PositionEvent
 import com.baijiahulian.maodou.ui.RadioTransferActivity
 import com.baijiahulian.maodou.ui.widgets.DefaultTimeBar
-import com.baijiahulian.maodou.utils.AnimListener
+import com.baijiahulian.maodou.utils.IAnimListener as AnimListener
 import com.baijiahulian.maodou.utils.AnimUtil
 import com.baijiahulian.maodou.utils.MediaUtils
 import com.baijiahulian.maodou.widget.FontTextView
@@ -113,7 +113,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
     private val radioViewModel by activityViewModels<RadioPoemViewModel>()
     private val compositeDisposable = CompositeDisposable()
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -134,7 +134,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
         FileLogger.debug("RadioFragment" , "onViewCreated")
         initView()
         getRadioCheckType()
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -179,7 +179,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
      */
     override fun onStop() {
         super.onStop()
-        EventBus.getDefault().c(ActionEvent(2))
+        EventBus.getDefault().post(ActionEvent(2))
     }
 
     /**
@@ -189,8 +189,8 @@ class RadioFragment : Fragment() , View.OnClickListener {
     override fun onDestroyView() {
         super.onDestroyView()
         FileLogger.debug("RadioFragment" , "onDestroyView $isBackPress")
-        EventBus.getDefault().b(this)
-        EventBus.getDefault().c(ActionEvent(2))
+        EventBus.getDefault().unregister(this)
+        EventBus.getDefault().post(ActionEvent(2))
         bgAnimSet.cancel()
         bgAnimSet.removeAllListeners()
         requireView().findViewById<AppCompatImageView>(R.id.radioBgBack).clearAnimation()
@@ -208,12 +208,12 @@ class RadioFragment : Fragment() , View.OnClickListener {
         if (RadioTransferActivity.startRadioFromNotification) {
             RadioTransferActivity.startRadioFromNotification = false
         }
-        if (RadioPoemService.isServiceLive()) {
+        if (RadioPoemService.isServiceLive) {
             FileLogger.debug("RadioFragment", "finish stop service")
             val intent = Intent(requireContext(), RadioPoemService::class.java)
             requireActivity().stopService(intent)
         }
-        compositeDisposable.c()
+        compositeDisposable.dispose()
 
         super.onDestroy()
     }
@@ -226,10 +226,10 @@ class RadioFragment : Fragment() , View.OnClickListener {
         super.onConfigurationChanged(newConfig)
         when (newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
             Configuration.UI_MODE_NIGHT_YES -> {
-                EventBus.getDefault().c(ActionEvent(7))
+                EventBus.getDefault().post(ActionEvent(7))
             }
             Configuration.UI_MODE_NIGHT_NO -> {
-                EventBus.getDefault().c(ActionEvent(7))
+                EventBus.getDefault().post(ActionEvent(7))
             }
         }
     }
@@ -248,7 +248,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
         // No branch in onClick matches this layout. The listener only makes the overlay clickable,
         // so taps on its background never reach the controls beneath it.
         requireView().findViewById<ConstraintLayout>(R.id.radioListLayout).setOnClickListener(this)
-        requireView().findViewById<DefaultTimeBar>(R.id.exo_progress).a(timeBarListener)
+        requireView().findViewById<DefaultTimeBar>(R.id.exo_progress).addListener(timeBarListener)
         // The progress bar starts disabled even though the scrub listener is attached.
         requireView().findViewById<DefaultTimeBar>(R.id.exo_progress).setEnabled(false)
 
@@ -270,11 +270,11 @@ class RadioFragment : Fragment() , View.OnClickListener {
             }
         }
         // The service mode is synced from the saved mode each time the view is created.
-        RadioPoemService.setPlayMode(RadioManager.getInstance().getPlayMode())
+        RadioPoemService.playMode = RadioManager.getInstance().getPlayMode()
 
         requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview)
                     .setLayoutManager(LinearLayoutManager(requireContext()))
-        requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview).a(object : RecyclerView.ItemDecoration() {
+        requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview).addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
@@ -288,7 +288,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
             }
         })
         requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview)
-            .a(object : RecyclerView.OnScrollListener() {
+            .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     (requireActivity() as BaseActivity).addGuideWhenScrollFinished(newState)
                 }
@@ -297,21 +297,21 @@ class RadioFragment : Fragment() , View.OnClickListener {
         listAdapter = RadioListAdapter(
             requireContext()
         )
-        listAdapter?.setOnItemViewClickListener(object : RadioListAdapter.OnRadioListItenClickListener {
-            override fun onItemFocus(v: View) {
+        listAdapter?.setOnClickListener(object : RadioListAdapter.OnRadioListItenClickListener {
+            override fun onFocus(v: View) {
                 (requireActivity() as BaseActivity).resetGuideFocusView(v)
             }
 
-            override fun onItemClick(position: Int, info: RadioItemInfo, view: View) {
+            override fun onClick(position: Int, info: RadioItemInfo, view: View) {
                 FileLogger.debug("RadioFragment" , "click $position  info : $info view : $view")
                 // Sets both the service position and currentPosition to the item's index. An id
                 // not in playList leaves both unchanged.
                 findPositionById(info.id)
-                if (!RadioPoemService.isServiceLive()) {
+                if (!RadioPoemService.isServiceLive) {
                     startRadioService()
                 }
                 view.requestFocus()
-                EventBus.getDefault().c(ActionEvent(8))
+                EventBus.getDefault().post(ActionEvent(8))
             }
         })
 
@@ -338,12 +338,12 @@ class RadioFragment : Fragment() , View.OnClickListener {
             })
             // The adapter is reset to playList with the current play state each time the list
             // closes.
-            listAdapter?.isPlaying = (playState == 3)
+            listAdapter?.setPlayState(playState == 3)
             listAdapter?.setList(playList)
             isScrollingToCurrent = true
             val layoutManager = requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview).layoutManager
                 ?: throw NullPointerException("null cannot be cast to non-null type androidx.recyclerview.widget.LinearLayoutManager")
-            (layoutManager as LinearLayoutManager).b(currentPosition, 0)
+            (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(currentPosition, 0)
         }
         requireView().findViewById<AppCompatImageView>(R.id.radioStart).post {
             view?.findViewById<AppCompatImageView>(R.id.radioStart)?.requestFocus()
@@ -358,7 +358,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
      */
     private fun getRadioCheckType() {
         showLoadingView(true)
-        compositeDisposable.a(
+        compositeDisposable.add(
             radioViewModel.checkRadioType().ioToMain().subscribe(
             {
                 showLoadingView(false)
@@ -415,9 +415,9 @@ class RadioFragment : Fragment() , View.OnClickListener {
                             startRadioService()
                             // A saved position is reused only if it fits this playList. For
                             // example, position 4 with 3 items falls back to 0.
-                            if (RadioPoemService.isServiceLive() && playList.size > RadioPoemService.getCurrentRadioPosition()) {
-                                currentPosition = RadioPoemService.getCurrentRadioPosition()
-                                updateUI(RadioPoemService.getCurrentRadioPosition())
+                            if (RadioPoemService.isServiceLive && playList.size > RadioPoemService.currentRadioPosition) {
+                                currentPosition = RadioPoemService.currentRadioPosition
+                                updateUI(RadioPoemService.currentRadioPosition)
                             } else {
                                 updateUI(0)
                             }
@@ -433,7 +433,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
                         requireView().findViewById<ConstraintLayout>(R.id.radioEmptyLayout).visibility = View.VISIBLE
                     }
                 )
-        compositeDisposable.a(dispose)
+        compositeDisposable.add(dispose)
 
         // Bound to the view lifecycle, so key events stop reaching this observer once the view is
         // destroyed.
@@ -453,7 +453,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
             )
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.GONE
-            requireView().findViewById<LottieAnimationView>(R.id.loadingAv).f()
+            requireView().findViewById<LottieAnimationView>(R.id.loadingAv).cancelAnimation()
         }
     }
 
@@ -462,39 +462,39 @@ class RadioFragment : Fragment() , View.OnClickListener {
         when (view) {
             (requireView().findViewById<AppCompatImageView>(R.id.radioLast)) -> {
                 // Last, next and play each start the service first if it is not running.
-                if (!RadioPoemService.isServiceLive()) {
+                if (!RadioPoemService.isServiceLive) {
                     startRadioService()
                 }
-                EventBus.getDefault().c(ActionEvent(5))
+                EventBus.getDefault().post(ActionEvent(5))
             }
             (requireView().findViewById<AppCompatImageView>(R.id.radioNext)) -> {
-                if (!RadioPoemService.isServiceLive()) {
+                if (!RadioPoemService.isServiceLive) {
                     startRadioService()
                 }
-                EventBus.getDefault().c(ActionEvent(4))
+                EventBus.getDefault().post(ActionEvent(4))
             }
             (requireView().findViewById<AppCompatImageView>(R.id.radioStart)) -> {
-                if (!RadioPoemService.isServiceLive()) {
+                if (!RadioPoemService.isServiceLive) {
                     startRadioService()
                 }
                 // Toggles between 3 and 2. Pausing also pauses the rotation and marks the service
                 // paused. Resuming starts the rotation set again.
                 if (playState == 3) {
                     playState = 2
-                    EventBus.getDefault().c(ActionEvent(2))
+                    EventBus.getDefault().post(ActionEvent(2))
                     requireView().findViewById<AppCompatImageView>(R.id.radioStart)
                         .setImageResource(R.drawable.pause_blue)
                     bgAnimSet.pause()
-                    RadioPoemService.setPlayIsPause(true)
+                    RadioPoemService.playIsPause = true
                 } else {
                     playState = 3
-                    EventBus.getDefault().c(ActionEvent(3))
+                    EventBus.getDefault().post(ActionEvent(3))
                     requireView().findViewById<AppCompatImageView>(R.id.radioStart)
                         .setImageResource(R.drawable.playing_blue)
                     bgAnimSet.start()
                 }
                 // Keeps the list's playing indicator in line with playState.
-                listAdapter?.isPlaying = (playState == 3)
+                listAdapter?.setPlayState(playState == 3)
             }
             (requireView().findViewById<FontTextView>(R.id.radioLearnBtn)) -> {
                 requireActivity().finish()
@@ -516,7 +516,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
                             .setBackgroundColor(requireActivity().resources.getColor(R.color.color_000000_40))
                         FileLogger.debug(
                             "RadioFragment",
-                            "click playListBtn : $currentPosition ${RadioPoemService.getCurrentRadioPosition()}"
+                            "click playListBtn : $currentPosition ${RadioPoemService.currentRadioPosition}"
                         )
                         // Posted so the lookup runs after layout. The activity check skips the
                         // work if the screen is closing by then.
@@ -524,9 +524,9 @@ class RadioFragment : Fragment() , View.OnClickListener {
                             if (!requireActivity().isFinishing && !requireActivity().isDestroyed) {
                                 val layoutManager1 = requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview).layoutManager
                                         ?: throw NullPointerException("null cannot be cast to non-null type androidx.recyclerview.widget.LinearLayoutManager")
-                                (layoutManager1 as LinearLayoutManager).b(RadioPoemService.getCurrentRadioPosition(), 0)
+                                (layoutManager1 as LinearLayoutManager).scrollToPositionWithOffset(RadioPoemService.currentRadioPosition, 0)
                                 (requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview)
-                                    .layoutManager as LinearLayoutManager).c(RadioPoemService.getCurrentRadioPosition())?.requestFocus()
+                                    .layoutManager as LinearLayoutManager).findViewByPosition(RadioPoemService.currentRadioPosition)?.requestFocus()
                             }
                         }
                     }
@@ -548,19 +548,19 @@ class RadioFragment : Fragment() , View.OnClickListener {
         val newPosition = if (position >= size) 0 else position
         val info = playList[newPosition]
         val r = RequestOptions.bitmapTransform(CircleCrop())
-        Glide.with(this).c().apply(r).load(info.coverUrl).into(requireView().findViewById<AppCompatImageView>(R.id.radioCoverImg))
+        Glide.with(this).asBitmap().apply(r).load(info.coverUrl).into(requireView().findViewById<AppCompatImageView>(R.id.radioCoverImg))
         requireView().findViewById<FontTextView>(R.id.radioTitle).text = info.title
         val layoutManager = requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview).layoutManager
             ?: throw NullPointerException("null cannot be cast to non-null type androidx.recyclerview.widget.LinearLayoutManager")
-        (layoutManager as LinearLayoutManager).b(newPosition, 0)
-        listAdapter?.isPlaying = (playState == 3)
+        (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(newPosition, 0)
+        listAdapter?.setPlayState(playState == 3)
         listAdapter?.notifyDataSetChanged()
         // Focus goes to the current row when the list is open, otherwise to the play button. Both
         // are posted so the target views exist after layout.
         if (requireView().findViewById<ConstraintLayout>(R.id.radioListLayout).visibility == View.VISIBLE) {
             requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview).post {
-                val view = (requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview).layoutManager as LinearLayoutManager).c(
-                    RadioPoemService.getCurrentRadioPosition()
+                val view = (requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview).layoutManager as LinearLayoutManager).findViewByPosition(
+                    RadioPoemService.currentRadioPosition
                 )
                 view?.let {
                     view.requestFocus()
@@ -584,20 +584,20 @@ class RadioFragment : Fragment() , View.OnClickListener {
         val bundle = Bundle()
         FileLogger.debug(
             "RadioFragment",
-            "startRadioService : ${RadioPoemService.isServiceLive()}  playList: $playList"
-                    + "  position ${RadioPoemService.getCurrentRadioPosition()}"
+            "startRadioService : ${RadioPoemService.isServiceLive}  playList: $playList"
+                    + "  position ${RadioPoemService.currentRadioPosition}"
         )
-        if (!RadioPoemService.isServiceLive()) {
+        if (!RadioPoemService.isServiceLive) {
             val id = RadioManager.getInstance().getCurrentPlayId()
             // Restores the last played id. If that id is not in playList, the position stays as it
             // was.
             findPositionById(id)
-            FileLogger.debug("RadioFragment", "上次播放的id为： $id  查找到的位置为： ${RadioPoemService.getCurrentRadioPosition()}")
+            FileLogger.debug("RadioFragment", "上次播放的id为： $id  查找到的位置为： ${RadioPoemService.currentRadioPosition}")
             randomPlayList.addAll(playList)
             Collections.shuffle(randomPlayList)
             bundle.putSerializable("play_random_info", randomPlayList as Serializable?)
             bundle.putSerializable("play_info", playList as Serializable?)
-            bundle.putInt("play_position", RadioPoemService.getCurrentRadioPosition())
+            bundle.putInt("play_position", RadioPoemService.currentRadioPosition)
             intent.putExtras(bundle)
         }
         // From Android O on, starting a service from the background needs startForegroundService,
@@ -615,7 +615,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
     private fun findPositionById(id: Int) {
         for (i in playList.indices) {
             if (playList[i].id == id && id != -1) {
-                RadioPoemService.setCurrentRadioPosition(i)
+                RadioPoemService.currentRadioPosition = i
                 currentPosition = i
                 break
             }
@@ -717,27 +717,27 @@ class RadioFragment : Fragment() , View.OnClickListener {
      * Cycles 0, 1, 2 and back to 0. Any other value is left as is and saved unchanged.
      */
     private fun changePlayMode() {
-        FileLogger.debug("RadioFragment" ,  "before playmode : ${RadioPoemService.getPlayMode()}")
-        when (RadioPoemService.getPlayMode()) {
+        FileLogger.debug("RadioFragment" ,  "before playmode : ${RadioPoemService.playMode}")
+        when (RadioPoemService.playMode) {
             0 -> {
-                RadioPoemService.setPlayMode(1)
+                RadioPoemService.playMode = 1
                 requireView().findViewById<AppCompatImageView>(R.id.playModeBtn)
                     .setImageResource(R.drawable.play_recycle_single)
             }
             1 -> {
-                RadioPoemService.setPlayMode(2)
+                RadioPoemService.playMode = 2
                 requireView().findViewById<AppCompatImageView>(R.id.playModeBtn)
                     .setImageResource(R.drawable.play_random)
             }
             2 -> {
-                RadioPoemService.setPlayMode(0)
+                RadioPoemService.playMode = 0
                 requireView().findViewById<AppCompatImageView>(R.id.playModeBtn)
                     .setImageResource(R.drawable.play_recycle_list)
             }
         }
         // Saved so the next view creation restores this mode.
-        RadioManager.getInstance().setPlayMode(RadioPoemService.getPlayMode())
-        FileLogger.debug("RadioFragment" ,  "after playmode : ${RadioPoemService.getPlayMode()}")
+        RadioManager.getInstance().setPlayMode(RadioPoemService.playMode)
+        FileLogger.debug("RadioFragment" ,  "after playmode : ${RadioPoemService.playMode}")
     }
 
     /**
@@ -749,13 +749,13 @@ class RadioFragment : Fragment() , View.OnClickListener {
         if (playList.isEmpty()) {
             return RadioItemInfo()
         }
-        if (RadioPoemService.getCurrentRadioPosition() < 0) {
-            RadioPoemService.setCurrentRadioPosition(playList.size - 1)
+        if (RadioPoemService.currentRadioPosition < 0) {
+            RadioPoemService.currentRadioPosition = playList.size - 1
         }
-        if (RadioPoemService.getCurrentRadioPosition() >= playList.size) {
-            RadioPoemService.setCurrentRadioPosition(0)
+        if (RadioPoemService.currentRadioPosition >= playList.size) {
+            RadioPoemService.currentRadioPosition = 0
         }
-        return playList[RadioPoemService.getCurrentRadioPosition()]
+        return playList[RadioPoemService.currentRadioPosition]
     }
 
     private fun setDuringTime(duration: Long, current: Long) {
@@ -766,18 +766,18 @@ class RadioFragment : Fragment() , View.OnClickListener {
     }
 
     private val timeBarListener = object : TimeBar.OnScrubListener {
-        override fun b(timeBar: TimeBar, position: Long) {
-            EventBus.getDefault().c(ActionEvent(2))
+        override fun onScrubStart(timeBar: TimeBar, position: Long) {
+            EventBus.getDefault().post(ActionEvent(2))
             playState = 2
         }
 
         // Sends the chosen position and sets the playing icon. playState is not changed here.
         override fun onScrubStop(timeBar: TimeBar, position: Long, fromUser: Boolean) {
-            EventBus.getDefault().c(PositionEvent(position))
+            EventBus.getDefault().post(PositionEvent(position))
             requireView().findViewById<AppCompatImageView>(R.id.radioStart).setImageResource(R.drawable.playing_blue)
         }
 
-        override fun a(timeBar: TimeBar, position: Long) {
+        override fun onScrubMove(timeBar: TimeBar, position: Long) {
         }
     }
 
@@ -817,22 +817,22 @@ class RadioFragment : Fragment() , View.OnClickListener {
      */
     @Subscribe
     fun getDuringTime(radioDuringEvent: RadioDuringEvent) {
-        setDuringTime(radioDuringEvent.getDuringTime(), radioDuringEvent.getCurrentTime())
+        setDuringTime(radioDuringEvent.duringTime, radioDuringEvent.current)
     }
 
     @Subscribe
     fun playAction(radioPlayEvent: RadioPlayEvent) {
-        FileLogger.debug("RadioFragment", "RadioPlayEvent :${radioPlayEvent.getAction()} ")
-        when (radioPlayEvent.getAction()) {
+        FileLogger.debug("RadioFragment", "RadioPlayEvent :${radioPlayEvent.action} ")
+        when (radioPlayEvent.action) {
             4 -> {
                 // The returned item is ignored. The call is made for its wrapping of the service
                 // position before updateUI reads it.
                 getPlayInfo(4)
-                updateUI(RadioPoemService.getCurrentRadioPosition())
+                updateUI(RadioPoemService.currentRadioPosition)
             }
             5 -> {
                 getPlayInfo(5)
-                updateUI(RadioPoemService.getCurrentRadioPosition())
+                updateUI(RadioPoemService.currentRadioPosition)
             }
             2 -> {
                 playState = 2
@@ -844,12 +844,12 @@ class RadioFragment : Fragment() , View.OnClickListener {
                 playState = 3
                 requireView().findViewById<AppCompatImageView>(R.id.radioStart)
                     .setImageResource(R.drawable.playing_blue)
-                updateUI(RadioPoemService.getCurrentRadioPosition())
+                updateUI(RadioPoemService.currentRadioPosition)
                 // This checks the visibility of the recycler view itself, not of the list overlay.
                 val listLayout = requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview)
                 if (listLayout.visibility == View.VISIBLE) {
-                    requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview).layoutManager?.c(
-                        RadioPoemService.getCurrentRadioPosition()
+                    requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview).layoutManager?.findViewByPosition(
+                        RadioPoemService.currentRadioPosition
                     )?.let {
                         (requireActivity() as BaseActivity).resetGuideFocusView(it)
                     }

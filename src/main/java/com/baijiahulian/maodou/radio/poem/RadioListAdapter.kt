@@ -109,7 +109,7 @@ class RadioListAdapter(private val context: Context) : RecyclerView.Adapter<View
             // This compares the service's index with adapter positions, so both must count the
             // same list in the same order. Other rows hide and cancel the Lottie, so a recycled
             // view never keeps a running animation or highlighted background.
-            if (RadioPoemService.currentPlayingPosition() == position) {
+            if (RadioPoemService.currentRadioPosition == position) {
                 holder.itemView.findViewById<LottieAnimationView>(ResourceIds.ViewIds.radioItemPlayLottie)
                     .visibility = View.VISIBLE
                 if (isPlaying) {

@@ -11,7 +11,7 @@ import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.common.widget.TVFocusItemConstraintLayout
 import com.baijiahulian.maodou.radio.viewmodel.RadioKeyOperation
 import com.baijiahulian.maodou.radio.viewmodel.RadioPoemViewModel
-import com.baijiahulian.maodou.ui.ActionEvent
+import com.baijiahulian.maodou.ui.RadioServiceActionEvent as ActionEvent
 import com.baijiahulian.tvmaodou.R
 import org.greenrobot.eventbus.EventBus
 

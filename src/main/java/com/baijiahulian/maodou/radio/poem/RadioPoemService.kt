@@ -20,11 +20,9 @@ import android.os.Message
 import android.support.v4.media.session.MediaSessionCompat
 import android.widget.RemoteViews
 import com.ixtavan.app.ChannelCodes
-import com.ixtavan.ei.common.logging.Logger
+import com.ixtavan.ei.common.logging.FileLogger as Logger
 import com.ixtavan.newtv.NewTvLogUtil
 import com.baijiahulian.maodou.MainApplication
-import com.baijiahulian.maodou.data.repo.CourseDataRepo
-import com.baijiahulian.maodou.data.vo.CheckAuthModel
 import com.baijiahulian.maodou.radio.manager.NotifyHelper
 import com.baijiahulian.maodou.radio.manager.RadioBroadCastReceiver
 import com.baijiahulian.maodou.radio.manager.RadioManager
@@ -35,19 +33,19 @@ import com.baijiahulian.maodou.ui.RadioServiceActionEvent
 import com.baijiahulian.maodou.ui.RadioServicePositionEvent
 import com.baijiahulian.tvmaodou.R
 import com.bumptech.glide.Glide
-import com.bumptech.glide.e.a.g_2
-import com.bumptech.glide.load.d.a.u
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.h.k
-import com.google.android.exoplayer2.upstream.p
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.meituan.android.walle.WalleChannelReader
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.ar
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -121,7 +119,6 @@ class RadioPoemService : Service() {
 
     private var checkAuthResult = true
 
-    private val courseDataRepo = CourseDataRepo()
 
     private val eventListener = object : Player.EventListener {
 
@@ -167,7 +164,7 @@ class RadioPoemService : Service() {
         }
 
         override fun onPlayerError(error: ExoPlaybackException) {
-            Logger.error("RadioPoemService", "onPlayerError: " + error.a)
+            Logger.error("RadioPoemService", "onPlayerError: " + error.type)
             //播放异常
             if (ChannelCodes.isRadioUseNewTv())
                 NewTvLogUtil.logNewTvEvent(4, "3,"+currentPlayRadioItemInfo.albumId+","+currentPlayRadioItemInfo.programId+",0,0,"+currentPlayRadioItemInfo.duration+","+getCurrent()+",2,"+playStartTime
@@ -185,7 +182,7 @@ class RadioPoemService : Service() {
         useNewTv =    ChannelCodes.isNewTvChannel(WalleChannelReader.getChannel(MainApplication.instance) ?: "") && ChannelCodes.isRadioUseNewTv()
 
         Logger.debug("RadioPoemService", "onCreate() called")
-        notifyHelper = NotifyHelper.Companion.getBuilder().build(this)
+        notifyHelper = NotifyHelper.builder.build(this)
         isDarkMode = isNightMode()
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // This channel id must match the one passed in realSendNotification and sendSimpleNotify.
@@ -248,7 +245,8 @@ class RadioPoemService : Service() {
         // including a null intent, resumes the current item through play2.
         if (infoData != null && playList.isNotEmpty()) {
             playMusic2(playList[if (position < playList.size) position else 0])
-            exoPlayer?.a(RadioManager.instance.getPlayMode())
+            // Single repeats the item in the player; list and random move on at its end (next2)
+            exoPlayer?.repeatMode = if (RadioManager.instance.getPlayMode() == 1) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
             sendNotification2(3)
             // The first tick is delayed 1000 ms, and play2 also sends an immediate tick.
             timeHandler.postDelayed(object : Runnable {
@@ -278,8 +276,8 @@ class RadioPoemService : Service() {
         // throws IllegalArgumentException.
         unregisterReceiver(actionReceiver)
         exoPlayer?.apply {
-            d()
-            exoPlayer?.H()
+            stop()
+            exoPlayer?.release()
         }
         // Removes every pending tick, including the delayed runnable posted in onStartCommand.
         timeHandler.removeCallbacksAndMessages(null)
@@ -288,9 +286,9 @@ class RadioPoemService : Service() {
     private fun initPlayer() {
         if (exoPlayer == null) {
             exoPlayer = SimpleExoPlayer.Builder(this).build()
-            exoPlayer?.a(false)
-            exoPlayer?.b(eventListener)
-            exoPlayer?.a(eventListener)
+            exoPlayer?.playWhenReady = false
+            exoPlayer?.removeListener(eventListener)
+            exoPlayer?.addListener(eventListener)
         }
     }
 
@@ -322,9 +320,9 @@ class RadioPoemService : Service() {
         playStartTime = System.currentTimeMillis()
         // newTvUrl is used only when useNewTv is true; otherwise url is used.
         val uri = Uri.parse(if (useNewTv) e.newTvUrl else e.url)
-        val dataSourceFactory = p("user-agent")
-        val audioSource = k.a_2(dataSourceFactory).a(uri)
-        exoPlayer?.a(audioSource)
+        val dataSourceFactory = DefaultHttpDataSourceFactory("user-agent")
+        val audioSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+        exoPlayer?.prepare(audioSource)
         if (ChannelCodes.isRadioUseNewTv())  NewTvLogUtil.logNewTvEvent(4,"0,"+currentPlayRadioItemInfo.albumId+","+currentPlayRadioItemInfo.programId+
                 ",0,0,"+currentPlayRadioItemInfo.duration+","+playStartTime
         )
@@ -482,10 +480,10 @@ class RadioPoemService : Service() {
             remoteViews?.setTextViewText(R.id.radioNotifyTitle, playList[currentRadioPosition].title)
             remoteViewsLow?.setTextViewText(R.id.radioNotifyTitle, playList[currentRadioPosition].title)
 
-            val options = RequestOptions.bitmapTransform(u(AutoSizeUtils.dp2px(this, 5f)))
+            val options = RequestOptions.bitmapTransform(RoundedCorners(AutoSizeUtils.dp2px(this, 5f)))
             // The notification is posted from these callbacks. A failed or cleared load still
             // posts it, just without the cover.
-            Glide.with(this).asBitmap().apply(options).load(playList[currentRadioPosition].coverUrl).into(object : g_2<Bitmap>() {
+            Glide.with(this).asBitmap().apply(options).load(playList[currentRadioPosition].coverUrl).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     remoteViews?.setImageViewBitmap(R.id.radioNotifyCover, resource)
                     remoteViewsLow?.setImageViewBitmap(R.id.radioNotifyCover, resource)
@@ -515,11 +513,11 @@ class RadioPoemService : Service() {
         if (remoteViews != null && remoteViewsLow != null) {
             val done: Notification?
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                done = notifyHelper?.createForeNotification(if (playList.isNotEmpty()) playList[currentRadioPosition].title else
+                done = notifyHelper?.createForeNotificationOverO(if (playList.isNotEmpty()) playList[currentRadioPosition].title else
                     getString(R.string.app_name_release), "maodou_radio", remoteViewsLow, remoteViews, this)
                 startForeground(1, done)
             } else {
-                done = notifyHelper?.createMediaStyleNotification(if (playList.isNotEmpty()) playList[currentRadioPosition].title else
+                done = notifyHelper?.createForeNotification(if (playList.isNotEmpty()) playList[currentRadioPosition].title else
                     getString(R.string.app_name_release), remoteViewsLow, remoteViews, this)
                 notificationManager?.notify("maodou_radio", 1, done)
             }
@@ -536,7 +534,7 @@ class RadioPoemService : Service() {
     }
 
     fun isPlaying(): Boolean {
-        return exoPlayer?.a() ?: false
+        return exoPlayer?.playWhenReady ?: false
     }
 
     /**
@@ -546,27 +544,28 @@ class RadioPoemService : Service() {
         Logger.debug("RadioPoemService", "play() called with isSetData = [$currentPlayRadioItemInfo]")
         // Failures in the auth checks are only logged by this handler, so playback is then not
         // started.
-        GlobalScope.launch(ar.c() +
+        GlobalScope.launch(Dispatchers.IO +
                 CoroutineExceptionHandler { _, throwable -> Logger.error("RadioPoemService", "play error: $throwable") } ) {
             if (useNewTv){
-                val checkAlbum = courseDataRepo.checkReviewClass(currentPlayRadioItemInfo.programId).data
 
                 val checkQueryResult = checkQueryObj(currentPlayRadioItemInfo.programId)
                 Logger.debug("RadioPoemService", "checkQueryObj $checkQueryResult id : ${currentPlayRadioItemInfo.programId} url : ${currentPlayRadioItemInfo.newTvUrl}")
                 // Passes only when the SDK query returns true and the repo result equals "pass".
                 // On failure, RadioPlayEvent(9) is posted and the start step is skipped.
-                checkAuthResult = if (checkQueryResult) (checkAlbum as CheckAuthModel).result == "pass" else false
+                // The server's half of this check (CourseDataRepo.checkMediaStatus, the course's ottAuth) is not in
+                // this build yet, so the check fails closed.
+                checkAuthResult = false
                 if (!checkAuthResult) {//鉴权失败
                     EventBus.getDefault().post(RadioPlayEvent(9))
                     return@launch
                 }
             }
 
-            withContext(ar.b()){
-                if (exoPlayer == null || !exoPlayer!!.a()) {
-                    exoPlayer?.a(true)
+            withContext(Dispatchers.Main){
+                if (exoPlayer == null || !exoPlayer!!.playWhenReady) {
+                    exoPlayer?.playWhenReady = true
                 }
-                RadioManager.instance.setCurrentRadioPosition(playList[currentRadioPosition].id)
+                RadioManager.instance.setCurrentPlayId(playList[currentRadioPosition].id)
                 timeHandler.sendMessage(createMsgForTimeBar())
                 EventBus.getDefault().post(RadioPlayEvent(3))
                 sendNotification2(3)
@@ -577,8 +576,8 @@ class RadioPoemService : Service() {
 
     fun pause2() {
         Logger.debug("RadioPoemService", "pause() called with isSetData = []")
-        if (exoPlayer != null && exoPlayer!!.a()) {
-            exoPlayer?.a(false)
+        if (exoPlayer != null && exoPlayer!!.playWhenReady) {
+            exoPlayer?.playWhenReady = false
         }
 
         // Stops the progress ticks; play2 starts them again.
@@ -620,16 +619,16 @@ class RadioPoemService : Service() {
     }
 
     fun getCurrent(): Long {
-        return exoPlayer?.w() ?: 0L
+        return exoPlayer?.currentPosition ?: 0L
     }
 
     fun getDuration(): Long {
-        return exoPlayer?.v() ?: 0L
+        return exoPlayer?.duration ?: 0L
     }
 
     fun seekTo(time: Long) {
         Logger.debug("RadioPoemService", "setPosition : $time")
-        exoPlayer?.a(time)
+        exoPlayer?.seekTo(time)
         // A seek also resumes playback and, when useNewTv is true, repeats the auth check.
         play2()
     }

@@ -20,8 +20,8 @@ import com.baijiahulian.maodou.dialog.CheckPushDialog
 import com.baijiahulian.maodou.radio.model.RadioInfo
 import com.baijiahulian.maodou.radio.model.RadioItemInfo
 import com.baijiahulian.maodou.radio.viewmodel.RadioViewModel
-import com.baijiahulian.maodou.ui.ActionEvent
-import com.baijiahulian.maodou.ui.PositionEvent
+import com.baijiahulian.maodou.ui.RadioServiceActionEvent as ActionEvent
+import com.baijiahulian.maodou.ui.RadioServicePositionEvent as PositionEvent
 import com.baijiahulian.maodou.ui.RadioService
 import com.baijiahulian.maodou.ui.RadioTransferActivity
 import com.baijiahulian.maodou.utils.AudioPlayer
@@ -73,7 +73,7 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
     //2-暂停 3-继续播放 4-下一首 5-上一首 6-停止 7-深浅色模式切换
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? =
-        ViewModelFactoryHolder.factory as ViewModelProvider.Factory
+        ViewModelFactoryHolder.getFactory()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         FileLogger.debug("radioActivity", "onCreate")
@@ -119,10 +119,10 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
     private fun startRadioService() {
         val service = Intent(this, RadioService::class.java)
         val bundle = Bundle()
-        FileLogger.debug("radioActivity", "startRadioService : ${RadioService.isNightMode()}  playList: $playList  position $currentPosition")
-        // Playlist and position extras are attached only while RadioService.isNightMode() is
+        FileLogger.debug("radioActivity", "startRadioService : ${RadioService.IS_SERVICE_LIVE}  playList: $playList  position $currentPosition")
+        // Playlist and position extras are attached only while RadioService.IS_SERVICE_LIVE is
         // false; otherwise the intent carries no extras.
-        if (!RadioService.isNightMode()) {  // 服务未运行时传入播放列表和位置
+        if (!RadioService.IS_SERVICE_LIVE) {  // 服务未运行时传入播放列表和位置
             bundle.putSerializable("play_info", playList)
             bundle.putInt("play_position", currentPosition)
             service.putExtras(bundle)
@@ -152,25 +152,25 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
         // are laid out again.
         AutoSizeCompat.autoConvertDensityBaseOnHeight(resources, 375f)
         super.onResume()
-        FileLogger.debug("radioActivity", "onResume START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.getStartRadioFromNotification()}")
-        RadioTransferActivity.getStartRadioFromNotification()
+        FileLogger.debug("radioActivity", "onResume START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.startRadioFromNotification}")
+        RadioTransferActivity.startRadioFromNotification
         isBackPress = false
         checkPushSwitchStatus()
     }
 
     override fun onDestroy() {
         FileLogger.debug("radioActivity", "onDestroy $isBackPress")
-        FileLogger.debug("radioActivity", "onDestroy START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.getStartRadioFromNotification()}")
+        FileLogger.debug("radioActivity", "onDestroy START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.startRadioFromNotification}")
         // Unregistered before super.onDestroy so no event is delivered to views that are being
         // torn down.
         EventBus.getDefault().unregister(this)
         // Clears the notification-start flag so the next launch does not see it as coming from a
         // notification.
-        if (RadioTransferActivity.getStartRadioFromNotification()) {
-            RadioTransferActivity.setStartRadioFromNotification(false)
+        if (RadioTransferActivity.startRadioFromNotification) {
+            RadioTransferActivity.startRadioFromNotification = false
         }
-        // Stops the service only when RadioService.isNightMode() is true as the page closes.
-        if (RadioService.isNightMode()) { //后台播放
+        // Stops the service only when RadioService.IS_SERVICE_LIVE is true as the page closes.
+        if (RadioService.IS_SERVICE_LIVE) { //后台播放
             FileLogger.debug("radioActivity", "finish stop service")
             stopService(Intent(this@RadioActivity, RadioService::class.java)) // 关闭页面后
         }
@@ -186,15 +186,15 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
             .subscribe({
                 FileLogger.debug("radioActivity", "接口返回数据：$it")
                 radioInfo = it
-                playList = it.playList ?: arrayListOf()
+                playList = it.list
                 if (playList.isNotEmpty()) {
                     startRadioService()  //不需要绑定服务
                     radio_group.visibility = View.VISIBLE
                     // The service's position is reused only while it indexes into the newly loaded
                     // list; otherwise the header shows item 0.
-                    if (RadioService.isNightMode() && playList.size > RadioService.sendSimpleNotify()) {  //服务运行中时沿用服务的播放位置
-                        currentPosition = RadioService.sendSimpleNotify()
-                        updateUI(RadioService.sendSimpleNotify())
+                    if (RadioService.IS_SERVICE_LIVE && playList.size > RadioService.currentPosition) {  //服务运行中时沿用服务的播放位置
+                        currentPosition = RadioService.currentPosition
+                        updateUI(RadioService.currentPosition)
                     } else
                         updateUI(0)
                 } else {
@@ -241,19 +241,19 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
             radioLast -> { // 上一首
                 // The service is started before the event is posted, so each control works even
                 // when the service is not yet running.
-                if (!RadioService.isNightMode()) { //服务未运行时先启动服务
+                if (!RadioService.IS_SERVICE_LIVE) { //服务未运行时先启动服务
                     startRadioService()
                 }
                 EventBus.getDefault().post(ActionEvent(5))
             }
             radioNext -> {  // 下一条
-                if (!RadioService.isNightMode()) { //服务未运行时先启动服务
+                if (!RadioService.IS_SERVICE_LIVE) { //服务未运行时先启动服务
                     startRadioService()
                 }
                 EventBus.getDefault().post(ActionEvent(4))
             }
             radioStart -> { // 开始 暂停
-                if (!RadioService.isNightMode()) { //服务未运行时先启动服务
+                if (!RadioService.IS_SERVICE_LIVE) { //服务未运行时先启动服务
                     startRadioService()
                 }
                 // Flips between the two markers. The icon shows the action the next tap will take.
@@ -310,7 +310,7 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
 
     @Subscribe
     fun getDuringTime(event: RadioDuringEvent) {
-        setDuringTime(event.duringTime, event.currentTime)
+        setDuringTime(event.duringTime, event.current)
     }
 
     /**
@@ -347,7 +347,7 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
         if (!isOpened) { //关闭了
             // The prompt appears only while the returned count stays below 2, so it is not
             // repeated on every resume.
-            if (mViewModel.incrementRequestPushCount() < 2) { //请求次数少于两次
+            if (mViewModel.getRequestPushPermissionDialog() < 2) { //请求次数少于两次
                 showDialog()
             }
         }
@@ -356,8 +356,8 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
     private fun showDialog() {
         val instance = ARouter.getInstance()
         val dialog = instance.build("/dialog/CheckPushDialog").navigation(this) as CheckPushDialog
-        dialog.setOnResultListener(object : CheckPushDialog.OnResultListener {
-            override fun onResult(isOk: Boolean) {
+        dialog.setOnCheckListener(object : CheckPushDialog.OnCheckListener {
+            override fun onCheck(isOk: Boolean) {
                 if (isOk) { // 系统设置
                     jumpToSetting()
                     dialog.dismiss()

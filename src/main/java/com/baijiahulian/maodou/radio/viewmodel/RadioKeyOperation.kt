@@ -3,6 +3,6 @@ package com.baijiahulian.maodou.radio.viewmodel
 import android.view.KeyEvent
 
 /**
- * Holds an Int keyCoke together with a KeyEvent.
+ * Holds an Int keyCode together with a KeyEvent.
  */
-class RadioKeyOperation(val keyCoke: Int, val event: KeyEvent)
+class RadioKeyOperation(val keyCode: Int, val event: KeyEvent)
