@@ -63,6 +63,8 @@ public class Backend {
     public final PayEndpoints pay;
     /** The customer-service service: its tokens and page */
     public final KefuEndpoints kefu;
+    /** The radios' lists, right and audio */
+    public final RadioEndpoints radio;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -87,6 +89,7 @@ public class Backend {
         works = new WorksEndpoints(this, seed);
         pay = new PayEndpoints(this, seed);
         kefu = new KefuEndpoints(this);
+        radio = new RadioEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -118,6 +121,9 @@ public class Backend {
         }
         if (path.equals(KefuEndpoints.AUTHORIZE_PATH)) {
             return kefu.authorize(request);
+        }
+        if (path.startsWith(RadioEndpoints.AUDIO_PATH)) {
+            return radio.audio(path);
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -166,6 +172,10 @@ public class Backend {
             case "/api/feihua/v1/pay/qrcode": return pay.qrCode(request, params);
             case "/api/feihua/v1/pay/order/state": return pay.orderState(request, params);
             case "/api/feihua/v1/user/customer/getAccessToken": return kefu.accessToken(request);
+            case "/api/feihua/v2/course/radio/userRadio":
+            case "/api/feihua/v4/course/radio/userRadio":
+                return radio.list(request);
+            case "/api/feihua/v1/course/radioType": return radio.radioType(request);
             default:
                 return new MockResponse().setResponseCode(404);
         }

@@ -12,6 +12,8 @@ import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.data.repo.PayRepo
 import com.baijiahulian.maodou.data.repo.ProfileRepo
 import com.baijiahulian.maodou.level.model.SelectLevelViewModel
+import com.baijiahulian.maodou.radio.model.RadioRepo
+import com.baijiahulian.maodou.radio.viewmodel.RadioViewModel
 import com.baijiahulian.maodou.level.model.repo.FetchUserLevelRepo
 import com.baijiahulian.maodou.viewmodel.HomeCourseViewModel
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
@@ -43,6 +45,7 @@ class ViewModelFactoryHolder {
                     WorksViewModel::class.java -> WorksViewModel(WorksRepo.instance) as T
                     PayViewModel::class.java -> PayViewModel(PayRepo.instance) as T
                     AuthTokenViewModel::class.java -> AuthTokenViewModel(AuthCodeApiRepository.instance) as T
+                    RadioViewModel::class.java -> RadioViewModel(RadioRepo.instance) as T
                     else -> throw IllegalArgumentException("No factory for ${modelClass.name}")
                 }
             }

@@ -22,5 +22,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("works", ARouter$$Group$$works.class);
     routes.put("debug", ARouter$$Group$$debug.class);
     routes.put("common_athena", ARouter$$Group$$common_athena.class);
+    routes.put("radio", ARouter$$Group$$radio.class);
   }
 }
