@@ -1,4 +1,4 @@
 package com.baijiahulian.maodou.data.vo
 
-/** The OTT play licence of a content */
-class CheckAuthModel(val status: Int = 0)
+/** The OTT play licence of a content: "pass" when it may play */
+class CheckAuthModel(val result: String = "")

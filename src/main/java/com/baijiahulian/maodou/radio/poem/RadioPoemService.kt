@@ -23,6 +23,8 @@ import com.ixtavan.app.ChannelCodes
 import com.ixtavan.ei.common.logging.FileLogger as Logger
 import com.ixtavan.newtv.NewTvLogUtil
 import com.baijiahulian.maodou.MainApplication
+import com.baijiahulian.maodou.data.repo.CourseDataRepo
+import com.baijiahulian.maodou.data.vo.CheckAuthModel
 import com.baijiahulian.maodou.radio.manager.NotifyHelper
 import com.baijiahulian.maodou.radio.manager.RadioBroadCastReceiver
 import com.baijiahulian.maodou.radio.manager.RadioManager
