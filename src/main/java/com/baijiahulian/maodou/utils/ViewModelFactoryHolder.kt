@@ -52,5 +52,7 @@ class ViewModelFactoryHolder {
         }
 
         fun getFactory(): ViewModelProvider.Factory = factory
+
+        fun provideFactory(): ViewModelProvider.Factory = factory
     }
 }
