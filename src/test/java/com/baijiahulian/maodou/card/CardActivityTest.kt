@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testutil.LocalServerRule
 import testutil.idleUntil
-import testutil.registerRoute
 import testutil.playUntil
 import testutil.signIn
 
@@ -75,7 +74,6 @@ class CardActivityTest {
         assertEquals(null, dialog(cards))
 
         // The badge opens the badges, lit up to the child's level (1 of 0 to 5)
-        registerRoute("/dialog/BadgeDialogFragment", BadgeDialogFragment::class.java)
         cards.findViewById<View>(R.id.badgeImage).performClick()
         idleUntil { (dialog(cards)?.view?.findViewById<LinearLayout>(R.id.badgeDialogList)?.childCount ?: 0) == 6 }
         val badges = dialog(cards)!!.requireView().findViewById<LinearLayout>(R.id.badgeDialogList)
@@ -127,7 +125,6 @@ class CardActivityTest {
     @Test
     fun newBadgePopBoxReportsItsClick() {
         val cards = openCards()
-        registerRoute("/dialog/AchievementDialog", AchievementDialogFragment::class.java)
         (ARouter.getInstance().build("/dialog/AchievementDialog").navigation(cards) as AchievementDialogFragment).show(cards.supportFragmentManager, "")
         idleUntil { (dialog(cards)?.view?.findViewById<LinearLayout>(R.id.badgeDialogList)?.childCount ?: 0) == 1 }
         dialog(cards)!!.requireView().findViewById<View>(R.id.badgeDialogOk).performClick()

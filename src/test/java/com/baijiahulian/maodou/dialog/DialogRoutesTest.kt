@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import testutil.registerRoute
 
 @RunWith(RobolectricTestRunner::class)
 class DialogRoutesTest {
@@ -27,7 +26,6 @@ class DialogRoutesTest {
     private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     private fun show(path: String, cls: Class<out DialogFragment>, args: Postcard.() -> Unit = {}): DialogFragment {
-        registerRoute(path, cls)
         val dialog = ARouter.getInstance().build(path).apply(args).navigation(host) as DialogFragment
         assertEquals(cls, dialog.javaClass)
         dialog.show(host.supportFragmentManager, path)

@@ -23,7 +23,6 @@ class RouteDialogFragmentTest {
 
     /** RouteActivity shows the server's pop-up; a click on its picture follows it and closes both */
     private fun clickPopUp(to: Int, route: String, url: String): Intent {
-        registerRoute("/dialog/routeDialog", RouteDialogFragment::class.java)
         val pop = CommonPopWindow().apply {
             imgUrl = "http://127.0.0.1:9/promo.png"
             mediaType = RouteDialogFragment.IMG

@@ -114,7 +114,6 @@ class HomePoemActivityTest {
 
     @Test
     fun levelRowSwitchesTheMapToTheNextLevel() {
-        registerRoute("/dialog/LevelChangeDialogFragment", LevelChangeDialogFragment::class.java)
         val (home, map) = signedInHome()
         map.scrollToPosition(6)
         idleUntil { map.findViewHolderForAdapterPosition(6) != null }
@@ -132,7 +131,6 @@ class HomePoemActivityTest {
 
     @Test
     fun customCourseEntranceShowsTheOffers() {
-        registerRoute("/dialog/CourseCustomDialogFragment", CourseCustomDialogFragment::class.java)
         val (home, _) = signedInHome()
         // Once the entrances are in from the server
         idleUntil {

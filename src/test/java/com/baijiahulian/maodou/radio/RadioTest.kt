@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowChoreographer
 import testutil.LocalServerRule
 import testutil.playUntil
-import testutil.registerRoute
 import testutil.signIn
 import java.time.Duration
 
@@ -174,7 +173,6 @@ class RadioTest {
     @Test
     fun withNotificationsOffItAsksForThemAndOpensTheirSettings() {
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
-        registerRoute("/dialog/CheckPushDialog", CheckPushDialog::class.java)
         val (radio, _) = openPoemRadio("13800000001")
         val fragment = radio.supportFragmentManager.findFragmentById(R.id.radioFragment)!!
         val dialog = fragment.childFragmentManager.findFragmentByTag("CHECK_PUSH_DIALOG") as CheckPushDialog

@@ -23,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import testutil.LocalServerRule
 import testutil.backendCall
 import testutil.idleUntil
-import testutil.registerRoute
 import testutil.signIn
 import java.io.File
 import java.time.Duration
@@ -73,7 +72,6 @@ class PayWebViewActivityTest {
 
     @Test
     fun anOrderNobodyPaysStaysUnpaidAndLeavingAsksToStay() {
-        registerRoute("/dialog/PayStayDetailDialogFragment", PayStayDetailDialogFragment::class.java)
         openAndBuy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         val order = local.server.backend.pay.orders.keys.single()
