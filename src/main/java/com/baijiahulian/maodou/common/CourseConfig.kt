@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.common
 
+import com.ixtavan.ei.common.config.ServerSetting
 import com.ixtavan.ei.common.http.BackendEnv
 
 class CourseConfig {
@@ -8,6 +9,6 @@ class CourseConfig {
         /**
          * Built once at class load; later backend switches won't change this URL.
          */
-        val STS_SERVER_URL: String = "${BackendEnv.current().apiUrl}/api/feihua/v2/oss/token"
+        val STS_SERVER_URL: String = ServerSetting.apply("${BackendEnv.current().apiUrl}/api/feihua/v2/oss/token")
     }
 }

@@ -14,6 +14,14 @@ object FileUtils {
 
         /** The space left where the cache lies, in MB */
         fun getMemorySize(): Long = File(cachePath).apply { mkdirs() }.usableSpace / (1024 * 1024)
+
+        /** The recorded audio and video of a session, cleared once its work is uploaded */
+        val audioDir: String
+            get() = MainApplication.instance.filesDir.absolutePath + File.separator + "record" + File.separator + "audio"
+        val videoDir: String
+            get() = MainApplication.instance.filesDir.absolutePath + File.separator + "record" + File.separator + "video"
+
+        fun deleteDir(path: String) = delete(path)
     }
 
     /** Deletes a file or a folder with all it holds */

@@ -131,7 +131,7 @@ open class CourseDataViewModel constructor(
     fun uploadToOss(
         url: String,
         filePath: String,
-        callback: OSSCompletedCallback<PutObjectRequest?, PutObjectResult>
+        callback: OSSCompletedCallback<PutObjectRequest, PutObjectResult>
     ) {
         // The result arrives only through callback; nothing is returned to chain on.
         courseDataRepo.uploadToOss(url, filePath, callback)

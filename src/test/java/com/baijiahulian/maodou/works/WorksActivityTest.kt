@@ -1,10 +1,11 @@
 package com.baijiahulian.maodou.works
 
-import android.app.Activity
+import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.arthenica.mobileffmpeg.FFmpeg
+import com.baijiahulian.maodou.course.PersonalCenterActivity
 import com.baijiahulian.maodou.ui.WorksPlayingActivity
 import com.baijiahulian.tvmaodou.R
 import org.junit.Assert.assertEquals
@@ -38,9 +39,12 @@ class WorksActivityTest {
         assertEquals(0, FFmpeg.execute("-f lavfi -i testsrc=duration=1:size=160x120:rate=10 -c:v mpeg4 ${video.path}"))
         local.server.backend.oss.objects["ops_video_mix/1001/12/video.mp4"] = video.readBytes()
 
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ARouter.getInstance().build("/works/WorksActivity").navigation(from)
-        val screen = Robolectric.buildActivity(WorksActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        // Personal Center's works tile opens the list
+        val from = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup().get()
+        from.findViewById<View>(R.id.leftConstraintLayout).performClick()
+        var opened: Intent? = null
+        idleUntil { shadowOf(from).nextStartedActivity?.also { opened = it } != null }
+        val screen = Robolectric.buildActivity(WorksActivity::class.java, opened).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.worksList)
         idleUntil { list.childCount == 2 }
         assertEquals(listOf("静夜思", "春晓"), (0 until 2).map { list.getChildAt(it).findViewById<TextView>(R.id.worksTitle).text })

@@ -9,18 +9,22 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.logging.FileLogger
-import com.ixtavan.ei.common.logging.NetworkUtil
+import com.ixtavan.ei.common.logging.NetWorkUtil
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.common.ReportConstants
 import com.baijiahulian.maodou.common_log.ReportUtils
 import com.baijiahulian.maodou.data.repo.CourseDataRepo
-import com.baijiahulian.maodou.ui.interfaces.SynthesisCallback
+import com.baijiahulian.maodou.camera.utils.FFMpegUtil
+import com.baijiahulian.maodou.camera.utils.FFMpegUtil.SynthesisCallback
 import com.baijiahulian.maodou.utils.FileUploadManager
-import com.baijiahulian.maodou.utils.RecordFileCache
+import com.baijiahulian.maodou.utils.FileUtils.RecordFileCache
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import java.io.File
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 /**
  * 媒体文件处理 Service
@@ -50,7 +54,7 @@ class MediaTaskService : CommonJobIntentService() {
 
         // Kept in the companion so the state outlives a single service instance; keyed by Int.
         var sDynamicAudioFinished: MutableMap<Int, Boolean> = mutableMapOf()
-        var sVideoMixFinished: MutableMap<Int, Boolean> = mutableMapOf()
+        var videoFinishedMap: MutableMap<Int, Boolean> = mutableMapOf()
 
         // Scoped by user id, so each signed-in user gets a separate upload folder under filesDir.
         fun getUploadFilePath(): String {
@@ -83,10 +87,10 @@ class MediaTaskService : CommonJobIntentService() {
                     val courseId = bundle.getInt("course_id", 0)
                     FileLogger.debug(TAG, "video : $videoPath  list : $videoPathList  audio : $audioPathList ")
                     doTaskReadPoem(
-                        videoPathList,
+                        videoPathList ?: arrayListOf(),
                         opusId,
-                        videoPath,
-                        audioPathList,
+                        videoPath ?: "",
+                        audioPathList ?: arrayListOf(),
                         delayTime,
                         videoTotalDuring,
                         courseId
@@ -111,10 +115,10 @@ class MediaTaskService : CommonJobIntentService() {
                     val videoStartTime = bundle.getDouble("crop_start_time", 0.0)
                     val isLast = bundle.getBoolean("is_last", false)
                     doTaskReadPoemItem(
-                        videoPathItem,
+                        videoPathItem ?: "",
                         opusId,
-                        videoPath,
-                        audioPath,
+                        videoPath ?: "",
+                        audioPath ?: "",
                         courseId,
                         questionId,
                         questionType,
@@ -166,7 +170,10 @@ class MediaTaskService : CommonJobIntentService() {
                         videoPath,
                         productTimestamp,
                         outputPath,
-                        object : SynthesisCallback {}
+                        object : SynthesisCallback {
+                            override fun onSuccess(output: String?) {}
+                            override fun onFailed() {}
+                        }
                     )
                 }
             }
@@ -249,7 +256,7 @@ class MediaTaskService : CommonJobIntentService() {
         // Reported before any checks, so it is sent even when the path is empty or the file is
         // missing.
         ReportUtils.reportWithSelfServer("second_course_finish_popup", "start_uploading_video")
-        val netTypeName = NetworkUtil.getNetworkTypeName(MainApplication.instance)
+        val netTypeName = NetWorkUtil.getNetworkTypeName(MainApplication.instance)
         FileLogger.debug(TAG, "uploadFile : $filePath  uploadType : $uploadType  opusId : $opusId  net: $netTypeName")
         // A null or empty path ends the task silently.
         if (filePath.isNullOrEmpty()) {
@@ -310,7 +317,7 @@ class MediaTaskService : CommonJobIntentService() {
         FileUploadManager.instanceDelegate.removeInfoInFileUploadManager(opusId)
         // The local file and the record folders are deleted only after this report succeeds; on a
         // report error they stay on disk.
-        val reportEventDis = CourseDataRepo.instance.reportEvent(opusId, url)
+        val reportEventDis = CourseDataRepo.instance.reportOssVideo(opusId, url)
             .subscribe(
                 {
                     val file = File(filePath)
@@ -342,6 +349,45 @@ class MediaTaskService : CommonJobIntentService() {
         // Tracked so onDestroy can dispose it; if the service is destroyed before the report
         // answers, the success branch never runs and nothing is deleted.
         reportEventDis.addTo(disposable)
+    }
+
+    /** The small stage's work: the child's audio delayed to its start in the video, laid over it */
+    private suspend fun doTaskReadOnSmallStageSuspend(videoPath: String, audioPath: String, productTimeStamp: Long, destPath: String, callBack: SynthesisCallback) {
+        val clip = "$destPath.clip.wav"
+        val delayed = suspendCoroutine<Boolean> { c ->
+            FFMpegUtil.delayAudio(audioPath, productTimeStamp, clip, object : SynthesisCallback {
+                override fun onSuccess(output: String?) = c.resume(true)
+                override fun onFailed() = c.resume(false)
+            })
+        }
+        if (!delayed) {
+            callBack.onFailed()
+            return
+        }
+        callBack.onSuccess(FFMpegUtil.mixVideoAndAudioSuspend(videoPath, clip, destPath))
+    }
+
+    /** One line of the video read-poem: the line's audio delayed by its delay, laid over its video */
+    private suspend fun doTaskReadPoemItemSuspend(coverVideoPath: String, opusId: Int, videoPath: String, audioPath: String, courseId: String, questionId: Int,
+                                                  questionType: Int, delayTime: Double, isFirst: Boolean, isLast: Boolean, cropTime: Double, startTime: Double) {
+        doTaskReadOnSmallStageSuspend(videoPath, audioPath, (delayTime * 1000).toLong(), coverVideoPath, object : SynthesisCallback {
+            override fun onSuccess(output: String?) {}
+            override fun onFailed() {}
+        })
+        if (isLast) {
+            EventBus.getDefault().post(DynamicAudioEvent(opusId))
+        }
+    }
+
+    /** The whole video read-poem: the lines' audio mixed, laid over the MV, uploaded as the work's video */
+    private suspend fun doTaskReadPoemSuspend(opusId: Int, audioPath: List<String>, courseId: Int, videoPath: String) {
+        val dir = getUploadVideoFilePath(opusId)
+        File(dir).mkdirs()
+        val audio = FFMpegUtil.mixAudio(audioPath, dir + "audio.wav")
+        val video = FFMpegUtil.mixVideoAndAudioSuspend(videoPath, audio, dir + "video.mp4")
+        videoFinishedMap[courseId] = video.isNotEmpty()
+        EventBus.getDefault().post(MixVideoEvent(opusId))
+        uploadFile(video, TASK_TYPE_READ_POEM, opusId, courseId.toString())
     }
 
     override fun onDestroy() {

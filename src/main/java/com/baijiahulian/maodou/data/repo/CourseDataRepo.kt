@@ -7,6 +7,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
+import com.ixtavan.ei.common.config.ServerSetting
 import com.ixtavan.ei.common.http.ApiTransformer
 import com.ixtavan.ei.common.http.BackendService
 import com.ixtavan.ei.common.http.HttpResponse
@@ -142,7 +143,7 @@ class CourseDataRepo : ICourseDataRepo {
         return courseApi.getOpusId(uid, starVal, courseId, sessionId).compose(ApiTransformer())
     }
 
-    override fun uploadToOss(url: String, filePath: String, callback: OSSCompletedCallback<PutObjectRequest?, PutObjectResult>): OSSAsyncTask<PutObjectResult>? {
+    override fun uploadToOss(url: String, filePath: String, callback: OSSCompletedCallback<PutObjectRequest, PutObjectResult>): OSSAsyncTask<PutObjectResult>? {
         // The caller's url becomes the object key in the bucket, and filePath names the local file
         // to send.
         val put = PutObjectRequest("feihua-static", url, filePath)
@@ -236,7 +237,7 @@ class CourseDataRepo : ICourseDataRepo {
         conf.socketTimeout = 15 * 1000 // socket超时
         conf.maxConcurrentRequest = 5 // 最大并发请求数
         conf.maxErrorRetry = 2 // 失败后最大重试次数
-        val endpoint = "http://oss-cn-beijing.aliyuncs.com"
+        val endpoint = ServerSetting.apply("http://oss-cn-beijing.aliyuncs.com")
         ossClient = OSSClient(MainApplication.instance, endpoint, credentialProvider, conf)
     }
 }
@@ -262,7 +263,7 @@ interface ICourseDataRepo {
     fun checkGameCenter()
 
     //上传oss
-    fun uploadToOss(url: String, filePath: String, callback: OSSCompletedCallback<PutObjectRequest?, PutObjectResult>): OSSAsyncTask<PutObjectResult>?
+    fun uploadToOss(url: String, filePath: String, callback: OSSCompletedCallback<PutObjectRequest, PutObjectResult>): OSSAsyncTask<PutObjectResult>?
 
     fun getOpusId(uid: String, statVal: Int, courseId: Int, sessionId: Int): Observable<UploadGetOpusResult>
 
