@@ -1,6 +1,8 @@
 package com.baijiahulian.maodou.utils
 
 import com.baijiahulian.maodou.MainApplication
+import com.baijiahulian.maodou.course.resource.Question
+import com.baijiahulian.maodou.course.service.MediaTaskService
 import java.io.File
 
 /** The app's files: the course cache and plain file helpers */
@@ -22,6 +24,33 @@ object FileUtils {
             get() = MainApplication.instance.filesDir.absolutePath + File.separator + "record" + File.separator + "video"
 
         fun deleteDir(path: String) = delete(path)
+
+        /** Where the questions' recordings lie; the lines' clips under clip/, mixes under mix/ */
+        fun getRecordDir(): String = audioDir
+
+        fun getDirPath(): String = audioDir
+
+        fun getMixDir(): String = audioDir + File.separator + "mix"
+
+        /** The name of a question's recording (and of its clip), e.g. 12_114.wav */
+        fun getFilePrefix(question: Question): String = "${question.qId}_${question.qTypeId}"
+
+        fun getAudioFileName(question: Question): String = getFilePrefix(question) + ".wav"
+
+        fun getClipFileName(question: Question): String = getAudioFileName(question)
+
+        /** A line's clip, delayed to its place in the work */
+        fun getAudioPath(question: Question): String = audioDir + File.separator + "delay" + File.separator + getAudioFileName(question)
+
+        /** A line's video and the camera's recording of it */
+        fun getVideoPath(id: Int, type: Int): String = videoDir + File.separator + "${id}_${type}.mp4"
+
+        fun getRecordVideoPath(question: Question): String = videoDir + File.separator + "record_" + getFilePrefix(question) + ".mp4"
+
+        /** The work's video and audio, as the media jobs write them */
+        fun getVideoPath(opusId: Int): String = MediaTaskService.getUploadVideoFilePath(opusId) + "video.mp4"
+
+        fun getAudioPath(opusId: Int): String = MediaTaskService.getUploadVideoFilePath(opusId) + "audio.wav"
     }
 
     /** Deletes a file or a folder with all it holds */

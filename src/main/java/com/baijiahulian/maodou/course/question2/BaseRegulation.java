@@ -228,5 +228,45 @@ public class BaseRegulation {
         public void setSubtitleStartTimestamp(long subtitleStartTimestamp) {
             this.subtitleStartTimestamp = subtitleStartTimestamp;
         }
+
+        /** The line's length in seconds, worked out by the view from its record times */
+        public double duration;
+
+        // The names the video read-poem views read, over the fields the parser fills
+        public String getLrcPath() {
+            return json;
+        }
+
+        public String getContent() {
+            return text;
+        }
+
+        /** The error clip played when the reading fails */
+        public String getReplayStart() {
+            return wrongAnswer;
+        }
+
+        /** Where the main video goes back to for another try */
+        public long getReplayEnd() {
+            return skipTimestamp;
+        }
+
+        public long getRecordStartTime() {
+            return startTimestamp;
+        }
+
+        public long getRecordEndTime() {
+            return stopTimestamp;
+        }
+
+        /** Where the line's audio starts in the work (the MV) */
+        public long getDelayTime() {
+            return productTimestamp;
+        }
+
+        /** When the line appears on the main video */
+        public long getStartTime() {
+            return subtitleReadyTimestamp;
+        }
     }
 }

@@ -729,6 +729,8 @@ object RegulationParser {
     }
 
     private fun parseVideoReadPoemRegulation(question: Question, regulation: RVideoReadPoem) {
+        regulation.questionId = question.qId
+        regulation.qTypeId = question.qTypeId
         for (param in question.questionItems) {
             if (param.type == CourseItemType.QJSON.value) {
                 regulation.json = param.value

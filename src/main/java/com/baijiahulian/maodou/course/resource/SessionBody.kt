@@ -23,7 +23,9 @@ data class SessionBody(
         val imageUrl: String = "",
         val sessionTitle: String = "",
         val content: String = "",
-        val pictographUrl: String = ""
+        val pictographUrl: String = "",
+        /** The page layouts of a video read-poem session along its main video */
+        val layoutList: List<CourseLayout>? = null
 ) : Parcelable, Serializable {
 
     /** The session's text: its content */

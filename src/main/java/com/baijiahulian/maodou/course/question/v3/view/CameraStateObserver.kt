@@ -24,10 +24,10 @@ object CameraStateObserver : Observer<CameraState> {
                     QVideoReadPoemContainerView.cameraPreviewHeight
                 }
                 // 较短边超出限制时使用裁剪宽度
-                VideoReadPoemConstants.videoWidth = if (min > VideoReadPoemConstants.cropVideoWidth || min > VideoReadPoemConstants.videoHeight){
+                VideoReadPoemConstants.VIDEO_WIDTH = if (min > VideoReadPoemConstants.CROP_VIDEO_WIDTH || min > VideoReadPoemConstants.VIDEO_HEIGHT){
                     // If the shorter side exceeds cropVideoWidth or videoHeight, cropVideoWidth is
                     // used instead.
-                    VideoReadPoemConstants.cropVideoWidth
+                    VideoReadPoemConstants.CROP_VIDEO_WIDTH
                 } else {
                     min
                 }

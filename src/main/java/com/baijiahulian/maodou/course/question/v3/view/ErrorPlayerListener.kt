@@ -25,7 +25,7 @@ class ErrorPlayerListener(private val containerView: QVideoReadPoemContainerView
             FileLogger.debug("QVideoReadPoemContainerView", "错误视频播放器回调 STATE_ENDED")
             containerView.findViewById<ImageView>(ResourceIds.ViewIds.leftMainCover).visibility = View.VISIBLE
             containerView.cancelCheckTimer()
-            containerView.errorPlayer?.a(false)
+            containerView.errorPlayer?.playWhenReady = false
             // questionHandler is nullable. If it is null, the error player stays visible and the
             // main player is not restarted.
             containerView.questionHandler?.post {

@@ -27,8 +27,7 @@ import com.baijiahulian.maodou.ResourceIds.ViewIds
 import com.baijiahulian.maodou.camera.viewmodel.CameraOperation
 import com.baijiahulian.maodou.camera.viewmodel.PreviewState
 import com.baijiahulian.maodou.course.SessionActivity
-import com.baijiahulian.maodou.course.data.LegacyQuestion
-import com.baijiahulian.maodou.course.manager.BaseRegulation
+import com.baijiahulian.maodou.course.question2.BaseRegulation
 import com.baijiahulian.maodou.course.question2.QuestionFactoryImpl
 import com.baijiahulian.maodou.course.question2.RegulationParser
 import com.baijiahulian.maodou.course.question2.ResourcePathCache
@@ -46,16 +45,15 @@ import com.baijiahulian.maodou.course.resource.Session
 import com.baijiahulian.maodou.course.service.MediaTaskService
 import com.baijiahulian.maodou.ui.manager.CourseManager
 import com.baijiahulian.maodou.ui.widgets.CustomPlayerView
-import com.baijiahulian.maodou.utils.AnimListener
+import com.baijiahulian.maodou.utils.IAnimListener
 import com.baijiahulian.maodou.utils.FileUtils
 import com.baijiahulian.tvmaodou.R
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import com.google.android.exoplayer2.ui.spherical.SphericalGLSurfaceView
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
@@ -84,8 +82,8 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
     )
 
     var layoutList: List<CourseLayout>? = null
-    private var currentLayout = -1//-1为未初始化 1全对话 2互动
-    private var currentPlayingSource = ""
+    internal var currentLayout = -1//-1为未初始化 1全对话 2互动
+    internal var currentPlayingSource = ""
 
     private var currentPageLayout: CourseLayout? = null
 
@@ -99,7 +97,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
     private var checkTimer: Timer? = null
     private var timer: Timer? = null
     private var currentMainPlayState = -1//主视频当前播放状态
-    private var logCount = 0
+    internal var logCount = 0
 
 
     companion object {
@@ -113,7 +111,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         // Collects the type-114 questions in session order. doVideoTask looks up neighbours in
         // this list by position. Entries are appended and never cleared.
         session.questionList.forEach {
-            if (it.type == 114) {
+            if (it.qTypeId == 114) {
                 readPoemList.add(it)
             }
         }
@@ -125,7 +123,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         initPlayer()
         (context as SessionActivity).cameraViewModel.previewState.observe(
             context as SessionActivity,
-            Observer<PreviewState> { })
+            CameraStateObserver)
         findViewById<ImageView>(ViewIds.leftTopBgImageView).visibility = View.INVISIBLE
         findViewById<ImageView>(ViewIds.leftBottomBgImageView).visibility = View.INVISIBLE
 
@@ -133,9 +131,9 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
 
         findViewById<ImageView>(ViewIds.rightMainBgImageView).visibility = View.INVISIBLE
 
-        layoutList = sessionV3.videoInfo.layoutList
+        layoutList = sessionV3.sessionBody.layoutList
         mvVideoPath =
-            ResourcePathCache.getResourceFile(sessionV3.videoInfo.mvVideoUrl)?.absolutePath ?: ""
+            ResourcePathCache.getResourceFile(sessionV3.sessionBody.sessionMvUrl)?.absolutePath ?: ""
         FileLogger.d(TAG, "layoutList:${layoutList}   size:${layoutList?.size}")
         // readyToPreview sends camera operation 100. startPreview, with operation 0, is posted
         // later from showQuestion, and its delay is longer on each branch: 1000 vs 2000 ms before
@@ -197,7 +195,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
      * Written from the layout Timer thread and read elsewhere.
      */
     @Volatile
-    private var currentPosition: Long = 0
+    internal var currentPosition: Long = 0
 
     private var currentQuestion: Question = Question()
 
@@ -246,7 +244,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         )
     }
 
-    override fun uploadFile(file: File?) {
+    override fun uploadFile(file: File) {
         qListener?.uploadFile(file)
     }
 
@@ -306,12 +304,12 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         // calling addQuestionView.
         currentQuestion = sessionV3.questionList[currentQuestionIndex]
         currentQuestionView =
-            QuestionFactoryImpl.getInstance().getBaseQuestionView(context, currentQuestion.type)
+            QuestionFactoryImpl.getInstance().getBaseQuestionView(context, currentQuestion.qTypeId)
         FileLogger.d(TAG, "currentQuestionView:$currentQuestionView")
         currentQuestionView?.setQuestionListener(this)
         currentQuestionView?.setVideoActionListener(this)
         if (currentQuestionView is QVideoReadPoemView) {
-            (currentQuestionView as QVideoReadPoemView).setVideoReadListener(this)
+            (currentQuestionView as QVideoReadPoemView).videoReadListener = this
         }
         if (currentQuestionView is QLightInteractionView) {
             (currentQuestionView as QLightInteractionView).setVideoReadListener(this)
@@ -433,7 +431,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
 
     private fun startPlayMainVideo() {
         FileLogger.d(TAG, "startPlayMainVideo")
-        if (!TextUtils.isEmpty(sessionV3.videoInfo.mainVideoUrl)) {
+        if (!TextUtils.isEmpty(sessionV3.sessionBody.sessionVideoUrl)) {
             findViewById<AliyunVodPlayerView>(ViewIds.rightMainPlayer).setOnPlayStateChangedListener(object:
                 AliyunVodPlayerView.OnPlayStateChangedListener {
                 // Every state is stored for checkVideoFinished and the position check. State 6
@@ -461,7 +459,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
             })
 
             val localSource = UrlSource()
-            localSource.setUri(sessionV3.videoInfo.mainVideoUrl)
+            localSource.setUri(getMainVideoPath())
             findViewById<AliyunVodPlayerView>(ViewIds.rightMainPlayer).setLocalSource(localSource)
             findViewById<AliyunVodPlayerView>(ViewIds.rightMainPlayer).setLoop(false)
             findViewById<AliyunVodPlayerView>(ViewIds.rightMainPlayer).start()
@@ -470,12 +468,12 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         }
     }
 
-    private var mvPlayer: SimpleExoPlayer? = null
-    private var currentMainVideoZ = 0f//视频当前的高度
-    private var transparentLeftTopView: ImageView? = null
-    private var errorPlayer: SimpleExoPlayer? = null
+    internal var mvPlayer: SimpleExoPlayer? = null
+    internal var currentMainVideoZ = 0f//视频当前的高度
+    internal var transparentLeftTopView: ImageView? = null
+    internal var errorPlayer: SimpleExoPlayer? = null
     private var currentSession: Session = Session()
-    private var currentErrorUrl = ""
+    internal var currentErrorUrl = ""
     private fun startPlayMvVideo(layout: CourseLayout) {
         post {
             findViewById<CustomPlayerView>(ViewIds.rightMvPlayer).visibility = View.VISIBLE
@@ -569,7 +567,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         }
     }
 
-    private fun playSignalLottie(needPlay: Boolean) {
+    internal fun playSignalLottie(needPlay: Boolean) {
         FileLogger.d(TAG, "playSignalLottie called needPlay:$needPlay")
         if (needPlay) {
             findViewById<LottieAnimationView>(ViewIds.lampLottie).visibility = View.VISIBLE
@@ -605,15 +603,15 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
     private fun doGoneWhenMagicLottieFinished() {
         FileLogger.d(TAG, "doGoneWhenMagicLottieFinished")
         currentQuestionView?.transferAnim(false, object :
-            AnimListener {
+            IAnimListener {
             override fun onAnimEnd() {
                 currentQuestionView?.visibility = View.GONE
                 // With star 0 and null data, onQuestionFinished takes its 6000 ms fallback, treats
                 // the question as not last and calls next(). The scheduled doVideoTask gets no
                 // Bundle and does nothing.
                 onQuestionFinished(
-                    currentQuestion.id,
-                    currentQuestion.type,
+                    currentQuestion.qId,
+                    currentQuestion.qTypeId,
                     0,
                     null
                 )
@@ -629,22 +627,22 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         qListener?.initViewGone(isGone)
     }
 
-    override fun getNextQuestion(id: Int): LegacyQuestion {
-        return qListener?.getNextQuestion(id) ?: LegacyQuestion()
+    override fun getNextQuestion(id: Int): Question {
+        return qListener?.getNextQuestion(id) ?: Question()
     }
 
     override fun getNextQuestionV3(id: Int): Question {
         for (index in sessionV3.questionList.indices) {
             // The first question with a matching id wins. For the last question or an unknown id,
             // a fresh Question() is returned.
-            if (sessionV3.questionList[index].id == id && sessionV3.questionList.size > (index + 1)) {
+            if (sessionV3.questionList[index].qId == id && sessionV3.questionList.size > (index + 1)) {
                 return sessionV3.questionList[index + 1]
             }
         }
         return Question()
     }
 
-    override fun setLastTempBackground(question: LegacyQuestion, needAnim: Boolean) {
+    override fun setLastTempBackground(question: Question, needAnim: Boolean) {
         qListener?.setLastTempBackground(question, needAnim)
     }
 
@@ -701,17 +699,17 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         }
     }
 
-    private fun startPreview() {
+    internal fun startPreview() {
         FileLogger.d(TAG, "startPreview")
         (context as SessionActivity).cameraViewModel.sendOperation(CameraOperation(0))
     }
 
-    private fun readyToPreview() {
+    internal fun readyToPreview() {
         FileLogger.d(TAG, "readyToPreview")
         (context as SessionActivity).cameraViewModel.sendOperation(CameraOperation(100))
     }
 
-    private fun realChangePageLayout(index: Int): Boolean {
+    internal fun realChangePageLayout(index: Int): Boolean {
         // Set even when no switch happens, so onActivityResume sees the newest entry.
         currentPageLayout = layoutList!![index]
         // For the same layout type nothing is laid out again, but the interactive layout still
@@ -774,10 +772,9 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         return createMediaSource(uri)
     }
 
-    private fun createTestSource(resourcePath: String): MediaSource {
+    internal fun createTestSource(resourcePath: String): MediaSource {
         val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
-        return ExtractorMediaSource(
-            Uri.parse(resourcePath),
+        return ProgressiveMediaSource.Factory(
             DefaultDataSourceFactory(
                 context,
                 Util.getUserAgent(
@@ -786,17 +783,15 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
                 ),
                 bandwidthMeter
             ),
-            DefaultExtractorsFactory(),
-            null,
-            null
-        )
+            DefaultExtractorsFactory()
+        ).createMediaSource(Uri.parse(resourcePath))
     }
 
     private fun createMediaSource(resourceUri: Uri): ProgressiveMediaSource {
         val dataSourceFactory = DefaultDataSourceFactory(
             context, Util.getUserAgent(
                 context, resources.getString(
-                    com.umeng.umzid.R.string.app_name
+                    R.string.app_name
                 )
             )
         )
@@ -812,7 +807,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
     }
 
-    private fun playErrorUrl(errorUrl: String) {
+    internal fun playErrorUrl(errorUrl: String) {
         // The main player is paused and hidden first. errPlayListener shows and restarts it when
         // the error video reaches STATE_ENDED.
         findViewById<AliyunVodPlayerView>(ViewIds.rightMainPlayer).pause()
@@ -851,7 +846,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
     }
 
     //定时器 每隔一段时间检查主视频的进度
-    private fun checkMainVideoIsRightPosition(timeStamp: Long, isPlaying: Boolean) {
+    internal fun checkMainVideoIsRightPosition(timeStamp: Long, isPlaying: Boolean) {
         FileLogger.d(TAG, "checkMainVideoIsRightPosition timeStamp:$timeStamp")
         cancelCheckTimer()
         // A cancelled Timer cannot be scheduled again, so each check gets a new one.
@@ -871,7 +866,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         }, 2000, 500)
     }
 
-    private fun cancelCheckTimer() {
+    internal fun cancelCheckTimer() {
         FileLogger.d(TAG, "cancelCheckTimer")
         // The reference is kept after cancel. Cancelling an already cancelled Timer has no effect.
         checkTimer?.cancel()
@@ -921,16 +916,16 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         // getNextQuestionV3 falls back to a fresh Question() rather than null, so the type check
         // is what decides whether a following question exists. Its start time comes from parsing
         // it into an RVideoReadPoem regulation.
-        if (nextQuestion != null && nextQuestion.type != 0) {
+        if (nextQuestion != null && nextQuestion.qTypeId != 0) {
             val nextRegulation =
-                RegulationParser.parse(
+                RegulationParser.parseRegulation(
                     nextQuestion,
-                    BaseRegulation.RVideoReadPoem(0, 0, 0, 0, 0.0, null, null, null, 0, null, 0)
+                    BaseRegulation.RVideoReadPoem()
                 ) as BaseRegulation.RVideoReadPoem
             FileLogger.d(TAG, "onQuestionFinished nextRegulation : $nextRegulation ")
             // A start time of -1, or missing record data, falls back to the 6000 ms wait.
             delayTime = if (nextRegulation.startTime != -1L) {
-                if (currentQuestion.type == 114 && data != null && data is Bundle) {
+                if (currentQuestion.qTypeId == 114 && data != null && data is Bundle) {
                     val currentTime = (data as Bundle).getLong(
                         "record_end_time"
                     )
@@ -945,7 +940,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
                 6000
             }
         } else {
-            delayTime = if (currentQuestion.type == 114 && data != null && data is Bundle) {
+            delayTime = if (currentQuestion.qTypeId == 114 && data != null && data is Bundle) {
                 val currentTime = (data as Bundle).getLong(
                     "record_end_time"
                 )
@@ -990,8 +985,8 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         }
     }
 
-    private fun doVideoTask(data: Any?) {
-        if (currentQuestion.type == 114 && data != null && data is Bundle) {
+    internal fun doVideoTask(data: Any?) {
+        if (currentQuestion.qTypeId == 114 && data != null && data is Bundle) {
             val isLast = (data as Bundle).getBoolean(
                 "is_last"
             )//是否是本轮最后一题
@@ -999,7 +994,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
                 "question_id"
             )
             for (index in readPoemList.indices) {
-                if (readPoemList[index].id != currentQuestionId) continue
+                if (readPoemList[index].qId != currentQuestionId) continue
                 FileLogger.d(
                     TAG,
                     "current question : $currentQuestionId  q : ${readPoemList[index]}   i :$index"
@@ -1013,7 +1008,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
                         // Question.delay is a numeric string divided by 1000 to compare with
                         // delay_time. A non-numeric value throws, is caught below, and leaves
                         // crop_time unset.
-                        readPoemList[index + 1].delay.toLong().toDouble() / 1000
+                        readPoemList[index + 1].productTimestamp.toLong().toDouble() / 1000
                     } else {
                         //最后一题
                         -1.0
@@ -1069,12 +1064,12 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
                 readPoemList.forEach {
                     videoList.add(
                         FileUtils.RecordFileCache.getVideoPath(
-                            it.id,
-                            it.type
+                            it.qId,
+                            it.qTypeId
                         )
                     )
                     audioList.add(FileUtils.RecordFileCache.getAudioPath(it))
-                    videoDuration += (totalRecordDuring[it.id] ?: 0.0)
+                    videoDuration += (totalRecordDuring[it.qId] ?: 0.0)
                 }
                 mixBundle.putDouble("video_total_during", videoDuration)
                 mixBundle.putStringArrayList("video_path_list", videoList)
@@ -1083,16 +1078,16 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
                 var delayTime = 0.0
                 // delay_time is only added when the first read-poem question has a delay. If that
                 // string fails to parse, 0.0 is still sent.
-                if (readPoemList.isNotEmpty() && readPoemList[0].delay.isNotEmpty()) {
+                if (readPoemList.isNotEmpty() && readPoemList[0].productTimestamp.isNotEmpty()) {
                     try {
-                        delayTime = readPoemList[0].delay.toLong().toDouble() / 1000
+                        delayTime = readPoemList[0].productTimestamp.toLong().toDouble() / 1000
                     } catch (e: Exception) {
                         FileLogger.d(TAG, e.message.toString())
                     }
                     mixBundle.putDouble("delay_time", delayTime)
                 }
                 mixBundle.putInt("opus_id", currentSession.opusId)
-                mixBundle.putInt("course_id", CourseManager.instance.courseId)
+                mixBundle.putInt("course_id", CourseManager.getInstance().courseId)
                 mixQuestionVideoAndAudio(mixBundle)
             }
         }
@@ -1138,7 +1133,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
 
         for (i in 0 until sessionV3.questionList.size) {
             val question = sessionV3.questionList[i]
-            if (question.type != 114) {//只找朗读的
+            if (question.qTypeId != 114) {//只找朗读的
                 FileLogger.d(TAG, "")
             } else if (File(FileUtils.RecordFileCache.getRecordDir() + File.separator + "clip" + File.separator + FileUtils.RecordFileCache.getClipFileName(question)).exists()) {
                 audios.add(FileUtils.RecordFileCache.getAudioPath(question))
@@ -1153,7 +1148,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
             continuation.resume("")
         } else {
             runBlocking {
-                mixAudioTask(audios, mixFolder)
+                mixAdjacentAudios(ArrayList<String?>(audios), mixFolder)
             }
             val mixedFile = File(audios[0])
             if (mixedFile.exists()) { //合并后的文件就是第一个文件
@@ -1167,7 +1162,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
     }
 
     override fun getMainVideoPath(): String {
-        return ResourcePathCache.getResourceFile(sessionV3.videoInfo.mainVideoUrl)?.absolutePath
+        return ResourcePathCache.getResourceFile(sessionV3.sessionBody.sessionVideoUrl)?.absolutePath
             ?: ""
     }
 

@@ -7,6 +7,7 @@ import com.baijiahulian.maodou.ResourceIds
 import com.baijiahulian.maodou.course.question2.ResourcePathCache
 import com.baijiahulian.maodou.course.resource.CourseLayout
 import com.baijiahulian.maodou.ui.widgets.CustomPlayerView
+import com.google.android.exoplayer2.Player
 
 /**
  * 开始播放mv
@@ -24,7 +25,7 @@ internal class QVideoReadPoemContainerViewStartPlayMvVideo(val container: QVideo
 
         // The player, white container and cover are shown before the file check, so they stay
         // visible even when mvFile is null.
-        val mvFile = ResourcePathCache.instance.getResourceFile(layout.source)
+        val mvFile = ResourcePathCache.getResourceFile(layout.source)
         val playerView = container.findViewById<CustomPlayerView>(ResourceIds.ViewIds.rightMvPlayer)
         playerView.visibility = View.VISIBLE
         val whiteContainerImageView = container.findViewById<ImageView>(ResourceIds.ViewIds.whiteContainerImageView)
@@ -35,14 +36,14 @@ internal class QVideoReadPoemContainerViewStartPlayMvVideo(val container: QVideo
             FileLogger.debug("QVideoReadPoemContainerView", "startPlayMvVideo ${mvFile.absolutePath}")
 
             container.mvPlayer?.run {
-                a(true)
+                playWhenReady = true
             }
 
             // Set even when mvPlayer is null, so a later run for the same source returns at the
             // check above.
             container.currentPlayingSource = layout.source
             container.mvPlayer?.run {
-                a(container.createTestSource(mvFile.absolutePath))
+                prepare(container.createTestSource(mvFile.absolutePath))
             }
 
             //播放start
@@ -50,21 +51,21 @@ internal class QVideoReadPoemContainerViewStartPlayMvVideo(val container: QVideo
                 // playMode 2 and 1 each pass a different value. Any other mode makes neither call.
                 FileLogger.debug("QVideoReadPoemContainerView", "mv 循环播放")
                 container.mvPlayer?.run {
-                    a(2)
+                    repeatMode = Player.REPEAT_MODE_ALL
                 }
             } else if (layout.playMode == 1) {
                 FileLogger.debug("QVideoReadPoemContainerView", "mv 停在最后一帧")
                 container.mvPlayer?.run {
-                    a(0)
+                    repeatMode = Player.REPEAT_MODE_OFF
                 }
             }
 
             container.mvPlayer?.run {
-                a(QVideoReadPoemContainerViewStartPlayMvVideoPlayerEventListener(this@QVideoReadPoemContainerViewStartPlayMvVideo))
+                addListener(QVideoReadPoemContainerViewStartPlayMvVideoPlayerEventListener(this@QVideoReadPoemContainerViewStartPlayMvVideo))
             }
 
             container.mvPlayer?.run {
-                a(QVideoReadPoemContainerViewStartPlayMvVideoVideoListener(this@QVideoReadPoemContainerViewStartPlayMvVideo))
+                addVideoListener(QVideoReadPoemContainerViewStartPlayMvVideoVideoListener(this@QVideoReadPoemContainerViewStartPlayMvVideo))
             }
         } else {
             FileLogger.debug("QVideoReadPoemContainerView", "mv文件不存在")

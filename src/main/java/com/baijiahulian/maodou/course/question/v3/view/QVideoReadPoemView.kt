@@ -153,7 +153,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         subTitleRoot.visibility = View.GONE
         //解析规则
         initRuleModel(regulation)
-        scrollTv.isPreviousVisible = false
+        scrollTv.setPreviousVisible(false)
         scrollTv.setCurrentStyle(HYZHENGYUAN, 23f)
 		initRecordFile()
         //解析字幕文件
@@ -168,7 +168,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
 
 	private fun initRecordFile() {
 		FileLogger.debug(TAG, "initRecordFile")
-		recordFile = File(FileUtils.cacheDir(), FileUtils.clipFileName(questionV3))
+		recordFile = File(FileUtils.RecordFileCache.getRecordDir(), FileUtils.RecordFileCache.getClipFileName(questionV3))
 		// Each onAdd begins with a fresh, empty record file in the cache dir.
 		if (recordFile?.parentFile != null && recordFile?.parentFile?.exists() == false) {
 			recordFile?.parentFile?.mkdirs()
@@ -430,7 +430,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
 
             FileLogger.debug(TAG, "questionReport qListener:$qListener")
 
-            qListener?.questionReport(sessionV3.sessionId, AuthManager.getInstance().getUid(), questionV3.id, questionV3.type, wrongOptionNumber, evaScore.toString(), recordFile?.absolutePath
+            qListener?.questionReport(sessionV3.sessionId, AuthManager.instance.getUid(), questionV3.qId, questionV3.qTypeId, wrongOptionNumber, evaScore.toString(), recordFile?.absolutePath
                     ?: "", requestId, score, (endQuestionTime - startQuestionTime) / 1000)
 
             if (score == 3) {
@@ -449,22 +449,22 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         val message = Message.obtain()
         message.what = 10011
         // Must match targetPath in createWork, which writes the clipped and delayed audio there.
-        val cutAudioPath = "${recordFileCacheDir?.path}${File.separator}clip${File.separator}${FileUtils.clipFileName(questionV3)}"
+        val cutAudioPath = "${recordFileCacheDir?.path}${File.separator}clip${File.separator}${FileUtils.RecordFileCache.getClipFileName(questionV3)}"
 
         // is_first and is_last are judged among the session's type-114 questions in session order.
         // If there are none, temp[0] throws.
         val temp = arrayListOf<Question>()
-        for (question in sessionV3.questions) {
-            if (question.type == 114) {
+        for (question in sessionV3.questionList) {
+            if (question.qTypeId == 114) {
                 temp.add(question)
             }
         }
-        val isFirst = (ruleModel.questionId == temp[0].id)
-        val isLast = (ruleModel.questionId == temp[temp.size - 1].id)
+        val isFirst = (ruleModel.questionId == temp[0].qId)
+        val isLast = (ruleModel.questionId == temp[temp.size - 1].qId)
 
         FileLogger.debug(TAG, "isFirst : $isFirst  isLast : $isLast")
 
-        val bundle = createMixBundle(FileUtils.videoItemPath(questionV3), sessionV3.resource.videoPath, cutAudioPath, isFirst, isLast)
+        val bundle = createMixBundle(FileUtils.RecordFileCache.getVideoPath(questionV3.qId, questionV3.qTypeId), videoReadListener?.getMainVideoPath() ?: "", cutAudioPath, isFirst, isLast)
 
         message.obj = bundle
 
@@ -479,12 +479,12 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         bundle.putString("video_path_item", videoPathItem)
         bundle.putString("audio_path", audioPath)
         bundle.putInt("type", 2)
-        bundle.putString("course_id", CourseManager.getInstance().courseId.toString())
+        bundle.putString("course_id", CourseManager.instance.courseId.toString())
         bundle.putBoolean("is_first", isFirst)
         bundle.putBoolean("is_last", isLast)
 
         bundle.putInt("question_id",ruleModel.questionId)
-        bundle.putInt("question_type",ruleModel.questionType)
+        bundle.putInt("question_type",ruleModel.qTypeId)
         bundle.putInt("opus_id",sessionV3.opusId)
 
         // delay_time is sent in seconds, e.g. 1500 becomes 1.5.
@@ -543,7 +543,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
 
     private fun startPreview() {
         FileLogger.debug(TAG, "startPreview")
-        (context as SessionActivity).showCloudEnter().postOperation(CameraOperation(0))
+        (context as SessionActivity).cameraViewModel.sendOperation(CameraOperation(0))
     }
 
     override fun onErrorOfSpeech() {
@@ -562,7 +562,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
             FileLogger.debug(TAG, "evaluatorError ${(timePoint - ruleModel.delayTime) / 1000}")
             createWork(0, ((timePoint - ruleModel.delayTime) / 1000).toInt(), timePoint)
         } else {
-            createWork(0, (ruleModel.duration / 1000).toInt(), 0L)
+            createWork(0, (ruleModel.duration * 1000).toInt(), 0L)
         }
 
     }
@@ -822,13 +822,14 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
             return
         }
 
-        val targetPath = "${recordFileCacheDir?.path}${File.separator}clip${File.separator}${FileUtils.clipFileName(questionV3)}"
+        val targetPath = "${recordFileCacheDir?.path}${File.separator}clip${File.separator}${FileUtils.RecordFileCache.getClipFileName(questionV3)}"
 
         val dir = File("${recordFileCacheDir?.path}${File.separator}clip")
 
         if (!dir.exists()) {
             dir.mkdirs()
         }
+        File(FileUtils.RecordFileCache.getAudioPath(questionV3)).parentFile?.mkdirs()
         FileLogger.debug(TAG, "mAudioFile : ${recordFile?.length()} target : $targetPath")
         FileLogger.debug(TAG, "current : ${ruleModel.delayTime}  nextQuestion : $nextPostTime === $questionV3 ")
 
@@ -844,7 +845,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
             GlobalScope.launch(Dispatchers.IO) {
                 if (FileUtils.copyFile(recordFile, targetPath)) {
                     FileLogger.debug(TAG, "copy文件成功，延迟音频")
-                    FFMpegUtil.delayAudio(targetPath, ruleModel.delayTime, FileUtils.getOpusId(questionV3), null)
+                    FFMpegUtil.delayAudio(targetPath, ruleModel.delayTime, FileUtils.RecordFileCache.getAudioPath(questionV3), null)
                 } else {
                     FileLogger.debug(TAG, "文件copy失败")
                 }
@@ -852,10 +853,10 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         } else {
             // Only a successful cut goes on to delay the audio by delayTime. A failure is just
             // logged.
-            MediaUtils.cutAudio(recordFile!!.path, (cutStart / 1000.0).toString(), duration / 100.0, (nextPostTime - ruleModel.delayTime).toDouble() / 1000, targetPath, object : CutAudioCallback {
+            MediaUtils.cutAudio(recordFile!!.path, (cutStart / 1000.0).toString(), duration / 1000.0, (nextPostTime - ruleModel.delayTime).toDouble() / 1000, targetPath, object : CutAudioCallback {
                 override fun onSuccess() {
                     FileLogger.debug(TAG, "MediaUtils.cutAudio : onSuccess then to delay")
-                    FFMpegUtil.delayAudio(targetPath, ruleModel.delayTime, FileUtils.getOpusId(questionV3), null)
+                    FFMpegUtil.delayAudio(targetPath, ruleModel.delayTime, FileUtils.RecordFileCache.getAudioPath(questionV3), null)
                 }
 
                 override fun onFailed() {

@@ -21,8 +21,8 @@ internal class ReStartQuestionRunnable(val container: QVideoReadPoemContainerVie
         FileLogger.debug("QVideoReadPoemContainerView", "reStartQuestion called errorUrl:$errorUrl  timeStamp:$timeStamp isError:$isError")
         if (isError) {//是错误场景的重播，直接播放
             FileLogger.debug("QVideoReadPoemContainerView", "错误场景")
-            container.currentErrorUrl = errorUrl
-            container.playErrorUrl(errorUrl)
+            container.currentErrorUrl = errorUrl ?: ""
+            container.playErrorUrl(errorUrl ?: "")
             // timeStamp.toInt() keeps only the low 32 bits, so a Long past Int range gives a wrong
             // seek position.
             container.findViewById<AliyunVodPlayerView>(ResourceIds.ViewIds.rightMainPlayer).seekTo(timeStamp.toInt())

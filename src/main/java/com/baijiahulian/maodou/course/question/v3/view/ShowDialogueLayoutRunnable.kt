@@ -22,7 +22,7 @@ internal class ShowDialogueLayoutRunnable(val container: QVideoReadPoemContainer
         // The z is saved before it is raised to 100 below. The end listener puts this value back.
         container.currentMainVideoZ = container.findViewById<AliyunVodPlayerView>(ResourceIds.ViewIds.rightMainPlayer).z
         FileLogger.debug("QVideoReadPoemContainerView", "showDialogueLayout currentMainVideoZ:${container.currentMainVideoZ}")
-        container.mvPlayer?.a(false)
+        container.mvPlayer?.playWhenReady = false
         container.findViewById<CustomPlayerView>(ResourceIds.ViewIds.rightMvPlayer).visibility = View.INVISIBLE
         container.findViewById<ImageView>(ResourceIds.ViewIds.whiteContainerImageView).visibility = View.INVISIBLE
         //左上角交互视频view的视觉位置

@@ -16,7 +16,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 internal class ShowDialogueLayoutWithOutAnimRunnable(val container: QVideoReadPoemContainerView) : Runnable {
 
     override fun run() {
-        container.mvPlayer?.a(false)
+        container.mvPlayer?.playWhenReady = false
         container.findViewById<CustomPlayerView>(ResourceIds.ViewIds.rightMvPlayer).visibility = View.INVISIBLE
         container.findViewById<ImageView>(ResourceIds.ViewIds.whiteContainerImageView).visibility = View.INVISIBLE
         //左上角交互视频view的视觉位置
