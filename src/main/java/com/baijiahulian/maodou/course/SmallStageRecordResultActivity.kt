@@ -19,12 +19,12 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.ixtavan.ei.common.animation.addTo
-import com.ixtavan.ei.common.animation.applySchedulers
-import com.ixtavan.ei.common.animation.playLottieAnimation
+import com.ixtavan.ei.common.animation.ioToMain
+import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.logging.FileLogger
-import com.ixtavan.ei.common.logging.NetworkUtil
+import com.ixtavan.ei.common.logging.NetWorkUtil
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.ResourceIds
@@ -33,17 +33,18 @@ import com.baijiahulian.maodou.common_log.ReportUtils
 import com.baijiahulian.maodou.course.question2.ResourcePathCache
 import com.baijiahulian.maodou.course.service.MediaTaskService
 import com.baijiahulian.maodou.course.resource.CourseItemType
-import com.baijiahulian.maodou.course.v3.CourseModelV3
-import com.baijiahulian.maodou.course.v3.CourseResourceV3
+import com.baijiahulian.maodou.course.resource.CourseModel
+import com.baijiahulian.maodou.course.resource.CourseResource
 import com.baijiahulian.maodou.course.resource.Question
-import com.baijiahulian.maodou.course.v3.Session
+import com.baijiahulian.maodou.course.resource.CourseManager
+import com.baijiahulian.maodou.course.resource.Session
 import com.baijiahulian.maodou.dialog.BtnOnClickListener
 import com.baijiahulian.maodou.dialog.CommonStyleDialogFragment
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.ui.widgets.CustomPlayerView
 import com.baijiahulian.maodou.utils.AppGlobals2
 import com.baijiahulian.maodou.utils.AudioPlayer
-import com.baijiahulian.maodou.utils.RecordFileCache
+import com.baijiahulian.maodou.utils.FileUtils.RecordFileCache
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
 import com.baijiahulian.maodou.widget.FontTextView
@@ -87,8 +88,8 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private var sessionId: Int = 0
     private var courseId: Int = 0
     private var opusId: Int = 0
-    private var courseModel: CourseModelV3? = null
-    private var resource: CourseResourceV3? = null
+    private var courseModel: CourseResource? = null
+    private var resource: CourseModel? = null
     private var session: Session? = null
     private var sessionPosition: Int = 0
 
@@ -146,7 +147,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             val params = HashMap<String,String>()
             // Takes the part of the course id before the first "_" and appends the session name.
             // For example, "123_4" and "Unit1" give "123Unit1". An id without "_" is used whole.
-            params["course"] = AppGlobals2.getCourseId().split("_").first() + courseSessionName
+            params["course"] = AppGlobals2.courseTitle.split("_").first() + courseSessionName
             ReportUtils.reportWithSelfServer("second_course_finish_popup","follow_up_results_page_finish",params)
         }
 
@@ -155,7 +156,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         }
 
         val params = HashMap<String,String>()
-        params["course"] = AppGlobals2.getCourseId().split("_").first() + courseSessionName
+        params["course"] = AppGlobals2.courseTitle.split("_").first() + courseSessionName
         ReportUtils.reportWithSelfServer("second_course_finish_popup","enter_follow_up_results_page",params)
 
     }
@@ -178,10 +179,10 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         super.onResume()
         FileLogger.debug(TAG, "onResume is called hasMixWork:$hasMixWork")
         if (hasMixWork) {
-            mainPlayer?.a(true)
+            mainPlayer?.playWhenReady = true
         } else {
-            mainPlayer?.a(true)
-            audioPlayer?.a(true)
+            mainPlayer?.playWhenReady = true
+            audioPlayer?.playWhenReady = true
         }
     }
 
@@ -192,9 +193,9 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         onPageStop = true
         mainPlayer?.seekTo(0)
         // Both players are rewound to the start so a return begins from zero.
-        mainPlayer?.a(false)
+        mainPlayer?.playWhenReady = false
         audioPlayer?.seekTo(0)
-        audioPlayer?.a(false)
+        audioPlayer?.playWhenReady = false
     }
 
     override fun onDestroy() {
@@ -202,13 +203,13 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         // The main player is released only if a listener was attached, which happens exactly when
         // it was created. The audio player is released unconditionally.
         if (eventListener != null) {
-            mainPlayer?.a(false)
-            mainPlayer?.b(eventListener!!)
-            mainPlayer?.H()
+            mainPlayer?.playWhenReady = false
+            mainPlayer?.removeListener(eventListener!!)
+            mainPlayer?.release()
             eventListener = null
         }
-        audioPlayer?.a(false)
-        audioPlayer?.H()
+        audioPlayer?.playWhenReady = false
+        audioPlayer?.release()
         audioPlayer = null
     }
 
@@ -238,12 +239,12 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                     FileLogger.debug(TAG, "播放结束 hasMixWork：${weakReference.get()?.hasMixWork}")
                     if (weakReference.get()?.hasMixWork == true) {
                         activity.playMixVideo()
-                        activity.mainPlayer?.a(true)
+                        activity.mainPlayer?.playWhenReady = true
                     } else {
                         activity.playMvVideo()
-                        activity.mainPlayer?.a(true)
+                        activity.mainPlayer?.playWhenReady = true
 
-                        activity.audioPlayer?.d()
+                        activity.audioPlayer?.stop()
                         val position = weakReference.get()
                         position?.apply {
                             mainHandler?.postDelayed({
@@ -262,12 +263,12 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
                     if (weakReference.get()?.hasMixWork == true) {
                         activity.playMixVideo()
-                        activity.mainPlayer?.a(true)
+                        activity.mainPlayer?.playWhenReady = true
                     } else {
                         activity.playMvVideo()
-                        activity.mainPlayer?.a(true)
+                        activity.mainPlayer?.playWhenReady = true
 
-                        activity.audioPlayer?.d()
+                        activity.audioPlayer?.stop()
                         val position = weakReference.get()
                         position?.apply {
                             mainHandler?.postDelayed({
@@ -303,10 +304,10 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         FileLogger.debug(TAG, "playAudio is called ")
         // With no recorded audio file, no audio player is created and only the mv plays.
         if (workAudioPath == null || !workAudioPath!!.exists()) return
-        audioPlayer = SimpleExoPlayer.Builder(this).a()
+        audioPlayer = SimpleExoPlayer.Builder(this).build()
         findViewById<CustomPlayerView>(ResourceIds.ViewIds.resultAudioPlayer).player = audioPlayer
         audioPlayer?.prepare(createMediaSource(workAudioPath!!.absolutePath))
-        audioPlayer?.a(true)
+        audioPlayer?.playWhenReady = true
     }
 
     /**
@@ -317,12 +318,12 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         // The player and its listener are created once and then reused. Later calls only prepare a
         // new source.
         if (mainPlayer == null) {
-            mainPlayer = SimpleExoPlayer.Builder(this).a()
+            mainPlayer = SimpleExoPlayer.Builder(this).build()
             eventListener?.let {
-                mainPlayer?.b(it)
+                mainPlayer?.removeListener(it)
             }
             eventListener = VideoEventListener(this)
-            mainPlayer?.a(eventListener!!)
+            mainPlayer?.addListener(eventListener!!)
             findViewById<CustomPlayerView>(ResourceIds.ViewIds.resultPlayer).player = mainPlayer
         }
 
@@ -346,18 +347,18 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
         val resourceFile = ResourcePathCache.getResourceFile(mvPath)
         if (mainPlayer == null) {
-            mainPlayer = SimpleExoPlayer.Builder(this).a()
+            mainPlayer = SimpleExoPlayer.Builder(this).build()
             eventListener?.let {
-                mainPlayer?.b(it)
+                mainPlayer?.removeListener(it)
             }
             eventListener = VideoEventListener(this)
-            mainPlayer?.a(eventListener!!)
+            mainPlayer?.addListener(eventListener!!)
             findViewById<CustomPlayerView>(ResourceIds.ViewIds.resultPlayer).player = mainPlayer
         }
 
         // ResourcePathCache must resolve mvPath to a file. A null result throws here.
         mainPlayer?.prepare(createMediaSource(resourceFile!!.absolutePath))
-        mainPlayer?.a(true)
+        mainPlayer?.playWhenReady = true
     }
 
     private fun delayAudio() {
@@ -368,7 +369,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             // directory. The callbacks set audioDelayStatus, which the finish button reads. Button
             // changes go through runOnUiThread because views must be touched on the main thread.
             FFMpegUtil.delayAudio(it.absolutePath, productTime, delayAudioFile!!.absolutePath, object : FFMpegUtil.SynthesisCallback {
-                override fun onSuccess(newVideoPath: String) {
+                override fun onSuccess(newVideoPath: String?) {
                     FileLogger.debug(TAG, "小舞台语音延迟成功:delayAudioFile:${delayAudioFile!!.absolutePath}")
                     audioDelayStatus = 1
                     runOnUiThread {
@@ -396,7 +397,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         // If several params match the key, the last one wins. A non-numeric value makes toLong
         // throw.
         questionV3.params.forEach {
-            if (it.key == CourseItemType.PRODUCTTIMESTAMP.value) {
+            if (it.type == CourseItemType.PRODUCTTIMESTAMP.value) {
                 productTime = it.value.toLong()
                 FileLogger.debug(TAG, "productTimeStamp:$productTime")
             }
@@ -434,7 +435,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             }
         }
 
-        courseModel = CourseManager.getCourseFromCache(AppGlobals2.getCourseId())
+        courseModel = CourseManager.getCourseFromCache(AppGlobals2.courseTitle)
         // If the course is not cached, session, type, courseId and courseSessionName stay at their
         // defaults. The onCreate report then sends an empty session name, and goToResult passes a
         // question count of 0.
@@ -461,7 +462,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
     private fun createMediaSource(resourceUri: Uri): ProgressiveMediaSource {
         val dataSourceFactory = DefaultDataSourceFactory(this,
-                Util.getUserAgent(this, resources.getString(com.umeng.umzid.R.string.app_name)))
+                Util.getUserAgent(this, resources.getString(R.string.app_name)))
         return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(resourceUri)
     }
 
@@ -471,7 +472,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private fun uploadAudio(file: File) {
         ReportUtils.reportWithSelfServer("second_course_finish_popup","start_uploading_audio")
         FileLogger.debug(TAG, "uploadToOss : ${file.path}  ${file.length()}  ${file.exists()}")
-        FileLogger.debug(TAG, "uploadToOss opusid: $opusId net: ${NetworkUtil.getNetworkTypeName(MainApplication.instance)}")
+        FileLogger.debug(TAG, "uploadToOss opusid: $opusId net: ${NetWorkUtil.getNetworkTypeName(MainApplication.instance)}")
         // Key layout is ops_audio/<userId>/<opusId>/small_stage_audio.wav. For example, user 42
         // and opus 7 give "ops_audio/42/7/small_stage_audio.wav".
         val objectKey = "ops_audio/" + AuthManager.getInstance().getUserId() + "/" + this.opusId + "/small_stage_audio.wav"
@@ -485,7 +486,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 //上报到服务器
                 runOnUiThread {
                     val disposable = (mViewModel as CourseDataViewModel).reportOssAudio(opusId, objectKey)
-                            .applySchedulers()
+                            .ioToMain()
                             .subscribe(Consumer {
                                 FileLogger.debug(TAG, "音频上报完成，准备上报视频")
                                 runOnUiThread {
@@ -529,7 +530,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
     private fun goToResult() {
         FileLogger.debug(TAG, "goToResult")
-        startActivity(ResultActivity.getIntent2(this,
+        startActivity(ResultActivity.getIntent(this,
                 sessionPosition,
                 sessionId,
                 type,
@@ -537,7 +538,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 courseSessionName,
                 intent.getIntExtra("course_id", 0),
                 intent.getIntExtra("week_type", 0),
-                SessionActivity.openSource, intent.getIntExtra("activity_id", 0)))
+                SessionActivity.TAG, intent.getIntExtra("activity_id", 0)))
         // Finished so the result page replaces this one. Back is blocked, so this and the finish
         // button are the only ways off the page.
         finish()
@@ -546,19 +547,19 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private fun showUploadFailedDialog() {
         val dialog = ARouter.getInstance().build("/dialog/CommonStyleDialogFragment")
                 .withString("style", "upload_fail").navigation(this) as CommonStyleDialogFragment
-        dialog.onDismissListener = object : BtnOnClickListener {
-            override fun onLeftClick(view: View) {
+        dialog.setBtnOnClickListener(object : BtnOnClickListener {
+            override fun onLeftClick(view: View?) {
                 super.onLeftClick(view)
                 dialog.dismiss()
             }
 
-            override fun onRightClick(view: View) {
+            override fun onRightClick(view: View?) {
                 super.onRightClick(view)
                 findViewById<AppCompatImageView>(ResourceIds.ViewIds.resultVideoFinishBtn).isEnabled = true
                 dialog.dismiss()
             }
 
-        }
+        })
         dialog.show(this.getSupportFragmentManager(), "CommonStyleDialogFragment")
     }
 
@@ -571,7 +572,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         bundle.putString("task", "mix_video")
         bundle.putString("video_path", videoPath)
         bundle.putString("course_id", courseId.toString())
-        bundle.putInt("type", 3)
+        bundle.putInt("type", MediaTaskService.TASK_TYPE_VIDEO)
         bundle.putInt("opus_id", opusId)
         mediaTaskService.putExtra("bundle", bundle)
         // JobIntentService expects one job id per service class, so other enqueues of
@@ -592,13 +593,13 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
             findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv).setImageAssetsFolder("images")
             findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv).setAnimation("lottie_loading.json")
-            findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv).playLottieAnimation(findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv))
+            findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv).playAnimWithoutSystemScaleValue(findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv))
             findViewById<FontTextView>(ResourceIds.ViewIds.loadingTipFtv).text = getString(tipResId)
         } else {
             findViewById<ConstraintLayout>(ResourceIds.ViewIds.loadingCl).isFocusable = false
             findViewById<ConstraintLayout>(ResourceIds.ViewIds.loadingCl).isClickable = false
             findViewById<ConstraintLayout>(ResourceIds.ViewIds.loadingCl).visibility = View.GONE
-            findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv).f()
+            findViewById<LottieAnimationView>(ResourceIds.ViewIds.loadingAv).cancelAnimation()
         }
     }
 }

@@ -13,28 +13,28 @@ import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
-import com.ixtavan.ei.common.extensions.addTo
-import com.ixtavan.ei.common.extensions.ioToMain
-import com.ixtavan.ei.common.extensions.playAnimWithoutSystemScaleValue
-import com.ixtavan.ei.common.extensions.setOnClickListenerWithEffect
+import com.ixtavan.ei.common.animation.addTo
+import com.ixtavan.ei.common.animation.ioToMain
+import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
+import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.logging.FileLogger
-import com.ixtavan.ei.common.logging.NetworkUtil
+import com.ixtavan.ei.common.logging.NetWorkUtil
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.common_log.ReportUtils
 import com.baijiahulian.maodou.course.question2.ResourcePathCache
 import com.baijiahulian.maodou.course.service.MediaTaskService
 import com.baijiahulian.maodou.course.resource.CourseManager
-import com.baijiahulian.maodou.course.v3.CourseModelV3
-import com.baijiahulian.maodou.course.v3.CourseResourceV3
-import com.baijiahulian.maodou.course.v3.Session
+import com.baijiahulian.maodou.course.resource.CourseModel
+import com.baijiahulian.maodou.course.resource.CourseResource
+import com.baijiahulian.maodou.course.resource.Session
 import com.baijiahulian.maodou.dialog.BtnOnClickListener
 import com.baijiahulian.maodou.dialog.CommonStyleDialogFragment
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.utils.AppGlobals2
 import com.baijiahulian.maodou.utils.AudioPlayer
-import com.baijiahulian.maodou.utils.RecordFileCache
+import com.baijiahulian.maodou.utils.FileUtils.RecordFileCache
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
 import com.baijiahulian.tvmaodou.R
@@ -64,8 +64,8 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private var courseId = 0
     private var opusId = 0
 
-    private var resource: CourseResourceV3? = null
-    private var courseModel: CourseModelV3? = null
+    private var resource: CourseResource? = null
+    private var courseModel: CourseModel? = null
     private var session: Session? = null
     private var sessionPosition = 0
     private var sessionType = 0
@@ -115,7 +115,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                     "second_course_finish_popup",
                     "follow_up_results_page_finish",
                     hashMapOf(
-                        "course" to (AppGlobals2.course_title.substringBefore("_")
+                        "course" to (AppGlobals2.courseTitle.substringBefore("_")
                                 + courseSessionName)
                     )
                 )
@@ -129,7 +129,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             "second_course_finish_popup",
             "enter_follow_up_results_page",
             hashMapOf(
-                "course" to (AppGlobals2.course_title.substringBefore("_")
+                "course" to (AppGlobals2.courseTitle.substringBefore("_")
                         + courseSessionName)
             )
         )
@@ -193,7 +193,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         mvPath = mvFile?.absolutePath ?: ""
 
         workVideoPath = RecordFileCache.getVideoPath(opusId)
-        workAudioPath = RecordFileCache.getAudioPath()
+        workAudioPath = RecordFileCache.getAudioPath(opusId)
         // The zip_dynamic.wav file is preferred over the raw recording, but only when it exists
         // and is non-empty. If the raw recording is missing, this opens the result page and
         // finishes, although the rest of initData still runs.
@@ -209,7 +209,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             goToResult()
         }
         FileLogger.debug(TAG, "video : $workVideoPath  audio : $workAudioPath  mv $mvPath")
-        resource = CourseManager.getCourseFromCache(AppGlobals2.course_title)
+        resource = CourseManager.getCourseFromCache(AppGlobals2.courseTitle)
 
         // With no cached course, initData stops here. The session, the IDs and courseSessionName
         // then keep their defaults of null, 0 and "".
@@ -262,17 +262,17 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             }
         })
 
-        mainPlayer?.a(2)
+        mainPlayer?.repeatMode = Player.REPEAT_MODE_ALL
 
         if (workVideoPath.isNotEmpty()) {
             val workFile = File(workVideoPath)
             FileLogger.debug(TAG, "workFile : ${workFile.exists()} " +
-                    "${MediaTaskService.mixFinishedMap.get(courseId)}"
+                    "${MediaTaskService.videoFinishedMap.get(courseId)}"
             )
             // The merged video is used only once the mix task has marked this course as finished.
             // Otherwise a partly written file could be played.
             if (workFile.exists() &&
-                MediaTaskService.mixFinishedMap.get(courseId) == true) {
+                MediaTaskService.videoFinishedMap.get(courseId) == true) {
                 mainPlayer?.prepare(createMediaSource(workVideoPath))
                 mainPlayer?.playWhenReady = true
                 FileLogger.debug(TAG, "播放合成视频  ${workFile.length()}")
@@ -295,7 +295,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         return ProgressiveMediaSource.Factory(
             DefaultDataSourceFactory(
                 this,
-                Util.getUserAgent(this, resources.getString(com.umeng.umzid.R.string.app_name))
+                Util.getUserAgent(this, resources.getString(R.string.app_name))
             )
         ).createMediaSource(resourceUri)
     }
@@ -320,7 +320,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private fun uploadToOss(file: File) {
         ReportUtils.reportWithSelfServer("second_course_finish_popup", "start_uploading_audio")
         FileLogger.debug(TAG, "uploadToOss : ${file.path}  ${file.length()}  ${file.exists()}")
-        FileLogger.debug(TAG, "uploadToOss opusid: $opusId net: ${NetworkUtil.getNetworkTypeName(MainApplication.instance)}")
+        FileLogger.debug(TAG, "uploadToOss opusid: $opusId net: ${NetWorkUtil.getNetworkTypeName(MainApplication.instance)}")
         // For example, user 12 and opus 34 give "ops_audio/12/34/audio.wav". The same key is
         // reported to the server afterwards.
         val objectKey = "ops_audio/" +
@@ -385,7 +385,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         // The course_id passed on comes from the launching intent, not from the cached courseModel
         // used elsewhere.
         startActivity(
-            ResultActivity.newIntent(
+            ResultActivity.getIntent(
                 this@VideoRecordResultActivity,
                 sessionPosition,
                 sessionId,
@@ -394,7 +394,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 courseSessionName,
                 intent.getIntExtra("course_id", 0),
                 intent.getIntExtra("week_type", 0),
-                SessionActivity.getSessionName(),
+                SessionActivity.TAG,
                 intent.getIntExtra("activity_id", 0)
             )
         )
@@ -407,14 +407,14 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             .navigation(this@VideoRecordResultActivity) as CommonStyleDialogFragment
 
         dialog.setBtnOnClickListener(object : BtnOnClickListener {
-            override fun onRightClick(v: View) {
+            override fun onRightClick(v: View?) {
                 super.onRightClick(v)
                 resultVideoFinishBtn.isEnabled =
                     true
                 dialog.dismiss()
             }
 
-            override fun onLeftClick(v: View) {
+            override fun onLeftClick(v: View?) {
                 super.onLeftClick(v)
                 dialog.dismiss()
             }
@@ -461,7 +461,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             loadingCl.isFocusable = false
             loadingCl.isClickable = false
             loadingCl.visibility = View.GONE
-            loadingAv.f()
+            loadingAv.cancelAnimation()
         }
     }
 

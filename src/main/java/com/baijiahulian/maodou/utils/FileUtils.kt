@@ -25,8 +25,8 @@ object FileUtils {
 
         fun deleteDir(path: String) = delete(path)
 
-        /** Where the questions' recordings lie; the lines' clips under clip/, mixes under mix/ */
-        fun getRecordDir(): String = audioDir
+        /** Where the questions' recordings lie (the small stage's, as QReadOnSmallStageView records it) */
+        fun getRecordDir(): String = MainApplication.instance.cacheDir.absolutePath
 
         fun getDirPath(): String = audioDir
 
@@ -35,12 +35,12 @@ object FileUtils {
         /** The name of a question's recording (and of its clip), e.g. 12_114.wav */
         fun getFilePrefix(question: Question): String = "${question.qId}_${question.qTypeId}"
 
-        fun getAudioFileName(question: Question): String = getFilePrefix(question) + ".wav"
+        fun getAudioFileName(question: Question): String = "small_stage_${question.qId}.m4a"
 
-        fun getClipFileName(question: Question): String = getAudioFileName(question)
+        fun getClipFileName(question: Question): String = getFilePrefix(question) + ".wav"
 
         /** A line's clip, delayed to its place in the work */
-        fun getAudioPath(question: Question): String = audioDir + File.separator + "delay" + File.separator + getAudioFileName(question)
+        fun getAudioPath(question: Question): String = audioDir + File.separator + "delay" + File.separator + getClipFileName(question)
 
         /** A line's video and the camera's recording of it */
         fun getVideoPath(id: Int, type: Int): String = videoDir + File.separator + "${id}_${type}.mp4"
