@@ -66,6 +66,11 @@ public class BaseRegulation {
         public long startTimestamp;
         public long stopTimestamp;
         public long productTimestamp;
+
+        /** The audio the mascot speaks (the question's QAUDIO) */
+        public String getAudioPath() {
+            return questionAudio;
+        }
     }
 
     public static class RReadPoem extends BaseRegulation {
@@ -100,6 +105,56 @@ public class BaseRegulation {
 
         public void setHasVideo(boolean hasVideo) {
             this.hasVideo = hasVideo;
+        }
+
+        /** Whether the question has a ready point before its start (a board question): its views read it as isTimed or hasStateDelays */
+        public boolean isTimed() {
+            return getHasBoard();
+        }
+
+        public boolean hasStateDelays() {
+            return isTimed();
+        }
+
+        /** The start point, read while the question is shown (activeDelay or playingDelay) */
+        public long activeDelay() {
+            return startTimestamp;
+        }
+
+        public long playingDelay() {
+            return activeDelay();
+        }
+
+        /** The ready point, read before (idleDelay or pausedDelay) */
+        public long idleDelay() {
+            return readyTimestamp;
+        }
+
+        public long pausedDelay() {
+            return idleDelay();
+        }
+
+        /** The point of an untimed question: its start */
+        public long delay() {
+            return startTimestamp;
+        }
+
+        /** 1: the video pauses while the question is on (showMode or pauseMode); 0 when it plays on (VIDEOSTATE 1) */
+        public int showMode() {
+            return hasVideo ? 0 : 1;
+        }
+
+        public int pauseMode() {
+            return showMode();
+        }
+
+        /** 1: the child may skip the playback of the recording (ruleType or skipMode); so for a question with a video */
+        public int ruleType() {
+            return videoState == 1 ? 1 : 0;
+        }
+
+        public int skipMode() {
+            return ruleType();
         }
     }
 
@@ -206,6 +261,16 @@ public class BaseRegulation {
 
         public void setMask(boolean mask) {
             this.mask = mask;
+        }
+
+        /** The point the light shows (the TIMESTAMP) */
+        public long getStartTimeStamp() {
+            return timestamp;
+        }
+
+        /** The point it goes out on its own */
+        public long getStopTimeStamp() {
+            return stopTimestamp;
         }
     }
 

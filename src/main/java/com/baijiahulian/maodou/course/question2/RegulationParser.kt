@@ -625,6 +625,8 @@ object RegulationParser {
                 }
             }
         }
+        // getPostTime times the bubbles from their TIMESTAMP like every other type
+        question.timestamps?.firstOrNull { it.type == CourseItemType.TIMESTAMP.value }?.value?.toLongOrNull()?.let { regulation.timestamp = it }
     }
 
     private fun parseHitHandsRegulation(question: Question, regulation: HitHandConfig) {

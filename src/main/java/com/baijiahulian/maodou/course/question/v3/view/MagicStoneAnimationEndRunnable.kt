@@ -22,14 +22,14 @@ internal class MagicStoneAnimationEndRunnable(internal val listener: MagicStoneA
         listener.view.playSelf = true
         if (AppConfig.isTVNeedRecord) {
             // An empty path is passed when recordFile is null.
-            AudioPlayer.play(listener.view.recordFile?.absolutePath ?: "", startTime = 0)
-            // record2 receives the clip length in milliseconds, which is only available after
+            AudioPlayer.play(listener.view.recordFile?.absolutePath ?: "", 0)
+            // updateViewState receives the clip length in milliseconds, which is only available after
             // preparation.
-            AudioPlayer.getPlayer()?.setOnPreparedListener { mediaPlayer ->
+            AudioPlayer.player?.setOnPreparedListener { mediaPlayer ->
                 FileLogger.debug("QVoiceSpeakView", "audio during ${mediaPlayer.duration}  skip : " + listener.view.rule.ruleType())
-                listener.view.findViewById<VoiceRecordView>(ViewIds.readVoiceRecordView).record2(if (listener.view.rule.ruleType() == 1) 4 else 3, mediaPlayer.duration)
+                listener.view.findViewById<VoiceRecordView>(ViewIds.readVoiceRecordView).updateViewState(if (listener.view.rule.ruleType() == 1) 4 else 3, mediaPlayer.duration)
             }
-            AudioPlayer.getPlayer()?.setOnCompletionListener { mp ->
+            AudioPlayer.player?.setOnCompletionListener { mp ->
                 FileLogger.debug("QVoiceSpeakView", "play self audio finish")
                 listener.view.playSelf = false
                 listener.view.handleEvaluateResult(fromAnimation = false)

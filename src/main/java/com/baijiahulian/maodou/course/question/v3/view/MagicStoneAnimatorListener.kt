@@ -7,13 +7,18 @@ import com.airbnb.lottie.LottieAnimationView
 import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.logging.FileLogger
 import com.baijiahulian.maodou.ResourceIds.ViewIds
-import com.baijiahulian.maodou.utils.AppGlobals
+import com.baijiahulian.maodou.utils.AppGlobals2
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 /**
- * Hides the focus guide while the stone animation plays and shows it again when it ends.
+ * Hides the focus guide while the stone animation plays and shows it again when it ends; serves
+ * QVoiceView and QVoiceSpeakView (a QVoiceView) alike.
  */
-class MagicStoneAnimatorListener constructor(internal val view: QVoiceSpeakView) : Animator.AnimatorListener  {
+class MagicStoneAnimatorListener constructor(internal val view: QVoiceView) : Animator.AnimatorListener  {
+
+    /** The host, under the name MagicStoneStartRunnable and MagicStoneEndRunnable read it */
+    val voiceView: QVoiceView get() = view
+
     override fun onAnimationEnd(animation: Animator?) {
         FileLogger.debug("QVoiceSpeakView", "magicStoneView onAnimationEnd() called")
         (view.context as BaseActivity).showGudieFocusView()
@@ -33,7 +38,7 @@ class MagicStoneAnimatorListener constructor(internal val view: QVoiceSpeakView)
     override fun onAnimationStart(animation: Animator?) {
         FileLogger.debug("QVoiceSpeakView", "onAnimationStart")
         (view.context as BaseActivity).hideGudieFocusView()
-        var magicStoneUpToLimit  = AppGlobals.isMagicStoneUpToLimit
+        var magicStoneUpToLimit  = AppGlobals2.magicStoneUpToLimit
         // At the limit only the limit image is shown and no +1 effect is scheduled.
         if (magicStoneUpToLimit) {
             view.findViewById<ImageView>(ViewIds.magicStoneLimitQues).apply {

@@ -21,13 +21,13 @@ class MagicStoneEndRunnable(private val listener: MagicStoneAnimatorListener) : 
         // Only the completion listener below clears this.
         listener.voiceView.playSelf = true
         AudioPlayer.play(listener.voiceView.recordFile?.absolutePath ?: "", 0)
-        AudioPlayer.mediaPlayer?.setOnPreparedListener { mp ->
+        AudioPlayer.player?.setOnPreparedListener { mp ->
             FileLogger.debug("QVoiceView", "audio during ${mp.duration}  skip : ${listener.voiceView.rule.skipMode()}")
             // State is 4 when skipMode() is 1, else 3, with the duration in milliseconds from the
             // prepared player.
-            listener.voiceView.findViewById<VoiceRecordView>(ResourceIds.ViewIds.readVoiceRecordView).setRecordState(if (listener.voiceView.rule.skipMode() == 1) 4 else 3, mp.duration)
+            listener.voiceView.findViewById<VoiceRecordView>(ResourceIds.ViewIds.readVoiceRecordView).updateViewState(if (listener.voiceView.rule.skipMode() == 1) 4 else 3, mp.duration)
         }
-        AudioPlayer.mediaPlayer?.setOnCompletionListener { mp ->
+        AudioPlayer.player?.setOnCompletionListener { mp ->
             FileLogger.debug("QVoiceView", "play self audio finish")
             listener.voiceView.playSelf = false
             listener.voiceView.handleEvaluateResult(false)

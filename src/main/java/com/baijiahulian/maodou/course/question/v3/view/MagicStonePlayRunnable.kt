@@ -18,13 +18,13 @@ class MagicStonePlayRunnable(private val voiceView: QVoiceView) : Runnable {
         // attached.
         voiceView.playSelf = true
         AudioPlayer.play(voiceView.recordFile?.absolutePath ?: "", 0)
-        AudioPlayer.mediaPlayer?.setOnPreparedListener { mp ->
+        AudioPlayer.player?.setOnPreparedListener { mp ->
             FileLogger.debug("QVoiceView", "audio during ${mp.duration}  skip : ${voiceView.rule.skipMode()}")
             // State is 4 when skipMode() is 1, otherwise 3, and carries the prepared clip's
             // duration.
-            voiceView.findViewById<VoiceRecordView>(ResourceIds.ViewIds.readVoiceRecordView).setRecordState(if (voiceView.rule.skipMode() == 1) 4 else 3, mp.duration)
+            voiceView.findViewById<VoiceRecordView>(ResourceIds.ViewIds.readVoiceRecordView).updateViewState(if (voiceView.rule.skipMode() == 1) 4 else 3, mp.duration)
         }
-        AudioPlayer.mediaPlayer?.setOnCompletionListener { mp ->
+        AudioPlayer.player?.setOnCompletionListener { mp ->
             FileLogger.debug("QVoiceView", "play self audio finish")
             voiceView.playSelf = false
             voiceView.handleEvaluateResult(false)

@@ -17,15 +17,15 @@ internal class ShowMagicStoneLottieRunnable internal constructor(internal val vi
         // handleEvaluateResult in both branches.
         view.playSelf = true
         if (AppConfig.isTVNeedRecord) {
-            AudioPlayer.play(view.recordFile?.absolutePath ?: "", startTime = 0)
-            // Listeners go on whatever player getPlayer() returns after play(); if it is null,
+            AudioPlayer.play(view.recordFile?.absolutePath ?: "", 0)
+            // Listeners go on whatever player AudioPlayer.player holds after play(); if it is null,
             // none are set and playSelf is never cleared.
-            AudioPlayer.getPlayer()?.setOnPreparedListener { mediaPlayer ->
+            AudioPlayer.player?.setOnPreparedListener { mediaPlayer ->
                 FileLogger.debug("QVoiceSpeakView", "audio during ${mediaPlayer.duration}  skip : " + view.rule.ruleType())
                 // Duration is in milliseconds and only known once prepared.
-                view.findViewById<VoiceRecordView>(ViewIds.readVoiceRecordView).record2(if (view.rule.ruleType() == 1) 4 else 3, mediaPlayer.duration)
+                view.findViewById<VoiceRecordView>(ViewIds.readVoiceRecordView).updateViewState(if (view.rule.ruleType() == 1) 4 else 3, mediaPlayer.duration)
             }
-            AudioPlayer.getPlayer()?.setOnCompletionListener { mp ->
+            AudioPlayer.player?.setOnCompletionListener { mp ->
                 FileLogger.debug("QVoiceSpeakView", "play self audio finish")
                 view.playSelf = false
                 view.handleEvaluateResult(fromAnimation = false)

@@ -35,10 +35,10 @@ internal class ShowMaoDouSpeakRunnable(private val stageView: QReadOnSmallStageV
                     // Zero repeats makes the jump play once, so its end callback runs once and
                     // starts the audio a single time.
                     stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).repeatCount = 0
-                    stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).d()
+                    stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).removeAllAnimatorListeners()
                     // The listener is attached before playback starts at the bottom of this
                     // branch, so the end of the jump is not missed.
-                    stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).a(object : Animator.AnimatorListener {
+                    stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationRepeat(p0: Animator?) {
                         }
 
@@ -48,21 +48,21 @@ internal class ShowMaoDouSpeakRunnable(private val stageView: QReadOnSmallStageV
                             // The player is fetched after play() so the listener goes on the
                             // player current after that call; if it is null, nothing hides the
                             // speak loop or resumes the video.
-                            AudioPlayer.getPlayer()?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                            AudioPlayer.player?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                                 override fun onCompletion(p0: MediaPlayer?) {
-                                    stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).d()
-                                    stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).f()
+                                    stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).removeAllAnimatorListeners()
+                                    stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).cancelAnimation()
                                     stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).visibility = View.GONE
                                     stageView.videoListener?.startPlay()
                                 }
                             })
-                            stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).f()
+                            stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).cancelAnimation()
                             stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).setAnimation("small_stage/maodou_loop_speak/data.json")
                             stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).imageAssetsFolder = "small_stage/maodou_loop_speak/images"
                             // -1 loops without end; the loop lasts until the audio completion
                             // listener hides the view.
                             stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).repeatCount = -1
-                            stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).d()
+                            stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).removeAllAnimatorListeners()
                             stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).playAnimWithoutSystemScaleValue(stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie))
                         }
 
@@ -85,8 +85,8 @@ internal class ShowMaoDouSpeakRunnable(private val stageView: QReadOnSmallStageV
                 stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).setAnimation("small_stage/maodou_jump_top/data.json")
                 stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).imageAssetsFolder = "small_stage/maodou_jump_top/images"
                 stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).repeatCount = 0
-                stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).d()
-                stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).a(object : Animator.AnimatorListener {
+                stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).removeAllAnimatorListeners()
+                stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(p0: Animator?) {
                     }
 
@@ -95,20 +95,20 @@ internal class ShowMaoDouSpeakRunnable(private val stageView: QReadOnSmallStageV
                         // The second argument differs from the local branch (0 there, 2 here) and
                         // is kept as given.
                         AudioPlayer.play(stageView.ruleModel.getAudioPath(), 2)
-                        AudioPlayer.getPlayer()?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                        AudioPlayer.player?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                             override fun onCompletion(p0: MediaPlayer?) {
-                                stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).f()
+                                stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).cancelAnimation()
                                 stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).visibility = View.GONE
                                 // The video resumes only after the audio has completed, never when
                                 // the jump ends.
                                 stageView.videoListener?.startPlay()
                             }
                         })
-                        stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).f()
+                        stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).cancelAnimation()
                         stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).setAnimation("small_stage/maodou_loop_speak/data.json")
                         stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).imageAssetsFolder = "small_stage/maodou_loop_speak/images"
                         stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).repeatCount = -1
-                        stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).d()
+                        stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).removeAllAnimatorListeners()
                         stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie).playAnimWithoutSystemScaleValue(stageView.findViewById<LottieAnimationView>(ViewIds.maoDouHintLottie))
                     }
 

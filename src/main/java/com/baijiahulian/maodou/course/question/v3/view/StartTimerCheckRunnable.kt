@@ -4,7 +4,7 @@ import com.ixtavan.ei.common.logging.FileLogger
 
 class StartTimerCheckRunnable(private val task: StartTimerTask) : Runnable {
     override fun run() {
-        val view = task.view
+        val view = task.view as QLightInteractionView
         // Without a video listener the position reads as 0.
         view.currentPosition = view.videoListener?.getCurrentPosition() ?: 0L
 

@@ -8,7 +8,8 @@ import com.ixtavan.ei.common.logging.FileLogger
  */
 internal class StartTimerRunnable constructor(internal val task: StartTimerTask)  : Runnable {
     override fun run(){
-        task.view.currentPosition =  task.view.videoListener?.currentPosition ?: 0 // 询问当前时间
+        if (task.view !is QVoiceSpeakView) return
+        task.view.currentPosition =  task.view.videoListener?.getCurrentPosition() ?: 0 // 询问当前时间
         // Timed rules use idleDelay when currentState is 0 or 1, and activeDelay otherwise.
         var delay = if (task.view.rule.isTimed)  {
             if (task.view.currentState != 1 && task.view.currentState != 0) {
