@@ -24,24 +24,24 @@ import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.logging.FileLogger
-import com.ixtavan.ei.common.logging.NetworkUtil
+import com.ixtavan.ei.common.logging.NetWorkUtil
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.mvvm.BaseViewModel
-import com.ixtavan.ei.user.UserManager
+import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
-import com.baijiahulian.maodou.camera.utils.AudioProcessor
+import com.baijiahulian.maodou.camera.utils.FFMpegUtil
 import com.baijiahulian.maodou.common_log.ReportUtils
 import com.baijiahulian.maodou.course.question2.ResourcePathCache
 import com.baijiahulian.maodou.course.service.MediaTaskService
 import com.baijiahulian.maodou.course.resource.CourseItemType
 import com.baijiahulian.maodou.course.resource.CourseManager
-import com.baijiahulian.maodou.course.v3.CourseModelV3
-import com.baijiahulian.maodou.course.v3.CourseResourceV3
+import com.baijiahulian.maodou.course.resource.CourseModel
+import com.baijiahulian.maodou.course.resource.CourseResource
 import com.baijiahulian.maodou.course.resource.Question
-import com.baijiahulian.maodou.course.v3.Session
+import com.baijiahulian.maodou.course.resource.Session
 import com.baijiahulian.maodou.dialog.BtnOnClickListener
 import com.baijiahulian.maodou.dialog.CommonStyleDialogFragment
-import com.baijiahulian.maodou.statistics.EventReporter
+import com.baijiahulian.maodou.common.ReportConstants
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.ui.adapter.PoetryAdapter
 import com.baijiahulian.maodou.ui.interfaces.CutAudioCallback
@@ -61,7 +61,6 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
-import com.umeng.umzid.R as UmengR
 import java.io.File
 import java.util.HashMap
 import java.util.Timer
@@ -70,7 +69,7 @@ import kotlinx.android.synthetic.main.activity_read_poem_level1_result.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickListener {
+class RecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClickListener {
     companion object {
         const val TAG = "RecordResultActivity"
         private const val MESSAGE_EVENT_LOOP_OPUS = 2
@@ -84,7 +83,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
     private lateinit var poetryAdapter: PoetryAdapter
     private lateinit var videoExoPlayer : SimpleExoPlayer
     private lateinit var audioExoPlayer : SimpleExoPlayer
-    private var courseModel: CourseModelV3? = null
+    private var courseModel: CourseResource? = null
     private var onPageStop = false
     private var videoDurationInMillis = 0
     private var timer: Timer? = null
@@ -93,7 +92,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
     private var sessionId = 0
     private var sessionType = 0
 
-    private var resource = CourseResourceV3()
+    private var resource = CourseModel()
     private var session = Session()
     private var questionList = emptyList<Question>()
     private var delayTimeMap = mutableMapOf<Int, Long>()
@@ -121,7 +120,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
                 // failed dialog, and any other status or an error asks again after 2000 ms.
                 // Pending messages are dropped in onDestroy, so polling stops with the page.
                 MESSAGE_EVENT_LOOP_OPUS -> {
-                    (mViewModel as CourseDataViewModel).getOpusLoopResult(opusLoopRequestId)
+                    (mViewModel as CourseDataViewModel).loopUploadOpusResult(opusLoopRequestId)
                         .ioToMain()
                         .subscribe({ bc ->
                             FileLogger.debug(
@@ -133,13 +132,13 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
                                     showHideScoringLoading(false)
                                     FileLogger.debug(TAG, "goToResult: ")
                                     startActivity(
-                                        ResultActivity.navigator.getIntent2(
+                                        ResultActivity.getIntent(
                                             this@RecordResultActivity,
                                             sessionPosition, sessionId, sessionType, questionList.size,
                                             courseSessionName ?: "",
                                             intent.getIntExtra("course_id",0),
                                             intent.getIntExtra("week_type",0),
-                                            SessionActivity.getSessionMode(),
+                                            SessionActivity.TAG,
                                             intent.getIntExtra("activity_id",0)
                                         )
                                     )
@@ -164,7 +163,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
         }
     }
 
-    private var dynamicCallback = object: AudioProcessor.AudioProcessCallback(){
+    private var dynamicCallback = object: FFMpegUtil.SynthesisCallback {
 
         // An empty output means no balanced file came back, so the unbalanced mix from synthesis()
         // is uploaded instead. onFailed falls back the same way. finllyOutputAudioFile is set by
@@ -192,7 +191,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.commuinicationFactory()
+        return ViewModelFactoryHolder.getFactory() as ViewModelProvider.Factory
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -210,8 +209,8 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
         var extra = HashMap<String,String>()
         // substringBefore returns the whole id when it has no "_". For example, "12_3" with
         // session name "A" gives "12A".
-        extra["course"] = AppGlobals2.getCurrentCourse().substringBefore("_") + courseSessionName
-        ReportUtils.report("second_course_finish_popup","enter_follow_up_results_page",extra)
+        extra["course"] = AppGlobals2.courseTitle.substringBefore("_") + courseSessionName
+        ReportUtils.reportWithSelfServer("second_course_finish_popup","enter_follow_up_results_page",extra)
     }
 
     // Back navigation is disabled on this page
@@ -322,7 +321,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
             var set = originQuestionList.size
             for ( i in 0 until set){
                 var originQuestion: Question = originQuestionList[i]
-                if(currQuestion.id == originQuestion.id){
+                if(currQuestion.qId == originQuestion.qId){
                     // This is the index in the full question list minus one, so the session
                     // resumes at the spoken line before the question. A question at index 5 there
                     // resumes at 4. With no match the position stays 0.
@@ -352,11 +351,11 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
     }
 
     private fun initData() {
-        magicStoneNumber.setText(AppGlobals2.getMagicBeans().toString())
-        courseModel = CourseManager.getCourseModel(AppGlobals2.getCurrentCourse())
+        magicStoneNumber.setText(AppGlobals2.magicStoneNumber.toString())
+        courseModel = CourseManager.getCourseFromCache(AppGlobals2.courseTitle)
         // Without a course model nothing else is loaded and the page stays empty.
         val model = courseModel ?: return
-        resource = model.resource
+        resource = model.courseModel
         session =
             intent.getParcelableExtra<Parcelable>("session") as Session
         sessionPosition =
@@ -364,19 +363,19 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
         val bundle = intent.extras
         sessionId = bundle?.getInt("session_id", 0) ?: 0
         courseSessionName = intent?.getStringExtra("course_session_name") ?: ""
-        sessionType = session.type
-        originQuestionList = session.questions
+        sessionType = session.sessionType
+        originQuestionList = session.questionList
         var questionList = mutableListOf<Question>()
-        session.questions.forEach {q->
-            if(q.type == 109){
+        session.questionList.forEach {q->
+            if(q.qTypeId == 109){
                 questionList.add(q)
-                q.contents?.forEach { c->
+                q.timestamps?.forEach { c->
                     if(c.type == CourseItemType.STARTTIMESTAMP.value || c.type == CourseItemType.TIMESTAMP.value){
                         try {
                             // The timestamp is compared with the video position in milliseconds. A
                             // non-numeric value is skipped, and the question then counts as
                             // starting at 0. If several timestamp items exist, the last one wins.
-                            delayTimeMap[q.id] = c.content.toLong()
+                            delayTimeMap[q.qId] = c.value.toLong()
                         } catch (e: NumberFormatException) {
                             e.printStackTrace()
                         }
@@ -385,15 +384,15 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
             }
         }
         this.questionList = questionList
-        FileLogger.debug(TAG, "Constants.readPoemPoetry "+ AppGlobals2.getReadPoemPoetry()+"  questionList: "+this.questionList)
-        poetryAdapter.setData(AppGlobals2.getReadPoemPoetry(),this.questionList)
+        FileLogger.debug(TAG, "Constants.readPoemPoetry "+ AppGlobals2.readPoemPoetry+"  questionList: "+this.questionList)
+        poetryAdapter.setData(AppGlobals2.readPoemPoetry,this.questionList)
 
 
         FileLogger.debug(TAG, "initData url: "+session.sessionBody.sessionMvUrl)
         if(session.sessionBody.sessionMvUrl.isNullOrEmpty()){
             FileLogger.debug(TAG, "session.sessionBody.sessionMvUrl is empty")
         }else{
-            videoPath = ResourcePathCache.getLocalResourcePath(session.sessionBody
+            videoPath = ResourcePathCache.getResourceFile(session.sessionBody
                 .sessionMvUrl)?.absolutePath ?: ""
         }
         FileLogger.debug(TAG, "initData videoPath: "+videoPath)
@@ -417,7 +416,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
             FileLogger.debug(TAG, "initData duration: $duration")
         }
         // getRecordFile reads the per-question recordings from this folder.
-        fileFolderName = FileUtils.getCharacterAndNumber4Time()
+        fileFolderName = FileUtils.getRecordCacheDirPath()
     }
 
     private fun createMediaSourceFromPath(videoPath: String): ProgressiveMediaSource {
@@ -428,7 +427,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
 
     private fun createMediaSource(videoUri: Uri): ProgressiveMediaSource {
         val dataSourceFactory: DataSource.Factory =
-            DefaultDataSourceFactory(this, Util.getUserAgent(this, resources.getString(UmengR.string.app_name)))
+            DefaultDataSourceFactory(this, Util.getUserAgent(this, resources.getString(R.string.app_name)))
         return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri)
     }
 
@@ -472,34 +471,34 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
 
             //点击答题结果页完成按钮
             var extra = HashMap<String,String>()
-            extra["course"] = AppGlobals2.getCurrentCourse().substringBefore("_") + courseSessionName
-            ReportUtils.report("second_course_finish_popup","follow_up_results_page_finish",extra)
+            extra["course"] = AppGlobals2.courseTitle.substringBefore("_") + courseSessionName
+            ReportUtils.reportWithSelfServer("second_course_finish_popup","follow_up_results_page_finish",extra)
         }
     }
 
     private fun synthesis() {
-        ReportUtils.report("second_course_finish_popup","start_synthetic_audio")
+        ReportUtils.reportWithSelfServer("second_course_finish_popup","start_synthetic_audio")
         val audios = mutableListOf<String>()
-        var recordFolder = File(FileUtils.getCharacterAndNumber4Time())
+        var recordFolder = File(FileUtils.getRecordCacheDirPath())
         if (!recordFolder.exists()) {
             recordFolder.mkdirs()
         }
         questionList.forEach { question ->
-            if(question.type == 109){
-                val recordFilePath= FileUtils.getCharacterAndNumber4Time() + File.separator +"clip"+ File.separator + FileUtils.generateClipName(question)
+            if(question.qTypeId == 109){
+                val recordFilePath= FileUtils.getRecordCacheDirPath() + File.separator +"clip"+ File.separator + FileUtils.getFileName(question)
                 val recordFile = File(recordFilePath)
                 if (recordFile.exists()) {
-                    val delay = delayTimeMap[question.id]?:0L
+                    val delay = delayTimeMap[question.qId]?:0L
                     // Each clip is shifted by its question's timestamp before mixing, so the mixed
                     // track lines up with the video. A question without a parsable timestamp
                     // starts at 0.
-                    MediaUtils.makeUp(recordFilePath,delay,FileUtils.generateClipNameWithPrefix(question),null)
-                    audios.add(FileUtils.generateClipNameWithPrefix(question))
+                    MediaUtils.makeUp(recordFilePath,delay,FileUtils.RecordFileCache.getAudioPath(question),null)
+                    audios.add(FileUtils.RecordFileCache.getAudioPath(question))
                 }
             }
         }
 
-        val temFolder = File(FileUtils.getCharacterAndNumber4TimeWithPrefix())
+        val temFolder = File(FileUtils.RecordFileCache.getMixDir())
         if (!temFolder.exists()) {
             temFolder.mkdirs()
         }
@@ -532,7 +531,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
                 finllyOutputAudioFile = File(audios[0])
             }
 
-            ReportUtils.report("second_course_finish_popup","end_synthetic_audio")
+            ReportUtils.reportWithSelfServer("second_course_finish_popup","end_synthetic_audio")
         }
 
     }
@@ -542,15 +541,15 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
             FileLogger.debug(TAG,"READY TO DYNAMICBALANCE VOICE")
             // The result arrives in dynamicCallback, which goes on to upload either the balanced
             // file or the unbalanced one.
-            AudioProcessor.processAudio(finllyOutputAudioFile!!.absolutePath, "balance", -17.0,".wav", dynamicCallback)
+            FFMpegUtil.dynamicBalanceVoice(finllyOutputAudioFile!!.absolutePath, "balance", -17.0,".wav", dynamicCallback)
         }
     }
 
     private fun synthesis(bg: String?, recordAudio: String) {
         //合成视频
-        ReportUtils.report("second_course_finish_popup","start_compositing_video")
-        val videoPath = MediaTaskService.getRecordPath(opusId) + "video.mp4"
-        val mediaPath = File(MediaTaskService.getRecordPath(opusId))
+        ReportUtils.reportWithSelfServer("second_course_finish_popup","start_compositing_video")
+        val videoPath = MediaTaskService.getUploadVideoFilePath(opusId) + "video.mp4"
+        val mediaPath = File(MediaTaskService.getUploadVideoFilePath(opusId))
         if (!mediaPath.exists()) {
             mediaPath.mkdirs()
             FileLogger.debug(TAG, "创建视频文件夹 : ${mediaPath.name}")
@@ -583,7 +582,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
             // Success and failure both end on the result page.
             override fun onSuccess() {
                 //合成完成
-                ReportUtils.report("second_course_finish_popup","end_composite_video")
+                ReportUtils.reportWithSelfServer("second_course_finish_popup","end_composite_video")
                 FileLogger.debug(TAG, "onSuccess:synthesis $videoPath  bg: $bg")
                 FileLogger.debug(TAG, "视频合成完成")
                 runOnUiThread {
@@ -593,8 +592,8 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
                             UploadTask(
                                 opusId,
                                 videoPath,
-                                UserManager.instance()
-                                    .getUserId(), 1, resource.id
+                                AuthManager.instance
+                                    .getUserId(), 1, resource.courseId
                             )
                         )
                     mixVideo(videoPath)
@@ -620,7 +619,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
 
     private fun goToResult() {
         startActivity(
-            ResultActivity.navigator.getIntent2(
+            ResultActivity.getIntent(
                 this@RecordResultActivity,
                 sessionPosition,
                 sessionId,
@@ -629,7 +628,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
                 courseSessionName ?: "",
                 intent.getIntExtra("course_id",0),
                 intent.getIntExtra("week_type",0),
-                SessionActivity.getSessionMode(),
+                SessionActivity.TAG,
                 intent.getIntExtra("activity_id",0)
             )
         )
@@ -651,8 +650,8 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
                         if(questionList.size <= index){
                             return@runOnUiThread
                         }
-                        var delayTime = delayTimeMap[questionList[index].id]?:0L
-                        if (index in questionList.indices && questionList[index].type == 109) {
+                        var delayTime = delayTimeMap[questionList[index].qId]?:0L
+                        if (index in questionList.indices && questionList[index].qTypeId == 109) {
                             if(videoExoPlayer.currentPosition > delayTime) {
                                 FileLogger.debug(TAG, "playAudio: $index")
                                 questionPosition = index
@@ -681,7 +680,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
             return null
         }
         val question = questionList[questionPosition]
-        val filePath = fileFolderName  +File.separator + "clip"+ File.separator + FileUtils.generateClipName(question)
+        val filePath = fileFolderName  +File.separator + "clip"+ File.separator + FileUtils.getFileName(question)
         val file = File(filePath)
         FileLogger.debug(TAG, "getAudioPathList file.isFile: $filePath  ${file.isFile}")
         if (file.exists()) return file
@@ -723,20 +722,20 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
      */
     private fun uploadAudioFile(audiofile: File) {
         //上传音频文件
-        ReportUtils.report("second_course_finish_popup","start_uploading_audio")
-        FileLogger.debug(TAG, "uploadToOss : ${audiofile.path}  ${audiofile.length()}  ${audiofile.exists()} net: "+ NetworkUtil.getNetworkTypeName(MainApplication.instance))
-        (mViewModel as CourseDataViewModel).getOpusId(0, resource.id, session.sessionName).ioToMain()
+        ReportUtils.reportWithSelfServer("second_course_finish_popup","start_uploading_audio")
+        FileLogger.debug(TAG, "uploadToOss : ${audiofile.path}  ${audiofile.length()}  ${audiofile.exists()} net: "+ NetWorkUtil.getNetworkTypeName(MainApplication.instance))
+        (mViewModel as CourseDataViewModel).getOpusId(0, resource.courseId, session.sessionId).ioToMain()
             .subscribe({
                 FileLogger.debug(TAG, "uploadToOss opusid: $it")
                 opusId = it.opusId
                 // For user 42 and opus 7 this is "ops_audio/42/7/audio.wav". The same opusId later
                 // names the local video folder and the upload task.
                 val ossUploadPath =
-                    "ops_audio/${UserManager.instance().getUserId()}/$opusId/audio.wav"
-                (mViewModel as CourseDataViewModel).upload(ossUploadPath, audiofile.absolutePath,
+                    "ops_audio/${AuthManager.instance.getUserId()}/$opusId/audio.wav"
+                (mViewModel as CourseDataViewModel).uploadToOss(ossUploadPath, audiofile.absolutePath,
                     object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                         override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult) {
-                            ReportUtils.report("second_course_finish_popup","upload_work_music_success")
+                            ReportUtils.reportWithSelfServer("second_course_finish_popup","upload_work_music_success")
                             FileLogger.debug("PutObject", "UploadSuccess")
                             FileLogger.debug("ETag", result.eTag)
                             FileLogger.debug("RequestId", result.requestId)
@@ -744,8 +743,8 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
                             protectHandler.removeCallbacksAndMessages(null)
 
                             var extra = HashMap<String,String>()
-                            extra["course"] = AppGlobals2.getCurrentCourse().substringBefore("_") + courseSessionName
-                            EventReporter.onEvent("upload_work_music_success", EventReporter.buildParams(extra))
+                            extra["course"] = AppGlobals2.courseTitle.substringBefore("_") + courseSessionName
+                            ReportConstants.report("upload_work_music_success", ReportConstants.buildParams(extra))
 
                             runOnUiThread {
                                 (mViewModel as CourseDataViewModel).reportOssAudio(opusId, ossUploadPath).ioToMain()
@@ -767,15 +766,15 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
 
                         override fun onFailure(
                             request: PutObjectRequest?,
-                            clientExcepion: ClientException,
-                            serviceException: ServiceException
+                            clientExcepion: ClientException?,
+                            serviceException: ServiceException?
                         ) {
-                            clientExcepion.printStackTrace()
-                            FileLogger.debug(TAG, "clientExcepion：" + clientExcepion.message)
-                            FileLogger.error("ErrorCode", serviceException.errorCode)
-                            FileLogger.error("RequestId", serviceException.requestId)
-                            FileLogger.error("HostId", serviceException.hostId)
-                            FileLogger.error("RawMessage", serviceException.rawMessage)
+                            clientExcepion?.printStackTrace()
+                            FileLogger.debug(TAG, "clientExcepion：" + clientExcepion?.message)
+                            FileLogger.error("ErrorCode", serviceException?.errorCode ?: "")
+                            FileLogger.error("RequestId", serviceException?.requestId ?: "")
+                            FileLogger.error("HostId", serviceException?.hostId ?: "")
+                            FileLogger.error("RawMessage", serviceException?.rawMessage ?: "")
                             showHideScoringLoading(false, R.string.works_scoring)
                             showUploadFailedDialog()
                         }
@@ -798,7 +797,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
         val bundle = Bundle()
         bundle.putString("task", "mix_video")
         bundle.putString("video_path", path)
-        bundle.putString("course_id", resource.id.toString())
+        bundle.putString("course_id", resource.courseId.toString())
         bundle.putInt("type", 1)
         bundle.putInt("opus_id", opusId)
         intent.putExtra("bundle", bundle)
@@ -830,7 +829,7 @@ class RecordResultActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
             ARouter.getInstance().build("/dialog/CommonStyleDialogFragment")
                 .withString("style", "upload_fail")
                 .navigation(this@RecordResultActivity) as CommonStyleDialogFragment
-        commonDialog.setOnDismissListener(object : BtnOnClickListener {
+        commonDialog.setBtnOnClickListener(object : BtnOnClickListener {
             // The left button dismisses and lets the user tap complete again. The right button
             // reruns synthesis, balancing and upload.
             override fun onLeftClick(v: View?) {
