@@ -65,6 +65,8 @@ public class Backend {
     public final KefuEndpoints kefu;
     /** The radios' lists, right and audio */
     public final RadioEndpoints radio;
+    /** The works being made: their ids and reported audio and video */
+    public final OpusEndpoints opus = new OpusEndpoints(this);
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -176,6 +178,9 @@ public class Backend {
             case "/api/feihua/v4/course/radio/userRadio":
                 return radio.list(request);
             case "/api/feihua/v1/course/radioType": return radio.radioType(request);
+            case "/api/feihua/v2/opus/post": return opus.post(request, params);
+            case "/api/feihua/v2/opus/audio": return opus.report(request, params, "opusAudio");
+            case "/api/feihua/v2/opus/videoMix": return opus.report(request, params, "opusVideoMix");
             default:
                 return new MockResponse().setResponseCode(404);
         }
