@@ -65,6 +65,8 @@ public class Backend {
     public final KefuEndpoints kefu;
     /** The radios' lists, right and audio */
     public final RadioEndpoints radio;
+    /** The study report and its pop-up */
+    public final StudyReportEndpoints studyReports;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -90,6 +92,7 @@ public class Backend {
         pay = new PayEndpoints(this, seed);
         kefu = new KefuEndpoints(this);
         radio = new RadioEndpoints(this, seed);
+        studyReports = new StudyReportEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -176,6 +179,9 @@ public class Backend {
             case "/api/feihua/v4/course/radio/userRadio":
                 return radio.list(request);
             case "/api/feihua/v1/course/radioType": return radio.radioType(request);
+            case "/api/feihua/v2/course/learnReport": return studyReports.learnReport(request, params);
+            case "/api/feihua/v2/course/reportStatus": return studyReports.reportStatus(request, params);
+            case "/api/feihua/v2/course/reportId": return studyReports.reportId(request, params);
             default:
                 return new MockResponse().setResponseCode(404);
         }

@@ -18,7 +18,6 @@ import com.aliyun.player.source.UrlSource
 import com.ixtavan.app.ReportConstants
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
-import com.ixtavan.ei.common.animation.onClickWithEffect
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.http.CommonPopWindow
@@ -116,7 +115,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
         initData()
         playBgMusic(false)
         initListener()
-        ReportUtils.report("second_course_finish_popup", "enter_the_learning_report_page")
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "enter_the_learning_report_page")
     }
 
     override fun onStart() {
@@ -138,7 +137,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
             loadingTipFtv.text = getString(tipResId)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.f()
+            loadingAv.cancelAnimation()
         }
     }
 
@@ -151,7 +150,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
             loadErrorCommonDialog = CommonDialog
                 .Builder(this)
                 .setTitle(getString(R.string.load_error))
-                .setContent(getString(R.string.works_upload_tips))
+                .setMessage(getString(R.string.works_upload_tips))
                 .setPositiveText(getString(R.string.common_retry))
                 .setNegativeText(getString(R.string.exit))
                 .setOnPositiveClickListener(object : CommonDialog.OnPositiveClickListener {
@@ -169,7 +168,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
                         finish()
                     }
                 })
-                .build()
+                .create()
 
             loadErrorCommonDialog!!.show()
 
@@ -293,7 +292,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
     private fun result(){
         val loadingView = mStatusLayoutManager
         loadingView?.showLoading()
-        ReportUtils.report("second_course_finish_popup", "learning_report_request_pop_up")
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "learning_report_request_pop_up")
         mViewModel
                 .learnReport(CourseManager.getInstance().courseId, AuthManager.getInstance().userId)
                 .ioToMain()
@@ -321,7 +320,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
                         // report flow starts at once.
                         if (tmpReportInfo != null && tmpReportInfo.isNeedPop && transport != null
                                 && transport.url?.contains("productDetails") == true) {
-                            ReportUtils.report("second_course_finish_popup", "learning_report_return_pop_up")
+                            ReportUtils.reportWithSelfServer("second_course_finish_popup", "learning_report_return_pop_up")
                             isNeedPopWindow = true
                             commonPopWindow = it.w
                         } else {
@@ -335,7 +334,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
                     } else {
                         mStatusLayoutManager?.showNetworkError()
                         val reportMap = HashMap<String, String>()
-                        reportMap["course"] = AppGlobals2.courseName
+                        reportMap["course"] = AppGlobals2.courseTitleWithOutCourseId
                         reportMap["condition"] = "学习报告"
 
                         ReportConstants.trackEvent("enter_network_error_page", ReportConstants.toJsonString(reportMap))
@@ -347,7 +346,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
                     FileLogger.debug(TAG, "learnReport() error $it")
                     mStatusLayoutManager?.showNetworkError()
                     val reportMap = HashMap<String, String>()
-                    reportMap["course"] = AppGlobals2.courseName
+                    reportMap["course"] = AppGlobals2.courseTitleWithOutCourseId
                     reportMap["condition"] = "学习报告"
 
                     ReportConstants.trackEvent("enter_network_error_page", ReportConstants.toJsonString(reportMap))
@@ -370,7 +369,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
     private fun initPreviewData() {
         // The session name is cut before its first "_", and the extra is appended. For example,
         // "abc_12" with extra "X" gives "abcX". A name without "_" is kept whole.
-        courseName = AppGlobals2.courseSessionName.substringBefore("_") + (intent?.getStringExtra("course_session_name"))
+        courseName = AppGlobals2.courseTitle.substringBefore("_") + (intent?.getStringExtra("course_session_name"))
         if (SessionActivity::class.java.simpleName == intent.getStringExtra("from")) {
             previewVideoID = intent.getStringExtra("key_video_ali_yun_id")
             mVideoUrl = intent.getStringExtra("key_video_url")
@@ -436,7 +435,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
                     }
                 }
                 addTipListenerForPlay()
-                playViewPreview?.backButton?.onClickWithEffect {
+                playViewPreview?.backButton?.setOnClickListenerWithEffect {
                     onBackPressed()
                 }
             }
@@ -454,7 +453,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
                         val authBean = it.data as AuthBean
 
                         FileLogger.debug(TAG, "auth:${(it.data!! as AuthBean).playAuth}")
-                        val vidAuth = VideoPlayUtils.createVidAuth(previewVideoID!!, (it.data!! as AuthBean).playAuth)
+                        val vidAuth = VideoPlayUtils.getVidAuth(previewVideoID!!, (it.data!! as AuthBean).playAuth)
                         playViewPreview?.let {
                                     it.setAutoPlay(true)
                                     it.setAuthInfo(vidAuth)
@@ -707,7 +706,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
                                 .addTo(mDisposable)
                     }
                 }
-                couponDialog?.setDismissListener(couponDialogFragmentDismissListener)
+                couponDialog?.setOnDismissListener(couponDialogFragmentDismissListener)
                 couponDialog?.show(supportFragmentManager, "CouponDialogFragment")
             } else {
                 showUnlockFormalClass()
@@ -741,7 +740,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
                                 .navigation(this) as BaseDialogFragment<*>
                     }
                     .apply {
-                        this.setDismissListener(unlockDialogFragmentDismissListener)
+                        this.setOnDismissListener(unlockDialogFragmentDismissListener)
                         this.show(supportFragmentManager, "UnlockDialogFragment")
                     }
         } else {
@@ -831,7 +830,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
         } else {
             // This local value shadows the field and carries only the prefix before "_", without
             // the extra.
-            val courseName = AppGlobals2.courseSessionName.substringBefore("_")
+            val courseName = AppGlobals2.courseTitle.substringBefore("_")
             ARouter.getInstance()
                 .build("/ui/StudyReportTVViewActivity")
                 .withString("course_session_name", courseName)

@@ -28,8 +28,12 @@ import com.baijiahulian.maodou.utils.GrowingIOUtil
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
 import com.baijiahulian.tvmaodou.R
-import d.a.d.g_2
-import d.a.i_2
+import com.meituan.android.walle.WalleChannelReader
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import com.ixtavan.ei.common.animation.addTo
 import kotlinx.android.synthetic.main.activity_study_report.*
 import org.json.JSONObject
 
@@ -49,7 +53,7 @@ class StudyReportWebViewActivity : BaseMvvmActivity<CourseDataViewModel>(), View
     private var courseName: String = ""
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.factory
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun needShowGuideView(oldFocus: View?, newFocus: View?): Boolean = false
@@ -87,26 +91,26 @@ class StudyReportWebViewActivity : BaseMvvmActivity<CourseDataViewModel>(), View
         courseName = intent?.getStringExtra("course_session_name") ?: ""
         // 先查询报告状态，状态为 0 时再获取报告 id
         val getStudyReportId = mViewModel.getStudyReportStatus(CourseManager.instance.getCourseId()).ioToMain()
-                .a(g_2<CourseProcess, i_2<out Int>> {
+                .flatMap(Function<CourseProcess, ObservableSource<out Int>> {
                     if (it.status == 0) {
                         mViewModel.getStudyReportId(CourseManager.instance.getCourseId(), AuthManager.instance.getUid())
-                                .b(g_2<Int, Int> { status ->
+                                .map(Function<Int, Int> { status ->
                                     when (status) {
                                         1, 2 -> 1
                                         else -> status
                                     }
                                 })
                     } else {
-                        d.a.f_2.b(it.status)
+                        Observable.just(it.status)
                     }
                 })
-                .a(d.a.d.f_2<Int> {
+                .subscribe(Consumer<Int> {
                     showWebView(it)
                     checkEntrySource()
-                }, d.a.d.f_2<Throwable> {
+                }, Consumer<Throwable> {
                     FileLogger.debug(TAG, "getStudyReportId error:${it.message}")
                 })
-        d.a.h.a_2.a(getStudyReportId, compositeDisposable)
+        getStudyReportId.addTo(compositeDisposable)
     }
 
     private fun checkEntrySource() {
@@ -141,7 +145,7 @@ class StudyReportWebViewActivity : BaseMvvmActivity<CourseDataViewModel>(), View
     // 展示 Web 页面
     private fun showWebView(id: Int) {
         FileLogger.debug(TAG, "showWebView --> called id $id")
-        val channel = if (com.h.a.a.g_2.a(this).isNullOrBlank()) "defaultChannel" else com.h.a.a.g_2.a(this)
+        val channel = if (WalleChannelReader.getChannel(this).isNullOrBlank()) "defaultChannel" else WalleChannelReader.getChannel(this)
 
         var url = BackendEnv.instance.apiUrl + "/studyReport?id=$id&uid=" + AuthManager.instance.getUid() + "&phone=" +
                 AuthManager.instance.getUserInfo()?.phone + "&channel=" + channel + "&appVersion=3.9.03"

@@ -12,6 +12,8 @@ class AppGlobals2 {
 
         var buyLink = ""//购买链接
         var teacherVideoUrl = ""//老师视频地址
+        var parentVideoUrl = ""//家长会视频地址, played after the study report's preview
+        var parentBuyVideoUrl = ""//家长会购课视频地址
 
         var courseTitle = ""//课程标题
         var courseTitleWithOutCourseId = "" //不包含courseId的标题

@@ -13,7 +13,7 @@ import com.baijiahulian.maodou.data.vo.HasOpus
 import com.baijiahulian.maodou.data.vo.LearnReport
 import com.baijiahulian.maodou.data.vo.SessionReport
 import com.baijiahulian.maodou.data.vo.SessionResult
-import com.baijiahulian.maodou.data.vo.StudyReportModel
+import com.baijiahulian.maodou.data.vo.CourseProcess
 import com.baijiahulian.maodou.data.vo.Upload
 import com.baijiahulian.maodou.data.vo.UploadGetOpusResult
 import com.baijiahulian.maodou.data.vo.UploadOpusLoopResult
@@ -141,7 +141,11 @@ open class CourseDataViewModel constructor(
         return courseDataRepo.reportOssAudio(opusId, fileUrl)
     }
 
-    fun getStudyReportId(courseId: Int): Observable<StudyReportModel> {
-        return courseDataRepo.getStudyReportId(courseId, AuthManager.instance.uid)
+    fun getStudyReportId(courseId: Int, uid: String): Observable<Int> {
+        return courseDataRepo.getStudyReportId(courseId, uid).map { it.reportId }
+    }
+
+    fun getStudyReportStatus(courseId: Int): Observable<CourseProcess> {
+        return courseDataRepo.getCourseProcess(AuthManager.instance.uid, courseId)
     }
 }

@@ -184,7 +184,7 @@ class VoiceRecordView : ConstraintLayout {
         findViewById<LottieAnimationView>(R.id.stateLottieView).setBackgroundResource(0)
         findViewById<ImageView>(R.id.stateLottieBgView).visibility = View.VISIBLE
         isRecord = true
-        findViewById<LottieAnimationView>(R.id.stateLottieView).d()
+        findViewById<LottieAnimationView>(R.id.stateLottieView).removeAllAnimatorListeners()
         if (findViewById<LottieAnimationView>(R.id.stateLottieView).visibility == View.INVISIBLE)
             findViewById<LottieAnimationView>(R.id.stateLottieView).visibility = View.VISIBLE
 
@@ -206,7 +206,7 @@ class VoiceRecordView : ConstraintLayout {
         findViewById<LottieAnimationView>(R.id.stateLottieView).playAnimWithoutSystemScaleValue(findViewById<LottieAnimationView>(R.id.stateLottieView))
 
         findViewById<CircleProgressBar>(R.id.countDownProgressView).visibility = View.VISIBLE
-        findViewById<CircleProgressBar>(R.id.countDownProgressView).setMaxProgress(countDownTime)
+        findViewById<CircleProgressBar>(R.id.countDownProgressView).maxProgress = countDownTime
         // This does not clear earlier messages. Calling this state again without going through
         // initState starts a second countdown chain.
         countDownHandler?.sendEmptyMessage(countDownTime)
@@ -261,7 +261,7 @@ class VoiceRecordView : ConstraintLayout {
         FileLogger.debug("VoiceRecordView", "recordOver")
         isRecord = false
         countDownHandler?.removeCallbacksAndMessages(null)
-        findViewById<LottieAnimationView>(R.id.stateLottieView).f()
+        findViewById<LottieAnimationView>(R.id.stateLottieView).cancelAnimation()
         findViewById<CircleProgressBar>(R.id.countDownProgressView).visibility = View.INVISIBLE
         findViewById<LottieAnimationView>(R.id.stateLottieView).visibility = View.INVISIBLE
         findViewById<ImageView>(R.id.stateLottieBgView).visibility = View.INVISIBLE
@@ -278,8 +278,8 @@ class VoiceRecordView : ConstraintLayout {
 
     private fun allMuteState() {// 收音全静音状态
         FileLogger.debug("VoiceRecordView", "allMuteState")
-        if (findViewById<LottieAnimationView>(R.id.stateLottieView).e())
-            findViewById<LottieAnimationView>(R.id.stateLottieView).f()
+        if (findViewById<LottieAnimationView>(R.id.stateLottieView).isAnimating)
+            findViewById<LottieAnimationView>(R.id.stateLottieView).cancelAnimation()
         countDownHandler?.removeCallbacksAndMessages(null)
         initState()
         findViewById<LottieAnimationView>(R.id.stateLottieView).visibility = View.INVISIBLE
@@ -293,13 +293,13 @@ class VoiceRecordView : ConstraintLayout {
 
     private fun muteRemind() {//静音提醒动画
         FileLogger.debug("VoiceRecordView", "muteRemind")
-        if (findViewById<LottieAnimationView>(R.id.muteStateLottieView).e())
-            findViewById<LottieAnimationView>(R.id.muteStateLottieView).f()
+        if (findViewById<LottieAnimationView>(R.id.muteStateLottieView).isAnimating)
+            findViewById<LottieAnimationView>(R.id.muteStateLottieView).cancelAnimation()
         findViewById<LottieAnimationView>(R.id.muteStateLottieView).visibility = View.VISIBLE
         findViewById<LottieAnimationView>(R.id.muteStateLottieView).repeatCount = 0
         findViewById<LottieAnimationView>(R.id.muteStateLottieView).setAnimation("voice_record/voice_mute_maodou_remind.json")
         findViewById<LottieAnimationView>(R.id.muteStateLottieView).playAnimWithoutSystemScaleValue(findViewById<LottieAnimationView>(R.id.muteStateLottieView))
-        findViewById<LottieAnimationView>(R.id.muteStateLottieView).a(object : Animator.AnimatorListener {
+        findViewById<LottieAnimationView>(R.id.muteStateLottieView).addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(p0: Animator?) {
                 FileLogger.debug("VoiceRecordView", "muteStateLottieView onAnimationRepeat")
             }

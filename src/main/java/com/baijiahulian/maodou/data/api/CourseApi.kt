@@ -11,6 +11,7 @@ import com.baijiahulian.maodou.data.vo.UploadResponse
 import com.baijiahulian.maodou.data.vo.VerifySessionResponse
 import com.baijiahulian.maodou.data.vo.LearnReport
 import com.baijiahulian.maodou.data.vo.StudyReportModel
+import com.baijiahulian.maodou.data.vo.CourseProcessResponse
 import com.baijiahulian.maodou.data.vo.UploadGetOpusResult
 import com.baijiahulian.maodou.data.vo.fetchTeacherVideoResponse
 import com.baijiahulian.maodou.data.vo.CheckAuthModel
@@ -117,6 +118,10 @@ interface CourseApi {
      */
     @GET("/api/feihua/v2/course/reportId")
     fun getStudyReportId(@Query("courseId") courseId: Int, @Query("uid") uid: String): Observable<HttpResponse<StudyReportModel>>
+
+    /** The state of the course's study report (no file names this path; it follows reportId's) */
+    @GET("/api/feihua/v2/course/reportStatus")
+    fun getCourseProcess(@Query("uid") uid: String, @Query("courseId") courseId: Int): Observable<CourseProcessResponse>
 
     @POST("/api/feihua/v2/course/attendanceReport")
     @FormUrlEncoded

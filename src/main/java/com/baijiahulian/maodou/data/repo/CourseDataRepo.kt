@@ -27,6 +27,7 @@ import com.baijiahulian.maodou.data.vo.LearnReport
 import com.baijiahulian.maodou.data.vo.SessionReport
 import com.baijiahulian.maodou.data.vo.SessionResult
 import com.baijiahulian.maodou.data.vo.StudyReportModel
+import com.baijiahulian.maodou.data.vo.CourseProcess
 import com.baijiahulian.maodou.data.vo.Upload
 import com.baijiahulian.maodou.data.vo.UploadGetOpusResult
 import com.baijiahulian.maodou.data.vo.UploadOpusLoopResult
@@ -171,6 +172,10 @@ class CourseDataRepo : ICourseDataRepo {
         return courseApi.getStudyReportId(courseId, uid).compose(ApiTransformer())
     }
 
+    override fun getCourseProcess(uid: String, courseId: Int): Observable<CourseProcess> {
+        return courseApi.getCourseProcess(uid, courseId).compose(ApiTransformer())
+    }
+
     override fun reportComeInCourse(courseId: Int): Observable<Any> {
         // The uid is read from the current login at call time, not supplied by the caller.
         return courseApi.reportComeInCourse(courseId, AuthManager.getInstance().uid).compose(ApiTransformer())
@@ -272,6 +277,8 @@ interface ICourseDataRepo {
     fun loopUploadOpusResult(requestId: String): Observable<UploadOpusLoopResult>
 
     fun getStudyReportId(courseId: Int, uid: String): Observable<StudyReportModel>
+
+    fun getCourseProcess(uid: String, courseId: Int): Observable<CourseProcess>
 
     fun hasOpus(uid: String, courseId: Int, sessionId: Int): Observable<HasOpus>
 

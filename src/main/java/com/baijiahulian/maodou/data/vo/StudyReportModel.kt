@@ -1,4 +1,4 @@
 package com.baijiahulian.maodou.data.vo
 
-/** A course's study report id */
-class StudyReportModel(val reportId: String = "")
+/** A course's study report id, the id the web report opens */
+class StudyReportModel(val reportId: Int = 0)

@@ -33,6 +33,8 @@ class StateLayoutManager private constructor(builder: Builder) {
 
     fun showLoading() = rootFrameLayout.showLoading()
 
+    fun hideLoading() = rootFrameLayout.hideLoading()
+
     fun isLoading() = rootFrameLayout.isLoading
 
     fun showContent() = rootFrameLayout.showContent()
