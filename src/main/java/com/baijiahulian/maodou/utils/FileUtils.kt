@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.utils
 
 import com.baijiahulian.maodou.MainApplication
+import com.baijiahulian.maodou.course.resource.Question
 import java.io.File
 
 /** The app's files: the course cache and plain file helpers */
@@ -41,4 +42,22 @@ object FileUtils {
 
     /** The bytes the files under [dir] hold, all its folders through */
     fun getAvailableSize(dir: File): Long = dir.walk().filter { it.isFile }.sumOf { it.length() }
+
+    /** Where a question's recordings go (cleared with the audio records once a work is uploaded) */
+    fun getRecordCacheDirPath(): String = RecordFileCache.audioDir
+
+    val cacheDir: String
+        get() = getRecordCacheDirPath()
+
+    fun createFolder(folder: File) = folder.mkdirs()
+
+    /** The name of a question's recording in the record folder */
+    fun getFileName(question: Question): String = "${getFilePath(question)}.wav"
+
+    /** The bare name (no folder, no suffix) that a question's processed recordings are named after */
+    fun getFilePath(question: Question): String = "question_${question.questionId}"
+
+    /** Copies [source] to [target]; false when there is nothing to copy or it fails */
+    fun copyFile(source: File?, target: String): Boolean =
+        runCatching { source!!.copyTo(File(target), true); true }.getOrDefault(false)
 }

@@ -75,6 +75,8 @@ public class BaseRegulation {
         public String json = "";
         public double duration;
         public long timestamp;
+        /** The background the question sets (a drawable resource); no course item sets it */
+        public int backgroundRes;
     }
 
     public static class VoiceConfig extends BaseRegulation {
@@ -159,6 +161,8 @@ public class BaseRegulation {
         public void setAnswerText(String answerText) {
             this.answerText = answerText;
         }
+        /** The pause between the options read out one by one, in ms; no course item sets it */
+        public long selectionInterval;
     }
 
     public static class ReadCharacterConfig extends BaseRegulation {

@@ -20,6 +20,8 @@ data class Session(
         val sessionBody : SessionBody = SessionBody(),
         @SerializedName("opusid")
         var opusId : Int = 0, //作品ID
+        @SerializedName("sessionStyle")
+        var sessionStyle : Int = 0, //1: questions enter from top and bottom, 3: with the session's theme
 ) : Parcelable , Serializable {
 
     class SessionCreator : Parcelable.Creator<Session> {

@@ -37,9 +37,9 @@ class CharacterOneAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.itemView.findViewById<FontTextView>(characterOneText).text = strList[position].toString()
         holder.itemView.findViewById<FontTextView>(characterOneText).setOnClickListenerWithoutEffect {
             onItemClickListener?.onItemClick(
-                view = holder.itemView.findViewById<FontTextView>(characterOneText),
+                clickedView = holder.itemView.findViewById<FontTextView>(characterOneText),
                 position = position,
-                data = strList[position].toString()
+                any = strList[position].toString()
             )
         }
     }

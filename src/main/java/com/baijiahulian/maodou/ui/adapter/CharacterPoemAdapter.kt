@@ -36,9 +36,9 @@ class CharacterPoemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.itemView.findViewById<FontTextView>(characterPoemText).text = strList[position].toString()
         holder.itemView.findViewById<FontTextView>(characterPoemText).setOnClickListenerWithoutEffect {
             onItemClickListener?.onItemClick(
-                view = holder.itemView.findViewById<FontTextView>(characterPoemText),
+                clickedView = holder.itemView.findViewById<FontTextView>(characterPoemText),
                 position = position,
-                data = strList[position].toString()
+                any = strList[position].toString()
             )
         }
     }

@@ -37,9 +37,9 @@ class CharacterTwoAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.itemView.findViewById<FontTextView>(characterTwoText).text = strList[position].toString()
         holder.itemView.findViewById<FontTextView>(characterTwoText).setOnClickListenerWithoutEffect {
             onItemClickListener?.onItemClick(
-                view = holder.itemView.findViewById<FontTextView>(characterTwoText),
+                clickedView = holder.itemView.findViewById<FontTextView>(characterTwoText),
                 position = position,
-                data = strList[position].toString()
+                any = strList[position].toString()
             )
         }
     }

@@ -123,7 +123,7 @@ class V3SelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         // This is set outside the try, so the row stays clickable even when the refresh above
         // failed.
-        setOnClickListenerWithoutEffect(holder.itemView) {
+        holder.itemView.setOnClickListenerWithoutEffect {
             EvalLog.logWithTag(TAG, it.toString())
 
             val itemView = holder as BaseAnswerItemView

@@ -19,7 +19,7 @@ import com.airbnb.lottie.LottieDrawable
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.logging.FileLogger
 import com.baijiahulian.maodou.ResourceIds.ViewIds
-import com.baijiahulian.maodou.course.manager.BaseRegulation
+import com.baijiahulian.maodou.course.question2.BaseRegulation
 import com.baijiahulian.maodou.course.question2.ResourcePathCache
 import com.baijiahulian.maodou.ui.adapter.CharacterOneAdapter
 import com.baijiahulian.maodou.ui.adapter.CharacterPoemAdapter
@@ -54,8 +54,8 @@ class QLearnCharacterView : BaseQuestionView {
      * The defaults are placeholders until onAdd copies the answer fields from an RLearnWord
      * regulation.
      */
-    private var learnWord: BaseRegulation.RLearnWord = BaseRegulation.RLearnWord()
-    private var answerStr: String = learnWord.answer
+    private var learnWord: BaseRegulation.LearnCharacterConfig = BaseRegulation.LearnCharacterConfig()
+    private var answerStr: String = learnWord.answerText
     internal var answerAudio: String = learnWord.answerAudio
     private var isShowingLearningCharacter = false
     private var isShowingSelection = false
@@ -80,7 +80,6 @@ class QLearnCharacterView : BaseQuestionView {
     private var hasStop = false
     private var twoCharacterGuidePosition = 0
     private var poemGuidePosition = 0
-    private var cloudExitEnd = false
     private var hasShowedLearnQuestion = false
     private var showLearnCharacterRunnable: ShowLearnCharacterRunnable? = null
 
@@ -119,15 +118,15 @@ class QLearnCharacterView : BaseQuestionView {
         questionView = findViewById<ConstraintLayout>(ViewIds.includeLearnCharacter)
         isShowingLearningCharacter = true
         FileLogger.debug(TAG, "handleMessage: ")
-        if (learnWord.characters.isNotEmpty() && learnWord.characters[0].isNotEmpty()) {
-            val str1 = learnWord.characters[0]
+        if (learnWord.optionTexts.isNotEmpty() && learnWord.optionTexts[0].isNotEmpty()) {
+            val str1 = learnWord.optionTexts[0]
             FileLogger.debug(TAG, "handleMessage 0: $str1")
             val list1 = str1.trim().toCharArray()
             mCharacterOneAdapter.setData(list1)
         }
-        if (learnWord.characters.size > 1) {
-            if (learnWord.characters[1].isNotEmpty()) {
-                val str2 = learnWord.characters[1]
+        if (learnWord.optionTexts.size > 1) {
+            if (learnWord.optionTexts[1].isNotEmpty()) {
+                val str2 = learnWord.optionTexts[1]
                 FileLogger.debug(TAG, "handleMessage 1: $str2")
                 val list2 = str2.trim().toCharArray()
                 mCharacterTwoAdapter.setData(list2)
@@ -141,9 +140,9 @@ class QLearnCharacterView : BaseQuestionView {
                 }
             }
         }
-        if (learnWord.characters.size > 2) {
-            if (learnWord.characters[2].isNotEmpty()) {
-                val str3 = learnWord.characters[2]
+        if (learnWord.optionTexts.size > 2) {
+            if (learnWord.optionTexts[2].isNotEmpty()) {
+                val str3 = learnWord.optionTexts[2]
                 FileLogger.debug(TAG, "handleMessage 2: $str3")
                 val list3 = str3.trim().toCharArray()
                 mCharacterPoemAdapter.setData(list3)
@@ -189,9 +188,9 @@ class QLearnCharacterView : BaseQuestionView {
 
             }, delayTime)
         }
-        if (regulation is BaseRegulation.RLearnWord) {
-            learnWord = regulation as BaseRegulation.RLearnWord
-            answerStr = learnWord.answer
+        if (regulation is BaseRegulation.LearnCharacterConfig) {
+            learnWord = regulation as BaseRegulation.LearnCharacterConfig
+            answerStr = learnWord.answerText
             answerAudio = learnWord.answerAudio
         }
         FileLogger.debug(TAG, "onAdd: 结束")
@@ -462,7 +461,7 @@ class QLearnCharacterView : BaseQuestionView {
         AudioPlayer.stop()
         if (findViewById<LottieAnimationView>(ViewIds.clickAnimView).visibility == VISIBLE) {
             findViewById<LottieAnimationView>(ViewIds.clickAnimView).visibility = GONE
-            findViewById<LottieAnimationView>(ViewIds.clickAnimView).f()
+            findViewById<LottieAnimationView>(ViewIds.clickAnimView).cancelAnimation()
         }
         // Every timed step shares what = 10012, so removing 10012 above cancels pending reveals,
         // guides and voice prompts together. Each tap restarts the 5 s idle timer for both the
@@ -548,11 +547,11 @@ class QLearnCharacterView : BaseQuestionView {
     private fun showPictograph(titleAudio: String) {
         FileLogger.debug(TAG, "showPictograph: titleAudio:" + titleAudio)
         videoListener?.stopPlay()
-        val pictographPath = ResourcePathCache.instance.getResourceFile(sessionV3.sessionBody.pictographUrl)?.absolutePath
+        val pictographPath = ResourcePathCache.getResourceFile(sessionV3.sessionBody.pictographUrl)?.absolutePath
         if (findViewById<LottieAnimationView>(ViewIds.lottiePictograph).visibility != VISIBLE) {
             findViewById<LottieAnimationView>(ViewIds.lottiePictograph).visibility = VISIBLE
         }
-        findViewById<LottieAnimationView>(ViewIds.lottiePictograph).e()
+        findViewById<LottieAnimationView>(ViewIds.lottiePictograph).isAnimating
         FileLogger.debug(TAG, "showPictograph: showLottieFromSDCard前 pictographPath:" + pictographPath)
 
         // Without a pictograph file, the pictograph stage and reveal sequence are not started.
@@ -564,7 +563,7 @@ class QLearnCharacterView : BaseQuestionView {
     }
 
     private fun showLottieFromSDCard(mLottieAnimationView: LottieAnimationView, jsonPath: String?, videoUrl: String) {
-        val resultFile = ResourcePathCache.instance.getResourceFile(videoUrl)?.absolutePath
+        val resultFile = ResourcePathCache.getResourceFile(videoUrl)?.absolutePath
         // With the pictograph audio present, the reveal waits for it to finish plus 1 s. Otherwise
         // it follows after 1 s.
         if (resultFile != null) {
@@ -604,7 +603,7 @@ class QLearnCharacterView : BaseQuestionView {
         }
         FileLogger.debug(TAG, "mLottieAnimationView visibility::${mLottieAnimationView.visibility}")
         mLottieAnimationView.setImageAssetsFolder("images")
-        mLottieAnimationView.setAnimationFromJson(FileUtils.RecordFileCache.getRecordFile(jsonPath), null)
+        mLottieAnimationView.setAnimationFromJson(FileUtils.readFile(jsonPath), null)
         mLottieAnimationView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {
             }
@@ -717,9 +716,9 @@ class QLearnCharacterView : BaseQuestionView {
             }
             10014 -> {
                 learnProgressStatus = 1
-                AnimUtil.fadeIn(findViewById<RecyclerView>(ViewIds.oneCharacterRecyclerView))
-                if (learnWord.audioPaths.isNotEmpty() && learnWord.audioPaths[0].isNotEmpty()) {
-                    val resultFile = ResourcePathCache.instance.getResourceFile(learnWord.audioPaths[0])?.absolutePath
+                AnimUtil.showAlphaAnimView(findViewById<RecyclerView>(ViewIds.oneCharacterRecyclerView))
+                if (learnWord.optionAudios.isNotEmpty() && learnWord.optionAudios[0].isNotEmpty()) {
+                    val resultFile = ResourcePathCache.getResourceFile(learnWord.optionAudios[0])?.absolutePath
                     if (resultFile != null && resultFile.isNotEmpty()) {
                         val file1 = File(resultFile)
                         AudioPlayer.play(file1.path, 0)
@@ -728,9 +727,9 @@ class QLearnCharacterView : BaseQuestionView {
             }
             10015 -> {
                 learnProgressStatus = 2
-                AnimUtil.fadeIn(findViewById<RecyclerView>(ViewIds.twoCharactersRecyclerView))
-                if (learnWord.audioPaths.size > 1 && learnWord.audioPaths[1].isNotEmpty()) {
-                    val resultFile = ResourcePathCache.instance.getResourceFile(learnWord.audioPaths[1])?.absolutePath
+                AnimUtil.showAlphaAnimView(findViewById<RecyclerView>(ViewIds.twoCharactersRecyclerView))
+                if (learnWord.optionAudios.size > 1 && learnWord.optionAudios[1].isNotEmpty()) {
+                    val resultFile = ResourcePathCache.getResourceFile(learnWord.optionAudios[1])?.absolutePath
                     if (resultFile != null && resultFile.isNotEmpty()) {
                         val file1 = File(resultFile)
                         AudioPlayer.play(file1.path, 0)
@@ -739,9 +738,9 @@ class QLearnCharacterView : BaseQuestionView {
             }
             10016 -> {
                 learnProgressStatus = 3
-                AnimUtil.fadeIn(findViewById<ConstraintLayout>(ViewIds.poemConstraintLayout))
-                if (learnWord.audioPaths.size>2&&learnWord.audioPaths[2].isNotEmpty()) {
-                    val resultFile = ResourcePathCache.instance.getResourceFile(learnWord.audioPaths[2])
+                AnimUtil.showAlphaAnimView(findViewById<ConstraintLayout>(ViewIds.poemConstraintLayout))
+                if (learnWord.optionAudios.size>2&&learnWord.optionAudios[2].isNotEmpty()) {
+                    val resultFile = ResourcePathCache.getResourceFile(learnWord.optionAudios[2])
                     if (resultFile!=null) {
                         AudioPlayer.play(resultFile.path, 0)
                         AudioPlayer.player?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
@@ -757,7 +756,7 @@ class QLearnCharacterView : BaseQuestionView {
                         // Without poem audio, answerAudio is used instead. Taps are enabled and
                         // the first-guide finger is shown as soon as it is prepared, not when it
                         // ends.
-                        val resultFile2 = ResourcePathCache.instance.getResourceFile(answerAudio)
+                        val resultFile2 = ResourcePathCache.getResourceFile(answerAudio)
                         if (resultFile2 != null) {
                             AudioPlayer.play(resultFile2.path, 0)
                             AudioPlayer.player?.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {

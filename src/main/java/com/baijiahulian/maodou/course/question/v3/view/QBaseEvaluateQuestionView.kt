@@ -11,15 +11,15 @@ import androidx.core.content.ContextCompat
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.config.ConfigManager
-import com.ixtavan.lib.speech.SpeechError
+import com.ixtavan.lib.speech.SpeechEvalException
 import com.ixtavan.lib.speech.SpeechEvalConfig
 import com.ixtavan.lib.speech.SpeechEvaluator
 import com.ixtavan.lib.config.EvalConfig
-import com.ixtavan.lib.speech.listener.EvaluatorListener
+import com.ixtavan.lib.speech.socket.EvalListener
 import com.ixtavan.lib.response.BaseInfo
 import com.ixtavan.lib.response.ContentInfo
 import com.ixtavan.lib.response.EvaluatorResult
-import com.ixtavan.lib.speech.response.WordInfosItem
+import com.ixtavan.lib.response.WordInfosItem
 import com.baijiahulian.maodou.course.data.EvaluationResultModel
 import com.baijiahulian.maodou.course.data.PoemScore
 import com.baijiahulian.maodou.course.question.view.BaseQuestionView
@@ -277,7 +277,7 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
             private val evaText: String,
             private val weakReference: WeakReference<QBaseEvaluateQuestionView>
         ) :
-            EvaluatorListener {
+            EvalListener {
             override fun onResult(result: EvaluatorResult, isLast: Boolean) {
                 FileLogger.debug(TAG, "onResult: $isLast")
                 // Partial real-time results are ignored. Only the final result is scored.
@@ -311,7 +311,7 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
                 activity.evaluatorSuccess(voiceResult)
             }
 
-            override fun onError(error: SpeechError) {
+            override fun onError(error: SpeechEvalException) {
                 FileLogger.debug(TAG, "onError: $error")
                 val activity = getReference() ?: return
                 FileLogger.debug(TAG, "onError2: $error")

@@ -47,7 +47,6 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
     private var timer: Timer? = null
 
     private var isShowingQuestion = false
-    var cloudExitEnd = false
 
     /**
      * Total countdown length in ms, e.g. countSeconds = 5 gives 5000.
@@ -92,14 +91,14 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
 
     private var countHandler: Companion.CountDownHandler? = null
 
-    var ruleModel = BaseRegulation.RChoiceNoBoard()
+    var ruleModel = BaseRegulation.ChoiceNoBoardConfig()
 
     /**
      * Only resolves the stem audio path; playback happens in playLottieAndAudio. The path stays
      * null when voiceFileName is empty or the file is not cached.
      */
     private fun playSelectionAudio() {
-        ruleModel.voiceFileName.also {
+        ruleModel.audio.also {
             if (it.isNotEmpty()) {
                 qChoiceVoiceFilePath = ResourcePathCache.getResourceFile(it)?.absolutePath
             }
@@ -111,7 +110,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
      * onAdd still goes on to initViewAndData.
      */
     private fun initRuleModel(rule: BaseRegulation?) {
-        if (rule is BaseRegulation.RChoiceNoBoard) {
+        if (rule is BaseRegulation.ChoiceNoBoardConfig) {
             ruleModel = rule
             FileLogger.debug(TAG, "ruleModel--->$ruleModel")
         } else {
@@ -124,16 +123,16 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
     private var optionErrorClick = 0
     private fun initViewAndData() {
         // Example: countSeconds = 3 gives countTime 3000 and postInterval 30.
-        postInterval = ruleModel.countSeconds * 10
-        countTime = ruleModel.countSeconds * 1000
+        postInterval = ruleModel.duration * 10
+        countTime = ruleModel.duration * 1000
 
         FileLogger.debug(TAG, "现在是没有题板 countTime:$countTime  postInterval:$postInterval")
         findViewById<ConstraintLayout>(ViewIds.choiceRootView).setBackgroundResource(R.color.transparent)
         val optionViewLP =
             findViewById<CommonChoiceOptionView>(ViewIds.optionView).layoutParams as ConstraintLayout.LayoutParams
-        optionViewLP.a()
-        optionViewLP.h = -1
-        optionViewLP.k = 0
+        optionViewLP.validate()
+        optionViewLP.topToTop = -1
+        optionViewLP.bottomToBottom = 0
         optionViewLP.bottomMargin = AutoSizeUtils.dp2px(context, 75f)
         findViewById<com.baijiahulian.maodou.widget.CountDownProgressBar>(ViewIds.countDownProgressBar).visibility =
             View.VISIBLE
@@ -144,7 +143,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         findViewById<View>(ViewIds.overLayView).visibility = VISIBLE
         findViewById<View>(ViewIds.overLayView).isClickable = true
         // With no right answer every option counts as correct (gift mode).
-        if (ruleModel.noRightAnswer){
+        if (ruleModel.answerText.isEmpty()){
             FileLogger.debug(TAG, "送礼物 没有正确答案")
             itemType = ITEM_GIFT
         }else{
@@ -169,7 +168,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         findViewById<ConstraintLayout>(ViewIds.choiceRootView).isClickable = true
         findViewById<View>(ViewIds.overLayView).visibility = INVISIBLE
         // Swaps the adapter data from options to selectionOptions when answering opens.
-        mSelectionAdapter.setData(ruleModel.selectionOptions, itemType)
+        mSelectionAdapter.setData(ruleModel.optionImages, itemType)
         countHandler = Companion.CountDownHandler(WeakReference(this), postInterval.toLong())
         // The message's what carries the remaining milliseconds.
         countHandler?.sendEmptyMessage(countTime)
@@ -244,7 +243,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         val mGridLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         val recyclerView = findViewById<CommonChoiceOptionView>(ViewIds.optionView)
         recyclerView.setLayoutManagerAndAdapter(mGridLayoutManager, mSelectionAdapter)
-        val optionList = ruleModel.options
+        val optionList = ruleModel.unselectImages
         if (optionList.isNotEmpty()) {
             // Fewer than 3 options use itemTwo as the repeated and end decoration, otherwise
             // itemOne. Nothing is added if that one is null.
@@ -266,7 +265,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                 }
             }
         }
-        mSelectionAdapter.setData(ruleModel.options, type)
+        mSelectionAdapter.setData(ruleModel.unselectImages, type)
         mSelectionAdapter.setOnItemClickListener(object :
             OnItemClickListener {
 
@@ -286,7 +285,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                 if (type == ITEM_CARTOONS){
                    // An empty rightAnswer accepts any String option; otherwise the tapped data
                    // must equal it.
-                   if (data is String && (TextUtils.isEmpty(ruleModel.rightAnswer)||(!TextUtils.isEmpty(ruleModel.rightAnswer)&&data == ruleModel.rightAnswer))){
+                   if (data is String && (TextUtils.isEmpty(ruleModel.answerText)||(!TextUtils.isEmpty(ruleModel.answerText)&&data == ruleModel.answerText))){
                        FileLogger.debug(TAG, "回答正确 selectErrorNumber :$selectErrorNumber")
                         playSelectRightAudio()
                        optionRightClick = true
@@ -352,7 +351,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
             sessionV3.sessionType,
             AuthManager.instance.uid,
             questionV3.questionId,
-            questionV3.questionType,
+            questionV3.qTypeId,
             starCount,
             "",
             "",
@@ -405,7 +404,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                 (context as BaseActivity).hideGudieFocusView()
                 // At the limit only the limit image shows. Otherwise the +stone image appears 4 s
                 // in at 1.3x for 500 ms, then is reset and hidden.
-                if(AppGlobals2.isMagicStoneUpToLimit()){//法力石数量达上限
+                if(AppGlobals2.magicStoneUpToLimit){//法力石数量达上限
                     findViewById<ImageView>(ViewIds.magicStoneLimitQues).visibility =
                         VISIBLE
                     findViewById<ImageView>(ViewIds.magicStoneAddQues).visibility =
@@ -514,7 +513,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         } else {
             if (enter) {
                 topView?.let { AnimUtil.enterFromRight(it, listener) }
-                bottomView?.let { AnimUtil.slideInFromRight(it) }
+                bottomView?.let { AnimUtil.enterFromRight(it) }
             } else {
                 AnimUtil.leaveFromLeft(this, listener)
             }
@@ -540,7 +539,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
      * back before readyTimeStamp.
      */
     override fun onScrubStop(position: Int) {
-        if (position < ruleModel.readyTimeStamp && questionPosition == 0 && sessionPosition == 0) {
+        if (position < ruleModel.readyTimestamp && questionPosition == 0 && sessionPosition == 0) {
             FileLogger.debug(TAG, "onScrubStop")
             startTimer()
         }
@@ -626,13 +625,13 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
             override fun run() {
-                currentPosition = videoListener?.currentPosition ?: 0
+                currentPosition = videoListener?.getCurrentPosition() ?: 0
                 // The ±100 ms window around each timestamp with 30 ms polling means several polls
                 // land inside it; isReady makes the ready step fire once.
-                if (!isReady && ruleModel.readyTimeStamp != 0L) {
-                    FileLogger.debug(TAG, "choice start timer readyTimeStamp ${ruleModel.readyTimeStamp} current : ${currentPosition}")
-                    if (currentPosition > ruleModel.readyTimeStamp.toInt() - 100
-                        && currentPosition < ruleModel.readyTimeStamp.toInt() + 100
+                if (!isReady && ruleModel.readyTimestamp != 0L) {
+                    FileLogger.debug(TAG, "choice start timer readyTimeStamp ${ruleModel.readyTimestamp} current : ${currentPosition}")
+                    if (currentPosition > ruleModel.readyTimestamp.toInt() - 100
+                        && currentPosition < ruleModel.readyTimestamp.toInt() + 100
                     ) {
                         FileLogger.debug(TAG, "will to ready question")
                         isReady = true
@@ -644,10 +643,10 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                 }
                 // The show window is checked only after ready was reached; cancel() stops this
                 // task so the countdown starts once.
-                if (isReady && ruleModel.showTimeStamp != 0L) {
-                    FileLogger.debug(TAG, "choice start timer showTimeStamp ${ruleModel.showTimeStamp} current : ${currentPosition}")
-                    if (currentPosition > ruleModel.showTimeStamp.toInt() - 100
-                        && currentPosition < ruleModel.showTimeStamp.toInt() + 100
+                if (isReady && ruleModel.startTimestamp != 0L) {
+                    FileLogger.debug(TAG, "choice start timer showTimeStamp ${ruleModel.startTimestamp} current : ${currentPosition}")
+                    if (currentPosition > ruleModel.startTimestamp.toInt() - 100
+                        && currentPosition < ruleModel.startTimestamp.toInt() + 100
                     ) {
                         FileLogger.debug(TAG, "will to start question")
                         cancel()
@@ -656,7 +655,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                 }
                 // When both timestamps are 0, only 10010 is sent and this polling never starts a
                 // countdown.
-                if(ruleModel.readyTimeStamp == 0L && ruleModel.showTimeStamp == 0L){
+                if(ruleModel.readyTimestamp == 0L && ruleModel.startTimestamp == 0L){
                     FileLogger.debug(TAG, "两个时间戳同时为0")
                     cancel()
                     questionHandler?.sendEmptyMessage(10010)
@@ -677,7 +676,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         voiceAnimView?.setOnClickListener {
             // A manual tap on the speaker cancels the tips timer.
             hasClicked = true
-            voiceAnimView.f()
+            voiceAnimView.cancelAnimation()
             cancelTipsTimer()
             playLottieAndAudio(voiceAnimView)
         }
@@ -686,7 +685,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         if (!qChoiceVoiceFilePath.isNullOrEmpty()) {
             AudioPlayer.play(qChoiceVoiceFilePath!!, 0)
             // The speaker animation starts once the audio is prepared, so it matches playback.
-            AudioPlayer.mediaPlayer?.setOnPreparedListener {
+            AudioPlayer.player?.setOnPreparedListener {
                 voiceAnimView?.imageAssetsFolder = "images"
                 voiceAnimView?.setAnimation("lottie_speaker.json")
                 voiceAnimView?.let {
@@ -695,13 +694,13 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
             }
             // After the stem audio, the options are read one by one with selectionInterval between
             // them, posted to the option view's UI queue.
-            AudioPlayer.mediaPlayer?.setOnCompletionListener {
+            AudioPlayer.player?.setOnCompletionListener {
                 FileLogger.debug(
                     TAG,
                     "OnCompletion() called with qChoiceVoiceFilePath = [$qChoiceVoiceFilePath]"
                 )
                 AudioPlayer.stop()
-                voiceAnimView?.f()
+                voiceAnimView?.cancelAnimation()
                 findViewById<CommonChoiceOptionView>(ViewIds.optionView).post {
                     playSelectionAudioOneByOneV3(
                         findViewById<CommonChoiceOptionView>(ViewIds.optionView).recyclerView,

@@ -12,11 +12,11 @@ import com.baijiahulian.maodou.camera.utils.FFMpegUtil
 import com.baijiahulian.maodou.course.data.LrcModel
 import com.baijiahulian.maodou.course.data.PoemScore
 import com.baijiahulian.maodou.course.question.interfaces.IVideoScurbListener
-import com.baijiahulian.maodou.course.manager.BaseRegulation
+import com.baijiahulian.maodou.course.question2.BaseRegulation
 import com.baijiahulian.maodou.course.question2.RegulationParser
 import com.baijiahulian.maodou.course.question2.ResourcePathCache
 import com.baijiahulian.maodou.course.resource.Question
-import com.baijiahulian.maodou.camera.utils.SynthesisCallback
+import com.baijiahulian.maodou.ui.interfaces.CutAudioCallback
 import com.baijiahulian.maodou.utils.IAnimListener
 import com.baijiahulian.maodou.utils.AnimUtil
 import com.baijiahulian.maodou.utils.AppGlobals2
@@ -123,7 +123,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         } else {
             questionView?.setBackgroundResource(rule.backgroundRes)
         }
-        findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setStemText(rule.content)
+        findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setStemText(rule.text)
         findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setMarkWordColor(R.color.black)
         findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setMarkIndexes(null)
         findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).setOnCountDownListener(object : VoiceRecordView.OnCountDownListener {
@@ -131,8 +131,8 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                 // Switches to state 6 once time / 10 falls below a quarter of rule.duration. With
                 // a duration of 20, that happens at time < 50. The state check keeps it from being
                 // set again on every tick.
-                if (time / 10 < rule.duration / 4 && findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).getCurrentState() != 6) {
-                    findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView)?.let { it.setState(6) }
+                if (time / 10 < rule.duration / 4 && findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).currentState != 6) {
+                    findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView)?.let { it.updateViewState(6) }
                 }
             }
 
@@ -156,13 +156,13 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         })
         // Keeps the text without Chinese punctuation. The lyric timing counts characters the same
         // way, which is what findIndexWithPunctuation maps back from.
-        rule.content?.forEach {
+        rule.text?.forEach {
             if (!StrUtil.isChinesePunctuation(it)) {
                 contentWithoutPunctuation.append(it)
             }
         }
         with(rule) {
-            val path = ResourcePathCache.getResourceFile(imagePath)
+            val path = ResourcePathCache.getResourceFile(image)
             if (path != null) {
                 val requestOptions = RequestOptions.bitmapTransform(MultiTransformation(
                         CenterCrop(),
@@ -174,7 +174,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                             .into(findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).getStemImageView())
                 }
             } else {
-                reportResourceError("题干图片丢失_${regulation?.id}")
+                reportResourceError("题干图片丢失_${regulation?.questionId}")
             }
         }
         parseLrc()
@@ -206,7 +206,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         }
 
         videoListener?.stopPlay()
-        showQuestion = true
+        isShowQuestion = true
         questionView?.visibility = View.VISIBLE
         // After a user pause, or on a repeat read, the enter animation is skipped and play starts
         // at once.
@@ -256,14 +256,14 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         // Scoring happens only for session-record sessions, once the lyric timer has stopped and
         // the user has not paused. The last entry in temp is the one scored.
         if (!isUserPause && timer == null && sessionV3?.sessionType == 4 && temp.size > 0) {
-            val score = cluHoleWords(result, rule.content, temp[temp.size - 1])
+            val score = cluHoleWords(result, rule.text, temp[temp.size - 1])
             poemScoreList.add(score)
             findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setMarkWordColor(R.color.color_FF5F4D)
             findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setScoreProgress(resultModel.score)
             // getType() returns 109 in this class, so the score is always stored under the
             // regulation id, or 0 when there is no regulation.
             if (getType() != 10 && getType() != 99999) {
-                AppGlobals2.getReadPoemPoetry()[regulation?.id ?: 0] = score
+                AppGlobals2.readPoemPoetry[regulation?.questionId ?: 0] = score
             }
         }
     }
@@ -280,7 +280,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         }
 
         val result = evaluateResult
-        var nextQuestion: Question? = qListener?.getNextQuestionV3(rule.id)
+        var nextQuestion: Question? = qListener?.getNextQuestionV3(rule.questionId)
         // Without word results there is no voice range, so the clip runs from 0 for the whole gap
         // to the next question's post time. For example, a gap of 15000 ms gives end = 15. When
         // there is no next question, no clip is made in either branch.
@@ -288,18 +288,18 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
             //评测出错 提交相应的数据以及音频
             with(nextQuestion) {
                 if (this != null) {
-                    val nextPostTime = RegulationParser.instance.getPostTimeByQuestion(this)
-                    createWork(0, ((nextPostTime - rule.startTime) / 1000).toInt(), nextPostTime)
+                    val nextPostTime = RegulationParser.getPostTimeByQuestion(this)
+                    createWork(0, ((nextPostTime - rule.timestamp) / 1000).toInt(), nextPostTime)
                 }
             }
         } else {
-            val voiceTimeRange = EvaluateUtils.getVoiceTimeRange(result)
+            val voiceTimeRange = EvaluateUtils.getEvaluateStartAndEndTime(result)
             FileLogger.debug(
                 TAG,
                 "Record voice start : ${voiceTimeRange.first}   end : ${voiceTimeRange.second}"
             )
             nextQuestion?.apply {
-                val nextPostTime = RegulationParser.instance.getPostTimeByQuestion(this)
+                val nextPostTime = RegulationParser.getPostTimeByQuestion(this)
                 createWork(voiceTimeRange.first, voiceTimeRange.second, nextPostTime)
             }
         }
@@ -323,7 +323,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         }
         FileLogger.debug(
             TAG,
-            "current : ${rule.startTime}  === $questionV3 "
+            "current : ${rule.timestamp}  === $questionV3 "
         )
         FileLogger.debug(
             TAG,
@@ -331,7 +331,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         )
         FileLogger.debug(
             TAG,
-            "current : ${rule.startTime}  nextQuestion : $nextPostTime === $questionV3 "
+            "current : ${rule.timestamp}  nextQuestion : $nextPostTime === $questionV3 "
         )
         // The recording is first loudness-balanced to -17.0 into the question's file path, and the
         // cut is taken from that output. If balancing fails, onFailed does nothing and no clip is
@@ -341,8 +341,8 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                 override fun onSuccess(output: String?) {
                     // Only when both the voice span and the gap to the next question are
                     // non-positive is the raw recording copied whole instead of cut.
-                    if (end - start <= 0 && nextPostTime - rule.startTime <= 0) {
-                        FileLogger.debug("QVideoReadPoemView", "文件需剪切时长异常，直接copy文件 ${(end - start) / 100.0}  ${(nextPostTime - rule.startTime).toDouble() / 1000}")
+                    if (end - start <= 0 && nextPostTime - rule.timestamp <= 0) {
+                        FileLogger.debug("QVideoReadPoemView", "文件需剪切时长异常，直接copy文件 ${(end - start) / 100.0}  ${(nextPostTime - rule.timestamp).toDouble() / 1000}")
                         GlobalScope.launch {
                             if (FileUtils.copyFile(recordFile, target)) {
                                 FileLogger.debug("QVideoReadPoemView", "copy文件成功，延迟音频")
@@ -353,11 +353,11 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                     } else {
                         FileLogger.debug(
                             TAG,
-                            "音频剪切时间正常 ${(end - start) / 100.0}  ${(nextPostTime - rule.startTime).toDouble() / 1000}"
+                            "音频剪切时间正常 ${(end - start) / 100.0}  ${(nextPostTime - rule.timestamp).toDouble() / 1000}"
                         )
                         // The gap to the next question is passed in seconds, e.g. 15000 ms becomes
                         // 15.0.
-                        MediaUtils.cutAudio(output!!, "${start / 1000.0}", (end - start) / 100.0, (nextPostTime - rule.startTime) / 1000.0, target, object : SynthesisCallback {
+                        MediaUtils.cutAudio(output!!, "${start / 1000.0}", (end - start) / 100.0, (nextPostTime - rule.timestamp) / 1000.0, target, object : CutAudioCallback {
                             override fun onSuccess() {
                                 FileLogger.debug(
                                     TAG,
@@ -398,7 +398,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         }
         isPlaySelf = true
         findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setProgress(0.6f)
-        findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).setState(3)
+        findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).updateViewState(3)
         FileLogger.debug(
             TAG,
             "recordFile ${recordFile?.exists()} length ${recordFile?.length()}"
@@ -414,8 +414,8 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
             )
             score = if (AppConfig.instance.isTVNeedRecord) 1 else 3
             isPlaySelf = false
-            evaluateSuccess = true
-            findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).setState(0)
+            isEvaluateSuccess = true
+            findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).updateViewState(0)
             if (score == 1) {
                 showRepeatLottie()
             } else {
@@ -433,7 +433,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                 TAG,
                 "play self audio finish score : $score"
             )
-            findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).setState(0)
+            findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).updateViewState(0)
             isPlaySelf = false
             // A score of 1 asks for a repeat only on the first read. On later reads the result is
             // accepted as it is.
@@ -451,7 +451,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                 "play self audio onError : $score"
             )
             score = 1
-            findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).setState(0)
+            findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).updateViewState(0)
             checkResult()
             false
         }
@@ -464,22 +464,22 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         )
         // The evaluation failed: all scores are zeroed and an unscored PoemScore holding the plain
         // text is stored, so a result still exists for this regulation id.
-        evaluateSuccess = false
+        isEvaluateSuccess = false
         score = 1
         totalScore = 0
         overallScore = 0
         checkResult()
         val poemScore = PoemScore()
-        poemScore.text = SpannableStringBuilder(rule.content)
-        AppGlobals2.getReadPoemPoetry()[regulation?.id ?: 0] = poemScore
-        val nextQuestion = qListener?.getNextQuestionV3(rule.id)
+        poemScore.text = SpannableStringBuilder(rule.text)
+        AppGlobals2.readPoemPoetry[regulation?.questionId ?: 0] = poemScore
+        val nextQuestion = qListener?.getNextQuestionV3(rule.questionId)
         if (nextQuestion != null) {
-            val nextPostTime = RegulationParser.instance.getPostTimeByQuestion(nextQuestion)
+            val nextPostTime = RegulationParser.getPostTimeByQuestion(nextQuestion)
             FileLogger.debug(
                 TAG,
-                "evaluatorError ${(nextPostTime - rule.startTime) / 1000}"
+                "evaluatorError ${(nextPostTime - rule.timestamp) / 1000}"
             )
-            createWork(0, ((nextPostTime - rule.startTime) / 1000).toInt(), nextPostTime)
+            createWork(0, ((nextPostTime - rule.timestamp) / 1000).toInt(), nextPostTime)
         } else {
             // With no next question, the clip length falls back to rule.duration / 1000 and
             // nextPostTime is 0.
@@ -489,7 +489,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
 
     override fun onVolumeChanged(volume: Int, data: ByteArray) {
         super.onVolumeChanged(volume, data)
-        findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).setVolume(volume)
+        findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).inputVoiceVolume(volume)
     }
 
     private fun resetState() {
@@ -504,7 +504,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setMarkWordColor(R.color.color_222222)
         totalTime = 0
         lrcIndex = 0
-        findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).setState(0)
+        findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).updateViewState(0)
     }
 
     private fun showRepeatLottie() {
@@ -514,7 +514,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         )
         // The result is checked first, then the record view is switched to the repeat state 5.
         checkResult()
-        findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).setState(5)
+        findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).updateViewState(5)
     }
 
     private fun play() {
@@ -523,7 +523,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
             "play"
         )
         videoListener?.stopPlay()
-        findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).setState(0)
+        findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).updateViewState(0)
         findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setProgress(1f)
         findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setAnimListener(null)
         findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setMarkWordColor(R.color.color_FFAF38)
@@ -544,7 +544,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                 questionHandler?.sendEmptyMessage(10010)
             }
         })
-        val audioPath = rule.audioPath
+        val audioPath = rule.audio
         if (audioPath.isNotEmpty()) {
             val audioFile = ResourcePathCache.getResourceFile(audioPath)
             if (audioFile != null) {
@@ -561,7 +561,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                     findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setMarkIndexes(indexList)
                     indexList.clear()
                     findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).getLottieVoiceView().setEnabled(true)
-                    startToEvaluate(rule.content, rule.duration)
+                    startToEvaluate(rule.text, rule.duration)
                 }
             } else {
                 findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).getLottieVoiceView().setEnabled(true)
@@ -580,7 +580,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
             findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setMarkIndexes(indexList)
             indexList.clear()
             findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).getLottieVoiceView().setEnabled(true)
-            startToEvaluate(rule.content, rule.duration)
+            startToEvaluate(rule.text, rule.duration)
         }
         FileLogger.debug(
             TAG,
@@ -596,7 +596,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
             )
             startEvaluateAudio(content, during, recordFile!!)
             findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).startAnim()
-            findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).setState(2, rule.duration.toInt(), true)
+            findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).updateViewState(2, rule.duration.toInt(), true)
         }
     }
 
@@ -627,12 +627,12 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
     }
 
     private fun parseLrc() {
-        val path_ = ResourcePathCache.getResourceFile(rule.lrcPath)
+        val path_ = ResourcePathCache.getResourceFile(rule.json)
         val absolutePath = path_?.absolutePath
         // A missing lyric file is reported and leaves lrcModel null, so startTimer takes its
         // empty-lyrics path.
         if (absolutePath.isNullOrEmpty()) {
-            reportResourceError("歌词文件路径为空_${regulation?.id}")
+            reportResourceError("歌词文件路径为空_${regulation?.questionId}")
             return
         }
         var str = FileUtils.readFile(absolutePath)
@@ -665,7 +665,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
             return
         }
         val lrcList = lrcModel?.lines.orEmpty()
-        var lrcItemStartTime = lrcModel?.lines!![0]?.startTime
+        var lrcItemStartTime = lrcModel?.lines!![0]?.startTime?.times(1000)
         cancelTimer()
         totalTime = 0
         lrcIndex = 0
@@ -710,18 +710,18 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         cancelTimer()
         videoTimer = Timer()
         // Polls the video position every 20 ms and shows the question once it is within 100 ms
-        // either side of rule.startTime. A 200 ms window is wide enough that a 20 ms poll hits it
+        // either side of rule.timestamp. A 200 ms window is wide enough that a 20 ms poll hits it
         // during normal playback. A start time of 0 shows the question on the first tick.
         videoTimer?.schedule(object : TimerTask() {
             override fun run() {
                 // currentPosition is written on the timer thread, which is why it is volatile.
                 currentPosition = videoListener?.getCurrentPosition() ?: 0
-                if (rule.startTime != 0L) {
+                if (rule.timestamp != 0L) {
                     FileLogger.debug(
                         TAG,
-                        "readpoem start timer delay ${rule.startTime} current : $currentPosition"
+                        "readpoem start timer delay ${rule.timestamp} current : $currentPosition"
                     )
-                    if (currentPosition > (rule.startTime.toInt() - 100) && currentPosition < (rule.startTime.toInt() + 100)) {
+                    if (currentPosition > (rule.timestamp.toInt() - 100) && currentPosition < (rule.timestamp.toInt() + 100)) {
                         FileLogger.debug(
                             TAG,
                             "will to show question"
@@ -786,12 +786,12 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
 
     /**
      * Maps i, the position of a character among the non-punctuation characters only, back to its
-     * index in rule.content. For content "春眠，不觉" and i = 2, the comma raises the skip count to 1,
+     * index in rule.text. For content "春眠，不觉" and i = 2, the comma raises the skip count to 1,
      * so '不' at index 3 matches 1 + 2 == 3 and 3 is returned. Returns -1 when i is past the last
      * such character or content is null.
      */
     private fun findIndexWithPunctuation(i: Int): Int {
-        rule.content?.let {
+        rule.text?.let {
             var index = 0
             for (temp in 0 until it.length) {
                 if (StrUtil.isChinesePunctuation(it[temp])) {
@@ -818,7 +818,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
     override fun onScrubStop(position: Int) {
         // Seeking back before the start time on the first question of the first session re-arms
         // the polling so the question can appear again.
-        if (position < rule.startTime && questionPosition == 0 && sessionPosition == 0) {
+        if (position < rule.timestamp && questionPosition == 0 && sessionPosition == 0) {
             startVideoCheckTimer()
         }
     }
