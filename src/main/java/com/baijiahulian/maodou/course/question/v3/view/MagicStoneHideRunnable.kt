@@ -12,7 +12,7 @@ internal class MagicStoneHideRunnable(
         private val choiceView: QChoiceNoBoardView
 ) : Runnable {
     override fun run() {
-        choiceView.findViewById<LottieAnimationView>(ViewIds.magicStoneViewQues).d()
+        choiceView.findViewById<LottieAnimationView>(ViewIds.magicStoneViewQues).removeAllAnimatorListeners()
         choiceView.findViewById<View>(ViewIds.magicStoneBgQues).visibility = View.GONE
         choiceView.findViewById<LottieAnimationView>(ViewIds.magicStoneViewQues).visibility = View.GONE
         choiceView.findViewById<ImageView>(ViewIds.magicStoneAddQues).visibility = View.GONE
