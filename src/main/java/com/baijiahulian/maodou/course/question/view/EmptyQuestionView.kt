@@ -2,11 +2,8 @@ package com.baijiahulian.maodou.course.question.view
 
 import android.content.Context
 
-/** The view of a question type nothing else is registered for (-1): it shows nothing and ends as soon as it is added, so the session goes on */
-class EmptyQuestionView(context: Context) : BaseQuestionView(context) {
-
-    override fun onAdd(qPosition: Int, sPosition: Int, delayTime: Long) {
-        super.onAdd(qPosition, sPosition, delayTime)
-        questionHandler?.sendEmptyMessage(10011)
-    }
-}
+/**
+ * The view of a session without questions (the session asks for type -1 for its videos, audio,
+ * picture books and games): it shows nothing and leaves the end to the session's own media.
+ */
+class EmptyQuestionView(context: Context) : BaseQuestionView(context)
