@@ -5,8 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.baijiahulian.maodou.course.question2.BaseRegulation
 import com.baijiahulian.maodou.course.question2.ResourcePathCache
-import com.baijiahulian.maodou.course.resource.Question
-import com.baijiahulian.maodou.course.resource.Session
 import com.baijiahulian.maodou.utils.AudioPlayer
 import com.baijiahulian.tvmaodou.R
 
@@ -16,16 +14,9 @@ import com.baijiahulian.tvmaodou.R
  */
 class QBubbleView(context: Context) : QTimedQuestionView(context) {
 
-    private var rule = BaseRegulation.BubbleConfig()
+    private val rule get() = regulation as? BaseRegulation.BubbleConfig ?: BaseRegulation.BubbleConfig()
 
     override fun getLayoutId(): Int = R.layout.q_bubble_layout
-
-    override fun showTime(): Long = rule.timestamp
-
-    override fun setSessionAndQuestionV3(session: Session, question: Question) {
-        super.setSessionAndQuestionV3(session, question)
-        (regulation as? BaseRegulation.BubbleConfig)?.let { rule = it }
-    }
 
     override fun showQuestion() {
         super.showQuestion()

@@ -2,6 +2,7 @@ package com.baijiahulian.maodou.course.question.view
 
 import android.content.Context
 import android.view.View
+import com.baijiahulian.maodou.course.question2.RegulationParser
 import com.baijiahulian.maodou.utils.AudioPlayer
 import java.util.Timer
 import java.util.TimerTask
@@ -15,8 +16,8 @@ abstract class QTimedQuestionView(context: Context) : BaseQuestionView(context) 
 
     private var timer: Timer? = null
 
-    /** The question's time in the video, in ms */
-    abstract fun showTime(): Long
+    /** The question's time in the video, in ms, as the session reads it (-1, at once, where its type has none) */
+    open fun showTime(): Long = RegulationParser.getPostTime(regulation)
 
     override fun onAdd(qPosition: Int, sPosition: Int, delayTime: Long) {
         super.onAdd(qPosition, sPosition, delayTime)
@@ -42,6 +43,15 @@ abstract class QTimedQuestionView(context: Context) : BaseQuestionView(context) 
         super.showQuestion()
         visibility = View.VISIBLE
         startQuestionTime = System.currentTimeMillis()
+    }
+
+    /** The target the child answers on (OK or a tap), focused: its click brings the stones after [effect] */
+    fun answerOn(target: View, effect: (View) -> Unit) {
+        target.setOnClickListener {
+            effect(it)
+            finishWithStones()
+        }
+        target.requestFocus()
     }
 
     /** A wrong answer: dimmed, counted (each costs a stone) and told with the try-again voice */

@@ -4,8 +4,6 @@ import android.content.Context
 import android.graphics.Color
 import android.widget.TextView
 import com.baijiahulian.maodou.course.question2.BaseRegulation
-import com.baijiahulian.maodou.course.resource.Question
-import com.baijiahulian.maodou.course.resource.Session
 import com.baijiahulian.tvmaodou.R
 
 /**
@@ -15,25 +13,14 @@ import com.baijiahulian.tvmaodou.R
  */
 class QWriterView(context: Context) : QTimedQuestionView(context) {
 
-    private var rule = BaseRegulation.WriteWordRegulation()
+    private val rule get() = regulation as? BaseRegulation.WriteWordRegulation ?: BaseRegulation.WriteWordRegulation()
 
     override fun getLayoutId(): Int = R.layout.q_writer_layout
-
-    override fun showTime(): Long = rule.timestamp
-
-    override fun setSessionAndQuestionV3(session: Session, question: Question) {
-        super.setSessionAndQuestionV3(session, question)
-        (regulation as? BaseRegulation.WriteWordRegulation)?.let { rule = it }
-    }
 
     override fun showQuestion() {
         super.showQuestion()
         val word = findViewById<TextView>(R.id.writerWord)
         word.text = rule.text
-        word.setOnClickListener {
-            word.setTextColor(Color.BLACK)
-            finishWithStones()
-        }
-        word.requestFocus()
+        answerOn(word) { word.setTextColor(Color.BLACK) }
     }
 }

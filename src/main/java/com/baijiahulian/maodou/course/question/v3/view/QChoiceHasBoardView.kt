@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.course.question.view.QTimedQuestionView
 import com.baijiahulian.maodou.course.question2.BaseRegulation
 import com.baijiahulian.maodou.course.question2.ResourcePathCache
-import com.baijiahulian.maodou.course.resource.Question
-import com.baijiahulian.maodou.course.resource.Session
 import com.baijiahulian.maodou.ui.adapter.V3SelectionAdapter
 import com.baijiahulian.maodou.ui.interfaces.OnItemClickListener
 import com.baijiahulian.maodou.utils.AudioPlayer
@@ -24,17 +22,10 @@ import com.bumptech.glide.Glide
  */
 class QChoiceHasBoardView(context: Context) : QTimedQuestionView(context) {
 
-    private var rule = BaseRegulation.ChoiceHasBoardConfig()
+    private val rule get() = regulation as? BaseRegulation.ChoiceHasBoardConfig ?: BaseRegulation.ChoiceHasBoardConfig()
     private val selectionAdapter = V3SelectionAdapter()
 
     override fun getLayoutId(): Int = R.layout.q_choice_has_board_layout
-
-    override fun showTime(): Long = rule.timestamp
-
-    override fun setSessionAndQuestionV3(session: Session, question: Question) {
-        super.setSessionAndQuestionV3(session, question)
-        (regulation as? BaseRegulation.ChoiceHasBoardConfig)?.let { rule = it }
-    }
 
     override fun showQuestion() {
         super.showQuestion()

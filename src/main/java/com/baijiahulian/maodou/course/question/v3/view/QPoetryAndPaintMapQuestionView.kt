@@ -9,8 +9,6 @@ import com.baijiahulian.maodou.course.question.OnItemClickListener
 import com.baijiahulian.maodou.course.question.PoetryAndPaintMapAdapter
 import com.baijiahulian.maodou.course.question.view.QTimedQuestionView
 import com.baijiahulian.maodou.course.question2.BaseRegulation
-import com.baijiahulian.maodou.course.resource.Question
-import com.baijiahulian.maodou.course.resource.Session
 import com.baijiahulian.tvmaodou.R
 
 /**
@@ -20,17 +18,13 @@ import com.baijiahulian.tvmaodou.R
  */
 class QPoetryAndPaintMapQuestionView(context: Context) : QTimedQuestionView(context) {
 
-    private var rule = BaseRegulation.OptionsRegulation()
+    private val rule get() = regulation as? BaseRegulation.OptionsRegulation ?: BaseRegulation.OptionsRegulation()
     private val mapAdapter = PoetryAndPaintMapAdapter()
 
     override fun getLayoutId(): Int = R.layout.q_poetry_and_paint_map_layout
 
+    // The parser leaves this type's kind unset, so the session reads no time for it
     override fun showTime(): Long = rule.timestamp
-
-    override fun setSessionAndQuestionV3(session: Session, question: Question) {
-        super.setSessionAndQuestionV3(session, question)
-        (regulation as? BaseRegulation.OptionsRegulation)?.let { rule = it }
-    }
 
     override fun showQuestion() {
         super.showQuestion()
