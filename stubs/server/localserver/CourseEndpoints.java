@@ -184,4 +184,9 @@ public class CourseEndpoints {
         }
         return out.toByteArray();
     }
+
+    /** The stones reported for each question (by its qId) of a session, as the stand-in keeps them */
+    public Map<String, Integer> answers(String userId, int sessionId) {
+        return answers.getOrDefault(userId + "/" + sessionId, new ConcurrentHashMap<>());
+    }
 }

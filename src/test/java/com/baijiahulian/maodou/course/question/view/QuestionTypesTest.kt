@@ -1,0 +1,136 @@
+package com.baijiahulian.maodou.course.question.view
+
+import android.Manifest
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.baijiahulian.maodou.course.CourseActivity
+import com.baijiahulian.maodou.course.SessionActivity
+import com.baijiahulian.maodou.course.question.v3.view.QChoiceHasBoardView
+import com.baijiahulian.maodou.course.question.v3.view.QHitHandView
+import com.baijiahulian.maodou.course.question.v3.view.QLightInteractionView
+import com.baijiahulian.maodou.course.question.v3.view.QPoetryAndPaintMapQuestionView
+import com.baijiahulian.maodou.course.question.v3.view.QReadOnSmallStageView
+import com.baijiahulian.maodou.course.question.v3.view.QVoiceSpeakView
+import com.baijiahulian.maodou.course.question.v3.view.QVoiceView
+import com.baijiahulian.tvmaodou.R
+import com.ixtavan.ei.user.AuthManager
+import localserver.CourseEndpoints
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import testutil.LocalServerRule
+import testutil.idleUntil
+import testutil.playUntil
+import testutil.signIn
+
+/** The question types of the qtypes course, a card a group, played from their cards as a child does */
+@RunWith(RobolectricTestRunner::class)
+class QuestionTypesTest {
+
+    @get:Rule
+    val local = LocalServerRule()
+
+    @Before
+    fun signedInWithMic() {
+        signIn("13800000001")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
+    }
+
+    private lateinit var session: SessionActivity
+
+    /** OK on card [position] of the course, then the session it starts */
+    private fun playCard(position: Int) {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CourseActivity::class.java)
+                .putExtra("course_id", 1002).putExtra("course_title", "题型").putExtra("subject", "mei_flower")
+                .putExtra("course_url", CourseEndpoints.packageUrl("qtypes")).putExtra("course_version", 1L)
+        val course = Robolectric.buildActivity(CourseActivity::class.java, intent).setup().get()
+        val cards = course.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { cards.findViewHolderForAdapterPosition(position) != null }
+        cards.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        var started: Intent? = null
+        idleUntil { shadowOf(course).nextStartedActivity?.also { started = it } != null }
+        session = Robolectric.buildActivity(SessionActivity::class.java, started).setup().get()
+    }
+
+    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The question of type [T] once it shows */
+    private inline fun <reified T : BaseQuestionView> shown(): T {
+        var found: T? = null
+        playUntil { views(session.window.decorView).firstOrNull { it is T && it.isShown }?.also { found = it as T } != null }
+        return found!!
+    }
+
+    private fun stones(sessionId: Int) = local.server.backend.course.answers(AuthManager.instance.getUserId(), sessionId)
+
+    private fun RecyclerView.item(position: Int): View {
+        playUntil { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun choicesMarkAWrongPickAndReportTheStonesLeft() {
+        playCard(0)
+        val options = shown<QChoiceHasBoardView>().findViewById<RecyclerView>(R.id.boardOptionView)
+        options.item(0).performClick()
+        assertEquals(0.4f, options.item(0).alpha)
+        options.item(1).performClick()
+        val cards = shown<QPoetryAndPaintMapQuestionView>().findViewById<RecyclerView>(R.id.poetryMapRecyclerView)
+        for (card in listOf(0, 1)) {
+            cards.item(card).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+            cards.item(card).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
+        }
+        assertEquals(View.VISIBLE, cards.item(1).findViewById<View>(R.id.mapRightImg).visibility)
+        playUntil { stones(211).size == 2 }
+        assertEquals(mapOf("1" to 2, "2" to 2), stones(211))
+    }
+
+    @Test
+    fun readingsAreRecordedScoredAndReported() {
+        playCard(1)
+        assertEquals(QVoiceView::class.java, shown<QVoiceView>().javaClass)
+        playUntil { stones(221).size == 2 }
+        shown<QReadCharacterView>()
+        shown<QVoiceSpeakView>()
+        playUntil { stones(221).size == 4 }
+        assertEquals(setOf(3), stones(221).values.toSet())
+    }
+
+    @Test
+    fun tapsPopHighFiveWriteAndTouchTheLight() {
+        playCard(2)
+        val bubbles = shown<QBubbleView>().findViewById<ViewGroup>(R.id.bubbleRow)
+        for (index in 0 until bubbles.childCount) bubbles.getChildAt(index).performClick()
+        shown<QWriterView>().findViewById<View>(R.id.writerWord).performClick()
+        shown<QHitHandView>().findViewById<View>(R.id.hitHandView).performClick()
+        val light = shown<QLightInteractionView>()
+        assertEquals(View.VISIBLE, light.findViewById<View>(R.id.lightMaskView).visibility)
+        light.findViewById<View>(R.id.lightLottieView).performClick()
+        playUntil { stones(231).size == 4 }
+        assertEquals(mapOf("7" to 3, "8" to 3, "9" to 3, "10" to 3), stones(231))
+    }
+
+    @Test
+    fun theSmallStageRecordsTheChildAndGoesOnToItsResult() {
+        playCard(3)
+        val stage = shown<QReadOnSmallStageView>()
+        assertTrue(stage.isStartQuestion())
+        playUntil { stones(241).isNotEmpty() }
+        assertEquals(mapOf("11" to 3), stones(241))
+        var started: Intent? = null
+        playUntil { shadowOf(session).nextStartedActivity?.also { started = it } != null }
+        assertTrue(started.toString(), started!!.component!!.className.contains("SmallStage"))
+    }
+}
