@@ -86,12 +86,14 @@ class QuestionTypesTest {
         val options = shown<QChoiceHasBoardView>().findViewById<RecyclerView>(R.id.boardOptionView)
         options.item(0).performClick()
         assertEquals(0.4f, options.item(0).alpha)
+        Thread.sleep(600) // a second OK within 0.5 s counts as a double click
         options.item(1).performClick()
         val cards = shown<QPoetryAndPaintMapQuestionView>().findViewById<RecyclerView>(R.id.poetryMapRecyclerView)
         for (card in listOf(0, 1)) {
             cards.item(card).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
             cards.item(card).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
         }
+        playUntil { cards.item(1).findViewById<View>(R.id.mapRightImg).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, cards.item(1).findViewById<View>(R.id.mapRightImg).visibility)
         playUntil { stones(211).size == 2 }
         assertEquals(mapOf("1" to 2, "2" to 2), stones(211))
