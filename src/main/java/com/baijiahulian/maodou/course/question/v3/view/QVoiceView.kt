@@ -7,10 +7,12 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.baijiahulian.maodou.ResourceIds.ViewIds
 import com.baijiahulian.maodou.course.data.PoemScore
-import com.baijiahulian.maodou.course.question.view.BaseQuestionView
+import com.baijiahulian.maodou.data.vo.VoiceResult
 import com.baijiahulian.maodou.course.question.view.EvaluationActionListener
 import com.baijiahulian.maodou.course.question2.BaseRegulation
 import com.baijiahulian.maodou.course.question2.ResourcePathCache
+import com.baijiahulian.maodou.course.resource.Question
+import com.baijiahulian.maodou.course.resource.Session
 import com.baijiahulian.maodou.utils.AudioPlayer
 import com.baijiahulian.maodou.widget.VoiceRecordView
 import com.baijiahulian.tvmaodou.R
@@ -41,7 +43,7 @@ open class QVoiceView(context: Context) : QBaseEvaluateQuestionView(context), Ev
 
     override fun getLayoutId(): Int = R.layout.q_voice_layout
 
-    override fun setSessionAndQuestionV3(session: com.baijiahulian.maodou.course.resource.Session, question: com.baijiahulian.maodou.course.resource.Question) {
+    override fun setSessionAndQuestionV3(session: Session, question: Question) {
         super.setSessionAndQuestionV3(session, question)
         (regulation as? BaseRegulation.VoiceConfig)?.let { rule = it }
         visibility = View.INVISIBLE
@@ -87,7 +89,17 @@ open class QVoiceView(context: Context) : QBaseEvaluateQuestionView(context), Ev
 
     override fun onEndOfSpeech() {}
 
-    override fun onErrorOfSpeech() {}
+    // The result is the second of the two signals checkResult waits for, the end of speech the first
+    override fun evaluatorSuccess(voiceResult: VoiceResult) {
+        super.evaluatorSuccess(voiceResult)
+        checkResult()
+    }
+
+    // A failed scoring counts as the result, for one stone
+    override fun onErrorOfSpeech() {
+        selectErrorNumber = 2
+        checkResult()
+    }
 
     override fun handleHoleWords(result: EvaluatorResult, tempPoemScoreList: MutableList<PoemScore>) {
         tempPoemScoreList.firstOrNull()?.let { cluHoleWords(result, it.text.toString(), it) }
