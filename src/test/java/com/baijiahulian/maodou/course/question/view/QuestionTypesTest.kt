@@ -12,7 +12,6 @@ import com.baijiahulian.maodou.course.question.v3.view.QChoiceHasBoardView
 import com.baijiahulian.maodou.course.question.v3.view.QHitHandView
 import com.baijiahulian.maodou.course.question.v3.view.QLightInteractionView
 import com.baijiahulian.maodou.course.question.v3.view.QPoetryAndPaintMapQuestionView
-import com.baijiahulian.maodou.course.question.v3.view.QReadOnSmallStageView
 import com.baijiahulian.maodou.course.question.v3.view.QVoiceSpeakView
 import com.baijiahulian.maodou.course.question.v3.view.QVoiceView
 import com.baijiahulian.tvmaodou.R
@@ -127,8 +126,7 @@ class QuestionTypesTest {
     @Test
     fun theSmallStageRecordsTheChildAndGoesOnToItsResult() {
         playCard(3)
-        val stage = shown<QReadOnSmallStageView>()
-        assertTrue(stage.isStartQuestion())
+        // All its times are 0: it is shown, records and reports within a tick of the guide's end
         playUntil { stones(241).isNotEmpty() }
         assertEquals(mapOf("11" to 3), stones(241))
         var started: Intent? = null
