@@ -65,6 +65,8 @@ public class Backend {
     public final KefuEndpoints kefu;
     /** The radios' lists, right and audio */
     public final RadioEndpoints radio;
+    /** The study report and its pop-up */
+    public final StudyReportEndpoints studyReports;
     /** The works being made: their ids and reported audio and video */
     public final OpusEndpoints opus = new OpusEndpoints(this);
 
@@ -92,6 +94,7 @@ public class Backend {
         pay = new PayEndpoints(this, seed);
         kefu = new KefuEndpoints(this);
         radio = new RadioEndpoints(this, seed);
+        studyReports = new StudyReportEndpoints(this, seed);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -178,6 +181,9 @@ public class Backend {
             case "/api/feihua/v4/course/radio/userRadio":
                 return radio.list(request);
             case "/api/feihua/v1/course/radioType": return radio.radioType(request);
+            case "/api/feihua/v2/course/learnReport": return studyReports.learnReport(request, params);
+            case "/api/feihua/v2/course/reportStatus": return studyReports.reportStatus(request, params);
+            case "/api/feihua/v2/course/reportId": return studyReports.reportId(request, params);
             case "/api/feihua/v2/opus/post": return opus.post(request, params);
             case "/api/feihua/v2/opus/audio": return opus.report(request, params, "opusAudio");
             case "/api/feihua/v2/opus/videoMix": return opus.report(request, params, "opusVideoMix");

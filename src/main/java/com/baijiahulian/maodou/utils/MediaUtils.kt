@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.utils
 
+import com.arthenica.mobileffmpeg.FFmpeg
 import com.baijiahulian.maodou.camera.utils.FFMpegUtil
 import com.baijiahulian.maodou.ui.interfaces.CutAudioCallback
 
@@ -11,6 +12,16 @@ object MediaUtils {
         return String.format("%02d:%02d", seconds / 60, seconds % 60)
     }
 
+    /**
+     * Cuts [duration] seconds from [start] (seconds) of the audio [input] into [target], no longer than
+     * [maxDuration] seconds where that is above 0, through ffmpeg; the callback hears on the main thread.
+     */
+    fun cutAudio(input: String, start: String, duration: Double, maxDuration: Double, target: String, callback: CutAudioCallback?) {
+        val length = if (maxDuration > 0) minOf(duration, maxDuration) else duration
+        FFmpeg.executeAsync("-y -ss $start -t $length -i $input $target") { _, rc ->
+            if (rc == 0) callback?.onSuccess() else callback?.onFailed()
+        }
+    }
     /** Delays the clip at [input] by [delay] ms into [output] */
     fun makeUp(input: String, delay: Long, output: String, callback: FFMpegUtil.SynthesisCallback?) =
             FFMpegUtil.delayAudio(input, delay, output, callback)

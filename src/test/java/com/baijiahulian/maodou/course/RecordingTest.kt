@@ -1,0 +1,145 @@
+package com.baijiahulian.maodou.course
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.arthenica.mobileffmpeg.FFmpeg
+import com.baijiahulian.maodou.course.question.v3.view.QVideoReadPoemView
+import com.baijiahulian.maodou.course.resource.CourseManager
+import com.baijiahulian.maodou.ui.ResultActivity
+import com.baijiahulian.maodou.utils.AppGlobals2
+import com.baijiahulian.maodou.utils.FileUtils.RecordFileCache
+import com.baijiahulian.tvmaodou.R
+import com.ixtavan.ei.user.AuthManager
+import com.google.android.exoplayer2.ui.PlayerView
+import localserver.CourseEndpoints
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import testutil.LocalServerRule
+import testutil.ShadowJobWork
+import testutil.backendCall
+import testutil.enqueuedTasks
+import testutil.idleUntil
+import testutil.playUntil
+import testutil.runJobs
+import testutil.signIn
+import java.io.File
+
+/** The recording sessions of the vrp course, played from their cards, and the result screens they end on */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowJobWork::class])
+class RecordingTest {
+
+    @get:Rule
+    val local = LocalServerRule()
+
+    @Before
+    fun signedInWithCameraAndMic() {
+        signIn("13800000001")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        ShadowJobWork.enqueued.clear()
+    }
+
+    private fun openCourse(): CourseActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CourseActivity::class.java)
+                .putExtra("course_id", 1003).putExtra("course_title", "读诗").putExtra("subject", "mei_flower")
+                .putExtra("course_url", CourseEndpoints.packageUrl("vrp")).putExtra("course_version", 1L)
+        return Robolectric.buildActivity(CourseActivity::class.java, intent).setup().get()
+    }
+
+    /** OK on card [position], then the session it starts */
+    private fun playCard(position: Int): SessionActivity {
+        val course = openCourse()
+        val cards = course.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { cards.findViewHolderForAdapterPosition(position) != null }
+        cards.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return Robolectric.buildActivity(SessionActivity::class.java, started(course)).setup().get()
+    }
+
+    private fun started(from: android.app.Activity): Intent {
+        var started: Intent? = null
+        playUntil { shadowOf(from).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
+    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun aVideoReadPoemRecordsItsLineQueuesTheCropAndTheMixAndEndsOnItsResult() {
+        val session = playCard(0)
+        var line: QVideoReadPoemView? = null
+        playUntil { views(session.window.decorView).firstOrNull { it is QVideoReadPoemView && it.isShown }?.also { line = it as QVideoReadPoemView } != null }
+        assertEquals("床前明月光", line!!.ruleModel.content)
+        // The camera records the line where the crop job takes it from
+        playUntil { session.cameraViewModel.operationLiveData.value?.operation == 2 }
+        assertEquals(RecordFileCache.getRecordVideoPath(line!!.questionV3), session.cameraViewModel.operationLiveData.value!!.outputPath)
+        // The line's crop, then (it is the last) the whole work's mix over the MV, for the session's work
+        playUntil { enqueuedTasks() == listOf("read_poem_item", "read_poem") }
+        val mix = ShadowJobWork.enqueued[1].second.getBundleExtra("bundle")!!
+        assertTrue(mix.getString("video_path")!!.endsWith("mv.mp4"))
+        assertEquals(listOf(RecordFileCache.getAudioPath(line!!.questionV3)), mix.getStringArrayList("audio_path"))
+        assertTrue(mix.getInt("opus_id") > 0)
+        runJobs()
+        // Nothing was recorded (recording is off): the result screen goes on to the session's result
+        val result = Robolectric.buildActivity(VideoRecordResultActivity::class.java, started(session)).setup().get()
+        assertEquals(ResultActivity::class.java.name, started(result).component!!.className)
+    }
+
+    @Test
+    fun theVideoResultPlaysTheWorkAndOnFinishUploadsItsAudioAndQueuesItsVideo() {
+        openCourse()
+        idleUntil { CourseManager.getCourseFromCache(AppGlobals2.courseTitle) != null }
+        val opus = backendCall("POST", "/api/feihua/v2/opus/post", "uid" to AuthManager.instance.getUserId(), "starVal" to "0",
+                "courseId" to "1003", "sessionId" to "311")["data"].asJsonObject["opusId"].asInt
+        // The work's audio as the read_poem job leaves it
+        val audio = File(RecordFileCache.getAudioPath(opus)).apply { parentFile!!.mkdirs() }
+        assertEquals(0, FFmpeg.execute("-f lavfi -i sine=frequency=660:duration=1 -ar 16000 -ac 1 ${audio.path}"))
+        val session = CourseManager.getCourseFromCache(AppGlobals2.courseTitle)!!.courseModel.courseInfoList[0].sessions[0]
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoRecordResultActivity::class.java)
+                .putExtra("opus_id", opus).putExtra("video_result_mv", "v3-mv").putExtra("session", session as android.os.Parcelable)
+                .putExtra("course_id", 1003).putExtra("course_session_name", "读诗视频")
+        val result = Robolectric.buildActivity(VideoRecordResultActivity::class.java, intent).setup().get()
+        // The MV plays, the child's reading with it
+        val player = result.findViewById<PlayerView>(R.id.resultPlayer).player!!
+        assertTrue(player.currentMediaItem!!.playbackProperties!!.uri.path!!.endsWith("mv.mp4"))
+
+        result.findViewById<View>(R.id.resultVideoFinishBtn).performClick()
+        val key = "ops_audio/${AuthManager.instance.getUserId()}/$opus/audio.wav"
+        assertEquals(ResultActivity::class.java.name, started(result).component!!.className)
+        assertTrue(local.server.backend.oss.objects.containsKey(key))
+        assertEquals(key, local.server.backend.opus.works[opus]!!["opusAudio"].asString)
+        assertEquals(listOf("mix_video"), enqueuedTasks())
+    }
+
+    @Test
+    fun aReadPoemSessionEndsThroughItsReviewOnTheResult() {
+        val session = playCard(1)
+        val review = started(session)
+        assertEquals(RecordResultActivity::class.java.name, review.component!!.className)
+        // Recording is off: the review forwards at once
+        val screen = Robolectric.buildActivity(RecordResultActivity::class.java, review).setup().get()
+        assertEquals(ResultActivity::class.java.name, started(screen).component!!.className)
+    }
+
+    @Test
+    fun aSmallStageEndsThroughItsResultScreen() {
+        val session = playCard(2)
+        val stage = started(session)
+        assertEquals(SmallStageRecordResultActivity::class.java.name, stage.component!!.className)
+        val screen = Robolectric.buildActivity(SmallStageRecordResultActivity::class.java, stage).setup().get()
+        playUntil { screen.findViewById<View>(R.id.resultVideoFinishBtn).isEnabled }
+        screen.findViewById<View>(R.id.resultVideoFinishBtn).performClick()
+        assertEquals(ResultActivity::class.java.name, started(screen).component!!.className)
+    }
+}
