@@ -510,7 +510,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         if (evaluateResult != null && !evaluateResult.wordInfos.isNullOrEmpty()) {
 
             //获取这句话开始时间和结束时间
-            val timePair = EvaluateUtils.getVoiceRange(evaluateResult)
+            val timePair = EvaluateUtils.getEvaluateStartAndEndTime(evaluateResult)
 
             FileLogger.debug(TAG, "Record voice start : ${timePair.first.toInt()}   end : ${timePair.second.toInt()}")
 
