@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.arthenica.mobileffmpeg.FFmpeg
+import com.baijiahulian.maodou.camera.viewmodel.CameraOperation
 import com.baijiahulian.maodou.course.question.v3.view.QVideoReadPoemView
 import com.baijiahulian.maodou.course.resource.CourseManager
 import com.baijiahulian.maodou.ui.ResultActivity
@@ -78,12 +79,14 @@ class RecordingTest {
     @Test
     fun aVideoReadPoemRecordsItsLineQueuesTheCropAndTheMixAndEndsOnItsResult() {
         val session = playCard(0)
+        val camera = mutableListOf<CameraOperation>()
+        session.cameraViewModel.operationLiveData.observeForever { camera.add(it) }
         var line: QVideoReadPoemView? = null
         playUntil { views(session.window.decorView).firstOrNull { it is QVideoReadPoemView && it.isShown }?.also { line = it as QVideoReadPoemView } != null }
         assertEquals("床前明月光", line!!.ruleModel.content)
         // The camera records the line where the crop job takes it from
-        playUntil { session.cameraViewModel.operationLiveData.value?.operation == 2 }
-        assertEquals(RecordFileCache.getRecordVideoPath(line!!.questionV3), session.cameraViewModel.operationLiveData.value!!.outputPath)
+        playUntil { camera.any { it.operation == 2 } }
+        assertEquals(RecordFileCache.getRecordVideoPath(line!!.questionV3), camera.first { it.operation == 2 }.outputPath)
         // The line's crop, then (it is the last) the whole work's mix over the MV, for the session's work
         playUntil { enqueuedTasks() == listOf("read_poem_item", "read_poem") }
         val mix = ShadowJobWork.enqueued[1].second.getBundleExtra("bundle")!!
