@@ -62,6 +62,6 @@ public class OpusEndpoints {
             return Backend.reply("P0001", "文件未上传", null);
         }
         work.addProperty(field, key);
-        return Backend.reply("0", "ok", null);
+        return Backend.reply("0", "ok", new JsonObject());
     }
 }

@@ -864,6 +864,8 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         if (currentSession.sessionType == 13) {
             currentQuestion = Question()
             currentQuestion.qId = -5
+            // The factory makes a question's view by its type: -5 is the container's
+            currentQuestion.qTypeId = -5
             getOpusId()
         }
     }

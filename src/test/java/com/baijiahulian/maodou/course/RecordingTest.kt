@@ -9,6 +9,12 @@ import com.arthenica.mobileffmpeg.FFmpeg
 import com.baijiahulian.maodou.camera.viewmodel.CameraOperation
 import com.baijiahulian.maodou.course.question.v3.view.QVideoReadPoemView
 import com.baijiahulian.maodou.course.resource.CourseManager
+import com.baijiahulian.maodou.data.repo.CourseDataRepo
+import com.alibaba.sdk.android.oss.ClientConfiguration
+import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider
+import com.ixtavan.ei.common.config.ServerSetting
+import com.ixtavan.ei.common.http.BackendEnv
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.utils.AppGlobals2
 import com.baijiahulian.maodou.utils.FileUtils.RecordFileCache
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 import testutil.LocalServerRule
 import testutil.ShadowJobWork
 import testutil.backendCall
@@ -50,6 +57,12 @@ class RecordingTest {
         signIn("13800000001")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         ShadowJobWork.enqueued.clear()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
+        // The repo (a process singleton) keeps its OSS client, and CourseConfig its token address, from the test that
+        // made them: one on this test's server, as the repo makes it
+        val token = OSSAuthCredentialsProvider(ServerSetting.apply("${BackendEnv.current().apiUrl}/api/feihua/v2/oss/token"))
+        CourseDataRepo::class.java.getDeclaredField("ossClient").apply { isAccessible = true }.set(CourseDataRepo.instance,
+                OSSClient(RuntimeEnvironment.getApplication(), ServerSetting.apply("http://oss-cn-beijing.aliyuncs.com"), token, ClientConfiguration()))
     }
 
     private fun openCourse(): CourseActivity {
@@ -65,6 +78,7 @@ class RecordingTest {
         val cards = course.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { cards.findViewHolderForAdapterPosition(position) != null }
         cards.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        ShadowJobWork.enqueued.clear() // the course screen's clean-up
         return Robolectric.buildActivity(SessionActivity::class.java, started(course)).setup().get()
     }
 
@@ -103,6 +117,7 @@ class RecordingTest {
     fun theVideoResultPlaysTheWorkAndOnFinishUploadsItsAudioAndQueuesItsVideo() {
         openCourse()
         idleUntil { CourseManager.getCourseFromCache(AppGlobals2.courseTitle) != null }
+        ShadowJobWork.enqueued.clear()
         val opus = backendCall("POST", "/api/feihua/v2/opus/post", "uid" to AuthManager.instance.getUserId(), "starVal" to "0",
                 "courseId" to "1003", "sessionId" to "311")["data"].asJsonObject["opusId"].asInt
         // The work's audio as the read_poem job leaves it

@@ -72,6 +72,10 @@ public class Question implements Parcelable, Serializable {
         return qTypeId;
     }
 
+    public void setQTypeId(int qTypeId) {
+        this.qTypeId = qTypeId;
+    }
+
     public int getQuestionId() {
         return questionId;
     }

@@ -80,7 +80,7 @@ class PoetryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         poetryList.clear()
         if (questionList.size == list.size) {
             questionList.forEach {
-                list[it.qId]?.let { it1 -> poetryList.add(it1) } ?: run {
+                list[it.questionId]?.let { it1 -> poetryList.add(it1) } ?: run {
                     // A question without a score: fall back to the map's own order
                     poetryList.clear()
                     list.entries.forEach {

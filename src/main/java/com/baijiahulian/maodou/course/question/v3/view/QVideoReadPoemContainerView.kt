@@ -181,8 +181,8 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         FileLogger.d(TAG, "currentQuestionIndex :$currentQuestionIndex .questionList.size:${sessionV3.questionList.size}")
         if (currentQuestionIndex >= sessionV3.questionList.size) {
             FileLogger.d(TAG, "所有题目已经结束，检查是否需要结束环节")
-            // Past the last question, the step is ended here only if the main video is already in
-            // state 4. Otherwise 10011 comes from the main player's state-6 listener.
+            // Past the last question, the step is ended here only if the main video has already
+            // ended (state 6). Otherwise 10011 comes from the main player's state-6 listener.
             if (checkVideoFinished()) {
                 questionHandler?.sendEmptyMessage(10011)
             }
@@ -201,8 +201,9 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
 
     private var currentQuestionIndex = -1
 
+    /** Whether the main video has played to its end (the player's state 6, completion) */
     fun checkVideoFinished(): Boolean {
-        return currentMainPlayState == 4
+        return currentMainPlayState == 6
     }
 
     override fun cloudExitAnimEnd() {

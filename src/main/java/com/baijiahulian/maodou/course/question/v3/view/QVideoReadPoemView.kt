@@ -532,8 +532,9 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 createWork(0, 0, 0L)
             }
             // With no result on the first read nothing is reported here. Only later attempts
-            // report a score of 0.
-            if (!isFirstRead) {
+            // report a score of 0. With recording off there is no later attempt: the line is
+            // reported (and ends) on its first.
+            if (!isFirstRead || !AppConfig.isTVNeedRecord) {
                 playRibbon(0)
             }
         }
