@@ -694,7 +694,8 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                         } else {
                             lrcItemStartTime = lrcList[lrcIndex].startTime*1000
                         }
-                        findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setMarkWordColor(R.color.color_FFAF38)
+                        // The colour is set on the main thread, as views may only be touched there
+                        post { findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setMarkWordColor(R.color.color_FFAF38) }
                         updateContent(i)
                     }
                 }
