@@ -312,7 +312,7 @@ public class AliyunVodPlayerView extends FrameLayout {
 
     public void setScaleMode(IPlayer.ScaleMode mode) {
         view.setResizeMode(mode == IPlayer.ScaleMode.SCALE_ASPECT_FILL ? AspectRatioFrameLayout.RESIZE_MODE_ZOOM
-                : mode == IPlayer.ScaleMode.SCALE_TO_FILL ? AspectRatioFrameLayout.RESIZE_MODE_FILL : AspectRatioFrameLayout.RESIZE_MODE_FIT);
+                : AspectRatioFrameLayout.RESIZE_MODE_FIT);
     }
 
     /** Stream quality follows the network: one stream here */
