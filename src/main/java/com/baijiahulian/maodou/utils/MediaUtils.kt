@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.utils
 
 import com.arthenica.mobileffmpeg.FFmpeg
+import com.baijiahulian.maodou.camera.utils.FFMpegUtil
 import com.baijiahulian.maodou.ui.interfaces.CutAudioCallback
 
 /** Media helpers */
@@ -21,4 +22,17 @@ object MediaUtils {
             if (rc == 0) callback?.onSuccess() else callback?.onFailed()
         }
     }
+    /** Delays the clip at [input] by [delay] ms into [output] */
+    fun makeUp(input: String, delay: Long, output: String, callback: FFMpegUtil.SynthesisCallback?) =
+            FFMpegUtil.delayAudio(input, delay, output, callback)
+
+    fun mixAudio(audios: List<String>, output: String, callback: FFMpegUtil.SynthesisCallback?) =
+            FFMpegUtil.mixAudio(audios, output, callback)
+
+    /** Lays the recording [audio] over the video [background] into [output] */
+    fun synthesis(background: String, audio: String, output: String, callback: CutAudioCallback) =
+            FFMpegUtil.mixVideoAndAudio(background, audio, output, object : FFMpegUtil.SynthesisCallback {
+                override fun onSuccess(output: String?) = callback.onSuccess()
+                override fun onFailed() = callback.onFailed()
+            })
 }
