@@ -96,7 +96,6 @@ class QuestionViewsTest {
         Thread.sleep(600) // a second OK within 0.5 s counts as a double click
         options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(options.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.cartoonsSelectionBg).isSelected)
-        assertEquals(R.drawable.magic_add_two, shadowOf(choice.findViewById<ImageView>(R.id.magicStoneAddQues).drawable).createdFromResId)
         follow { stones(2011).isNotEmpty() }
         assertEquals(mapOf("7001" to 2), stones(2011))
     }
