@@ -30,6 +30,7 @@ import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.common.ReportConstants
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
 import com.baijiahulian.maodou.course.data.CourseSession
+import com.baijiahulian.maodou.course.question.manager.initQuestionConfigV3
 import com.baijiahulian.maodou.course.resource.CourseManager
 import com.baijiahulian.maodou.course.resource.Session
 import com.baijiahulian.maodou.course.viewmodel.CourseViewModel
@@ -112,7 +113,7 @@ open class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // initQuestionConfigV3() (the question table) comes into the build with the session player
+        initQuestionConfigV3()
 
         // Must run before initView: initView reads mCourseBaseInfo, a lateinit set here, and
         // reading it earlier throws UninitializedPropertyAccessException.

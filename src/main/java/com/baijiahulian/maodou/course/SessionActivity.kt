@@ -24,23 +24,23 @@ import com.aliyun.player.aliyunplayerbase.view.tipsview.TipsView
 import com.aliyun.player.bean.ErrorInfo
 import com.aliyun.player.source.UrlSource
 import com.ixtavan.app.ChannelCodes
-import com.ixtavan.app.StatReporter
+import com.ixtavan.app.ReportConstants as StatReporter
 import com.ixtavan.ei.common.ext.RxUtil
 import com.ixtavan.ei.common.ext.UiUtil
 import com.ixtavan.ei.common.mvvm.DialogFragmentDismissListener
 import com.ixtavan.ei.common.logging.FileLogger
-import com.ixtavan.ei.common.logging.NetworkUtil
-import com.ixtavan.ei.event_bus.ExitGameEvent
+import com.ixtavan.ei.common.logging.NetWorkUtil as NetworkUtil
+import com.ixtavan.ei.eventbus.ExitGameEvent
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.newtv.NewTvLogUtil
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.camera.viewmodel.BaseCameraViewModel
 import com.baijiahulian.maodou.card.CardDialogFragment
 import com.baijiahulian.maodou.common_log.ReportUtils
-import com.baijiahulian.maodou.course.helper.QuestionFactroyJava
+import com.baijiahulian.maodou.course.question2.QuestionFactoryImpl as QuestionFactroyJava
 import com.baijiahulian.maodou.course.question2.RegulationParser
-import com.baijiahulian.maodou.course.question2.ResourceFileHelper
-import com.baijiahulian.maodou.course.impl.IPictureBook
+import com.baijiahulian.maodou.course.question2.ResourcePathCache
+import com.baijiahulian.maodou.course.impl.PictureBookLoader as IPictureBook
 import com.baijiahulian.maodou.course.impl.ISessionAction
 import com.baijiahulian.maodou.course.question.action.EndShowPictureBookEvent
 import com.baijiahulian.maodou.course.question.action.PictureBookAction
@@ -59,8 +59,8 @@ import com.baijiahulian.maodou.course.question.v3.view.QVideoReadPoemContainerVi
 import com.baijiahulian.maodou.course.question.view.BaseQuestionView
 import com.baijiahulian.maodou.course.service.DynamicAudioEvent
 import com.baijiahulian.maodou.course.service.MediaTaskService
-import com.baijiahulian.maodou.course.v3.CourseResourceCache
-import com.baijiahulian.maodou.course.v3.CourseResourceV3
+import com.baijiahulian.maodou.course.resource.CourseManager
+import com.baijiahulian.maodou.course.resource.CourseResource as CourseResourceV3
 import com.baijiahulian.maodou.course.resource.Question
 import com.baijiahulian.maodou.course.resource.Session
 import com.baijiahulian.maodou.course.viewmodel.CourseViewModel
@@ -68,16 +68,16 @@ import com.baijiahulian.maodou.data.api.AuthBean
 import com.baijiahulian.maodou.dialog.BtnOnClickListener
 import com.baijiahulian.maodou.dialog.CommonStyleDialogFragment
 import com.baijiahulian.maodou.dialog.StayAfterClassDialogFragment
-import com.baijiahulian.maodou.report.ReportHelper
+import com.ixtavan.app.ReportConstants as ReportHelper
 import com.baijiahulian.maodou.report.ReportManager
 import com.baijiahulian.maodou.ui.BaseSessionActivity
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.ui.widgets.CommonDialog
 import com.baijiahulian.maodou.ui.widgets.FixConstraintLayout
-import com.baijiahulian.maodou.utils.AnimListener
+import com.baijiahulian.maodou.utils.IAnimListener as AnimListener
 import com.baijiahulian.maodou.utils.AppGlobals2
 import com.baijiahulian.maodou.utils.AudioPlayer
-import com.baijiahulian.maodou.utils.InjectorUtils
+import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.utils.TimeFormatUtils
 import com.baijiahulian.maodou.utils.VideoPlayUtils
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
@@ -89,12 +89,13 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.TimeBar
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.meituan.android.walle.WalleChannelReader
 import com.umeng.umcrash.UMCrash
 import kotlinx.android.synthetic.main.activity_session_layout.*
-import kotlinx.coroutines.ar
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -132,8 +133,8 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
                 // exists.
                 if (msg != null && msg.what == MSG_SET_DURING) {
                     weakReference.get()?.let { activity ->
-                        val duration = activity.audioPlayer?.v() ?: 0L
-                        activity.setDuringTime(duration, activity.audioPlayer?.w() ?: 0L)
+                        val duration = activity.audioPlayer?.duration ?: 0L
+                        activity.setDuringTime(duration, activity.audioPlayer?.currentPosition ?: 0L)
                     }
                 }
             }
@@ -266,24 +267,24 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         }
 
         override fun onPlayerError(error: ExoPlaybackException) {
-            FileLogger.e(TAG, "onPlayerError: ${error.a}")
+            FileLogger.e(TAG, "onPlayerError: ${error.type}")
         }
     }
 
     private val timeBarListener = object : TimeBar.OnScrubListener {
-        override fun b(timeBar: TimeBar, position: Long) {
-            audioPlayer?.a(false)
+        override fun onScrubStart(timeBar: TimeBar, position: Long) {
+            audioPlayer?.playWhenReady = false
         }
 
         // The labels are refreshed with the released position at once instead of waiting for the
         // next 500 ms tick.
-        override fun a(timeBar: TimeBar, position: Long, canceled: Boolean) {
-            audioPlayer?.a(position)
-            setDuringTime(audioPlayer?.v() ?: 0L, position)
-            audioPlayer?.a(true)
+        override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
+            audioPlayer?.seekTo(position)
+            setDuringTime(audioPlayer?.duration ?: 0L, position)
+            audioPlayer?.playWhenReady = true
         }
 
-        override fun a(timeBar: TimeBar, position: Long) {
+        override fun onScrubMove(timeBar: TimeBar, position: Long) {
         }
     }
 
@@ -315,7 +316,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
             if (seekPosition >= currentPostTime) {
                 FileLogger.i(TAG, "向后 ==》 $position  currentPosition: $currentPostTime   current : $currentQuestionPosition")
                 for (question in currentSession.questionList) {
-                    val postTime = RegulationParser.getPostTime(question)
+                    val postTime = RegulationParser.getPostTimeByQuestion(question)
                     FileLogger.i(TAG, "value time : $postTime")
                     if (postTime != -1L && seekPosition <= postTime) {
                         index--
@@ -334,7 +335,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
                 var lastPostTime = 0L
                 var lastQuestionTime = 0L
                 for (question in currentSession.questionList) {
-                    val postTime = RegulationParser.getPostTime(question)
+                    val postTime = RegulationParser.getPostTimeByQuestion(question)
                     if (postTime != -1L) {
                         if (lastPostTime != 0L) {
                             lastQuestionTime = lastPostTime
@@ -382,7 +383,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return InjectorUtils.provideViewModelFactory()
+        return ViewModelFactoryHolder.provideFactory()
     }
 
     override fun getLayout(): Int {
@@ -483,9 +484,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         if (lagInfos.isNotEmpty()) {
             UMCrash.generateCustomLog(
                 "video_lag",
-                "${videoUrl}_${NetworkUtil.getNetworkTypeName(MainApplication.instance)}_${NetworkUtil.isConnected(
-                    true
-                )}_${lagInfos.size}_${lagInfos}"
+                "${videoUrl}_${NetworkUtil.getNetworkTypeName(MainApplication.instance)}_${NetworkUtil.isConnected()}_${lagInfos.size}_${lagInfos}"
             )
             val map = HashMap<String, String>()
             map["course"] = AppGlobals2.courseTitle.substringBefore("_")
@@ -502,7 +501,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         AudioPlayer.play("tone_click_right_character.mp3", 1)
         // Replaces any completion listener already set on the shared player.
         AudioPlayer.player?.setOnCompletionListener {
-            listener?.onLottieEnd()
+            listener?.onAnimationEnd()
         }
     }
 
@@ -538,7 +537,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         EventBus.getDefault().unregister(this)
         currentQuestionView?.onActivityStop()
         poemPlayer?.onStop()
-        audioPlayer?.a(false)
+        audioPlayer?.playWhenReady = false
     }
 
     override fun onDestroy() {
@@ -547,9 +546,9 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         mainHandler?.removeCallbacksAndMessages(null)
         currentQuestionView?.onActivityDestroy()
         poemPlayer?.onDestroy()
-        audioPlayer?.H()
+        audioPlayer?.release()
         sessionWebView?.destroy()
-        com.airbnb.lottie.e_2.a(this)
+        com.airbnb.lottie.LottieCompositionFactory.clearCache(this)
         // Dismissed so the dialog window does not outlive the activity.
         if (loadErrorCommonDialog != null && loadErrorCommonDialog!!.isShowing) {
             loadErrorCommonDialog?.dismiss()
@@ -566,7 +565,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         // Read before onQuestionSwitch and next() replace the view, so needToPlay can compare the
         // old and new post times.
         val postTime = RegulationParser.getPostTime(currentQuestionView?.getQuestionRegulation())
-        onQuestionSwitch()
+        resetTipsTimer()
         if (recoveryMode != 1 && !isPictureBook && !isPlayOnePlay && !isReviewClass) {
             if (currentSession.sessionType == 13) {
                 // Setting the position to the list size makes the next call to next() move on to
@@ -706,7 +705,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         var changedSession = true
         // 没有题目、只播放视频或音频的环节
         var isMediaSession = false
-        if (courseViewModel.sessionType == CourseViewModel.REVIEW_CLASS_TYPE) {
+        if (courseViewModel.sessionType == CourseViewModel.REVIEW_CLASS) {
             FileLogger.i(TAG, "走复习课逻辑")
             currentQuestion = Question()
             currentSession = Session()
@@ -890,7 +889,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         currentQuestionView = preloadQuestionView
         currentQuestionPosition = preloadQuestionPostion
         currentSessionPosition = preloadSessionPostion
-        val postTime = RegulationParser.getPostTime(preloadQuestion)
+        val postTime = RegulationParser.getPostTimeByQuestion(preloadQuestion)
         // The same -1-to-0 mapping as addQuestionView, done here because that method skips views
         // that already have a parent.
         currentQuestionView?.onAdd(currentQuestionPosition, currentSessionPosition, if (postTime == -1L) 0L else postTime)
@@ -1023,8 +1022,8 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
     private fun getOpusId() {
         FileLogger.i(TAG, "getOpusId")
         val disposable = RxUtil.applySchedulers(
-            (mViewModel as CourseDataViewModel).requestOpusId(0, courseId, currentSession.sessionId)
-        ).a({
+            (mViewModel as CourseDataViewModel).getOpusId(0, courseId, currentSession.sessionId)
+        ).subscribe({
             FileLogger.i(TAG, "getOpusId finish : $it")
             currentSession.opusId = it.opusId
             opusId = it.opusId
@@ -1107,7 +1106,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         magicStoneView.repeatCount = 0
         magicStoneView.setImageAssetsFolder("$image/images")
         magicStoneView.setAnimation("$image/data.json")
-        magicStoneView.a(object : Animator.AnimatorListener {
+        magicStoneView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
             }
 
@@ -1261,8 +1260,8 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
                 videoDuration,
                 evaluateRequestId
             )
-        ).a({
-            uploadInterface?.onSuccess()
+        ).subscribe({
+            uploadInterface?.onSuccess(it.requestId)
         }, {
             uploadInterface?.onFailed()
         })
@@ -1272,14 +1271,14 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
     override fun loopOpus(requestId: String, loopOpusInterface: LoopOpusInterface) {
         val disposable = RxUtil.applySchedulers(
             (mViewModel as CourseDataViewModel).loopUploadOpusResult(requestId)
-        ).a({ result ->
+        ).subscribe({ result ->
             if (result.cardList.isNotEmpty()) {
                 cardDialogDismissListener = object : DialogFragmentDismissListener {
                     override fun onDismiss(which: Int, dialog: DialogInterface) {
                         onQuestionFinished(currentQuestion.qId, currentQuestion.qTypeId, 0, null)
                     }
                 }
-                CardDialogFragment.showCards(
+                CardDialogFragment.showDialog(
                     result.cardList,
                     4,
                     this@SessionActivity,
@@ -1297,13 +1296,13 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
 
     override fun hasRecordOpus(recordOpusInterface: RecordOpusInterface) {
         val disposable = RxUtil.applySchedulers(
-            (mViewModel as CourseDataViewModel).hasRecordOpus(
+            (mViewModel as CourseDataViewModel).hasOpus(
                 AuthManager.getInstance().getUserId(),
                 courseId,
                 sessionPosition
             )
-        ).a({
-            recordOpusInterface.onResult(it)
+        ).subscribe({
+            recordOpusInterface.getRecordOpusSuccess(it)
         }, {
             it.printStackTrace()
         })
@@ -1410,7 +1409,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
             // When the screen is closing, only the background is cleared and the transition
             // listener is not called.
             if (!isFinishing && !isDestroyed) {
-                transitionAnimListener.onAnimationEnd(null)
+                lottieTransitionListener.onAnimationEnd(null)
                 gdxBackground.setBackgroundResource(0)
                 mLayoutGdx.visibility = View.GONE
                 return@setOnCompletionListener
@@ -1458,7 +1457,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         }
         courseSessionName = intent?.getStringExtra("course_session_name") ?: ""
         sessionShowIdList = intent?.getIntegerArrayListExtra("session_show_list") ?: arrayListOf()
-        resource = CourseResourceCache.getResource(AppGlobals2.courseTitle)
+        resource = CourseManager.getCourseFromCache(AppGlobals2.courseTitle)
         val currentResource = resource
         if (currentResource == null) {
             FileLogger.i(TAG, "resource is null , so finish activity")
@@ -1494,7 +1493,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         var webViewDir = ""
         when (type) {
             PICTURE_BOOK -> {
-                val localPath = ResourceFileHelper.getLocalPath(currentSession.sessionBody.sessionResourceUrl)
+                val localPath = ResourcePathCache.getResourceFileAbsolutePath(currentSession.sessionBody.sessionResourceUrl)
                 if (!localPath.isNullOrEmpty()) {
                     // The archive name without ".zip" is its unpacked folder.
                     webViewDir = localPath.replace(".zip", "") + File.separator + "web-mobile" + File.separator
@@ -1515,8 +1514,8 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         }
         FileLogger.i(TAG, "loadWebView: $webUrl action:$action")
         val disposable = RxUtil.applySchedulers(
-            (mViewModel as CourseDataViewModel).readWebConfig(webViewDir)
-        ).c { result ->
+            (mViewModel as CourseDataViewModel).getHtmlFromFile(webViewDir)
+        ).subscribe { result ->
             FileLogger.i("CourseDataViewModel", "current end Thread : ${Thread.currentThread().name}")
             action?.loadPictureBookV3(sessionWebView, webUrl, result, currentSession, currentQuestion, true)
         }
@@ -1692,7 +1691,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
     private fun getVideoAuth() {
         val disposable = RxUtil.applySchedulers(
             (mViewModel as CourseDataViewModel).getVodAuth(aliVideoId)
-        ).a({
+        ).subscribe({
             // Only code "0" counts as success; any other code shows the server message in the
             // error tip.
             if (it.code == "0") {
@@ -1729,7 +1728,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
             finish()
             return
         }
-        val file = ResourceFileHelper.getLocalFile(currentSession.sessionBody.sessionResourceUrl)
+        val file = ResourcePathCache.getResourceFile(currentSession.sessionBody.sessionResourceUrl)
         FileLogger.i(TAG, "资源包url为: ${file?.absolutePath}")
         if (file != null) {
             videoUrl = file.absolutePath
@@ -1741,17 +1740,18 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
             FileLogger.i(TAG, "poemPlayer为空,新建--:$poemPlayer")
             if (audioPlayer == null) {
                 audioPlayer = SimpleExoPlayer.Builder(this).build()
-                audioPlayer?.a(0)
-                audioPlayer?.a(false)
-                audioPlayer?.b(eventListener)
-                audioPlayer?.a(eventListener)
+                audioPlayer?.repeatMode = Player.REPEAT_MODE_OFF
+                audioPlayer?.playWhenReady = false
+                audioPlayer?.removeListener(eventListener)
+                audioPlayer?.addListener(eventListener)
                 val uri = Uri.parse(videoUrl)
                 val dataSourceFactory = DefaultDataSourceFactory(
                     this,
-                    Util.getUserAgent(this, resources.getString(com.umeng.umzid.R.string.app_name))
+                    Util.getUserAgent(this, resources.getString(R.string.app_name))
                 )
-                val mediaSource = com.google.android.exoplayer2.h.k.a_2(dataSourceFactory).a(uri)
-                audioPlayer?.a(mediaSource)
+                val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri))
+                audioPlayer?.setMediaSource(mediaSource)
+                audioPlayer?.prepare()
             }
             findViewById<ViewStub>(R.id.sessionEars).visibility = View.VISIBLE
             sessionRadioLayout.visibility = View.GONE
@@ -1760,12 +1760,12 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
             FileLogger.i(TAG, "videoUrl:$videoUrl")
             optWidgetGroup.visibility = View.GONE
             UiUtil.setOnClick(radioStart) {
-                FileLogger.i(TAG, "click radio : ${audioPlayer?.a()}")
-                if (audioPlayer?.a() == true) {
-                    audioPlayer?.a(false)
+                FileLogger.i(TAG, "click radio : ${audioPlayer?.playWhenReady}")
+                if (audioPlayer?.playWhenReady == true) {
+                    audioPlayer?.playWhenReady = false
                     radioStart.setImageResource(R.drawable.radio_start)
                 } else {
-                    audioPlayer?.a(true)
+                    audioPlayer?.playWhenReady = true
                     radioStart.setImageResource(R.drawable.radio_pause)
                 }
             }
@@ -1777,7 +1777,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
             }
             FileLogger.i(TAG, "imageUrl : ${currentSession.sessionBody.imageUrl}")
             val requestOptions = RequestOptions.bitmapTransform(CircleCrop())
-            Glide.with(this).c().a(requestOptions).a(currentSession.sessionBody.imageUrl).a(radioCoverImg)
+            Glide.with(this).asBitmap().apply(requestOptions).load(currentSession.sessionBody.imageUrl).into(radioCoverImg)
             radioTitle.text = currentSession.sessionBody.sessionTitle
             return
         }
@@ -1843,7 +1843,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         FileLogger.i(TAG, "initPlayer: ${currentSession.sessionBody.sessionVideoUrl})")
         // checkQueryObj runs inside the coroutine; its result and all view work are handed back
         // through runOnUiThread.
-        lifecycleScope.launch(ar.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             if (useNewTv) {
                 checkAuthResult = checkQueryObj()
             }
@@ -1916,7 +1916,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
                 FileLogger.i(TAG, "checkNeedToGoStudyReport change sessionList to next")
             }
             // sessionList is replaced even if no type-7 session turns up afterwards.
-            sessionList = resource!!.courseModel.courseInfoList[sessionPosition + 1].sessionList
+            sessionList = resource!!.courseModel.courseInfoList[sessionPosition + 1].sessions
         }
         //查找有无学习报告, 找得到则把找到的当成当前的session
         for (session in sessionList) {
@@ -1939,7 +1939,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
                 else -> {
                     FileLogger.i(TAG, "goToResult: ")
                     startActivity(
-                        ResultActivity.createIntent(
+                        ResultActivity.getIntent(
                             this,
                             sessionPosition,
                             currentSession.sessionId,
@@ -2037,7 +2037,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         ReportHelper.report("Pop_up_the_retention_window", ReportHelper.buildParams(map))
         val fragment = ARouter.getInstance().build("/dialog/StayAfterClassDialogFragment")
             .navigation(this) as StayAfterClassDialogFragment
-        fragment.setBtnOnClickListener(object : BtnOnClickListener {
+        fragment.btnOnClickListener = object : BtnOnClickListener {
             override fun onLeftClick(view: View?) {
                 super.onLeftClick(view)
                 fragment.dismiss()
@@ -2062,7 +2062,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
                 ReportHelper.report("Click_the_think_again_button", ReportHelper.buildParams(map))
                 fragment.dismiss()
             }
-        })
+        }
         fragment.show(supportFragmentManager, "StayAfterClassDialogFragment")
     }
 
@@ -2095,7 +2095,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         // For audio sessions the position comes from the audio player instead of the video player.
         var position: Long? = poemPlayer?.currentPosition
         if (currentSession.sessionType == 15) {
-            position = audioPlayer?.w()
+            position = audioPlayer?.currentPosition
         }
         val sessionVideoUrl = currentSession.sessionBody.sessionVideoUrl
         // Reported as -1 only when the position is null, or when it is 0 and there is no https
@@ -2141,15 +2141,15 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
             loadErrorCommonDialog = CommonDialog.Builder(this)
                 .setTitle(getString(R.string.load_error))
                 .setMessage(getString(R.string.works_upload_tips))
-                .setPositive(getString(R.string.common_retry))
-                .setNegative(getString(R.string.exit))
-                .setPositiveListener(object : CommonDialog.PositiveListener {
+                .setPositiveText(getString(R.string.common_retry))
+                .setNegativeText(getString(R.string.exit))
+                .setOnPositiveClickListener(object : CommonDialog.OnPositiveClickListener {
                     override fun onClick(dialog: Dialog) {
                         dialog.dismiss()
                         poemPlayer?.reTry()
                     }
                 })
-                .setNegativeListener(object : CommonDialog.NegativeListener {
+                .setOnNegativeClickListener(object : CommonDialog.OnNegativeClickListener {
                     override fun onClick(dialog: Dialog) {
                         dialog.dismiss()
                         AudioPlayer.stop()
@@ -2181,13 +2181,13 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
             } catch (e: Exception) {
                 e.printStackTrace()
                 loadingCl.visibility = View.GONE
-                loadingAv.f()
+                loadingAv.cancelAnimation()
             }
 
             loadingTipFtv.text = getString(tipResId)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.f()
+            loadingAv.cancelAnimation()
         }
     }
 
@@ -2305,7 +2305,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         if (currentSession.sessionType == 14) {
             loadWebView(PLAY_ONE_PLAY)
         }
-        if (courseViewModel.sessionType == CourseViewModel.REVIEW_CLASS_TYPE) {
+        if (courseViewModel.sessionType == CourseViewModel.REVIEW_CLASS) {
             loadWebView(REVIEW_CLASS)
         }
 
@@ -2338,11 +2338,11 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
             setAnimation("small_stage/maodou_jump_top/data.json")
             setImageAssetsFolder("small_stage/maodou_jump_top/images")
             repeatCount = 0
-            d()
+            playAnimation()
         }
 
         //第一段lottie播完, 播第一段音频, 第一段音频播完再播第二段
-        guideLottieView.a(object : Animator.AnimatorListener {
+        guideLottieView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animator: Animator) {
                 FileLogger.i(TAG, "第一段引导出现lottie播完")
                 AudioPlayer.play(firstVoiceUrl, 2)
@@ -2381,7 +2381,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         if (TextUtils.isEmpty(secondVoiceUrl)) {
             FileLogger.i(TAG, "小舞台第二段音频为空")
             if (isExitFirstVoiceUrl) {
-                guideLottieView.f()
+                guideLottieView.cancelAnimation()
                 guideLottieView.visibility = View.GONE
             }
             return
@@ -2393,7 +2393,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
             AudioPlayer.player?.setOnCompletionListener {
                 AudioPlayer.stop()
                 FileLogger.i(TAG, "小舞台第二段音频播放完成")
-                guideLottieView.f()
+                guideLottieView.cancelAnimation()
                 guideLottieView.visibility = View.GONE
             }
         } else {
@@ -2402,9 +2402,9 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
                 setAnimation("small_stage/maodou_jump_top/data.json")
                 setImageAssetsFolder("small_stage/maodou_jump_top/images")
                 repeatCount = 0
-                d()
+                playAnimation()
             }
-            guideLottieView.a(object : Animator.AnimatorListener {
+            guideLottieView.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationEnd(animator: Animator) {
                     FileLogger.i(TAG, "第二段引导出现lottie播完")
                     AudioPlayer.play(secondVoiceUrl, 2)
@@ -2415,7 +2415,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
                     AudioPlayer.player?.setOnCompletionListener {
                         AudioPlayer.stop()
                         FileLogger.i(TAG, "小舞台第二段音频播放完成")
-                        guideLottieView.f()
+                        guideLottieView.cancelAnimation()
                         guideLottieView.visibility = View.GONE
                     }
                 }
@@ -2443,7 +2443,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
     private fun startMixTaskForSmallStage() {
         FileLogger.i(TAG, "startTaskForSmallStage is called ")
         if (!TextUtils.isEmpty(currentSession.sessionBody.sessionMvUrl)) {
-            val mvFile = ResourceFileHelper.getLocalFile(currentSession.sessionBody.sessionMvUrl)
+            val mvFile = ResourcePathCache.getResourceFile(currentSession.sessionBody.sessionMvUrl)
             // Mixing needs the session's video downloaded locally; otherwise nothing is started.
             if (mvFile != null && mvFile.exists()) {
                 if (currentQuestionView is QReadOnSmallStageView) {
@@ -2469,7 +2469,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         FileLogger.i(TAG, "startPlay: checkAuthResult : $checkAuthResult")
         poemPlayer?.onResume()
         // Both players are resumed; whichever does not exist is skipped by the null check.
-        audioPlayer?.a(true)
+        audioPlayer?.playWhenReady = true
     }
 
     override fun stopPlay() {

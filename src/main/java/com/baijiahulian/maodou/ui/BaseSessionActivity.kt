@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.ServiceException
@@ -18,14 +19,16 @@ import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.logging.FileLogger
-import com.ixtavan.ei.common.logging.NetworkUtil
+import com.ixtavan.ei.common.logging.NetWorkUtil as NetworkUtil
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.resource.CourseInfo
 import com.baijiahulian.maodou.course.resource.CourseManager
+import com.baijiahulian.maodou.course.viewmodel.CourseViewModel
 import com.baijiahulian.maodou.spine.BaseSpineActivity
 import com.baijiahulian.maodou.utils.AppGlobals2
 import com.baijiahulian.maodou.utils.AudioPlayer
+import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
 import io.reactivex.Observable
 import java.io.File
@@ -43,6 +46,9 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
     var hasClicked: Boolean = false
     private var titleAudioHasPlayed = false
     var courseInfo: CourseInfo = CourseInfo()
+    val courseViewModel: CourseViewModel by lazy {
+        ViewModelProvider(this, ViewModelFactoryHolder.getFactory()).get(CourseViewModel::class.java)
+    }
 
     companion object {
         @Suppress("PropertyName", "unused")
@@ -115,6 +121,13 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
             }
         }
 
+    /** The course card being played: its type (the transition's kind) and sessions go to courseViewModel */
+    fun initCourseSession(courseInfo: CourseInfo) {
+        this.courseInfo = courseInfo
+        courseViewModel.sessionType = courseInfo.type
+        courseViewModel.sessionList = courseInfo.sessions
+    }
+
     // 云朵出场动画 onAnimationEnd 的时候继续后续逻辑
     abstract fun cloudEnterAnimEnd()
 
@@ -176,11 +189,11 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
 
     /**
      * A null file is ignored. An empty or null dir2 falls back to "feihua". Failures are only
-     * printed, and the request is tied to compositeDisposable().
+     * printed, and the request is tied to compositeDisposable.
      */
     fun upload(file: File?) {
         if (file != null) {
-            var dir = ConfigManager.getInstance().dir2
+            var dir = ConfigManager.getInstance().dir
             if (TextUtils.isEmpty(dir)) {
                 dir = "feihua"
             }
@@ -191,7 +204,7 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
                 }, {
                     it.printStackTrace()
                 })
-                .addTo(compositeDisposable())
+                .addTo(compositeDisposable)
         }
 
     }
@@ -218,11 +231,11 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
         // While the server-side limit flag is set, stoneVal is not added locally. The flag is only
         // changed by the report result in reportInternal, so one report after the limit can still
         // have counted locally.
-        if (!AppGlobals2.isMagicStoneUpToLimit) {
+        if (!AppGlobals2.magicStoneUpToLimit) {
             //NOTE: 魔法值累加了，
             AppGlobals2.magicStoneNumber = AppGlobals2.magicStoneNumber + stoneVal
             // The counter text is refreshed after ADD_MAGIN_STONE_TIME (900 ms), not immediately.
-            // Disposing compositeDisposable() cancels the refresh.
+            // Disposing compositeDisposable cancels the refresh.
             Observable.timer(ADD_MAGIN_STONE_TIME, TimeUnit.MILLISECONDS)
                 .ioToMain()
                 .subscribe {
@@ -231,7 +244,7 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
                         findViewById<TextView>(R.id.magicStoneNumber)
                     magicStoneNumberTextView.text = AppGlobals2.magicStoneNumber.toString()
                 }
-                .addTo(compositeDisposable())
+                .addTo(compositeDisposable)
         }
 
         FileLogger.debug(TAG, "report voiceResult: $voiceResult")
@@ -256,7 +269,7 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
             var courseId = 0
 
             val courseResource =
-                CourseManager.getInstance().getCourseFromCache(AppGlobals2.courseTitle)
+                CourseManager.getCourseFromCache(AppGlobals2.courseTitle)
             if (courseResource != null) {
                 val courseModel = courseResource.courseModel
                 if (courseModel != null) {
@@ -360,19 +373,19 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
             .subscribe({
                 FileLogger.debug(TAG, "upload oss than report success")
                 //NOTE: 正常上传，则重置上限不可用
-                AppGlobals2.isMagicStoneUpToLimit = false
+                AppGlobals2.magicStoneUpToLimit = false
             }, {
                 FileLogger.debug(TAG, "report it.code: $it")
                 // Only ApiException codes change the flag: "U0005" sets the limit and "0" clears
                 // it. Other errors leave it as it was.
                 if (it is ApiException) {
                     if (it.code == "U0005") {
-                        AppGlobals2.isMagicStoneUpToLimit = true
+                        AppGlobals2.magicStoneUpToLimit = true
                     } else if (it.code == "0") {
-                        AppGlobals2.isMagicStoneUpToLimit = false
+                        AppGlobals2.magicStoneUpToLimit = false
                     }
                 }
                 it.printStackTrace()
-            }).addTo(compositeDisposable())
+            }).addTo(compositeDisposable)
     }
 }

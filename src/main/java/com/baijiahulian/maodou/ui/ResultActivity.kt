@@ -9,7 +9,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.app.EventTracker
+import com.ixtavan.app.ReportConstants as EventTracker
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.config.AppConfig
@@ -30,7 +30,7 @@ import com.baijiahulian.maodou.utils.AudioPlayer
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
 import com.baijiahulian.tvmaodou.R
-import io.reactivex.rxkotlin.addTo
+import com.ixtavan.ei.common.animation.addTo
 import org.greenrobot.eventbus.EventBus
 import retrofit2.HttpException
 import java.net.SocketTimeoutException
@@ -155,10 +155,10 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         // card. Otherwise the same finish-or-continue choice is made at once.
         if(AppConfig.isTVNeedRecord && poemCardInfo.isNotEmpty()){
             cardDialogDismissListener = DialogFragmentDismissListener { _, _ ->
-                val  maodouCourseInfo = CourseManager.getCourseFromCache(AppGlobals2.getCourseTitle())
+                val  maodouCourseInfo = CourseManager.getCourseFromCache(AppGlobals2.courseTitle)
                 // Reads the first entry of courseInfos, so the cached course needs at least one. A
                 // review course closes the page instead of moving on.
-                if(maodouCourseInfo != null &&  maodouCourseInfo.courseModel.courseInfos[0].type == CourseViewModel.reviewType()){//结束结果页
+                if(maodouCourseInfo != null &&  maodouCourseInfo.courseModel.courseInfoList[0].type == CourseViewModel.REVIEW_CLASS){//结束结果页
                     ReportUtils.reportWithSelfServer("second_course_finish_popup","exit_star_settlement_page")
                     finish()
                 }else{// 延迟一秒后返回环节页，继续课程
@@ -168,11 +168,11 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             }
             // isStateSaved is passed along so the dialog call knows whether the activity state has
             // already been saved.
-            CardDialogFragment.show(poemCardInfo, 1, this@ResultActivity, cardDialogDismissListener,isStateSaved)
+            CardDialogFragment.showDialog(poemCardInfo, 1, this@ResultActivity, cardDialogDismissListener,isStateSaved)
             ReportUtils.reportWithSelfServer("second_course_finish_popup","finish_net_star_settlement_has_card")
         }else{
-            val  maodouCourseInfo = CourseManager.getCourseFromCache(AppGlobals2.getCourseTitle())
-            if(maodouCourseInfo != null &&  maodouCourseInfo.courseModel.courseInfos[0].type == CourseViewModel.reviewType()){//结束结果页
+            val  maodouCourseInfo = CourseManager.getCourseFromCache(AppGlobals2.courseTitle)
+            if(maodouCourseInfo != null &&  maodouCourseInfo.courseModel.courseInfoList[0].type == CourseViewModel.REVIEW_CLASS){//结束结果页
                 ReportUtils.reportWithSelfServer("second_course_finish_popup","exit_star_settlement_page")
                 finish()
             }else{// 延迟一秒后返回环节页，继续课程
@@ -188,7 +188,7 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         // closed within that second neither routes nor finishes again.
         mHandler.postDelayed({
             FileLogger.debug("ResultActivity", "showCongratulationsStar: ${intent.getStringExtra("tag")}")
-            if(intent.getStringExtra("tag") == SessionActivity.sessionTag()){
+            if(intent.getStringExtra("tag") == SessionActivity.TAG){
                 val params = HashMap<String, String>()
                 params["params"] = sessionTypeId.toString()
                 ReportUtils.reportWithSelfServer("second_course_finish_popup","back_to_sessioin_page",params)
@@ -241,7 +241,7 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                         val resultParams = HashMap<String, String>()
                         resultParams["course"] = AppGlobals2.getCourseTitleWithOutCourseId()
                         resultParams["condition"] = "结果页"
-                        EventTracker.track("enter_network_error_page", EventTracker.buildParams(resultParams))
+                        EventTracker.trackEvent("enter_network_error_page", EventTracker.buildParams(resultParams))
                     }
                     it.printStackTrace()
                 }).addTo(mDisposable)

@@ -54,6 +54,11 @@ data class Session(
         return "Session(questionList=$questionList, sessionId=$sessionId, sessionOrder=$sessionOrder, sessionType=$sessionType, sessionTypeName='$sessionTypeName', sessionBody=$sessionBody, opusId=$opusId)"
     }
 
+    /** The course this session belongs to, and the stars and score its game page gave (ExitGameEvent) */
+    var courseId : Int = 0
+    var gameStar : Int = 0
+    var gameScore : Int = 0
+
     override fun describeContents() = 0
 
     override fun writeToParcel(dest : Parcel, flags : Int) {

@@ -14,7 +14,7 @@ data class SessionBody(
         val sessionResourceUrl: String = "",
         val sessionMvUrl: String = "",
         val videoUrl: String = "",
-        val isJump: Boolean = false,
+        val isJump: Int = 0,
         val contentId: String = "",
         val programId: String = "",
         val seriesId: String = "",

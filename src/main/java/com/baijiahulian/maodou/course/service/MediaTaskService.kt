@@ -55,6 +55,7 @@ class MediaTaskService : CommonJobIntentService() {
         // Kept in the companion so the state outlives a single service instance; keyed by Int.
         var sDynamicAudioFinished: MutableMap<Int, Boolean> = mutableMapOf()
         var videoFinishedMap: MutableMap<Int, Boolean> = mutableMapOf()
+        var videoTaskMap: MutableMap<Int, Boolean> = mutableMapOf()
 
         // Scoped by user id, so each signed-in user gets a separate upload folder under filesDir.
         fun getUploadFilePath(): String {

@@ -195,4 +195,8 @@ class CourseViewModel(private val courseDataRepo: ICourseDataRepo) : BaseViewMod
         return courseDataRepo.reportComeInCourse(courseId)
     }
 
+
+    /** The type of the course card a session plays (REVIEW_CLASS for a review), and its sessions */
+    var sessionType = 0
+    var sessionList: List<com.baijiahulian.maodou.course.resource.Session> = emptyList()
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * The dialog passed is the one being closed.
  */
-interface DialogFragmentDismissListener {
+fun interface DialogFragmentDismissListener {
 
     /**
      * 对话框弹框关闭时回调

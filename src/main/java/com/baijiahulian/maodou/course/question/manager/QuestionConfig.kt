@@ -15,35 +15,26 @@ import com.baijiahulian.maodou.course.question.v3.view.QVoiceSpeakView
 import com.baijiahulian.maodou.course.question.v3.view.QVoiceView
 import com.baijiahulian.maodou.course.question.view.EmptyQuestionView
 import com.baijiahulian.maodou.course.question.view.QBubbleView
-import com.baijiahulian.maodou.course.question.view.QChoiceNoAnswerView
-import com.baijiahulian.maodou.course.question.view.QDoubleVoiceAndAnswerView
 import com.baijiahulian.maodou.course.question.view.QLearnCharacterView
 import com.baijiahulian.maodou.course.question.view.QReadCharacterView
-import com.baijiahulian.maodou.course.question.view.QRecordView
-import com.baijiahulian.maodou.course.question.view.QSpeakView
-import com.baijiahulian.maodou.course.question.view.QVoiceAndAnswerView
-import com.baijiahulian.maodou.course.question.view.QVoiceNoAnswer
 import com.baijiahulian.maodou.course.question.view.QWriterView
 
 //init base config
+// Types 2, 3, 4, 7, 10 and 100 of the old package format had views (QChoiceNoAnswerView,
+// QVoiceAndAnswerView, QVoiceNoAnswer, QSpeakView, QDoubleVoiceAndAnswerView, QRecordView) that no
+// file holds; nothing registers this table, so they are left out of it.
 fun initQuestionConfig() {
     // Each call binds a numeric type key to a view class. The same classes reappear in the v3
     // table under other keys (1 and 102, 5 and 105, 6 and 106, 8 and 108), so one view can sit
     // under several keys.
     QuestionFactoryImpl.getInstance().register(1, QChoiceNoBoardView::class.java)
-    QuestionFactoryImpl.getInstance().register(2, QChoiceNoAnswerView::class.java)
-    QuestionFactoryImpl.getInstance().register(3, QVoiceAndAnswerView::class.java)
-    QuestionFactoryImpl.getInstance().register(4, QVoiceNoAnswer::class.java)
     QuestionFactoryImpl.getInstance().register(5, QLearnCharacterView::class.java)
     QuestionFactoryImpl.getInstance().register(6, QReadCharacterView::class.java)
-    QuestionFactoryImpl.getInstance().register(7, QSpeakView::class.java)
     QuestionFactoryImpl.getInstance().register(8, QWriterView::class.java)
     // Apart from -1, no key in this function is reused by the v3 table, so both tables can be
     // registered together without two classes sharing a key.
-    QuestionFactoryImpl.getInstance().register(100, QRecordView::class.java)
     // fallback for unknown question types
     QuestionFactoryImpl.getInstance().register(-1, EmptyQuestionView::class.java)
-    QuestionFactoryImpl.getInstance().register(10, QDoubleVoiceAndAnswerView::class.java)
 }
 
 /**

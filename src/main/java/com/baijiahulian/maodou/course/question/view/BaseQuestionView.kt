@@ -109,6 +109,9 @@ abstract class BaseQuestionView @JvmOverloads constructor(context: Context, attr
         sessionPosition = sPosition
     }
 
+    /** Loads what the question needs before it is shown (SessionActivity preloads 107 and 108) */
+    open fun preload() {}
+
     open fun showQuestion() {
         qListener?.onQuestionStart()
     }
