@@ -66,6 +66,11 @@ public class BaseRegulation {
         public long startTimestamp;
         public long stopTimestamp;
         public long productTimestamp;
+
+        /** The audio the mascot speaks (the question's QAUDIO) */
+        public String getAudioPath() {
+            return questionAudio;
+        }
     }
 
     public static class RReadPoem extends BaseRegulation {
@@ -75,6 +80,8 @@ public class BaseRegulation {
         public String json = "";
         public double duration;
         public long timestamp;
+        /** The background the question sets (a drawable resource); no course item sets it */
+        public int backgroundRes;
     }
 
     public static class VoiceConfig extends BaseRegulation {
@@ -100,6 +107,56 @@ public class BaseRegulation {
 
         public void setHasVideo(boolean hasVideo) {
             this.hasVideo = hasVideo;
+        }
+
+        /** Whether the question has a ready point before its start (a board question): its views read it as isTimed or hasStateDelays */
+        public boolean isTimed() {
+            return getHasBoard();
+        }
+
+        public boolean hasStateDelays() {
+            return isTimed();
+        }
+
+        /** The start point, read while the question is shown (activeDelay or playingDelay) */
+        public long activeDelay() {
+            return startTimestamp;
+        }
+
+        public long playingDelay() {
+            return activeDelay();
+        }
+
+        /** The ready point, read before (idleDelay or pausedDelay) */
+        public long idleDelay() {
+            return readyTimestamp;
+        }
+
+        public long pausedDelay() {
+            return idleDelay();
+        }
+
+        /** The point of an untimed question: its start */
+        public long delay() {
+            return startTimestamp;
+        }
+
+        /** 1: the video pauses while the question is on (showMode or pauseMode); 0 when it plays on (VIDEOSTATE 1) */
+        public int showMode() {
+            return hasVideo ? 0 : 1;
+        }
+
+        public int pauseMode() {
+            return showMode();
+        }
+
+        /** 1: the child may skip the playback of the recording (ruleType or skipMode); so for a question with a video */
+        public int ruleType() {
+            return videoState == 1 ? 1 : 0;
+        }
+
+        public int skipMode() {
+            return ruleType();
         }
     }
 
@@ -159,6 +216,8 @@ public class BaseRegulation {
         public void setAnswerText(String answerText) {
             this.answerText = answerText;
         }
+        /** The pause between the options read out one by one, in ms; no course item sets it */
+        public long selectionInterval;
     }
 
     public static class ReadCharacterConfig extends BaseRegulation {
@@ -207,6 +266,16 @@ public class BaseRegulation {
         public void setMask(boolean mask) {
             this.mask = mask;
         }
+
+        /** The point the light shows (the TIMESTAMP) */
+        public long getStartTimeStamp() {
+            return timestamp;
+        }
+
+        /** The point it goes out on its own */
+        public long getStopTimeStamp() {
+            return stopTimestamp;
+        }
     }
 
     public static class VideoContainerRegulation extends BaseRegulation {
@@ -227,6 +296,46 @@ public class BaseRegulation {
 
         public void setSubtitleStartTimestamp(long subtitleStartTimestamp) {
             this.subtitleStartTimestamp = subtitleStartTimestamp;
+        }
+
+        /** The line's length in seconds, worked out by the view from its record times */
+        public double duration;
+
+        // The names the video read-poem views read, over the fields the parser fills
+        public String getLrcPath() {
+            return json;
+        }
+
+        public String getContent() {
+            return text;
+        }
+
+        /** The error clip played when the reading fails */
+        public String getReplayStart() {
+            return wrongAnswer;
+        }
+
+        /** Where the main video goes back to for another try */
+        public long getReplayEnd() {
+            return skipTimestamp;
+        }
+
+        public long getRecordStartTime() {
+            return startTimestamp;
+        }
+
+        public long getRecordEndTime() {
+            return stopTimestamp;
+        }
+
+        /** Where the line's audio starts in the work (the MV) */
+        public long getDelayTime() {
+            return productTimestamp;
+        }
+
+        /** When the line appears on the main video */
+        public long getStartTime() {
+            return subtitleReadyTimestamp;
         }
     }
 }

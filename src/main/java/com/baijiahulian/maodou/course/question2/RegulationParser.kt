@@ -625,6 +625,8 @@ object RegulationParser {
                 }
             }
         }
+        // getPostTime times the bubbles from their TIMESTAMP like every other type
+        question.timestamps?.firstOrNull { it.type == CourseItemType.TIMESTAMP.value }?.value?.toLongOrNull()?.let { regulation.timestamp = it }
     }
 
     private fun parseHitHandsRegulation(question: Question, regulation: HitHandConfig) {
@@ -729,6 +731,8 @@ object RegulationParser {
     }
 
     private fun parseVideoReadPoemRegulation(question: Question, regulation: RVideoReadPoem) {
+        regulation.questionId = question.qId
+        regulation.qTypeId = question.qTypeId
         for (param in question.questionItems) {
             if (param.type == CourseItemType.QJSON.value) {
                 regulation.json = param.value
