@@ -1681,7 +1681,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         })
 
         poemPlayer?.setOnTipClickListener(object : TipsView.OnTipClickListener {
-            override fun onRetryPlay(errorCode: Int) {
+            override fun onRetryPlay(errorCode: String) {
                 getVideoAuth()
             }
         })

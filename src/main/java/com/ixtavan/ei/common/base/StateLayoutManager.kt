@@ -37,8 +37,6 @@ class StateLayoutManager private constructor(builder: Builder) {
 
     fun isLoading() = rootFrameLayout.isLoading
 
-    fun hideLoading() = rootFrameLayout.hideLoading()
-
     fun showContent() = rootFrameLayout.showContent()
 
     fun showNetworkError() = rootFrameLayout.showNetWorkError()
