@@ -67,6 +67,8 @@ public class Backend {
     public final RadioEndpoints radio;
     /** The study report and its pop-up */
     public final StudyReportEndpoints studyReports;
+    /** The course videos, their VOD play auth and play info */
+    public final SessionEndpoints session;
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -93,6 +95,7 @@ public class Backend {
         kefu = new KefuEndpoints(this);
         radio = new RadioEndpoints(this, seed);
         studyReports = new StudyReportEndpoints(this, seed);
+        session = new SessionEndpoints(this);
     }
 
     MockResponse handle(RecordedRequest request) {
@@ -127,6 +130,12 @@ public class Backend {
         }
         if (path.startsWith(RadioEndpoints.AUDIO_PATH)) {
             return radio.audio(path);
+        }
+        if (path.startsWith(SessionEndpoints.VIDEO_PATH)) {
+            return session.video(path);
+        }
+        if (SessionEndpoints.servesPlayInfo(request)) {
+            return session.playInfo(request);
         }
         Map<String, String> params = params(request);
         if (params == null) {
@@ -182,6 +191,7 @@ public class Backend {
             case "/api/feihua/v2/course/learnReport": return studyReports.learnReport(request, params);
             case "/api/feihua/v2/course/reportStatus": return studyReports.reportStatus(request, params);
             case "/api/feihua/v2/course/reportId": return studyReports.reportId(request, params);
+            case "/api/feihua/v1/course/session/vodAuth": return session.vodAuth(request, params);
             default:
                 return new MockResponse().setResponseCode(404);
         }

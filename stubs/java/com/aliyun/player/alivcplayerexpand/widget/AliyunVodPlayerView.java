@@ -217,9 +217,9 @@ public class AliyunVodPlayerView extends FrameLayout {
         player().prepare();
     }
 
-    /** The source to play from the start */
+    /** The source to play from the start; a web address goes to the host the maodou.server setting names */
     public void setLocalSource(UrlSource source) {
-        prepare(Uri.parse(source.getUri()));
+        prepare(Uri.parse(ServerSetting.apply(source.getUri())));
     }
 
     /** A video of the VOD service: its address comes from GetPlayInfo, then it plays as a URL */

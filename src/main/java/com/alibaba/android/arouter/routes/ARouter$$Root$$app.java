@@ -24,5 +24,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("common_athena", ARouter$$Group$$common_athena.class);
     routes.put("radio", ARouter$$Group$$radio.class);
     routes.put("dialog", ARouter$$Group$$dialog.class);
+    routes.put("course", ARouter$$Group$$course.class);
   }
 }
