@@ -69,6 +69,8 @@ public class Backend {
     public final StudyReportEndpoints studyReports;
     /** The course videos, their VOD play auth and play info */
     public final SessionEndpoints session;
+    /** The works being made: their ids and reported audio and video */
+    public final OpusEndpoints opus = new OpusEndpoints(this);
 
     public static class LogUpload {
         public final Map<String, String> headers;
@@ -192,6 +194,9 @@ public class Backend {
             case "/api/feihua/v2/course/reportStatus": return studyReports.reportStatus(request, params);
             case "/api/feihua/v2/course/reportId": return studyReports.reportId(request, params);
             case "/api/feihua/v1/course/session/vodAuth": return session.vodAuth(request, params);
+            case "/api/feihua/v2/opus/post": return opus.post(request, params);
+            case "/api/feihua/v2/opus/audio": return opus.report(request, params, "opusAudio");
+            case "/api/feihua/v2/opus/videoMix": return opus.report(request, params, "opusVideoMix");
             default:
                 return new MockResponse().setResponseCode(404);
         }
