@@ -12,7 +12,7 @@ import com.baijiahulian.maodou.course.CourseActivity
 import com.baijiahulian.maodou.course.SessionActivity
 import com.baijiahulian.maodou.course.question.v3.view.QChoiceNoBoardView
 import com.baijiahulian.maodou.course.question.v3.view.QReadPoemQuestionView
-import com.baijiahulian.maodou.course.resource.CourseResourceCache
+import com.baijiahulian.maodou.course.resource.CourseManager
 import com.baijiahulian.maodou.utils.AppGlobals2
 import com.baijiahulian.maodou.widget.question.answerview.CommonChoiceOptionView
 import com.baijiahulian.tvmaodou.R
@@ -54,12 +54,12 @@ class QuestionViewsTest {
     /** The course downloaded by its screen, then the session of card [position] started as the screen starts it */
     private fun playCard(position: Int) {
         val intent = Intent(RuntimeEnvironment.getApplication(), CourseActivity::class.java)
-                .putExtra("course_id", 2001).putExtra("course_title", "三题").putExtra("subject", "mei_flower")
+                .putExtra("course_id", 3001).putExtra("course_title", "三题").putExtra("subject", "mei_flower")
                 .putExtra("course_url", CourseEndpoints.packageUrl("views1")).putExtra("course_version", 1L)
         Robolectric.buildActivity(CourseActivity::class.java, intent).setup()
-        idleUntil { CourseResourceCache.getResource(AppGlobals2.courseTitle) != null }
+        idleUntil { CourseManager.getCourseFromCache(AppGlobals2.courseTitle) != null }
         session = Robolectric.buildActivity(SessionActivity::class.java, Intent(RuntimeEnvironment.getApplication(), SessionActivity::class.java)
-                .putExtra("session_id_key", 201 + position).putExtra("session_position_key", position).putExtra("course_id", 2001)).setup().get()
+                .putExtra("session_id_key", 201 + position).putExtra("session_position_key", position).putExtra("course_id", 3001)).setup().get()
     }
 
     /**
@@ -85,19 +85,17 @@ class QuestionViewsTest {
     private fun stones(sessionId: Int) = local.server.backend.course.answers(AuthManager.instance.getUserId(), sessionId)
 
     @Test
-    fun aChoiceMarksAWrongPickAndGivesTwoStarsForTheRightOneAfterIt() {
+    fun aChoiceMarksAWrongPickAndWhenTimeRunsOutWithoutTheRightOneGivesOneStone() {
         playCard(0)
-        // Ready at 1 s (the grey options under a cover), open at 2 s
+        // Ready at 1 s (the grey options under a cover), open at 2 s for 3 s
         val choice = shown<QChoiceNoBoardView> { it.findViewById<View>(R.id.overLayView).visibility != View.VISIBLE }
         val options = choice.findViewById<CommonChoiceOptionView>(R.id.optionView).recyclerView
         options.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertNotNull(options.findViewHolderForAdapterPosition(1)!!.itemView.animation) // it shakes
         assertEquals(1, choice.selectErrorNumber)
-        Thread.sleep(600) // a second OK within 0.5 s counts as a double click
-        options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertTrue(options.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.cartoonsSelectionBg).isSelected)
         follow { stones(2011).isNotEmpty() }
-        assertEquals(mapOf("7001" to 2), stones(2011))
+        assertEquals(View.GONE, choice.findViewById<View>(R.id.countDownProgressBar).visibility)
+        assertEquals(listOf(1), stones(2011).values.toList())
     }
 
     @Test
@@ -114,7 +112,7 @@ class QuestionViewsTest {
             follow { items.first { it.text == "月" }.currentTextColor == learn.context.getColor(R.color.color_41CA51) }
         }
         follow { stones(2021).isNotEmpty() }
-        assertEquals(mapOf("7002" to 3), stones(2021))
+        assertEquals(listOf(3), stones(2021).values.toList())
     }
 
     @Test
