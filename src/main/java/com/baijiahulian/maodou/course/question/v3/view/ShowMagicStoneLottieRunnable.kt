@@ -15,7 +15,7 @@ internal class ShowMagicStoneLottieRunnable internal constructor(internal val vi
         }
         // playSelf stays true while the recording plays, and is cleared just before
         // handleEvaluateResult in both branches.
-        view.playSelf = true
+        view.isPlaySelf = true
         if (AppConfig.isTVNeedRecord) {
             AudioPlayer.play(view.recordFile?.absolutePath ?: "", 0)
             // Listeners go on whatever player AudioPlayer.player holds after play(); if it is null,
@@ -27,13 +27,13 @@ internal class ShowMagicStoneLottieRunnable internal constructor(internal val vi
             }
             AudioPlayer.player?.setOnCompletionListener { mp ->
                 FileLogger.debug("QVoiceSpeakView", "play self audio finish")
-                view.playSelf = false
+                view.isPlaySelf = false
                 view.handleEvaluateResult(fromAnimation = false)
             }
 
         } else {
             // 不需要录音
-            view.playSelf = false
+            view.isPlaySelf = false
             view.handleEvaluateResult(fromAnimation = false)
         }
     }
