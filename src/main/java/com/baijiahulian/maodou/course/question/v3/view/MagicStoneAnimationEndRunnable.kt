@@ -17,9 +17,9 @@ internal class MagicStoneAnimationEndRunnable(internal val listener: MagicStoneA
         }
         // Undoes the 50dp offset set in onAnimationEnd, one second later.
         listener.view.findViewById<LottieAnimationView>(ViewIds.magicStoneViewQues).translationY = AutoSizeUtils.dp2px(listener.view.context, 0F).toFloat()
-        // playSelf stays true during playback. It is set false before handleEvaluateResult, so
-        // that call never runs while playSelf is still true.
-        listener.view.playSelf = true
+        // isPlaySelf stays true during playback. It is set false before handleEvaluateResult, so
+        // that call never runs while isPlaySelf is still true.
+        listener.view.isPlaySelf = true
         if (AppConfig.isTVNeedRecord) {
             // An empty path is passed when recordFile is null.
             AudioPlayer.play(listener.view.recordFile?.absolutePath ?: "", 0)
@@ -31,13 +31,13 @@ internal class MagicStoneAnimationEndRunnable(internal val listener: MagicStoneA
             }
             AudioPlayer.player?.setOnCompletionListener { mp ->
                 FileLogger.debug("QVoiceSpeakView", "play self audio finish")
-                listener.view.playSelf = false
+                listener.view.isPlaySelf = false
                 listener.view.handleEvaluateResult(fromAnimation = false)
             }
         } else {
             // 不需要录音
             FileLogger.debug("QVoiceSpeakView", "play self audio finish")
-            listener.view.playSelf = false
+            listener.view.isPlaySelf = false
             listener.view.handleEvaluateResult(fromAnimation = false)
         }
 

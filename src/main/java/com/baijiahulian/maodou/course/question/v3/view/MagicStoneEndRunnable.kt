@@ -19,7 +19,7 @@ class MagicStoneEndRunnable(private val listener: MagicStoneAnimatorListener) : 
         // 0 dp undoes the 50 dp offset set in onAnimationEnd.
         listener.voiceView.findViewById<LottieAnimationView>(ResourceIds.ViewIds.magicStoneViewQues).translationY = AutoSizeUtils.dp2px(listener.voiceView.context, 0F).toFloat()
         // Only the completion listener below clears this.
-        listener.voiceView.playSelf = true
+        listener.voiceView.isPlaySelf = true
         AudioPlayer.play(listener.voiceView.recordFile?.absolutePath ?: "", 0)
         AudioPlayer.player?.setOnPreparedListener { mp ->
             FileLogger.debug("QVoiceView", "audio during ${mp.duration}  skip : ${listener.voiceView.rule.skipMode()}")
@@ -29,7 +29,7 @@ class MagicStoneEndRunnable(private val listener: MagicStoneAnimatorListener) : 
         }
         AudioPlayer.player?.setOnCompletionListener { mp ->
             FileLogger.debug("QVoiceView", "play self audio finish")
-            listener.voiceView.playSelf = false
+            listener.voiceView.isPlaySelf = false
             listener.voiceView.handleEvaluateResult(false)
         }
     }

@@ -16,7 +16,7 @@ class MagicStonePlayRunnable(private val voiceView: QVoiceView) : Runnable {
         voiceView.findViewById<ConstraintLayout>(ResourceIds.ViewIds.magicRootViewQues).visibility = View.GONE
         // Only the completion listener resets this; if mediaPlayer is null, no listener is
         // attached.
-        voiceView.playSelf = true
+        voiceView.isPlaySelf = true
         AudioPlayer.play(voiceView.recordFile?.absolutePath ?: "", 0)
         AudioPlayer.player?.setOnPreparedListener { mp ->
             FileLogger.debug("QVoiceView", "audio during ${mp.duration}  skip : ${voiceView.rule.skipMode()}")
@@ -26,7 +26,7 @@ class MagicStonePlayRunnable(private val voiceView: QVoiceView) : Runnable {
         }
         AudioPlayer.player?.setOnCompletionListener { mp ->
             FileLogger.debug("QVoiceView", "play self audio finish")
-            voiceView.playSelf = false
+            voiceView.isPlaySelf = false
             voiceView.handleEvaluateResult(false)
         }
     }

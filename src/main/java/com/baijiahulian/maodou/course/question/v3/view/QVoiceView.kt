@@ -34,11 +34,6 @@ open class QVoiceView(context: Context) : QBaseEvaluateQuestionView(context), Ev
     var currentPosition = 0L
     /** 0 before the question's time, 2 once it is reached */
     var currentState = 0
-    var playSelf: Boolean
-        get() = isPlaySelf
-        set(value) {
-            isPlaySelf = value
-        }
     private var timer: Timer? = null
 
     override fun getLayoutId(): Int = R.layout.q_voice_layout

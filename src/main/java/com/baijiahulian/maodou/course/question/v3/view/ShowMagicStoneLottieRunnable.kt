@@ -13,13 +13,13 @@ internal class ShowMagicStoneLottieRunnable internal constructor(internal val vi
         view.findViewById<ConstraintLayout>(ViewIds.magicRootViewQues).apply {
             visibility = View.GONE
         }
-        // playSelf stays true while the recording plays, and is cleared just before
+        // isPlaySelf stays true while the recording plays, and is cleared just before
         // handleEvaluateResult in both branches.
-        view.playSelf = true
+        view.isPlaySelf = true
         if (AppConfig.isTVNeedRecord) {
             AudioPlayer.play(view.recordFile?.absolutePath ?: "", 0)
             // Listeners go on whatever player AudioPlayer.player holds after play(); if it is null,
-            // none are set and playSelf is never cleared.
+            // none are set and isPlaySelf is never cleared.
             AudioPlayer.player?.setOnPreparedListener { mediaPlayer ->
                 FileLogger.debug("QVoiceSpeakView", "audio during ${mediaPlayer.duration}  skip : " + view.rule.ruleType())
                 // Duration is in milliseconds and only known once prepared.
@@ -27,13 +27,13 @@ internal class ShowMagicStoneLottieRunnable internal constructor(internal val vi
             }
             AudioPlayer.player?.setOnCompletionListener { mp ->
                 FileLogger.debug("QVoiceSpeakView", "play self audio finish")
-                view.playSelf = false
+                view.isPlaySelf = false
                 view.handleEvaluateResult(fromAnimation = false)
             }
 
         } else {
             // 不需要录音
-            view.playSelf = false
+            view.isPlaySelf = false
             view.handleEvaluateResult(fromAnimation = false)
         }
     }
