@@ -89,6 +89,7 @@ class QuestionTypesTest {
         options.item(1).performClick()
         val cards = shown<QPoetryAndPaintMapQuestionView>().findViewById<RecyclerView>(R.id.poetryMapRecyclerView)
         for (card in listOf(0, 1)) {
+            cards.item(card).requestFocus()
             cards.item(card).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
             cards.item(card).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
         }

@@ -40,6 +40,8 @@ class QChoiceHasBoardView(context: Context) : QTimedQuestionView(context) {
             }
         })
         selectionAdapter.setData(if (rule.hasOptionText) rule.optionTexts else rule.optionImages, if (rule.hasOptionText) 1 else 2)
+        // The remote's OK goes to the focused option: the first, once laid out
+        options.post { options.getChildAt(0)?.requestFocus() }
         ResourcePathCache.getResourceFile(rule.audio)?.let { AudioPlayer.play(it.absolutePath, 0) }
     }
 }

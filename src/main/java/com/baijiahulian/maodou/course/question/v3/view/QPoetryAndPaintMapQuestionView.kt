@@ -41,5 +41,7 @@ class QPoetryAndPaintMapQuestionView(context: Context) : QTimedQuestionView(cont
         }
         mapAdapter.setData(rule.options.map { PoetryAndPaintMapBean(it.image, it.text, it.index) })
         mapAdapter.enableItemClick(true)
+        // The remote's OK goes to the focused card: the first, once laid out
+        cards.post { cards.getChildAt(0)?.requestFocus() }
     }
 }

@@ -13,12 +13,22 @@ class StartTimerTask(val view: BaseQuestionView) : TimerTask() {
     /** The host as QVoiceView, the name TimerCheckRunnable reads it under */
     val voiceView: QVoiceView get() = view as QVoiceView
 
+    @Volatile
+    private var cancelled = false
+
+    override fun cancel(): Boolean {
+        cancelled = true
+        return super.cancel()
+    }
+
     override fun run() {
         //计时器查看播放时间，然后判断是否到了展示题目的时间点
-        view.post(when (view) {
+        val check = when (view) {
             is QLightInteractionView -> StartTimerCheckRunnable(this)
             is QVoiceSpeakView -> StartTimerRunnable(this)
             else -> TimerCheckRunnable(this)
-        })
+        }
+        // Ticks already posted when a check cancels the task are dropped, so the question shows once
+        view.post { if (!cancelled) check.run() }
     }
 }
