@@ -17,8 +17,8 @@ internal class MagicStoneAnimationEndRunnable(internal val listener: MagicStoneA
         }
         // Undoes the 50dp offset set in onAnimationEnd, one second later.
         listener.view.findViewById<LottieAnimationView>(ViewIds.magicStoneViewQues).translationY = AutoSizeUtils.dp2px(listener.view.context, 0F).toFloat()
-        // playSelf stays true during playback. It is set false before handleEvaluateResult, so
-        // that call never runs while playSelf is still true.
+        // isPlaySelf stays true during playback. It is set false before handleEvaluateResult, so
+        // that call never runs while isPlaySelf is still true.
         listener.view.isPlaySelf = true
         if (AppConfig.isTVNeedRecord) {
             // An empty path is passed when recordFile is null.

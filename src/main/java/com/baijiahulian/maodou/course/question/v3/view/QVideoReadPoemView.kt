@@ -11,7 +11,6 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.airbnb.lottie.LottieDrawable
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
-import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.lib.response.EvaluatorResult
@@ -311,8 +310,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         FileLogger.debug(TAG, "recordFile ${recordFile?.exists()} length ${recordFile?.length()} score :$score isFirstRead:$isFirstRead")
         hasCalledEvaluatorEndSpeech = true
         // A missing or empty recording forces score 1, which leads to a replay, not the result.
-        // With recording off there is no recording to check (the line would replay for ever).
-        if (AppConfig.isTVNeedRecord && (recordFile?.exists() == false || (recordFile?.length() ?: 0L) == 0L)) {
+        if (recordFile?.exists() == false || (recordFile?.length() ?: 0L) == 0L) {
             FileLogger.debug(TAG, "record file is wrong : $score")
             // 录音文件异常,没有延迟音频
             score = 1
@@ -510,7 +508,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         if (evaluateResult != null && !evaluateResult.wordInfos.isNullOrEmpty()) {
 
             //获取这句话开始时间和结束时间
-            val timePair = EvaluateUtils.getEvaluateStartAndEndTime(evaluateResult)
+            val timePair = EvaluateUtils.getVoiceRange(evaluateResult)
 
             FileLogger.debug(TAG, "Record voice start : ${timePair.first.toInt()}   end : ${timePair.second.toInt()}")
 
@@ -879,11 +877,6 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 arcProgress.visibility = View.GONE
                 readLottie.cancelAnimation()
                 readLottie.visibility = View.GONE
-                // The reading's time is up: its evaluation ends (with recording off, with the
-                // full-marks result the base gives)
-                if (isEvaluating() || !AppConfig.isTVNeedRecord) {
-                    stopIseEvaluating()
-                }
                 return@post
             }
 
