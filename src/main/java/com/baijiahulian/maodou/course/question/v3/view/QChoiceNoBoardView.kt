@@ -625,7 +625,8 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
             override fun run() {
-                currentPosition = videoListener?.getCurrentPosition() ?: 0
+                // The player is read on the main thread (it refuses others); the check below sees the last value read
+                post { currentPosition = videoListener?.getCurrentPosition() ?: 0 }
                 // The ±100 ms window around each timestamp with 30 ms polling means several polls
                 // land inside it; isReady makes the ready step fire once.
                 if (!isReady && ruleModel.readyTimestamp != 0L) {

@@ -694,7 +694,8 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                         } else {
                             lrcItemStartTime = lrcList[lrcIndex].startTime*1000
                         }
-                        findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setMarkWordColor(R.color.color_FFAF38)
+                        // The colour is set on the main thread, as views may only be touched there
+                        post { findViewById<ReadPoemStemView>(ViewIds.readPoemStemView).setMarkWordColor(R.color.color_FFAF38) }
                         updateContent(i)
                     }
                 }
@@ -714,8 +715,9 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         // during normal playback. A start time of 0 shows the question on the first tick.
         videoTimer?.schedule(object : TimerTask() {
             override fun run() {
-                // currentPosition is written on the timer thread, which is why it is volatile.
-                currentPosition = videoListener?.getCurrentPosition() ?: 0
+                // currentPosition is written on the main thread (the player refuses others) and read on the timer
+                // thread, which is why it is volatile; the check below sees the last value read.
+                post { currentPosition = videoListener?.getCurrentPosition() ?: 0 }
                 if (rule.timestamp != 0L) {
                     FileLogger.debug(
                         TAG,

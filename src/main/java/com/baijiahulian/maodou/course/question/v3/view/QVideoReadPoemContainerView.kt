@@ -399,7 +399,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         // The mv is resumed only if the layout last applied by the timer has mvState 1. Before the
         // first layout fires, nothing is restarted.
         if (currentPageLayout != null) {
-            FileLogger.log("已经播放mv了")
+            FileLogger.log(TAG, "已经播放mv了")
             if (currentPageLayout!!.mvState == 1) {
                 startPlayMvVideo(currentPageLayout!!)
             }

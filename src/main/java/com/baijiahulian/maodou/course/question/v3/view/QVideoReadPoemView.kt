@@ -11,6 +11,7 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.airbnb.lottie.LottieDrawable
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
+import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.lib.response.EvaluatorResult
@@ -310,7 +311,8 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         FileLogger.debug(TAG, "recordFile ${recordFile?.exists()} length ${recordFile?.length()} score :$score isFirstRead:$isFirstRead")
         hasCalledEvaluatorEndSpeech = true
         // A missing or empty recording forces score 1, which leads to a replay, not the result.
-        if (recordFile?.exists() == false || (recordFile?.length() ?: 0L) == 0L) {
+        // With recording off there is no recording to check (the line would replay for ever).
+        if (AppConfig.isTVNeedRecord && (recordFile?.exists() == false || (recordFile?.length() ?: 0L) == 0L)) {
             FileLogger.debug(TAG, "record file is wrong : $score")
             // 录音文件异常,没有延迟音频
             score = 1
@@ -508,7 +510,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         if (evaluateResult != null && !evaluateResult.wordInfos.isNullOrEmpty()) {
 
             //获取这句话开始时间和结束时间
-            val timePair = EvaluateUtils.getVoiceRange(evaluateResult)
+            val timePair = EvaluateUtils.getEvaluateStartAndEndTime(evaluateResult)
 
             FileLogger.debug(TAG, "Record voice start : ${timePair.first.toInt()}   end : ${timePair.second.toInt()}")
 
@@ -877,6 +879,11 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 arcProgress.visibility = View.GONE
                 readLottie.cancelAnimation()
                 readLottie.visibility = View.GONE
+                // The reading's time is up: its evaluation ends (with recording off, with the
+                // full-marks result the base gives)
+                if (isEvaluating() || !AppConfig.isTVNeedRecord) {
+                    stopIseEvaluating()
+                }
                 return@post
             }
 
