@@ -136,6 +136,9 @@ public class Backend {
         if (path.startsWith(SessionEndpoints.VIDEO_PATH)) {
             return session.video(path);
         }
+        if (path.equals(StudyReportEndpoints.PAGE_PATH)) {
+            return studyReports.page(request);
+        }
         if (SessionEndpoints.servesPlayInfo(request)) {
             return session.playInfo(request);
         }

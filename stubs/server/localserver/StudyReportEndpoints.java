@@ -3,7 +3,8 @@
  * user, and the promotion pop-up "w" to show before it, once per user and course), reportStatus
  * (0 once the report is made, that is once learnReport was asked for; 1 before) and reportId (the
  * web report's id). Reports are seeded under "studyReports" by course id: reportId, and the pop-up
- * (the fields of the app's CommonPopWindow) or none.
+ * (the fields of the app's CommonPopWindow) or none. The web report (/studyReport?id&uid...) is a small
+ * page of the report with that id, whose button calls the app's bridge as the real page's close does.
  */
 package localserver;
 
@@ -17,6 +18,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public class StudyReportEndpoints {
+
+    static final String PAGE_PATH = "/studyReport";
 
     private final Backend backend;
     private final JsonObject reports;
@@ -88,5 +91,18 @@ public class StudyReportEndpoints {
         JsonObject data = new JsonObject();
         data.addProperty("reportId", report.get("reportId").getAsInt());
         return Backend.reply("0", "ok", data);
+    }
+
+    /** GET /studyReport?id&uid&phone&channel&appVersion[&activityId]: the web report of a seeded report id */
+    MockResponse page(RecordedRequest request) {
+        String id = request.getRequestUrl().queryParameter("id");
+        for (String courseId : reports.keySet()) {
+            if (reports.getAsJsonObject(courseId).get("reportId").getAsString().equals(id)) {
+                return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<!DOCTYPE html><html><body>"
+                        + "<h1>学习报告 " + id + "</h1><p>课程 " + courseId + "，用户 " + request.getRequestUrl().queryParameter("uid") + "</p>"
+                        + "<button onclick=\"maodou.finish()\">关闭</button></body></html>");
+            }
+        }
+        return new MockResponse().setResponseCode(404);
     }
 }

@@ -10,6 +10,8 @@ import com.baijiahulian.maodou.ui.RouteActivity;
 import com.baijiahulian.maodou.ui.VerticalScreenWebViewActivity;
 import com.baijiahulian.maodou.ui.transfer_introduction.InviteActivity;
 import com.baijiahulian.maodou.ui.TvPayActivity;
+import com.baijiahulian.maodou.ui.StudyReportActivity;
+import com.baijiahulian.maodou.ui.StudyReportWebViewActivity;
 
 import java.util.Map;
 
@@ -27,5 +29,7 @@ public class ARouter$$Group$$ui implements IRouteGroup {
     atlas.put("/ui/RouteActivity", RouteMeta.build(RouteType.ACTIVITY, RouteActivity.class, "/ui/routeactivity", "ui", null, -1, -2147483648));
     atlas.put("/ui/transfer_introduction/InviteActivity", RouteMeta.build(RouteType.ACTIVITY, InviteActivity.class, "/ui/transfer_introduction/inviteactivity", "ui", null, -1, -2147483648));
     atlas.put("/ui/TvPayActivity", RouteMeta.build(RouteType.ACTIVITY, TvPayActivity.class, "/ui/tvpayactivity", "ui", null, -1, -2147483648));
+    atlas.put("/ui/StudyReportActivity", RouteMeta.build(RouteType.ACTIVITY, StudyReportActivity.class, "/ui/studyreportactivity", "ui", null, -1, -2147483648));
+    atlas.put("/ui/StudyReportTVViewActivity", RouteMeta.build(RouteType.ACTIVITY, StudyReportWebViewActivity.class, "/ui/studyreporttvviewactivity", "ui", null, -1, -2147483648));
   }
 }
