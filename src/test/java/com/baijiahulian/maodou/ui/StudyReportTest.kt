@@ -82,6 +82,7 @@ class StudyReportTest {
         screen.pause().stop()
         dialog.requireView().findViewById<android.view.View>(R.id.closeImgBtn).performClick()
         playUntil { !dialog.isAdded }
+        popUp.onBackPressed() // the pop-up's empty host stays until Back
 
         // Back on the report, on to the web report
         screen.restart().resume()
