@@ -217,9 +217,9 @@ public class AliyunVodPlayerView extends FrameLayout {
         player().prepare();
     }
 
-    /** The source to play from the start */
+    /** The source to play from the start; a web address goes to the host the maodou.server setting names */
     public void setLocalSource(UrlSource source) {
-        prepare(Uri.parse(source.getUri()));
+        prepare(Uri.parse(ServerSetting.apply(source.getUri())));
     }
 
     /** A video of the VOD service: its address comes from GetPlayInfo, then it plays as a URL */
@@ -312,7 +312,7 @@ public class AliyunVodPlayerView extends FrameLayout {
 
     public void setScaleMode(IPlayer.ScaleMode mode) {
         view.setResizeMode(mode == IPlayer.ScaleMode.SCALE_ASPECT_FILL ? AspectRatioFrameLayout.RESIZE_MODE_ZOOM
-                : mode == IPlayer.ScaleMode.SCALE_TO_FILL ? AspectRatioFrameLayout.RESIZE_MODE_FILL : AspectRatioFrameLayout.RESIZE_MODE_FIT);
+                : AspectRatioFrameLayout.RESIZE_MODE_FIT);
     }
 
     /** Stream quality follows the network: one stream here */
