@@ -140,24 +140,25 @@ class RecordingTest {
         assertEquals(listOf("mix_video"), enqueuedTasks())
     }
 
+    /** Card [position] played to its end: the result screen [screen] it goes on to */
+    private fun <T : android.app.Activity> endsOn(position: Int, screen: Class<T>): T {
+        val intent = started(playCard(position))
+        assertEquals(screen.name, intent.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
     @Test
     fun aReadPoemSessionEndsThroughItsReviewOnTheResult() {
-        val session = playCard(1)
-        val review = started(session)
-        assertEquals(RecordResultActivity::class.java.name, review.component!!.className)
         // Recording is off: the review forwards at once
-        val screen = Robolectric.buildActivity(RecordResultActivity::class.java, review).setup().get()
-        assertEquals(ResultActivity::class.java.name, started(screen).component!!.className)
+        assertEquals(ResultActivity::class.java.name, started(endsOn(1, RecordResultActivity::class.java)).component!!.className)
     }
 
     @Test
     fun aSmallStageEndsThroughItsResultScreen() {
-        val session = playCard(2)
-        val stage = started(session)
-        assertEquals(SmallStageRecordResultActivity::class.java.name, stage.component!!.className)
-        val screen = Robolectric.buildActivity(SmallStageRecordResultActivity::class.java, stage).setup().get()
-        playUntil { screen.findViewById<View>(R.id.resultVideoFinishBtn).isEnabled }
-        screen.findViewById<View>(R.id.resultVideoFinishBtn).performClick()
-        assertEquals(ResultActivity::class.java.name, started(screen).component!!.className)
+        val screen = endsOn(2, SmallStageRecordResultActivity::class.java)
+        // Finish does nothing while the reading is still being delayed; nothing was recorded, so the delay fails
+        var result: Intent? = null
+        playUntil { screen.findViewById<View>(R.id.resultVideoFinishBtn).performClick(); shadowOf(screen).nextStartedActivity?.also { result = it } != null }
+        assertEquals(ResultActivity::class.java.name, result!!.component!!.className)
     }
 }
