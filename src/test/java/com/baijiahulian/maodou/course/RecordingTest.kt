@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.baijiahulian.maodou.camera.viewmodel.CameraOperation
 import com.baijiahulian.maodou.course.question.v3.view.QVideoReadPoemView
-import com.baijiahulian.maodou.course.resource.CourseManager
 import com.baijiahulian.maodou.data.repo.CourseDataRepo
 import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.OSSClient
@@ -16,7 +15,6 @@ import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider
 import com.ixtavan.ei.common.config.ServerSetting
 import com.ixtavan.ei.common.http.BackendEnv
 import com.baijiahulian.maodou.ui.ResultActivity
-import com.baijiahulian.maodou.utils.AppGlobals2
 import com.baijiahulian.maodou.utils.FileUtils.RecordFileCache
 import com.baijiahulian.tvmaodou.R
 import com.ixtavan.ei.user.AuthManager
@@ -36,7 +34,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import testutil.LocalServerRule
 import testutil.ShadowJobWork
-import testutil.backendCall
 import testutil.enqueuedTasks
 import testutil.idleUntil
 import testutil.playUntil
@@ -91,52 +88,39 @@ class RecordingTest {
     private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
-    fun aVideoReadPoemRecordsItsLineQueuesTheCropAndTheMixAndEndsOnItsResult() {
+    fun aVideoReadPoemRecordsItsLineMakesTheWorkAndEndsOnItsResultScreen() {
         val session = playCard(0)
         val camera = mutableListOf<CameraOperation>()
         session.cameraViewModel.operationLiveData.observeForever { camera.add(it) }
         var line: QVideoReadPoemView? = null
         playUntil { views(session.window.decorView).firstOrNull { it is QVideoReadPoemView && it.isShown }?.also { line = it as QVideoReadPoemView } != null }
         assertEquals("床前明月光", line!!.ruleModel.content)
-        // The camera records the line where the crop job takes it from
+        // The camera records the line
         playUntil { camera.any { it.operation == 2 } }
         assertEquals(RecordFileCache.getRecordVideoPath(line!!.questionV3), camera.first { it.operation == 2 }.outputPath)
         // The line's crop, then (it is the last) the whole work's mix over the MV, for the session's work
         playUntil { enqueuedTasks() == listOf("read_poem_item", "read_poem") }
         val mix = ShadowJobWork.enqueued[1].second.getBundleExtra("bundle")!!
         assertTrue(mix.getString("video_path")!!.endsWith("mv.mp4"))
-        assertEquals(listOf(RecordFileCache.getAudioPath(line!!.questionV3)), mix.getStringArrayList("audio_path"))
-        assertTrue(mix.getInt("opus_id") > 0)
+        val opus = mix.getInt("opus_id")
+        // Recording is off here: the line's reading as a recording would have left it, so the work has one
+        val reading = File(RecordFileCache.getAudioPath(line!!.questionV3)).apply { parentFile!!.mkdirs() }
+        assertEquals(listOf(reading.path), mix.getStringArrayList("audio_path"))
+        assertEquals(0, FFmpeg.execute("-f lavfi -i sine=frequency=660:duration=1 -ar 16000 -ac 1 ${reading.path}"))
         runJobs()
-        // Nothing was recorded (recording is off): the result screen goes on to the session's result
+        val work = "ops_readpoem_video_mix/${AuthManager.instance.getUserId()}/$opus/video.mp4"
+        assertTrue(local.server.backend.oss.objects.containsKey(work))
+        assertEquals(work, local.server.backend.opus.works[opus]!!["opusVideoMix"].asString)
+
+        // The result screen plays the MV with the work's reading; Finish uploads the audio, reports it, queues the
+        // video's upload and goes on to the session's result
         val result = Robolectric.buildActivity(VideoRecordResultActivity::class.java, started(session)).setup().get()
-        assertEquals(ResultActivity::class.java.name, started(result).component!!.className)
-    }
-
-    @Test
-    fun theVideoResultPlaysTheWorkAndOnFinishUploadsItsAudioAndQueuesItsVideo() {
-        openCourse()
-        idleUntil { CourseManager.getCourseFromCache(AppGlobals2.courseTitle) != null }
-        ShadowJobWork.enqueued.clear()
-        val opus = backendCall("POST", "/api/feihua/v2/opus/post", "uid" to AuthManager.instance.getUserId(), "starVal" to "0",
-                "courseId" to "1003", "sessionId" to "311")["data"].asJsonObject["opusId"].asInt
-        // The work's audio as the read_poem job leaves it
-        val audio = File(RecordFileCache.getAudioPath(opus)).apply { parentFile!!.mkdirs() }
-        assertEquals(0, FFmpeg.execute("-f lavfi -i sine=frequency=660:duration=1 -ar 16000 -ac 1 ${audio.path}"))
-        val session = CourseManager.getCourseFromCache(AppGlobals2.courseTitle)!!.courseModel.courseInfoList[0].sessions[0]
-        val intent = Intent(RuntimeEnvironment.getApplication(), VideoRecordResultActivity::class.java)
-                .putExtra("opus_id", opus).putExtra("video_result_mv", "v3-mv").putExtra("session", session as android.os.Parcelable)
-                .putExtra("course_id", 1003).putExtra("course_session_name", "读诗视频")
-        val result = Robolectric.buildActivity(VideoRecordResultActivity::class.java, intent).setup().get()
-        // The MV plays, the child's reading with it
-        val player = result.findViewById<PlayerView>(R.id.resultPlayer).player!!
-        assertTrue(player.currentMediaItem!!.playbackProperties!!.uri.path!!.endsWith("mv.mp4"))
-
+        assertTrue(result.findViewById<PlayerView>(R.id.resultPlayer).player!!.currentMediaItem!!.playbackProperties!!.uri.path!!.endsWith("mv.mp4"))
         result.findViewById<View>(R.id.resultVideoFinishBtn).performClick()
-        val key = "ops_audio/${AuthManager.instance.getUserId()}/$opus/audio.wav"
         assertEquals(ResultActivity::class.java.name, started(result).component!!.className)
-        assertTrue(local.server.backend.oss.objects.containsKey(key))
-        assertEquals(key, local.server.backend.opus.works[opus]!!["opusAudio"].asString)
+        val audio = "ops_audio/${AuthManager.instance.getUserId()}/$opus/audio.wav"
+        assertTrue(local.server.backend.oss.objects.containsKey(audio))
+        assertEquals(audio, local.server.backend.opus.works[opus]!!["opusAudio"].asString)
         assertEquals(listOf("mix_video"), enqueuedTasks())
     }
 
