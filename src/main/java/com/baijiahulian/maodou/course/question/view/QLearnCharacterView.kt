@@ -522,6 +522,7 @@ class QLearnCharacterView : BaseQuestionView {
             isShowingLearningCharacter = false
             isShowingSelection = false
             isShowingMagicStone = true
+            endQuestionTime = System.currentTimeMillis()
             qListener?.showMagicStoneLottie(selectErrorNumber, "", "",
                     "", 0, (endQuestionTime - startQuestionTime) / 1000)
         }

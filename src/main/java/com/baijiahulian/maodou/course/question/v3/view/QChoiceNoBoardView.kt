@@ -182,6 +182,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         if (i <= 0) {
             FileLogger.debug(TAG, "倒计时结束")
             countHandler?.removeCallbacksAndMessages(null)
+            endQuestionTime = System.currentTimeMillis()
             // A correct pick already started the star animation, which makes the other
             // resultRunnable call; here the countdown end supplies the second one.
             if (itemType == ITEM_GIFT){
@@ -347,6 +348,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                 starCount = 1
             }
         }
+        endQuestionTime = System.currentTimeMillis()
         report(
             sessionV3.sessionType,
             AuthManager.instance.uid,
