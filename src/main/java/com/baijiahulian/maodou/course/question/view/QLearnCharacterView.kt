@@ -51,7 +51,7 @@ class QLearnCharacterView : BaseQuestionView {
     }
 
     /**
-     * The defaults are placeholders until onAdd copies the answer fields from an RLearnWord
+     * The defaults are placeholders until onAdd copies the answer fields from a LearnCharacterConfig
      * regulation.
      */
     private var learnWord: BaseRegulation.LearnCharacterConfig = BaseRegulation.LearnCharacterConfig()
