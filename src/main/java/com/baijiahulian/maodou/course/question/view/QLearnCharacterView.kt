@@ -51,7 +51,7 @@ class QLearnCharacterView : BaseQuestionView {
     }
 
     /**
-     * The defaults are placeholders until onAdd copies the answer fields from an RLearnWord
+     * The defaults are placeholders until onAdd copies the answer fields from a LearnCharacterConfig
      * regulation.
      */
     private var learnWord: BaseRegulation.LearnCharacterConfig = BaseRegulation.LearnCharacterConfig()
@@ -522,6 +522,7 @@ class QLearnCharacterView : BaseQuestionView {
             isShowingLearningCharacter = false
             isShowingSelection = false
             isShowingMagicStone = true
+            endQuestionTime = System.currentTimeMillis()
             qListener?.showMagicStoneLottie(selectErrorNumber, "", "",
                     "", 0, (endQuestionTime - startQuestionTime) / 1000)
         }
