@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.course
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -44,8 +45,9 @@ class SessionActivityTest {
     val local = LocalServerRule()
 
     @Before
-    fun signedIn() {
+    fun signedInWithCameraAndMic() {
         signIn("13800000001")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
     }
 
@@ -72,6 +74,8 @@ class SessionActivityTest {
         }
     }
 
+    private fun allViews(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
+
     private fun next(screen: Activity): Intent {
         var started: Intent? = null
         playUntil { shadowOf(screen).nextStartedActivity?.also { started = it } != null }
@@ -83,8 +87,9 @@ class SessionActivityTest {
         val session = playCard(0)
         val player = session.findViewById<AliyunVodPlayerView>(R.id.poemPlayer)
         val choice = session.findViewById<ViewGroup>(R.id.questionContainer).getChildAt(0) as QChoiceNoBoardView
-        playFinelyUntil { choice.findViewById<ConstraintLayout>(R.id.choiceRootView).visibility == View.VISIBLE }
+        playFinelyUntil { player.isPlaying }
         assertTrue(player.isPlaying)
+        playFinelyUntil { choice.findViewById<ConstraintLayout>(R.id.choiceRootView).visibility == View.VISIBLE }
         assertTrue("${player.currentPosition}", player.currentPosition in 1900..2200)
 
         // The picks open at the show time: the frost is wrong and shakes, the moon is right
@@ -144,7 +149,8 @@ class SessionActivityTest {
         val stars = result.findViewById<LottieAnimationView>(R.id.congratulationsStarView)
         playUntil { stars.composition != null }
         assertEquals(View.VISIBLE, stars.visibility)
-        assertEquals("two_star", stars.composition!!.layers[0].name)
+        val animation = LottieAnimationView::class.java.getDeclaredField("animationName").apply { isAccessible = true }
+        assertEquals("lottie_congratulations_two_star.json", animation.get(stars))
         // After the stars' tone, on to the next unit of the course
         val next = next(result)
         assertEquals(SessionActivity::class.java.name, next.component!!.className)

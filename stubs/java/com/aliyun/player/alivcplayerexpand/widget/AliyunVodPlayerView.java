@@ -142,6 +142,8 @@ public class AliyunVodPlayerView extends FrameLayout {
     private SimpleExoPlayer player() {
         if (player == null) {
             player = new SimpleExoPlayer.Builder(getContext()).build();
+            // The Aliyun player answers its position and state on any thread (the questions poll it from a timer)
+            player.setThrowsWhenUsingWrongThread(false);
             player.addListener(new Player.Listener() {
                 @Override
                 public void onPlaybackStateChanged(int state) {

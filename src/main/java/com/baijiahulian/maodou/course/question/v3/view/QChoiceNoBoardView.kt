@@ -350,7 +350,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         }
         endQuestionTime = System.currentTimeMillis()
         report(
-            sessionV3.sessionType,
+            sessionV3.sessionId,
             AuthManager.instance.uid,
             questionV3.questionId,
             questionV3.qTypeId,
