@@ -1106,6 +1106,9 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         magicStoneView.repeatCount = 0
         magicStoneView.setImageAssetsFolder("$image/images")
         magicStoneView.setAnimation("$image/data.json")
+        // The stone view serves every question of the session: the listener of the one before goes,
+        // else its end would finish this question a second time and skip the next
+        magicStoneView.removeAllAnimatorListeners()
         magicStoneView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
             }

@@ -41,9 +41,9 @@ class QuestionTypesTest {
     val local = LocalServerRule()
 
     @Before
-    fun signedInWithMic() {
+    fun signedInWithCameraAndMic() {
         signIn("13800000001")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
     }
 
@@ -102,12 +102,17 @@ class QuestionTypesTest {
     @Test
     fun readingsAreRecordedScoredAndReported() {
         playCard(1)
-        assertEquals(QVoiceView::class.java, shown<QVoiceView>().javaClass)
-        playUntil { stones(221).size == 2 }
-        shown<QReadCharacterView>()
-        shown<QVoiceSpeakView>()
-        playUntil { stones(221).size == 4 }
-        assertEquals(setOf(3), stones(221).values.toSet())
+        // Each shows, reads its stem out, records 2 s, is scored in full (nothing is recorded on a TV) and ends
+        val seen = mutableSetOf<Class<*>>()
+        repeat(2) {
+            playUntil {
+                views(session.window.decorView).filter { it is BaseQuestionView && it.isShown }.forEach { seen.add(it.javaClass) }
+                shadowOf(session).nextStartedActivity != null
+            }
+        }
+        assertEquals(setOf(QVoiceView::class.java, QReadCharacterView::class.java, QVoiceSpeakView::class.java), seen)
+        idleUntil { stones(221).size == 4 }
+        assertEquals(mapOf("3" to 3, "4" to 3, "5" to 3, "6" to 3), stones(221))
     }
 
     @Test
