@@ -9,6 +9,12 @@ import com.arthenica.mobileffmpeg.FFmpeg
 import com.baijiahulian.maodou.camera.viewmodel.CameraOperation
 import com.baijiahulian.maodou.course.question.v3.view.QVideoReadPoemView
 import com.baijiahulian.maodou.course.resource.CourseManager
+import com.baijiahulian.maodou.data.repo.CourseDataRepo
+import com.alibaba.sdk.android.oss.ClientConfiguration
+import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider
+import com.ixtavan.ei.common.config.ServerSetting
+import com.ixtavan.ei.common.http.BackendEnv
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.utils.AppGlobals2
 import com.baijiahulian.maodou.utils.FileUtils.RecordFileCache
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 import testutil.LocalServerRule
 import testutil.ShadowJobWork
 import testutil.backendCall
@@ -50,6 +57,12 @@ class RecordingTest {
         signIn("13800000001")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         ShadowJobWork.enqueued.clear()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
+        // The repo (a process singleton) keeps its OSS client, and CourseConfig its token address, from the test that
+        // made them: one on this test's server, as the repo makes it
+        val token = OSSAuthCredentialsProvider(ServerSetting.apply("${BackendEnv.current().apiUrl}/api/feihua/v2/oss/token"))
+        CourseDataRepo::class.java.getDeclaredField("ossClient").apply { isAccessible = true }.set(CourseDataRepo.instance,
+                OSSClient(RuntimeEnvironment.getApplication(), ServerSetting.apply("http://oss-cn-beijing.aliyuncs.com"), token, ClientConfiguration()))
     }
 
     private fun openCourse(): CourseActivity {
@@ -65,6 +78,7 @@ class RecordingTest {
         val cards = course.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { cards.findViewHolderForAdapterPosition(position) != null }
         cards.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        ShadowJobWork.enqueued.clear() // the course screen's clean-up
         return Robolectric.buildActivity(SessionActivity::class.java, started(course)).setup().get()
     }
 
@@ -103,6 +117,7 @@ class RecordingTest {
     fun theVideoResultPlaysTheWorkAndOnFinishUploadsItsAudioAndQueuesItsVideo() {
         openCourse()
         idleUntil { CourseManager.getCourseFromCache(AppGlobals2.courseTitle) != null }
+        ShadowJobWork.enqueued.clear()
         val opus = backendCall("POST", "/api/feihua/v2/opus/post", "uid" to AuthManager.instance.getUserId(), "starVal" to "0",
                 "courseId" to "1003", "sessionId" to "311")["data"].asJsonObject["opusId"].asInt
         // The work's audio as the read_poem job leaves it
@@ -125,24 +140,25 @@ class RecordingTest {
         assertEquals(listOf("mix_video"), enqueuedTasks())
     }
 
+    /** Card [position] played to its end: the result screen [screen] it goes on to */
+    private fun <T : android.app.Activity> endsOn(position: Int, screen: Class<T>): T {
+        val intent = started(playCard(position))
+        assertEquals(screen.name, intent.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
     @Test
     fun aReadPoemSessionEndsThroughItsReviewOnTheResult() {
-        val session = playCard(1)
-        val review = started(session)
-        assertEquals(RecordResultActivity::class.java.name, review.component!!.className)
         // Recording is off: the review forwards at once
-        val screen = Robolectric.buildActivity(RecordResultActivity::class.java, review).setup().get()
-        assertEquals(ResultActivity::class.java.name, started(screen).component!!.className)
+        assertEquals(ResultActivity::class.java.name, started(endsOn(1, RecordResultActivity::class.java)).component!!.className)
     }
 
     @Test
     fun aSmallStageEndsThroughItsResultScreen() {
-        val session = playCard(2)
-        val stage = started(session)
-        assertEquals(SmallStageRecordResultActivity::class.java.name, stage.component!!.className)
-        val screen = Robolectric.buildActivity(SmallStageRecordResultActivity::class.java, stage).setup().get()
-        playUntil { screen.findViewById<View>(R.id.resultVideoFinishBtn).isEnabled }
-        screen.findViewById<View>(R.id.resultVideoFinishBtn).performClick()
-        assertEquals(ResultActivity::class.java.name, started(screen).component!!.className)
+        val screen = endsOn(2, SmallStageRecordResultActivity::class.java)
+        // Finish does nothing while the reading is still being delayed; nothing was recorded, so the delay fails
+        var result: Intent? = null
+        playUntil { screen.findViewById<View>(R.id.resultVideoFinishBtn).performClick(); shadowOf(screen).nextStartedActivity?.also { result = it } != null }
+        assertEquals(ResultActivity::class.java.name, result!!.component!!.className)
     }
 }
