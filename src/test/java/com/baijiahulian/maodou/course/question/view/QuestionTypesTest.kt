@@ -6,7 +6,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.baijiahulian.maodou.course.CourseActivity
 import com.baijiahulian.maodou.course.SessionActivity
 import com.baijiahulian.maodou.course.question.v3.view.QChoiceHasBoardView
 import com.baijiahulian.maodou.course.question.v3.view.QHitHandView
@@ -16,22 +15,22 @@ import com.baijiahulian.maodou.course.question.v3.view.QVoiceSpeakView
 import com.baijiahulian.maodou.course.question.v3.view.QVoiceView
 import com.baijiahulian.tvmaodou.R
 import com.ixtavan.ei.user.AuthManager
-import localserver.CourseEndpoints
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import testutil.LocalServerRule
 import testutil.idleUntil
+import testutil.views
 import testutil.playUntil
 import testutil.signIn
+import testutil.playCard
 
 /** The question types of the qtypes course, a card a group, played from their cards as a child does */
 @RunWith(RobolectricTestRunner::class)
@@ -49,21 +48,9 @@ class QuestionTypesTest {
 
     private lateinit var session: SessionActivity
 
-    /** OK on card [position] of the course, then the session it starts */
     private fun playCard(position: Int) {
-        val intent = Intent(RuntimeEnvironment.getApplication(), CourseActivity::class.java)
-                .putExtra("course_id", 1002).putExtra("course_title", "题型").putExtra("subject", "mei_flower")
-                .putExtra("course_url", CourseEndpoints.packageUrl("qtypes")).putExtra("course_version", 1L)
-        val course = Robolectric.buildActivity(CourseActivity::class.java, intent).setup().get()
-        val cards = course.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil { cards.findViewHolderForAdapterPosition(position) != null }
-        cards.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        var started: Intent? = null
-        idleUntil { shadowOf(course).nextStartedActivity?.also { started = it } != null }
-        session = Robolectric.buildActivity(SessionActivity::class.java, started).setup().get()
+        session = playCard("qtypes", 1002, position)
     }
-
-    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** The question of type [T] once it shows */
     private inline fun <reified T : BaseQuestionView> shown(): T {
