@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import com.baijiahulian.maodou.course.question.v3.view.QChoiceNoBoardView
@@ -18,7 +17,6 @@ import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.widget.question.answerview.CommonChoiceOptionView
 import com.baijiahulian.tvmaodou.R
 import com.ixtavan.ei.user.AuthManager
-import localserver.CourseEndpoints
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import testutil.LocalServerRule
 import testutil.idleUntil
+import testutil.playCard
 import testutil.playUntil
 import testutil.signIn
 import java.time.Duration
@@ -51,20 +50,6 @@ class SessionActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
     }
 
-    /** OK on card [position] of the course, then the screen it starts */
-    private fun playCard(position: Int): SessionActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), CourseActivity::class.java)
-                .putExtra("course_id", 2001).putExtra("course_title", "看动画").putExtra("subject", "mei_flower")
-                .putExtra("course_url", CourseEndpoints.packageUrl("session1")).putExtra("course_version", 1L)
-        val course = Robolectric.buildActivity(CourseActivity::class.java, intent).setup().get()
-        val cards = course.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil { cards.findViewHolderForAdapterPosition(position) != null }
-        cards.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        var started: Intent? = null
-        idleUntil { shadowOf(course).nextStartedActivity?.also { started = it } != null }
-        return Robolectric.buildActivity(SessionActivity::class.java, started).setup().get()
-    }
-
     /** Plays on in small steps, so that the question's 30 ms poll of the video sees each moment */
     private fun playFinelyUntil(condition: () -> Boolean) {
         repeat(2000) {
@@ -74,8 +59,6 @@ class SessionActivityTest {
         }
     }
 
-    private fun allViews(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
-
     private fun next(screen: Activity): Intent {
         var started: Intent? = null
         playUntil { shadowOf(screen).nextStartedActivity?.also { started = it } != null }
@@ -84,7 +67,7 @@ class SessionActivityTest {
 
     @Test
     fun theVideoPlaysAndItsChoiceComesAtItsTimeMarksAWrongPickAndReportsTheStones() {
-        val session = playCard(0)
+        val session = playCard("session1", 2001, 0)
         val player = session.findViewById<AliyunVodPlayerView>(R.id.poemPlayer)
         val choice = session.findViewById<ViewGroup>(R.id.questionContainer).getChildAt(0) as QChoiceNoBoardView
         playFinelyUntil { player.isPlaying }
@@ -106,7 +89,7 @@ class SessionActivityTest {
 
     @Test
     fun aPictureBookLoadsItsPageFromThePackageAndItsEndGoesToTheResult() {
-        val session = playCard(1)
+        val session = playCard("session1", 2001, 1)
         val web = session.findViewById<WebView>(R.id.sessionWebView)
         playUntil { web.visibility == View.VISIBLE }
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("静夜思"))
@@ -123,7 +106,7 @@ class SessionActivityTest {
 
     @Test
     fun leavingMidSessionAsksToStayAndLeavesOnlyOnLeave() {
-        val session = playCard(0)
+        val session = playCard("session1", 2001, 0)
         session.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         val ask = session.supportFragmentManager.findFragmentByTag("StayAfterClassDialogFragment") as StayAfterClassDialogFragment
