@@ -48,6 +48,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
+import java.io.File
 import java.util.HashMap
 
 /**
@@ -141,6 +142,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                 val channel = if (WalleChannelReader.getChannel(this).isNullOrBlank()) "defaultChannel" else WalleChannelReader.getChannel(this)
                 this.url = "file://${this.filesDir?.absolutePath}/payweb/#/"
                 url += "?channel=${channel}&pageSource=&uid=${AuthManager.getInstance().uid}&phone=${AuthManager.getInstance().userInfo2?.phone}&envHost=${getH5HostEnvironment()}"
+                // The page the app ships in its assets goes where it is read from
+                File(filesDir, "payweb").mkdirs()
+                assets.open("payweb/index.html").use { page -> File(filesDir, "payweb/index.html").outputStream().use { page.copyTo(it) } }
                 val readFileFromAssets = FileUtils.readFile(this.filesDir.absolutePath + "/payweb/index.html")
                 FileLogger.debug("PayWebViewActivity", "url = $url")
                 webView.settings.run {

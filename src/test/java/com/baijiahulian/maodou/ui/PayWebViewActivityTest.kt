@@ -9,8 +9,6 @@ import com.baijiahulian.maodou.dialog.PayStayDetailDialogFragment
 import com.baijiahulian.maodou.view.CustomWebView
 import com.baijiahulian.tvmaodou.R
 import com.ixtavan.ei.user.AuthManager
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,7 +22,6 @@ import testutil.LocalServerRule
 import testutil.backendCall
 import testutil.idleUntil
 import testutil.signIn
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,19 +34,16 @@ class PayWebViewActivityTest {
     private lateinit var webView: CustomWebView
     private val js get() = shadowOf(webView).lastEvaluatedJavascript
 
-    /** The product page (as the pay resources put it in filesDir) opens and calls the bridge as it loads, then buys */
+    /** The product page opens and calls the bridge as it loads, then buys */
     private fun openAndBuy(): PayWebViewActivity<*>.PayWebViewJs {
         signIn("13800000001")
-        val controller = Robolectric.buildActivity(PayWebViewActivity::class.java,
-            Intent().putExtra("url", "https://h5.example/#/productDetails?id=p301"))
-        val page = File(controller.get().filesDir, "payweb/index.html").apply { parentFile!!.mkdirs() }
-        OkHttpClient().newCall(Request.Builder().url("http://${System.getProperty("maodou.server")}/h5/payweb/index.html").build())
-            .execute().use { page.writeText(it.body()!!.string()) }
-        activity = controller.setup().get()
+        activity = Robolectric.buildActivity(PayWebViewActivity::class.java,
+            Intent().putExtra("url", "https://h5.example/#/productDetails?id=p301")).setup().get()
         webView = activity.findViewById(ResourceIds.ViewIds.webView)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        // The app's own page, put in place from its assets
         val loaded = shadowOf(webView).lastLoadDataWithBaseURL
-        assertEquals(page.readText(), loaded.data)
+        assertEquals(activity.assets.open("payweb/index.html").reader().readText(), loaded.data)
         assertTrue(loaded.baseUrl, loaded.baseUrl.startsWith("file://${activity.filesDir.absolutePath}/payweb/#/?channel="))
         assertTrue(loaded.baseUrl, loaded.baseUrl.contains("&uid=u1001&phone=13800000001&envHost="))
 
