@@ -279,11 +279,19 @@ public class Backend {
     }
 
     static MockResponse reply(String code, String msg, JsonElement data) {
+        return reply(code, msg, data, null);
+    }
+
+    /** The envelope with the pop-up [w] for the app to show, when there is one */
+    static MockResponse reply(String code, String msg, JsonElement data, JsonElement w) {
         JsonObject body = new JsonObject();
         body.addProperty("code", code);
         body.addProperty("msg", msg);
         if (data != null) {
             body.add("data", data);
+        }
+        if (w != null) {
+            body.add("w", w);
         }
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
     }

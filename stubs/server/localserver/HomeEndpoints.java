@@ -3,7 +3,9 @@
  * the signed-in user's level, the course levels (also served as the course introduction), the switch
  * to another level, and the home screen's entrances. Seeded from backend.json's "home": the levels,
  * each level's weeks of courses (status 1 unlocked, purchaseType 0 to buy / 1 a trial, finished 1
- * learnt), the custom-course offers and the magic-stone count. A level the user has bought (the
+ * learnt; an unlocked course's url is the path of its package on CourseEndpoints' CDN, answered as
+ * an address on this server), the custom-course offers and the magic-stone count; and a user's seeded
+ * pop-ups ("popUps" in loginUsers, the fields of the app's CommonPopWindow), each once. A level the user has bought (the
  * user's "boughtLevels") is answered with isBuy 1. A user without a level is on the first one.
  */
 package localserver;
@@ -58,6 +60,7 @@ public class HomeEndpoints {
         for (JsonElement week : weeks) {
             for (JsonElement course : week.getAsJsonObject().getAsJsonArray("courses")) {
                 JsonObject c = course.getAsJsonObject();
+                onThisServer(c, "url", request);
                 if (current == -1 && c.get("status").getAsInt() == 1 && (!c.has("finished") || c.get("finished").getAsInt() == 0)) {
                     current = c.get("id").getAsInt();
                 }
@@ -110,17 +113,33 @@ public class HomeEndpoints {
         return Backend.reply("L0001", "没有这个等级", null);
     }
 
-    /** GET /api/feihua/v1/home/info: the custom-course offers and the magic-stone count */
+    /**
+     * GET /api/feihua/v1/home/info: the custom-course offers and the magic-stone count, and the next
+     * of the user's seeded pop-ups ("popUps", each once) as the reply's "w"
+     */
     synchronized MockResponse info(RecordedRequest request) {
-        if (backend.sessionUser(request) == null) {
+        JsonObject user = backend.sessionUser(request);
+        if (user == null) {
             return Backend.noSession();
         }
+        JsonArray pops = user.has("popUps") ? user.getAsJsonArray("popUps") : new JsonArray();
         JsonObject data = new JsonObject();
         for (String field : new String[]{"customizeBean", "magicStoneNumber"}) {
             if (home.has(field)) {
                 data.add(field, home.get(field).deepCopy());
             }
         }
-        return Backend.reply("0", "ok", data);
+        JsonObject pop = pops.size() > 0 ? pops.remove(0).getAsJsonObject() : null;
+        if (pop != null) {
+            onThisServer(pop, "imgUrl", request);
+        }
+        return Backend.reply("0", "ok", data, pop);
+    }
+
+    /** A path on this server in [field] (a package, a picture) made the address the app reaches it at */
+    private static void onThisServer(JsonObject item, String field, RecordedRequest request) {
+        if (item.has(field) && item.get(field).getAsString().startsWith("/")) {
+            item.addProperty(field, "http://" + request.getHeader("Host") + item.get(field).getAsString());
+        }
     }
 }

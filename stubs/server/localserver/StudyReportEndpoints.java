@@ -55,14 +55,7 @@ public class StudyReportEndpoints {
         JsonObject data = new JsonObject();
         data.addProperty("courseId", Integer.parseInt(params.get("courseId")));
         data.addProperty("isNeedPop", pop);
-        JsonObject body = new JsonObject();
-        body.addProperty("code", "0");
-        body.addProperty("msg", "ok");
-        body.add("data", data);
-        if (pop) {
-            body.add("w", report.get("pop").deepCopy());
-        }
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
+        return Backend.reply("0", "ok", data, pop ? report.get("pop").deepCopy() : null);
     }
 
     /** GET /api/feihua/v2/course/reportStatus?uid&courseId */

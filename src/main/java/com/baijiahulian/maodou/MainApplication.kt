@@ -14,6 +14,7 @@ import com.baijiahulian.maodou.widget.app.ApplicationHolder
 import com.ixtavan.app.common.Config2
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.ApiInterceptor
+import com.ixtavan.ei.common.http.ResponseEvent
 import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
@@ -21,6 +22,9 @@ import com.ixtavan.lib.logging.FileLogger as EvalFileLogger
 import com.ixtavan.lib.speech.SpeechEvalConfig
 import com.meituan.android.walle.WalleChannelReader
 import me.jessyan.autosize.AutoSizeConfig
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 
 /**
@@ -69,7 +73,14 @@ open class MainApplication : Application() {
         if (AuthManager.instance.channelCheck("xiaodu")) {
             initBotSdk()
         }
+        EventBus.getDefault().register(this)
         isReady = true
+    }
+
+    /** The server's pop-up that came with a reply (ApiTransformer), over the screen in front, as the study report shows its own */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onResponseEvent(event: ResponseEvent) {
+        ARouter.getInstance().build("/ui/RouteActivity").withSerializable("route", event.popWindow).navigation()
     }
 
     /** The voice assistant's bot SDK: the bot registers with the assistant, game box messages go on to it */

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.animation.ioToMain
+import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.logging.DisplayUtil
 import com.ixtavan.ei.common.logging.FileLogger
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
@@ -52,6 +53,11 @@ class HomePoemActivity : BaseMvvmActivity<HomeCourseViewModel>() {
         super.onCreate(savedInstanceState)
         screenHeight = ScreenUtils.getScreenSize(this)[1]
         homeEntranceManager = HomeEntranceManager(this, mStatusLayoutManager!!.getRootLayout())
+        // The parents' entrance: the parental gate, then the child's profile
+        findViewById<View>(R.id.homeParents).setOnClickListenerWithoutEffect {
+            (ARouter.getInstance().build("/dialog/VerificationPoemDialogFragment").navigation(this) as? BaseDialogFragment<*>)
+                ?.show(supportFragmentManager, "VerificationPoemDialogFragment")
+        }
         mapView = findViewById(R.id.homeMapRecyclerView)
         mapView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         mapView.adapter = mapAdapter

@@ -79,6 +79,11 @@ class HomeEntranceManager(
             ARouter.getInstance().build("/introduction/CourseInfoActivity").navigation(mActivity)
         }
 
+        // The poem-card entrance opens the card screen.
+        btnPoemCard.setOnClickListenerWithoutEffect {
+            ARouter.getInstance().build("/card/CardActivity").navigation(mActivity)
+        }
+
         // Back on the home screen closes the hosting activity.
         homeBack.setOnClickListenerWithoutEffect {
             finishActivity()
