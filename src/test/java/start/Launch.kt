@@ -34,7 +34,7 @@ import java.time.Duration
  * manifest, the launcher activity — following each screen it opens, with a screenshot of each in
  * target/screens/. Where a screen waits for a person, it does what a first-time user does: agrees
  * to the privacy terms, scans the sign-in code with the phone (through the stand-in's phone-side
- * endpoints) and skips binding a phone.
+ * endpoints), binds the phone, and from home opens the poem cards.
  *   mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +80,7 @@ class Launch {
                 screenshot(activity.window.decorView, "SelectLevelActivity-next")
             }
             "TrainingCampActivity" -> activity.findViewById<View>(R.id.trainingCampStart).performClick()
+            "HomePoemActivity" -> activity.findViewById<View>(R.id.btnPoemCard).performClick()
         }
     }
 

@@ -69,8 +69,8 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
             initData()
             initListener()
         }
-        // Guide focus on the badge is reset on every resume, including the first, after initView
-        // has run.
+        // Guide focus on the badge is reset on every resume, after initView has run; on the first
+        // the badge is not laid out yet, and the data's arrival places the hand again.
         resetGuideFocusView(findViewById(ResourceIds.ViewIds.badgeImage))
         isFirstIn = false
         // Background music starts on every resume and is stopped in onPause, together with any
@@ -195,6 +195,8 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
                 FileLogger.debug("CardActivity", "getAchieveInfo: $it")
                 it.achieveInfo.let { achieveInfo ->
                     findViewById<Group>(ResourceIds.ViewIds.cardGroup).visibility = View.VISIBLE
+                    // The guide hand goes to the badge once it is laid out; at the first resume it had no place yet
+                    findViewById<ImageView>(ResourceIds.ViewIds.badgeImage).let { badge -> badge.post { resetGuideFocusView(badge) } }
                     findViewById<ImageView>(ResourceIds.ViewIds.badgeImage).setImageResource(getBadgeImgRes(achieveInfo.level))
                     findViewById<ProgressBar>(ResourceIds.ViewIds.badgeProgressBar).progress = achieveInfo.progress
                     // badge_text takes currentValue first and targetValue second. The format

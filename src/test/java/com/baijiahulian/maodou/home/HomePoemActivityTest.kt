@@ -140,7 +140,8 @@ class HomePoemActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertNull(shadowOf(home).nextStartedActivity)
         assertTrue(gate.dialog!!.isShowing)
-        // The right digits open the profile
+        // The right digits open the profile (the wrong digit's button may be among them: no double click)
+        isFastDoubleClick(View(home), 0)
         question().forEach { gate.requireView().findViewById<View>(buttons[it]).performClick() }
         assertEquals(ProfileActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
