@@ -4,9 +4,10 @@
  * to another level, and the home screen's entrances. Seeded from backend.json's "home": the levels,
  * each level's weeks of courses (status 1 unlocked, purchaseType 0 to buy / 1 a trial, finished 1
  * learnt; an unlocked course's url is the path of its package on CourseEndpoints' CDN, answered as
- * an address on this server), the custom-course offers and the magic-stone count; and a user's seeded
- * pop-ups ("popUps" in loginUsers, the fields of the app's CommonPopWindow), each once. A level the user has bought (the
- * user's "boughtLevels") is answered with isBuy 1. A user without a level is on the first one.
+ * an address on this server), the custom-course offers and the magic-stone count; and a user's
+ * seeded pop-ups ("popUps" in loginUsers, the fields of the app's CommonPopWindow), each once. A
+ * level the user has bought (the user's "boughtLevels") is answered with isBuy 1. A user without a
+ * level is on the first one.
  */
 package localserver;
 
@@ -122,13 +123,13 @@ public class HomeEndpoints {
         if (user == null) {
             return Backend.noSession();
         }
-        JsonArray pops = user.has("popUps") ? user.getAsJsonArray("popUps") : new JsonArray();
         JsonObject data = new JsonObject();
         for (String field : new String[]{"customizeBean", "magicStoneNumber"}) {
             if (home.has(field)) {
                 data.add(field, home.get(field).deepCopy());
             }
         }
+        JsonArray pops = user.has("popUps") ? user.getAsJsonArray("popUps") : new JsonArray();
         JsonObject pop = pops.size() > 0 ? pops.remove(0).getAsJsonObject() : null;
         if (pop != null) {
             onThisServer(pop, "imgUrl", request);
