@@ -144,5 +144,11 @@ class RecordingTest {
         var result: Intent? = null
         playUntil { screen.findViewById<View>(R.id.resultVideoFinishBtn).performClick(); shadowOf(screen).nextStartedActivity?.also { result = it } != null }
         assertEquals(ResultActivity::class.java.name, result!!.component!!.className)
+        // Its answer is still reported when its recording (there is none) fails to upload, after the upload's retries.
+        // Waited for: a report that outlived the test would reach the next test's server, in no session, and sign it out
+        val answers = { local.server.backend.course.answers(AuthManager.instance.getUserId(), 331) }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (answers().isEmpty() && System.currentTimeMillis() < deadline) playUntil { answers().isNotEmpty() }
+        assertTrue(answers().isNotEmpty())
     }
 }
