@@ -1,5 +1,7 @@
 package testutil
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 
@@ -22,4 +24,11 @@ fun playUntil(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
         Thread.sleep(5)
     }
+}
+
+/** What [from] starts next, played on ([playUntil]) until it starts something */
+fun started(from: Activity): Intent {
+    var started: Intent? = null
+    playUntil { shadowOf(from).nextStartedActivity?.also { started = it } != null }
+    return started!!
 }

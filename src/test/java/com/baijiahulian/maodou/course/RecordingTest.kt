@@ -3,8 +3,6 @@ package com.baijiahulian.maodou.course
 import android.Manifest
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.baijiahulian.maodou.camera.viewmodel.CameraOperation
 import com.baijiahulian.maodou.course.question.v3.view.QVideoReadPoemView
@@ -19,7 +17,6 @@ import com.baijiahulian.maodou.utils.FileUtils.RecordFileCache
 import com.baijiahulian.tvmaodou.R
 import com.ixtavan.ei.user.AuthManager
 import com.google.android.exoplayer2.ui.PlayerView
-import localserver.CourseEndpoints
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,10 +32,12 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import testutil.LocalServerRule
 import testutil.ShadowJobWork
 import testutil.enqueuedTasks
-import testutil.idleUntil
+import testutil.playCard
 import testutil.playUntil
 import testutil.runJobs
 import testutil.signIn
+import testutil.started
+import testutil.views
 import java.io.File
 
 /** The recording sessions of the vrp course, played from their cards, and the result screens they end on */
@@ -62,30 +61,8 @@ class RecordingTest {
                 OSSClient(RuntimeEnvironment.getApplication(), ServerSetting.apply("http://oss-cn-beijing.aliyuncs.com"), token, ClientConfiguration()))
     }
 
-    private fun openCourse(): CourseActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), CourseActivity::class.java)
-                .putExtra("course_id", 1003).putExtra("course_title", "读诗").putExtra("subject", "mei_flower")
-                .putExtra("course_url", CourseEndpoints.packageUrl("vrp")).putExtra("course_version", 1L)
-        return Robolectric.buildActivity(CourseActivity::class.java, intent).setup().get()
-    }
-
-    /** OK on card [position], then the session it starts */
-    private fun playCard(position: Int): SessionActivity {
-        val course = openCourse()
-        val cards = course.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil { cards.findViewHolderForAdapterPosition(position) != null }
-        cards.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        ShadowJobWork.enqueued.clear() // the course screen's clean-up
-        return Robolectric.buildActivity(SessionActivity::class.java, started(course)).setup().get()
-    }
-
-    private fun started(from: android.app.Activity): Intent {
-        var started: Intent? = null
-        playUntil { shadowOf(from).nextStartedActivity?.also { started = it } != null }
-        return started!!
-    }
-
-    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    /** OK on card [position] of the vrp course, then the session it starts, the course screen's clean-up job dropped */
+    private fun playCard(position: Int): SessionActivity = playCard("vrp", 1003, position).also { ShadowJobWork.enqueued.clear() }
 
     @Test
     fun aVideoReadPoemRecordsItsLineMakesTheWorkAndEndsOnItsResultScreen() {

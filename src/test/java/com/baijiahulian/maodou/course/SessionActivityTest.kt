@@ -1,8 +1,6 @@
 package com.baijiahulian.maodou.course
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -34,6 +32,7 @@ import testutil.idleUntil
 import testutil.playCard
 import testutil.playUntil
 import testutil.signIn
+import testutil.started
 import java.time.Duration
 
 /** The session player, from the cards of the session1 course as a child plays them */
@@ -57,12 +56,6 @@ class SessionActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
         }
-    }
-
-    private fun next(screen: Activity): Intent {
-        var started: Intent? = null
-        playUntil { shadowOf(screen).nextStartedActivity?.also { started = it } != null }
-        return started!!
     }
 
     @Test
@@ -97,7 +90,7 @@ class SessionActivityTest {
         // The page calls the bridge as its last page ends
         val bridge = shadowOf(web).getJavascriptInterface("maodou")
         bridge.javaClass.getMethod("endShowPictureBook").invoke(bridge)
-        val result = next(session)
+        val result = started(session)
         assertEquals(ResultActivity::class.java.name, result.component!!.className)
         assertEquals(32, result.getIntExtra("session_id", 0))
         assertEquals(6, result.getIntExtra("session_type_id", 0))
@@ -135,7 +128,7 @@ class SessionActivityTest {
         val animation = LottieAnimationView::class.java.getDeclaredField("animationName").apply { isAccessible = true }
         assertEquals("lottie_congratulations_two_star.json", animation.get(stars))
         // After the stars' tone, on to the next unit of the course
-        val next = next(result)
+        val next = started(result)
         assertEquals(SessionActivity::class.java.name, next.component!!.className)
         assertEquals(1, next.getIntExtra("session_position_key", 0))
         assertEquals(2001, next.getIntExtra("course_id", 0))

@@ -20,11 +20,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testutil.LocalServerRule
-import testutil.playUntil
 import testutil.signIn
+import testutil.started
 
 /** The server's pop-ups, sent with a reply, as the seeded user 13800000003 meets them from the launcher */
 @RunWith(RobolectricTestRunner::class)
@@ -35,12 +34,8 @@ class ServerPopUpTest {
     val local = LocalServerRule()
 
     /** The next screen the app starts from [from] */
-    private fun <T : Activity> next(from: Activity, type: Class<T>): Intent {
-        var started: Intent? = null
-        playUntil { shadowOf(from).nextStartedActivity?.also { started = it } != null }
-        assertEquals(type.name, started!!.component!!.className)
-        return started!!
-    }
+    private fun <T : Activity> next(from: Activity, type: Class<T>): Intent =
+        started(from).also { assertEquals(type.name, it.component!!.className) }
 
     private fun <T : Activity> open(from: Activity, type: Class<T>): T = Robolectric.buildActivity(type, next(from, type)).setup().get()
 

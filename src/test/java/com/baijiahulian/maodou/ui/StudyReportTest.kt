@@ -1,7 +1,6 @@
 package com.baijiahulian.maodou.ui
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +29,7 @@ import testutil.backendCall
 import testutil.idleUntil
 import testutil.playUntil
 import testutil.signIn
+import testutil.started
 
 /** The study report of the report course (2005): after its session, and from its report card "8" */
 @RunWith(RobolectricTestRunner::class)
@@ -45,12 +45,6 @@ class StudyReportTest {
         CourseManager.instance.setCurrentCourseId(2005) // as home does on the course's click
     }
 
-    private fun next(screen: Activity): Intent {
-        var started: Intent? = null
-        playUntil { shadowOf(screen).nextStartedActivity?.also { started = it } != null }
-        return started!!
-    }
-
     /** OK on card [position] of the course, then the screen it starts */
     private fun openCard(position: Int): Intent {
         val intent = Intent(RuntimeEnvironment.getApplication(), CourseActivity::class.java)
@@ -60,13 +54,13 @@ class StudyReportTest {
         val cards = course.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { cards.findViewHolderForAdapterPosition(position) != null }
         cards.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        return next(course)
+        return started(course)
     }
 
     @Test
     fun afterTheSessionTheReportPlaysItsVideoThenTheServersPopUpThenGoesOnToTheWebReport() {
         val session = Robolectric.buildActivity(SessionActivity::class.java, openCard(0)).setup().get()
-        val opened = next(session)
+        val opened = started(session)
         assertEquals(StudyReportActivity::class.java.name, opened.component!!.className)
         val screen = Robolectric.buildActivity(StudyReportActivity::class.java, opened).setup()
         val player = screen.get().findViewById<AliyunVodPlayerView>(R.id.playViewPreview)
@@ -74,7 +68,7 @@ class StudyReportTest {
         assertTrue(player.isPlaying)
 
         // At the video's end, the pop-up the stand-in sent with the report (w)
-        val route = next(screen.get())
+        val route = started(screen.get())
         assertEquals(RouteActivity::class.java.name, route.component!!.className)
         assertEquals(3, (route.getSerializableExtra("route") as CommonPopWindow).to)
         val popUp = Robolectric.buildActivity(RouteActivity::class.java, route).setup().get()
@@ -86,7 +80,7 @@ class StudyReportTest {
 
         // Back on the report, on to the web report
         screen.restart().resume()
-        val web = next(screen.get())
+        val web = started(screen.get())
         assertEquals(StudyReportWebViewActivity::class.java.name, web.component!!.className)
         assertEquals(SessionActivity::class.java.simpleName, web.getStringExtra("from"))
         assertTrue(screen.get().isFinishing)
@@ -97,7 +91,7 @@ class StudyReportTest {
         // The course's session has ended: its report is made
         backendCall("POST", "/api/feihua/v2/course/learnReport", "courseId" to "2005", "uid" to AuthManager.instance.getUserId())
         val report = Robolectric.buildActivity(StudyReportActivity::class.java, openCard(1)).setup().get()
-        val web = Robolectric.buildActivity(StudyReportWebViewActivity::class.java, next(report)).setup().get()
+        val web = Robolectric.buildActivity(StudyReportWebViewActivity::class.java, started(report)).setup().get()
         val view = web.findViewById<WebView>(R.id.studyReportWebView)
         idleUntil { shadowOf(view).lastLoadedUrl != null }
         assertEquals(BackendEnv.instance.apiUrl + "/studyReport?id=31&uid=" + AuthManager.instance.getUid() + "&phone=13800000001"
