@@ -56,7 +56,7 @@ public class Backend {
     /** The TV vendor's servers (com.ju SDK) */
     public final JuEndpoints ju = new JuEndpoints();
     /** Object storage (OSS) and its STS token */
-    public final OssEndpoints oss = new OssEndpoints();
+    public final OssEndpoints oss;
     /** The child's works */
     public final WorksEndpoints works;
     /** The purchase: orders, never paid unless a test says so */
@@ -92,6 +92,7 @@ public class Backend {
         course = new CourseEndpoints(this, seed);
         xiaodu = new XiaoduEndpoints(seed);
         cards = new CardEndpoints(this, seed);
+        oss = new OssEndpoints(seed);
         works = new WorksEndpoints(this, seed);
         pay = new PayEndpoints(this, seed);
         kefu = new KefuEndpoints(this);

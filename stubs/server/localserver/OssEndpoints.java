@@ -2,13 +2,18 @@
  * Stand-in for Aliyun OSS (the bucket feihua-static, reached path-style at the maodou.server address, as
  * the OSS SDK does for an IP endpoint) and for the backend's STS token (/api/feihua/v2/oss/token, which
  * the SDK's OSSAuthCredentialsProvider reads unsigned). It stores the objects PUT with the token's key
- * and serves them back by GET.
+ * and serves them back by GET. It starts holding the objects seeded under "ossObjects" (key: a file
+ * under stubs/server), the media of the seeded works.
  */
 package localserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +35,13 @@ public class OssEndpoints {
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** The keys read, in order */
     public final List<String> reads = Collections.synchronizedList(new ArrayList<>());
+
+    OssEndpoints(JsonObject seed) throws IOException {
+        File server = new File(System.getProperty("basedir", "."), "stubs/server");
+        for (Map.Entry<String, JsonElement> object : seed.getAsJsonObject("ossObjects").entrySet()) {
+            objects.put(object.getKey(), Files.readAllBytes(new File(server, object.getValue().getAsString()).toPath()));
+        }
+    }
 
     /** GET /api/feihua/v2/oss/token: the temporary credentials, in the form the OSS SDK reads */
     MockResponse stsToken() {

@@ -3,6 +3,8 @@ package testutil
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [condition] holds, for up to 10 s of real time (work arrives from other threads) */
@@ -32,3 +34,10 @@ fun started(from: Activity): Intent {
     playUntil { shadowOf(from).nextStartedActivity?.also { started = it } != null }
     return started!!
 }
+
+/** What [from] starts next ([started]), which must be a [type] */
+fun <T : Activity> next(from: Activity, type: Class<T>): Intent =
+    started(from).also { assertEquals(type.name, it.component!!.className) }
+
+/** The [type] that [from] starts next, opened */
+fun <T : Activity> open(from: Activity, type: Class<T>): T = Robolectric.buildActivity(type, next(from, type)).setup().get()

@@ -1,60 +1,62 @@
 package com.baijiahulian.maodou.works
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.arthenica.mobileffmpeg.FFmpeg
 import com.baijiahulian.maodou.course.PersonalCenterActivity
+import com.baijiahulian.maodou.home.HomePoemActivity
+import com.baijiahulian.maodou.ui.SplashActivity
 import com.baijiahulian.maodou.ui.WorksPlayingActivity
 import com.baijiahulian.tvmaodou.R
+import com.google.android.exoplayer2.ui.PlayerView
+import com.ixtavan.ei.config.ConfigManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import testutil.LocalServerRule
 import testutil.idleUntil
+import testutil.next
+import testutil.okOnPopUp
+import testutil.open
+import testutil.playUntil
 import testutil.signIn
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 class WorksActivityTest {
 
     @get:Rule
     val local = LocalServerRule()
 
-    @get:Rule
-    val dir = TemporaryFolder()
-
     @Test
-    fun listsTheChildsWorksAndPlaysOne() {
-        // The seeded user 1001 has two works; the mixed video of the first is in the bucket
-        signIn("13800000001")
-        val video = File(dir.root, "video.mp4")
-        assertEquals(0, FFmpeg.execute("-f lavfi -i testsrc=duration=1:size=160x120:rate=10 -c:v mpeg4 ${video.path}"))
-        local.server.backend.oss.objects["ops_video_mix/1001/12/video.mp4"] = video.readBytes()
-
-        // Personal Center's works tile opens the list
-        val from = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup().get()
-        from.findViewById<View>(R.id.leftConstraintLayout).performClick()
-        var opened: Intent? = null
-        idleUntil { shadowOf(from).nextStartedActivity?.also { opened = it } != null }
-        val screen = Robolectric.buildActivity(WorksActivity::class.java, opened).setup().get()
+    fun theChildsWorksPlayFromTheBucket() {
+        // From the launcher, the seeded user 13800000003: home's pop-up opens Personal Center, whose works tile opens the list
+        signIn("13800000003")
+        ConfigManager.instance.privateProtocol = true
+        val app = RuntimeEnvironment.getApplication()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val center = Robolectric.buildActivity(PersonalCenterActivity::class.java, okOnPopUp(open(splash, HomePoemActivity::class.java), PersonalCenterActivity::class.java)).setup().get()
+        center.findViewById<View>(R.id.leftConstraintLayout).performClick()
+        val screen = open(center, WorksActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.worksList)
         idleUntil { list.childCount == 2 }
-        assertEquals(listOf("静夜思", "春晓"), (0 until 2).map { list.getChildAt(it).findViewById<TextView>(R.id.worksTitle).text })
+        assertEquals(listOf("江雪", "望庐山瀑布"), (0 until 2).map { list.getChildAt(it).findViewById<TextView>(R.id.worksTitle).text })
 
-        list.getChildAt(0).performClick()
-        val play = shadowOf(screen).nextStartedActivity
-        assertEquals(WorksPlayingActivity::class.java.name, play.component!!.className)
-        Robolectric.buildActivity(WorksPlayingActivity::class.java, play).setup()
-        // The player loads the work from the bucket
-        idleUntil { "ops_video_mix/1001/12/video.mp4" in local.server.backend.oss.reads }
-        assertTrue("ops_video_mix/1001/12/video.mp4" in local.server.backend.oss.reads)
+        // OK on each plays it from the bucket: the mixed video, or the reading's video with its audio
+        val media = listOf(listOf("ops_video_mix/1003/22/video.mp4"), listOf("ops_readpoem_video/1003/21/video.mp4", "ops_audio/1003/21/audio.wav"))
+        for ((i, keys) in media.withIndex()) {
+            list.getChildAt(i).performClick()
+            val player = Robolectric.buildActivity(WorksPlayingActivity::class.java, next(screen, WorksPlayingActivity::class.java)).setup()
+            val video = player.get().findViewById<PlayerView>(R.id.workPlayerView).player!!
+            playUntil { video.isPlaying }
+            assertTrue(video.isPlaying && local.server.backend.oss.reads.containsAll(keys))
+            player.pause().stop().destroy()
+        }
     }
 }
