@@ -7,19 +7,17 @@ import com.baijiahulian.maodou.course.PersonalCenterActivity
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.radio.poem.RadioPoemActivity
 import com.baijiahulian.tvmaodou.R
-import com.ixtavan.ei.config.ConfigManager
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import testutil.LocalServerRule
+import testutil.homeFromLauncher
 import testutil.next
 import testutil.okOnPopUp
 import testutil.open
-import testutil.signIn
 
 /** The server's pop-ups, sent with a reply, as the seeded user 13800000003 meets them from the launcher */
 @RunWith(RobolectricTestRunner::class)
@@ -31,12 +29,7 @@ class ServerPopUpTest {
 
     @Test
     fun homesRepliesBringPersonalCenterThenThePoemRadio() {
-        signIn("13800000003")
-        ConfigManager.instance.privateProtocol = true
-        val app = RuntimeEnvironment.getApplication()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        val home = open(splash, HomePoemActivity::class.java)
-        val center = Robolectric.buildActivity(PersonalCenterActivity::class.java, okOnPopUp(home, PersonalCenterActivity::class.java)).setup().get()
+        val center = Robolectric.buildActivity(PersonalCenterActivity::class.java, okOnPopUp(homeFromLauncher("13800000003"), PersonalCenterActivity::class.java)).setup().get()
         center.findViewById<View>(R.id.rightConstraintLayout).performClick()
         next(center, CardActivity::class.java)
         // The next time home opens, the next pop-up

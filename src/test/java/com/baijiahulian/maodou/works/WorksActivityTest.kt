@@ -4,12 +4,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.course.PersonalCenterActivity
-import com.baijiahulian.maodou.home.HomePoemActivity
-import com.baijiahulian.maodou.ui.SplashActivity
 import com.baijiahulian.maodou.ui.WorksPlayingActivity
 import com.baijiahulian.tvmaodou.R
 import com.google.android.exoplayer2.ui.PlayerView
-import com.ixtavan.ei.config.ConfigManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -17,15 +14,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import testutil.LocalServerRule
+import testutil.homeFromLauncher
 import testutil.idleUntil
 import testutil.next
 import testutil.okOnPopUp
 import testutil.open
 import testutil.playUntil
-import testutil.signIn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -37,11 +33,7 @@ class WorksActivityTest {
     @Test
     fun theChildsWorksPlayFromTheBucket() {
         // From the launcher, the seeded user 13800000003: home's pop-up opens Personal Center, whose works tile opens the list
-        signIn("13800000003")
-        ConfigManager.instance.privateProtocol = true
-        val app = RuntimeEnvironment.getApplication()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        val center = Robolectric.buildActivity(PersonalCenterActivity::class.java, okOnPopUp(open(splash, HomePoemActivity::class.java), PersonalCenterActivity::class.java)).setup().get()
+        val center = Robolectric.buildActivity(PersonalCenterActivity::class.java, okOnPopUp(homeFromLauncher("13800000003"), PersonalCenterActivity::class.java)).setup().get()
         center.findViewById<View>(R.id.leftConstraintLayout).performClick()
         val screen = open(center, WorksActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.worksList)
