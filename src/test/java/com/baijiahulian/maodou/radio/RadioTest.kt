@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Service
 import android.app.NotificationManager
 import android.content.Intent
+import android.media.AudioTrack
 import android.provider.Settings
 import android.os.Looper
 import android.view.KeyEvent
@@ -35,13 +36,29 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowChoreographer
 import testutil.LocalServerRule
 import testutil.playUntil
 import testutil.signIn
 import java.time.Duration
 
+/**
+ * The device's audio output, which has played none of an item while the item loads: Robolectric's counts
+ * all it is given as played, so an item ended, and the next began, as soon as it had loaded, at any step
+ * of a test. With this one the player counts the item out on the clock once all is written (ten seconds)
+ */
+@Implements(AudioTrack::class)
+class ShadowUnplayedAudio : ShadowAudioTrack() {
+    @Implementation
+    override fun getPlaybackHeadPosition() = 0
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowUnplayedAudio::class])
 class RadioTest {
 
     @get:Rule
