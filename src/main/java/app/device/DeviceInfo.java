@@ -142,7 +142,7 @@ public class DeviceInfo {
         }
         return value;
     }
-    public static int getPlatformId() {
+    public static synchronized int getPlatformId() {
         Log.d("mitv.os.MitvSystem_v2", "getPlatform");
         // Only a positive id is cached, so 0 or -1 is recomputed on each call. Lookup order is the
         // cached field, the "mi_platform_id" global setting, the API 23+ table, then the older
