@@ -52,13 +52,23 @@ public class JsonUtil {
     }
 
     public static <T> T toObject(File file, Class<T> cls) {
+        FileReader fileReader = null;
         try {
             // A missing or unreadable file throws here and ends in the catch with a null result.
-            JSONReader reader = new JSONReader(new FileReader(file));
+            fileReader = new FileReader(file);
+            JSONReader reader = new JSONReader(fileReader);
             JSONObject jo = reader.readObject(JSONObject.class);
             return JSON.toJavaObject(jo, cls);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileReader != null) {
+                try {
+                    fileReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
