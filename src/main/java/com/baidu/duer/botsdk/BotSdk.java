@@ -144,6 +144,9 @@ public class BotSdk {
      */
     public void updateUiContext(UiContextPayload uiContextPayload) {
         Log.i("update uicontext and payload is:" + uiContextPayload);
+        if (isNotInitialized()) {
+            return;
+        }
         impl.updateUiContext(uiContextPayload);
     }
 
