@@ -39,18 +39,18 @@ public class MessageDispatchUtil {
     /**
      * A null dispatcher only clears the field and leaves queued messages waiting.
      */
-    public static void setDispatcher(IMessageDispatcher messageDispatcher) {
+    public static synchronized void setDispatcher(IMessageDispatcher messageDispatcher) {
         MessageDispatchUtil.messageDispatcher = messageDispatcher;
-        if (null != MessageDispatchUtil.messageDispatcher) {
+        if (null != messageDispatcher) {
             // Replays queued messages in arrival order before returning, so none are lost.
             while (!pendingMasterMessages.isEmpty()) {
-                MessageDispatchUtil.messageDispatcher.dispatchMessage(
+                messageDispatcher.dispatchMessage(
                         pendingMasterMessages.poll());
             }
         }
     }
 
-    public static void dispatchMessageToMaster(Message message) {
+    public static synchronized void dispatchMessageToMaster(Message message) {
         Log.i("dispatch message and meg what:" + message.what + " data:" + message.getData());
         // Local copy for the same reason as in dispatchGameBoxData.
         IMessageDispatcher dispatcher = messageDispatcher;
