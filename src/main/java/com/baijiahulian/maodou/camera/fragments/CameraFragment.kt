@@ -571,6 +571,9 @@ class CameraFragment : Fragment() {
                             override fun onDisconnected(device: CameraDevice) {
                                 FileLogger.debug(TAG, "Camera $cameraId has been disconnected")
                                 device.close()
+                                if (cont.isActive) {
+                                    cont.resumeWithException(RuntimeException("Camera $cameraId has been disconnected"))
+                                }
                             }
 
                             override fun onError(device: CameraDevice, error: Int) {
