@@ -7,7 +7,8 @@ import java.io.File
 import java.lang.ref.WeakReference
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * These helpers build ffmpeg command lines and report each run's exit code through callbacks or
@@ -115,7 +116,7 @@ class FFMpegUtil {
          * This always compresses as audio, whatever the suffix. It returns "" on any failure and
          * the zip_ path on success.
          */
-        suspend fun dynamicBalanceVoice(input: String, outputName: String, targetVoice: Double, suffix: String): String = runBlocking {
+        suspend fun dynamicBalanceVoice(input: String, outputName: String, targetVoice: Double, suffix: String): String = withContext(Dispatchers.IO) {
             val inputFile = File(input)
             val outputDir = inputFile.parentFile.absolutePath
             val mOutputLoudFilePath = outputDir + File.separator + "loud_" + outputName + suffix
@@ -136,14 +137,14 @@ class FFMpegUtil {
             FileLogger.debug("FFMPEGUTIL", "开始均衡音量")
             val loudVoiceSuspend = loudVoice(input, targetVoice, mOutputLoudFilePath)
             if (!loudVoiceSuspend) {
-                return@runBlocking ""
+                return@withContext ""
             }
             FileLogger.debug("FFMPEGUTIL", "检测音量")
-            val checkVoiceSuspend = checkVoice(mOutputLoudFilePath) ?: return@runBlocking ""
+            val checkVoiceSuspend = checkVoice(mOutputLoudFilePath) ?: return@withContext ""
             FileLogger.debug("FFMPEGUTIL", "修改音量 $checkVoiceSuspend target $targetVoice")
             val changeVoiceSuspend = changeVoice(mOutputLoudFilePath, targetVoice - checkVoiceSuspend, mOutputChangerFilePath)
             if (!changeVoiceSuspend) {
-                return@runBlocking ""
+                return@withContext ""
             }
             FileLogger.debug("FFMPEGUTIL", "压缩音频")
             val zipAudioSuspend = zipAudio(mOutputChangerFilePath, mOutputZipFilePath)
@@ -307,7 +308,6 @@ class FFMpegUtil {
         }
 
         fun checkVoice(input: String, output: String, callBack: VoiceCallBack) {
-            val weakReference = WeakReference(callBack)
             // volumedetect prints its statistics to the log. Encoded output goes to the null muxer
             // and is discarded.
             val command = "-i $input -filter_complex volumedetect -c:v copy -f null /dev/null -y"
@@ -333,7 +333,7 @@ class FFMpegUtil {
                     // unit stays attached for checkVoice to strip.
                     resultValue = resultValue.replace(" ", "")
                     FileLogger.debug("FFMPEGUTIL", "CheckVoice : $resultValue")
-                    weakReference.get()?.onCheckVoice(resultValue)
+                    callBack.onCheckVoice(resultValue)
                     Config.enableLogCallback(null)
                 }
             }
@@ -342,13 +342,14 @@ class FFMpegUtil {
             val rc = FFmpeg.execute(command)
             if (rc == 0) {
                 FileLogger.info("FFMPEGUTIL", "Command execution completed successfully.")
-                weakReference.get()?.onSuccess()
+                callBack.onSuccess()
             } else if (rc == 255) {
                 FileLogger.info("FFMPEGUTIL", "Command execution cancelled by user.")
+                callBack.onFailed()
             } else {
                 val format2 = String.format("Command execution failed with rc=%d and the output below.", rc)
                 FileLogger.info("FFMPEGUTIL", format2)
-                weakReference.get()?.onFailed()
+                callBack.onFailed()
             }
         }
 
@@ -372,9 +373,8 @@ class FFMpegUtil {
                 }
 
                 override fun onFailed() {
-                    // A failure resumes with the requested output path, the same value a success
-                    // normally gives.
-                    suspendCoroutine.resume(output)
+                    // A failure resumes with "".
+                    suspendCoroutine.resume("")
                 }
             })
         }
@@ -404,7 +404,7 @@ class FFMpegUtil {
                 }
 
                 override fun onFailed() {
-                    // A failure resumes with "", unlike mixAudio.
+                    // A failure resumes with "", as in mixAudio.
                     suspendCoroutine.resume("")
                 }
             })
