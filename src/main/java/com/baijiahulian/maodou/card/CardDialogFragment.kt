@@ -342,7 +342,7 @@ class CardDialogFragment : BaseDialogFragment<BaseViewModel>(), CustomAdapt {
         if (!this.isActivityAlive()) return
         val scaleDownX = ObjectAnimator.ofFloat(cardImg, View.SCALE_X, 1f, 0.9f)
         scaleDownX.duration = 100
-        val scaleUpX = ObjectAnimator.ofFloat(cardImg, View.SCALE_Y, 0.9f, 1f)
+        val scaleUpX = ObjectAnimator.ofFloat(cardImg, View.SCALE_X, 0.9f, 1f)
         scaleUpX.duration = 100
         // A repeat count of 5 gives 6 passes of 50ms, 300ms in all. With the two 100ms scale
         // steps, activation starts 500ms after the tap.
@@ -524,6 +524,7 @@ class CardDialogFragment : BaseDialogFragment<BaseViewModel>(), CustomAdapt {
     }
 
     override fun onDestroyView() {
+        animSet?.cancel()
         super.onDestroyView()
     }
 }

@@ -113,6 +113,8 @@ class CardActivityTest {
         view.findViewById<View>(R.id.cardImg).performClick()
         playUntil { view.findViewById<View>(R.id.cardLottieViewBackground).isShown && view.findViewById<View>(R.id.cardImg).isEnabled }
         assertTrue(view.findViewById<View>(R.id.cardLottieViewBackground).isShown && view.findViewById<View>(R.id.cardImg).isEnabled)
+        // The shake's squeeze is undone: the card is back to its full width
+        assertEquals(1f, view.findViewById<View>(R.id.cardImg).scaleX)
         // A second tap, after the half second (of real time) in which the app drops repeated clicks, stows it
         Thread.sleep(500)
         view.findViewById<View>(R.id.cardImg).performClick()
