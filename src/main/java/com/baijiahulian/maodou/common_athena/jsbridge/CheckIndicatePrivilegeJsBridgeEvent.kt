@@ -19,6 +19,7 @@ class CheckIndicatePrivilegeJsBridgeEvent : IRegisterHandler {
         val permission = parseRequestPermission(data)
         if (permission.isEmpty()) {
             callback?.callback(true)
+            return
         }
         RxPermissions(athenaWebViewActivity).requestEachCombined(*permission).subscribe(PermissionCallback(callback))
     }
