@@ -89,7 +89,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
             .getAthenaAuthToken()
             .ioToMain()
             .subscribe({ bean: AthenaTokenBean ->
-                FileLogger.log(TAG, "接口返回token:" + bean.imToken)
+                FileLogger.log(TAG, "接口返回token, empty=" + TextUtils.isEmpty(bean.imToken))
                 // realUrl is set only after the token arrives. Until then nothing is loaded.
                 realUrl = buildAuthUrl(bean.imToken)
                 if (!TextUtils.isEmpty(realUrl)) {
@@ -178,10 +178,10 @@ class AthenaWebViewActivity : WebBrowserActivity() {
         val tokenStr = "authToken=" + token
         // When getUserInfo2() is null, string concatenation appends the literal "null" for each of
         // these fields.
-        val avatarStr = "&avatar=" + AuthManager.getInstance().userInfo2?.avatar
-        val displayNameStr = "&displayName=" + AuthManager.getInstance().userInfo2?.nickName
+        val avatarStr = "&avatar=" + Uri.encode(AuthManager.getInstance().userInfo2?.avatar)
+        val displayNameStr = "&displayName=" + Uri.encode(AuthManager.getInstance().userInfo2?.nickName)
         val mobileStr = "&mobile=" + AuthManager.getInstance().userInfo2?.phone
-        val nameStr = "&userName=" + AuthManager.getInstance().userInfo2?.nickName
+        val nameStr = "&userName=" + Uri.encode(AuthManager.getInstance().userInfo2?.nickName)
         val customerIdStr = "&customerId=" + AuthManager.getInstance().userInfo2?.userId
         var levelJson: String
         val vipStates = ConfigManager.getInstance().vipState
@@ -212,7 +212,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
                     "&homepage=App首页" +
                     customerIdStr + extendStr + "&titlebarLess=1"
 
-        FileLogger.log(TAG, "resultUrl:" + resultUrl)
+        FileLogger.log(TAG, "resultUrl:" + baseVendorUrl + "/auth/authorize")
         return resultUrl
     }
 
@@ -413,6 +413,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
                     REQUEST_TAKE_PHOTO
                 )
             } else {
+                cancelFilePathCallback()
                 showToast("权限被禁")
             }
         }
