@@ -118,6 +118,7 @@ open class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         // Must run before initView: initView reads mCourseBaseInfo, a lateinit set here, and
         // reading it earlier throws UninitializedPropertyAccessException.
         initData()
+        if (isFinishing) return
 
         initView()
 
@@ -185,7 +186,7 @@ open class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         // The result maps a session id (a String) to its status. Only ids present in the map are
         // kept. An empty map filters nothing.
         val disposable = mViewModel.verifySession(mCourseBaseInfo.courseId).ioToMain()
-                .subscribe {
+                .subscribe({
                     val courseStatusMap = it
 
                     FileLogger.debug(TAG, "onEvent: $courseStatusMap")
@@ -283,7 +284,9 @@ open class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                         tipsHandler.removeCallbacksAndMessages(null)
                         tipsHandler.sendEmptyMessageDelayed(1, 3000)
                     }
-                }
+                }, {
+                    FileLogger.error(TAG, "verifySession error ${it.message}")
+                })
 
 
         disposable.addTo(mDisposable)
@@ -348,12 +351,13 @@ open class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                 " courseName = [$courseName]," +
                 " courseUrl = [$courseUrl]," +
                 " courseVersion = [$courseVersion]")
-        // finish() does not stop this method, so the steps below still run with empty values. With
+        // The method returns after finish(), so the steps below do not run with empty values. With
         // an empty url, lastIndexOf gives -1 and substring(0) yields "", so coursePath is just
         // cachePath.
         if (courseName.isEmpty() || courseUrl.isEmpty()) {
             DisplayUtil.showToast("资源异常")
             finish()
+            return
         }
 
         // This is the cache key for CourseManager. When appType2 is 2 the week id is used,
@@ -403,11 +407,14 @@ open class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         // 9 dp gap between items. updateRecyclerPlace adds dp_9 per gap when deciding whether to
         // center.
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(SpaceItemDecoration(AutoSizeUtils.dp2px(this, 9f)))
+        if (findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0) {
+            findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(SpaceItemDecoration(AutoSizeUtils.dp2px(this, 9f)))
+        }
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this).apply {
             orientation = LinearLayoutManager.HORIZONTAL
         }
 
+        findViewById<RecyclerView>(R.id.recyclerView).clearOnScrollListeners()
         findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -737,9 +744,11 @@ open class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         // The result is only logged. The disposable is cleared with the other subscriptions in
         // mDisposable.
         val disposable = mViewModel.fetchTeacherVideo(AuthManager.instance.uid, courseId).ioToMain()
-                .subscribe {
+                .subscribe({
                     FileLogger.debug(TAG, "fetchTeacherVideo: $it")
-                }
+                }, {
+                    FileLogger.error(TAG, "fetchTeacherVideo error ${it.message}")
+                })
         disposable.addTo(mDisposable)
     }
 

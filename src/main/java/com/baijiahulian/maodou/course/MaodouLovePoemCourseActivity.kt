@@ -14,6 +14,8 @@ class MaodouLovePoemCourseActivity : CourseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A course with no address closes in CourseActivity before its cards are set up
+        if (isFinishing) return
         val list = findViewById<RecyclerView>(R.id.recyclerView)
         val cards = list.adapter as CourseAdapter
         val skin = MaodouLovePoemCourseAdapter(intent.getStringExtra("course_title") ?: "", intent.getStringExtra("subject"))
