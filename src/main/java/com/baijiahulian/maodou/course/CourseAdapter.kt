@@ -112,6 +112,10 @@ class CourseAdapter(val courseName: String) :
                 courseList[position]
             )
         }
+        if (courseSession.status == null) {
+            holder.itemView.findViewById<StarView>(ViewIds.startView).setStarLightNumber(0)
+            holder.itemView.findViewById<ImageView>(ViewIds.lockImageView).visibility = View.VISIBLE
+        }
         courseSession.status?.let {
             holder.itemView.findViewById<StarView>(ViewIds.startView).setStarLightNumber(it.starVal)
             FileLogger.debug(
