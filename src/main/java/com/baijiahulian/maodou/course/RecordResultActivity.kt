@@ -503,8 +503,7 @@ class RecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnCli
             temFolder.mkdirs()
         }
         if (audios.isEmpty()) {
-            showHideScoringLoading(false, R.string.works_scoring)
-            showUploadFailedDialog()
+            finllyOutputAudioFile = null
             FileLogger.debug(TAG, "audios is empty")
             return
         } else {
