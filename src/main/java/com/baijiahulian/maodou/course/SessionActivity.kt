@@ -493,6 +493,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
             map["times"] = lagInfos.size.toString()
             map["time"] = lagInfos.toString()
             StatReporter.report("video_not_smooth_statistics", StatReporter.buildParams(map))
+            lagInfos.clear()
         }
     }
 
@@ -2347,6 +2348,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         }
 
         //第一段lottie播完, 播第一段音频, 第一段音频播完再播第二段
+        guideLottieView.removeAllAnimatorListeners()
         guideLottieView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animator: Animator) {
                 FileLogger.i(TAG, "第一段引导出现lottie播完")
@@ -2409,6 +2411,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
                 repeatCount = 0
                 playAnimation()
             }
+            guideLottieView.removeAllAnimatorListeners()
             guideLottieView.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationEnd(animator: Animator) {
                     FileLogger.i(TAG, "第二段引导出现lottie播完")
