@@ -164,6 +164,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     override fun onStart() {
         super.onStart()
         FileLogger.debug(TAG, "onStart is called hasMixWork:$hasMixWork")
+        onPageStop = false
         if (hasMixWork) {
             playMixVideo()
         } else {
@@ -188,8 +189,8 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
     override fun onStop() {
         super.onStop()
-        // Makes VideoEventListener ignore later state changes. Nothing in this class sets it back
-        // to false, so after a stop the listener no longer restarts playback.
+        // Makes VideoEventListener ignore later state changes until onStart sets it back to
+        // false.
         onPageStop = true
         mainPlayer?.seekTo(0)
         // Both players are rewound to the start so a return begins from zero.
@@ -200,6 +201,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mainHandler?.removeCallbacksAndMessages(null)
         // The main player is released only if a listener was attached, which happens exactly when
         // it was created. The audio player is released unconditionally.
         if (eventListener != null) {
@@ -260,6 +262,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
                 } else if (playbackState == Player.STATE_IDLE) {
                     FileLogger.debug(TAG, "playbackState == Player.STATE_IDLE")
+                    if (activity.mainPlayer?.playbackError != null) return
 
                     if (weakReference.get()?.hasMixWork == true) {
                         activity.playMixVideo()
@@ -304,6 +307,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         FileLogger.debug(TAG, "playAudio is called ")
         // With no recorded audio file, no audio player is created and only the mv plays.
         if (workAudioPath == null || !workAudioPath!!.exists()) return
+        audioPlayer?.release()
         audioPlayer = SimpleExoPlayer.Builder(this).build()
         findViewById<CustomPlayerView>(ResourceIds.ViewIds.resultAudioPlayer).player = audioPlayer
         audioPlayer?.prepare(createMediaSource(workAudioPath!!.absolutePath))
@@ -519,10 +523,12 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                     FileLogger.error("HostId", serviceException.hostId)
                     FileLogger.error("RawMessage", serviceException.rawMessage)
                 }
-                showHideScoringLoading(false)
-                // Same recovery as a failed report: hide loading and let the dialog re-enable the
-                // finish button.
-                showUploadFailedDialog()
+                runOnUiThread {
+                    showHideScoringLoading(false)
+                    // Same recovery as a failed report: hide loading and let the dialog re-enable the
+                    // finish button.
+                    showUploadFailedDialog()
+                }
             }
         })
 
