@@ -170,6 +170,10 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         // Rewinds so that returning to the page replays from the start instead of resuming midway.
         mainPlayer?.seekTo(0)
         mainPlayer?.playWhenReady = false
+        // Not when finishing: the result page may already play its own tone on the shared player
+        if (isPlayMv && !isFinishing) {
+            AudioPlayer.stop()
+        }
     }
 
     override fun onDestroy() {
@@ -195,8 +199,9 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         workVideoPath = RecordFileCache.getVideoPath(opusId)
         workAudioPath = RecordFileCache.getAudioPath(opusId)
         // The zip_dynamic.wav file is preferred over the raw recording, but only when it exists
-        // and is non-empty. If the raw recording is missing, this opens the result page and
-        // finishes, although the rest of initData still runs.
+        // and is non-empty. If the raw recording is missing, the result page is opened and this
+        // page finishes once the rest of initData has run.
+        var audioMissing = false
         if (File(workAudioPath).exists()) {
             val zipAudio = RecordFileCache.getDirPath() +
                     File.separator +
@@ -206,7 +211,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             }
         } else {
             FileLogger.debug(TAG, "音频文件不存在 $workAudioPath")
-            goToResult()
+            audioMissing = true
         }
         FileLogger.debug(TAG, "video : $workVideoPath  audio : $workAudioPath  mv $mvPath")
         resource = CourseManager.getCourseFromCache(AppGlobals2.courseTitle)
@@ -215,7 +220,10 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         // then keep their defaults of null, 0 and "".
         resource?.let {
             courseModel = it.courseModel
-        } ?: return
+        } ?: run {
+            if (audioMissing) goToResult()
+            return
+        }
 
         session = intent.getParcelableExtra<Parcelable>("session") as Session
         sessionPosition = intent.getIntExtra("session_position", 0)
@@ -232,6 +240,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             TAG,
             "courseId : $courseId sessionId : $sessionId opusId $opusId"
         )
+        if (audioMissing) goToResult()
     }
 
     private var eventListener: VideoEventListener? = null
@@ -373,8 +382,10 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 }
                 // The button stays disabled here. Only the dialog's right button re-enables it for
                 // a retry.
-                showHideScoringLoading(false)
-                showUploadFailedDialog()
+                runOnUiThread {
+                    showHideScoringLoading(false)
+                    showUploadFailedDialog()
+                }
             }
 
         })
