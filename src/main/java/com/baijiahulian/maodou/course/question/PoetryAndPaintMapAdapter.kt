@@ -48,10 +48,13 @@ class PoetryAndPaintMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         val bean = dataList[position]
 
         val imagePath = ResourcePathCache.getResourceFileAbsolutePath(bean.imageUrl())
-        // With an empty path, nothing is loaded into poetryImageView for this bind.
+        // With an empty path, poetryImageView is cleared for this bind.
         if (imagePath.isNotEmpty()) {
             Glide.with(holder.itemView.context)
                     .load(imagePath).into(holder.itemView.poetryImageView)
+        } else {
+            Glide.with(holder.itemView.context).clear(holder.itemView.poetryImageView)
+            holder.itemView.poetryImageView.setImageDrawable(null)
         }
 
         // mapRightImg is visible only for items that are not clickable.
