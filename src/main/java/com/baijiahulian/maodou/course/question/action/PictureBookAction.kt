@@ -124,13 +124,13 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : PictureBook
         @JavascriptInterface
         fun getBundle(data: String) {
             FileLogger.debug("BaseJsBridge", "getBundle called")
-            androidWebView?.post { bridgeListener.getBundle(data) }
+            (androidWebView ?: webView)?.post { bridgeListener.getBundle(data) }
         }
 
         @JavascriptInterface
         fun gameOver(data: String) {
             bridgeListener.heartBeat(false)
-            androidWebView?.post { bridgeListener.gameOver(data) }
+            (androidWebView ?: webView)?.post { bridgeListener.gameOver(data) }
         }
 
         @JavascriptInterface
@@ -155,7 +155,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : PictureBook
 
         @JavascriptInterface
         fun loadJsFinished(fuction: String) {
-            webView?.post { bridgeListener.loadJsFinished(fuction) }
+            (webView ?: androidWebView)?.post { bridgeListener.loadJsFinished(fuction) }
         }
     }
 
