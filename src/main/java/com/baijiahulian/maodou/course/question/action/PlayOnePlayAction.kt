@@ -43,16 +43,15 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener): PictureBookL
         fun getBundle(data: String){
             FileLogger.debug("BaseJsBridge","getBundle called")
             // Bridge methods run on a WebView background thread, so listener work is posted to the
-            // main thread. This goes through androidWebView, so it is delivered only after an
-            // android.webkit load.
-            androidWebView?.post { bridgeListener.getBundle(data) }
+            // main thread. This goes through whichever WebView has been loaded.
+            androidWebView?.post { bridgeListener.getBundle(data) } ?: webView?.post { bridgeListener.getBundle(data) }
         }
 
         @JavascriptInterface
         fun gameOver(data: String){
             // The heartbeat stops on the bridge thread before the game-over result is posted.
             bridgeListener.heartBeat(false)
-            androidWebView?.post { bridgeListener.gameOver(data) }
+            androidWebView?.post { bridgeListener.gameOver(data) } ?: webView?.post { bridgeListener.gameOver(data) }
         }
 
         @JavascriptInterface
@@ -80,8 +79,8 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener): PictureBookL
         }
         @JavascriptInterface
         fun loadJsFinished(fuction: String) {
-            // Posted through the Tencent webView, so it is delivered only after a Tencent load.
-            webView?.post { bridgeListener.loadJsFinished(fuction) }
+            // Posted through whichever WebView has been loaded.
+            (webView ?: androidWebView)?.post { bridgeListener.loadJsFinished(fuction) }
         }
 
 
