@@ -282,14 +282,14 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         val result = evaluateResult
         var nextQuestion: Question? = qListener?.getNextQuestionV3(rule.questionId)
         // Without word results there is no voice range, so the clip runs from 0 for the whole gap
-        // to the next question's post time. For example, a gap of 15000 ms gives end = 15. When
+        // to the next question's post time. For example, a gap of 15000 ms gives end = 15000. When
         // there is no next question, no clip is made in either branch.
         if (result == null || result.wordInfos.isNullOrEmpty()) {
             //评测出错 提交相应的数据以及音频
             with(nextQuestion) {
                 if (this != null) {
                     val nextPostTime = RegulationParser.getPostTimeByQuestion(this)
-                    createWork(0, ((nextPostTime - rule.timestamp) / 1000).toInt(), nextPostTime)
+                    createWork(0, (nextPostTime - rule.timestamp).toInt(), nextPostTime)
                 }
             }
         } else {
@@ -342,7 +342,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                     // Only when both the voice span and the gap to the next question are
                     // non-positive is the raw recording copied whole instead of cut.
                     if (end - start <= 0 && nextPostTime - rule.timestamp <= 0) {
-                        FileLogger.debug("QVideoReadPoemView", "文件需剪切时长异常，直接copy文件 ${(end - start) / 100.0}  ${(nextPostTime - rule.timestamp).toDouble() / 1000}")
+                        FileLogger.debug("QVideoReadPoemView", "文件需剪切时长异常，直接copy文件 ${(end - start) / 1000.0}  ${(nextPostTime - rule.timestamp).toDouble() / 1000}")
                         GlobalScope.launch {
                             if (FileUtils.copyFile(recordFile, target)) {
                                 FileLogger.debug("QVideoReadPoemView", "copy文件成功，延迟音频")
@@ -353,11 +353,11 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                     } else {
                         FileLogger.debug(
                             TAG,
-                            "音频剪切时间正常 ${(end - start) / 100.0}  ${(nextPostTime - rule.timestamp).toDouble() / 1000}"
+                            "音频剪切时间正常 ${(end - start) / 1000.0}  ${(nextPostTime - rule.timestamp).toDouble() / 1000}"
                         )
                         // The gap to the next question is passed in seconds, e.g. 15000 ms becomes
                         // 15.0.
-                        MediaUtils.cutAudio(output!!, "${start / 1000.0}", (end - start) / 100.0, (nextPostTime - rule.timestamp) / 1000.0, target, object : CutAudioCallback {
+                        MediaUtils.cutAudio(output!!, "${start / 1000.0}", (end - start) / 1000.0, (nextPostTime - rule.timestamp) / 1000.0, target, object : CutAudioCallback {
                             override fun onSuccess() {
                                 FileLogger.debug(
                                     TAG,
@@ -443,17 +443,18 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                 checkResult()
             }
         }
-        // Any playback error forces score 1. Returning false lets MediaPlayer go on to call the
-        // completion listener as well.
+        // Any playback error forces score 1. Returning true keeps MediaPlayer from also calling
+        // the completion listener.
         AudioPlayer.getMediaPlayer()?.setOnErrorListener { _, _, _ ->
             FileLogger.debug(
                 TAG,
                 "play self audio onError : $score"
             )
             score = 1
+            isPlaySelf = false
             findViewById<VoiceRecordView>(ViewIds.readPoemVoiceRecordView).updateViewState(0)
             checkResult()
-            false
+            true
         }
     }
 
@@ -479,7 +480,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
                 TAG,
                 "evaluatorError ${(nextPostTime - rule.timestamp) / 1000}"
             )
-            createWork(0, ((nextPostTime - rule.timestamp) / 1000).toInt(), nextPostTime)
+            createWork(0, (nextPostTime - rule.timestamp).toInt(), nextPostTime)
         } else {
             // With no next question, the clip length falls back to rule.duration / 1000 and
             // nextPostTime is 0.
@@ -709,6 +710,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
             "startTimer() called"
         )
         cancelTimer()
+        cancelVideoTimer()
         videoTimer = Timer()
         // Polls the video position every 20 ms and shows the question once it is within 100 ms
         // either side of rule.timestamp. A 200 ms window is wide enough that a 20 ms poll hits it
@@ -775,8 +777,8 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView,IVideoScurbListener {
         if (newIndex == -1) {
             return
         }
-        indexList.add(newIndex)
         post {
+            indexList.add(newIndex)
             FileLogger.debug(
                 TAG,
                 "updateContent indexList : ${indexList.toString()} new index:  $newIndex"
