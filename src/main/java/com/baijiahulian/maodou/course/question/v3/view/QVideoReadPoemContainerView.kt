@@ -977,9 +977,10 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
                 }, minDuration
             )
         } else {
+            val finishedType = currentQuestion.qTypeId
             questionHandler?.postDelayed(
                 {
-                    doVideoTask(data)
+                    doVideoTask(data, finishedType)
                 }, minDuration
             )
             next()
@@ -987,7 +988,11 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
     }
 
     internal fun doVideoTask(data: Any?) {
-        if (currentQuestion.qTypeId == 114 && data != null && data is Bundle) {
+        doVideoTask(data, currentQuestion.qTypeId)
+    }
+
+    private fun doVideoTask(data: Any?, finishedType: Int) {
+        if (finishedType == 114 && data != null && data is Bundle) {
             val isLast = (data as Bundle).getBoolean(
                 "is_last"
             )//是否是本轮最后一题
