@@ -37,10 +37,12 @@ class QVideoReadPoemContainerViewStartTimer(private val container: QVideoReadPoe
                         "  index ${index.element}")
                 //最后一页 不跳转
                 if (index.element == container.layoutList!!.size - 1) {
-                    // The last layout has no next startTime to compare, so it is applied on every
-                    // tick and index stops moving.
+                    // The last layout has no next startTime to compare, so once playback passes its
+                    // startTime it is applied on every tick and index stops moving.
                     FileLogger.debug("QVideoReadPoemContainerView", "最后一个排版了")
-                    container.realChangePageLayout(index.element)
+                    if (container.currentPosition > container.layoutList!![index.element].startTime) {
+                        container.realChangePageLayout(index.element)
+                    }
                     return@post
                 }
 
