@@ -334,6 +334,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 // the result.
                 if (score == 1 && isFirstRead) {
                     isFirstRead = false
+                    evaluateResult = null
                     showRepeatLottie()
                 } else {
                     goToResult()
@@ -526,8 +527,8 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
             FileLogger.debug(TAG, "结果为null，nextQuestion : $nextQuestionV3")
             if (nextQuestionV3 != null) {
                 val timePoint = RegulationParser.getPostTimeByQuestion(nextQuestionV3)
-                // e.g. next post time 12000 and delayTime 2000 give a cut end of 10.
-                createWork(0, ((timePoint - ruleModel.delayTime) / 1000).toInt(), timePoint)
+                // e.g. next post time 12000 and delayTime 2000 give a cut end of 10000.
+                createWork(0, (timePoint - ruleModel.delayTime).toInt(), timePoint)
             } else {
                 createWork(0, 0, 0L)
             }
@@ -563,7 +564,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         if (nextQuestionV3 != null) {
             val timePoint = RegulationParser.getPostTimeByQuestion(nextQuestionV3)
             FileLogger.debug(TAG, "evaluatorError ${(timePoint - ruleModel.delayTime) / 1000}")
-            createWork(0, ((timePoint - ruleModel.delayTime) / 1000).toInt(), timePoint)
+            createWork(0, (timePoint - ruleModel.delayTime).toInt(), timePoint)
         } else {
             createWork(0, (ruleModel.duration * 1000).toInt(), 0L)
         }
@@ -607,6 +608,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         readLottie.setImageAssetsFolder("video_read_poem/appear/images")
         readLottie.setAnimation("video_read_poem/appear/start.json")
 
+        readLottie.removeAllAnimatorListeners()
         readLottie.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {
 
