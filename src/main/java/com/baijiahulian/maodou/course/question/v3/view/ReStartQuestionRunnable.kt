@@ -39,7 +39,7 @@ internal class ReStartQuestionRunnable(val container: QVideoReadPoemContainerVie
             container.questionHandler?.postDelayed(ReStartQuestionPreviewRunnable(this), 2000)
             // -1 means there is no position. In that case the main player is left as it is: not
             // shown, not seeked, not started.
-            if (errorUrl.isNullOrEmpty() || timeStamp == -1L) {
+            if (timeStamp == -1L) {
                 return
             }
             val rightMainPlayer = container.findViewById<AliyunVodPlayerView>(ResourceIds.ViewIds.rightMainPlayer)
