@@ -69,8 +69,8 @@ class QLearnCharacterView : BaseQuestionView {
     private var isTwoCharacterNotPressed = true
     private var isPoemCharacterNotPressed = true
     /**
-     * Stays false until the poem stage's audio completes or its fallback audio is prepared. Every
-     * item click is ignored before then.
+     * Stays false until the poem stage's audio completes, its fallback audio is prepared, or the
+     * stage has no audio to play. Every item click is ignored before then.
      */
     internal var isAllowedPressed = false // 点击事件屏蔽
     private var poemLength = 0
@@ -431,7 +431,7 @@ class QLearnCharacterView : BaseQuestionView {
         // Shifts the finger left from the list's right edge by the share of characters after the
         // answer. With a width of 700 px, poemLength 7 and poemGuidePosition 3, the shift is 700 *
         // 4 / 7 = 400 px. Multiplying before dividing keeps the integer result exact enough.
-        params.setMargins(position.right - (dp2px(172f) * 0.75).toInt() - findViewById<RecyclerView>(ViewIds.poemRecyclerView).width * (poemLength - poemGuidePosition) / poemLength, position.bottom - (dp2px(172f) * 0.75).toInt(), 0, 0)
+        params.setMargins(position.right - (dp2px(172f) * 0.75).toInt() - findViewById<RecyclerView>(ViewIds.poemRecyclerView).width * (poemLength - poemGuidePosition) / maxOf(poemLength, 1), position.bottom - (dp2px(172f) * 0.75).toInt(), 0, 0)
         params.height = dp2px(172f)
         params.width = dp2px(172f)
         findViewById<LottieAnimationView>(ViewIds.clickAnimView).layoutParams = params
@@ -586,6 +586,9 @@ class QLearnCharacterView : BaseQuestionView {
                 }
             })
         } else {
+            if (startQuestionTime == 0L) {
+                startQuestionTime = System.currentTimeMillis()
+            }
             showLottieFromSDCardFinish = true
             showLearnCharacterRunnable = ShowLearnCharacterRunnable(mLottieAnimationView)
             if (!needRestoreTone)
@@ -776,10 +779,14 @@ class QLearnCharacterView : BaseQuestionView {
                             })
                         } else {
                             // With no audio at all, the guide timers start right away.
+                            isAllowedPressed = true
                             AudioPlayer.stop()
                             sendMessageShowGuide()
                         }
                     }
+                } else {
+                    isAllowedPressed = true
+                    sendMessageShowGuide()
                 }
             }
             10019 -> {
