@@ -143,7 +143,7 @@ public class BaseRegulation {
 
         /** 1: the video pauses while the question is on (showMode or pauseMode); 0 when it plays on (VIDEOSTATE 1) */
         public int showMode() {
-            return hasVideo ? 0 : 1;
+            return videoState == 1 ? 0 : 1;
         }
 
         public int pauseMode() {
@@ -152,7 +152,7 @@ public class BaseRegulation {
 
         /** 1: the child may skip the playback of the recording (ruleType or skipMode); so for a question with a video */
         public int ruleType() {
-            return videoState == 1 ? 1 : 0;
+            return hasVideo ? 1 : 0;
         }
 
         public int skipMode() {
