@@ -30,9 +30,9 @@ class CourseResource(var basePath: String) {
         FileLogger.debug(TAG, "this $this prepare called basePath:$basePath")
         try {
             var fis = FileInputStream("$basePath/course.json")
+            courseModel = fis.use { Gson().fromJson<CourseModel>(InputStreamReader(it), CourseModel::class.java) }
             var fis2 = FileInputStream("$basePath/filelist.json")
-            courseModel = Gson().fromJson<CourseModel>(InputStreamReader(fis), CourseModel::class.java)
-            fileModel = Gson().fromJson<FileModel>(InputStreamReader(fis2), FileModel::class.java)
+            fileModel = fis2.use { Gson().fromJson<FileModel>(InputStreamReader(it), FileModel::class.java) }
         } catch (e: FileNotFoundException) {
             FileLogger.debug(TAG, "prepare error ${e.message}")
             throw RuntimeException("\"${basePath}文件损坏")
