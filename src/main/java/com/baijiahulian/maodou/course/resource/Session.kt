@@ -32,7 +32,7 @@ data class Session(
 
         /**
          * Reads must follow the exact order writeToParcel writes: question count, each Question,
-         * sessionId, sessionOrder, sessionType, sessionTypeName, sessionBody, opusId.
+         * sessionId, sessionOrder, sessionType, sessionTypeName, sessionBody, opusId, sessionStyle.
          */
         private fun Parcel.readSession() : Session {
             val listQuestion = ArrayList<Question>()
@@ -43,7 +43,7 @@ data class Session(
             }
             // Kotlin evaluates arguments left to right, so these reads consume the parcel in write
             // order. The !! requires sessionTypeName to have been written as non-null.
-            return Session(listQuestion, readInt(), readInt(), readInt(), readString()!!, SessionBody.CREATOR.createFromParcel(this), readInt())
+            return Session(listQuestion, readInt(), readInt(), readInt(), readString()!!, SessionBody.CREATOR.createFromParcel(this), readInt(), readInt())
         }
     }
 
@@ -77,6 +77,7 @@ data class Session(
             writeString(sessionTypeName)
             sessionBody.writeToParcel(this, 0)
             writeInt(opusId)
+            writeInt(sessionStyle)
         }
     }
 }
