@@ -121,10 +121,11 @@ class CourseDataRepo : ICourseDataRepo {
     }
 
     override fun getHtmlFromFile(fileUrl: String): Observable<String> {
-        // The file is read when just() is built, on the calling thread, not on subscribe. fileUrl
+        // The file is read on subscribe, on the subscribing thread, and read errors go to the
+        // subscriber. fileUrl
         // is joined directly with "index.html", so ".../GameCenter/" reads
         // ".../GameCenter/index.html".
-        return Observable.just(FileUtils.readText(fileUrl + "index.html"))
+        return Observable.fromCallable { FileUtils.readText(fileUrl + "index.html") }
     }
 
     override fun fetchTeacherVideo(uid: String, courseId: Int): Observable<fetchTeacherVideo> {
