@@ -20,6 +20,7 @@ class VideoPlayerActivity : AppCompatActivity() {
      * scheduled here.
      */
     val executor = Executors.newScheduledThreadPool(1)
+    private var exoPlayer: SimpleExoPlayer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_player)
@@ -27,6 +28,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         val player = SimpleExoPlayer.Builder(context).build().apply {
             setPlayWhenReady(true)
         }
+        exoPlayer = player
         (findViewById<PlayerView>(ResourceIds.ViewIds.playView)).apply {
             setPlayer(player)
         }
@@ -55,5 +57,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         // shutdown() cancels the periodic lyric refresh; without it the task keeps running after
         // the activity is destroyed.
         executor.shutdown()
+        exoPlayer?.release()
+        exoPlayer = null
     }
 }
