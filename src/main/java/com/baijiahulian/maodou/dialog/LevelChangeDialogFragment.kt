@@ -221,9 +221,9 @@ class LevelChangeDialogFragment : BaseDialogFragment<HomeCourseViewModel>() {
 
     private fun switchCourseLevel() {
         FileLogger.d(TAG, "switchCourseLevel selectCourseLevel: $selectCourseLevel")
-        // Only the success result is handled. The refresh event is posted before dismissing, and
+        // A failed request is only logged. The refresh event is posted before dismissing, and
         // the callback runs after dismiss().
-        mViewModel.switchCourseLevel(AuthManager.getInstance().getUid(), selectCourseLevel).ioToMain().subscribe { it: ChangeCourseLevelResponse ->
+        mViewModel.switchCourseLevel(AuthManager.getInstance().getUid(), selectCourseLevel).ioToMain().subscribe({ it: ChangeCourseLevelResponse ->
             EventBus.getDefault().post(RefreshHomeEvent())
             // Reported only when the target level is 2.
             if (2 == selectCourseLevel) {
@@ -231,7 +231,9 @@ class LevelChangeDialogFragment : BaseDialogFragment<HomeCourseViewModel>() {
             }
             dismiss()
             callBack?.onSuccess()
-        }.addTo(mDisposable)
+        }, { e: Throwable ->
+            FileLogger.d(TAG, "switchCourseLevel error: ${e.message}")
+        }).addTo(mDisposable)
     }
 
     fun setSwitchCourseLevelCallBack(callBack: SwitchCourseLevelCallBack) {
