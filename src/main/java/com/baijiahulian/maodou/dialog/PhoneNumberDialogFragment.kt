@@ -70,7 +70,7 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
     private fun parseIntent() {
         val fromUnlockCourseTestDialogFragment =
             arguments?.getBoolean(is_From_UnlockCourseTestDialogFragment, false)
-        FileLogger.debug(TAG, "是否来自UnlockCourseTestDialogFragment：${this.fromUnlockCourseTestDialogFragment}")
+        FileLogger.debug(TAG, "是否来自UnlockCourseTestDialogFragment：${fromUnlockCourseTestDialogFragment}")
         // Null only when there are no arguments, in which case the flag stays false.
         if (fromUnlockCourseTestDialogFragment != null) {
             this.fromUnlockCourseTestDialogFragment = fromUnlockCourseTestDialogFragment
@@ -163,7 +163,7 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
 
     private fun sendMsgCode(phone: String) {
         mViewModel.sendMsgCode(AuthManager.getInstance().getUid(), phone).ioToMain()
-            .subscribe {
+            .subscribe({
                 // A code of "0" means success. Only then does the countdown start; otherwise the
                 // server message is shown.
                 if (it.code == "0") {
@@ -171,14 +171,17 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
                 } else {
                     DisplayUtil.showToast(it.msg)
                 }
-            }.addTo(mDisposable)
+            }, {
+                DisplayUtil.showToast("网路异常，请稍后重试")
+                it.printStackTrace()
+            }).addTo(mDisposable)
     }
 
     private fun bindPhone(phone: String, smsCode: String) {
         FileLogger.debug(TAG, "bindPhone smsCode: ***")
         mViewModel.bindPhone(AuthManager.getInstance().getUid(), phone, smsCode, 1)
             .ioToMain()
-            .subscribe {
+            .subscribe({
                 if (it.code == "0") {
                     // Updates the cached user info so the next initView shows the change-phone
                     // title and masked number.
@@ -198,7 +201,10 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
                 } else {
                     DisplayUtil.showToast(it.msg)
                 }
-            }.addTo(mDisposable)
+            }, {
+                DisplayUtil.showToast("网路异常，请稍后重试")
+                it.printStackTrace()
+            }).addTo(mDisposable)
     }
 
     private fun getCourse() {
