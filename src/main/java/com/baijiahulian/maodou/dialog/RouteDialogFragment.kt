@@ -340,7 +340,7 @@ class RouteDialogFragment : BaseDialogFragment<BaseViewModel>() {
             .withString("course_title", courseInfo.title)
             .withString("course_session_name", courseInfo.sessionName)
             .withString("course_url", courseInfo.url)
-            .withString("companion object", "mei_flower")
+            .withString("subject", "mei_flower")
             .withInt("activity_id", bean.activityId)
             .navigation(requireActivity())
     }
