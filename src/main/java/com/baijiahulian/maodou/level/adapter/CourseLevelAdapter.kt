@@ -83,18 +83,24 @@ class CourseLevelAdapter(private val context: Context) : RecyclerView.Adapter<Co
 
         // Only non-empty URLs are requested. The bitmap arrives asynchronously and is set on this
         // holder's levelBgImg.
-        if (!TextUtils.isEmpty(levelItems[position].backgroundUrl)) {
-            Glide.with(context).asBitmap().load(levelItems[position].backgroundUrl)
+        val bgUrl = levelItems[position].backgroundUrl
+        holder.itemView.levelBgImg.setTag(R.id.levelBgImg, bgUrl)
+        if (!TextUtils.isEmpty(bgUrl)) {
+            Glide.with(context).asBitmap().load(bgUrl)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
                         resource: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
-                        holder.itemView.levelBgImg.setImageBitmap(resource)
+                        if (holder.itemView.levelBgImg.getTag(R.id.levelBgImg) == bgUrl) {
+                            holder.itemView.levelBgImg.setImageBitmap(resource)
+                        }
 
                     }
                 })
 
+        } else {
+            holder.itemView.levelBgImg.setImageDrawable(null)
         }
         holder.itemView.levelName.text = levelItems[position].name
 
