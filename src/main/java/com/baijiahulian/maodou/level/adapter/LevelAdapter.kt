@@ -2,6 +2,7 @@ package com.baijiahulian.maodou.level.adapter
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -67,7 +68,8 @@ class LevelAdapter(private val context: Context) : RecyclerView.Adapter<LevelAda
             // Every row is rebound, so each row's icon and scale follow the new selection.
             notifyDataSetChanged()
         }
-        Glide.with(context)
+        holder.bgTarget?.let { Glide.with(context).clear(it) }
+        holder.bgTarget = Glide.with(context)
                 .asBitmap()
                 .load(levelItems[position].imageUrl)
                 .into(LevelBgTarget(holder))
@@ -90,7 +92,9 @@ class LevelAdapter(private val context: Context) : RecyclerView.Adapter<LevelAda
         return levelItems.size
     }
 
-    inner class LevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class LevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var bgTarget: LevelBgTarget? = null
+    }
 
     /**
      * Puts the loaded bitmap into the holder's levelBgImg view.
@@ -98,6 +102,11 @@ class LevelAdapter(private val context: Context) : RecyclerView.Adapter<LevelAda
     class LevelBgTarget(private val holder: LevelViewHolder) : SimpleTarget<Bitmap>() {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             holder.itemView.findViewById<ImageView>(ViewIds.levelBgImg).setImageBitmap(resource)
+        }
+
+        // Glide takes the bitmap back on clear(), so the view drops it.
+        override fun onLoadCleared(placeholder: Drawable?) {
+            holder.itemView.findViewById<ImageView>(ViewIds.levelBgImg).setImageDrawable(placeholder)
         }
     }
 
