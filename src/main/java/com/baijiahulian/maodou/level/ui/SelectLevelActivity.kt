@@ -3,6 +3,7 @@ package com.baijiahulian.maodou.level.ui
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.FragmentContainerView
@@ -227,6 +228,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
                     }
                 }, {
                     it.printStackTrace()
+                    Toast.makeText(this@SelectLevelActivity, "保存失败，请重试", Toast.LENGTH_SHORT).show()
 
                 })
                 .addTo(mDisposable)
