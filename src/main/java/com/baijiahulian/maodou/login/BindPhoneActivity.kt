@@ -117,9 +117,8 @@ open class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // count is the number of characters inserted by this change, not the total length.
-                // Any deletion gives count 0 and hides the clear button, even when text remains.
-                if (count > 0) {
+                // The clear button is shown whenever the field still holds text.
+                if (s.length > 0) {
                     if (phoneClear.visibility != View.VISIBLE) {
                         phoneClear.visibility = View.VISIBLE
                     }
