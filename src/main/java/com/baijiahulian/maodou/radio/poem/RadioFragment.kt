@@ -9,6 +9,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
@@ -109,6 +110,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
      */
     private var bgAnimSet: AnimatorSet = AnimatorSet()
     private var circleAnimSet: AnimatorSet = AnimatorSet()
+    private val floatAnims = arrayListOf<ObjectAnimator>()
 
     private val radioViewModel by activityViewModels<RadioPoemViewModel>()
     private val compositeDisposable = CompositeDisposable()
@@ -193,6 +195,8 @@ class RadioFragment : Fragment() , View.OnClickListener {
         EventBus.getDefault().post(ActionEvent(2))
         bgAnimSet.cancel()
         bgAnimSet.removeAllListeners()
+        floatAnims.forEach { it.cancel() }
+        floatAnims.clear()
         requireView().findViewById<AppCompatImageView>(R.id.radioBgBack).clearAnimation()
         requireView().findViewById<AppCompatImageView>(R.id.radioBgFront).clearAnimation()
     }
@@ -308,7 +312,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
                 // not in playList leaves both unchanged.
                 findPositionById(info.id)
                 if (!RadioPoemService.isServiceLive) {
-                    startRadioService()
+                    startRadioService(info.id)
                 }
                 view.requestFocus()
                 EventBus.getDefault().post(ActionEvent(8))
@@ -546,6 +550,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
         FileLogger.debug("RadioFragment" , "updateUI：$position")
         val size = playList.size
         val newPosition = if (position >= size) 0 else position
+        currentPosition = newPosition
         val info = playList[newPosition]
         val r = RequestOptions.bitmapTransform(CircleCrop())
         Glide.with(this).asBitmap().apply(r).load(info.coverUrl).into(requireView().findViewById<AppCompatImageView>(R.id.radioCoverImg))
@@ -579,7 +584,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
      * Extras are attached only when the service is not live. A running service receives a bare
      * intent and keeps its own list.
      */
-    private fun startRadioService() {
+    private fun startRadioService(playId: Int = RadioManager.getInstance().getCurrentPlayId()) {
         val intent = Intent(requireContext(), RadioPoemService::class.java)
         val bundle = Bundle()
         FileLogger.debug(
@@ -588,11 +593,12 @@ class RadioFragment : Fragment() , View.OnClickListener {
                     + "  position ${RadioPoemService.currentRadioPosition}"
         )
         if (!RadioPoemService.isServiceLive) {
-            val id = RadioManager.getInstance().getCurrentPlayId()
-            // Restores the last played id. If that id is not in playList, the position stays as it
-            // was.
+            val id = playId
+            // Plays the given id, by default the last played one. If that id is not in playList,
+            // the position stays as it was.
             findPositionById(id)
             FileLogger.debug("RadioFragment", "上次播放的id为： $id  查找到的位置为： ${RadioPoemService.currentRadioPosition}")
+            randomPlayList.clear()
             randomPlayList.addAll(playList)
             Collections.shuffle(randomPlayList)
             bundle.putSerializable("play_random_info", randomPlayList as Serializable?)
@@ -668,6 +674,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
             e.printStackTrace();
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             intent.putExtra("package", requireContext().packageName)
+            intent.data = Uri.fromParts("package", requireContext().packageName, null)
             startActivity(intent)
         }
     }
@@ -691,7 +698,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
         })
         bgAnimSet.start()
         // These float animations each move down 3dp and back over 1.5 seconds, forever. They are
-        // not kept in fields.
+        // kept in floatAnims and cancelled when the view is destroyed.
         val objectAnim3 = ObjectAnimator.ofFloat(requireView().findViewById<AppCompatImageView>(R.id.radioBgBack), "translationY", 0f, AutoSizeUtils.dp2px(requireContext(), 3f).toFloat(), 0f)
         objectAnim3.duration = 1500
         objectAnim3.interpolator = AccelerateDecelerateInterpolator()
@@ -711,6 +718,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
         objectAnim5.interpolator = AccelerateDecelerateInterpolator()
         objectAnim5.repeatCount = ValueAnimator.INFINITE
         objectAnim5.start()
+        floatAnims.addAll(listOf(objectAnim3, objectAnim4, objectAnim5))
     }
 
     /**
@@ -844,6 +852,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
                 playState = 3
                 requireView().findViewById<AppCompatImageView>(R.id.radioStart)
                     .setImageResource(R.drawable.playing_blue)
+                if (bgAnimSet.isPaused) bgAnimSet.resume() else if (!bgAnimSet.isRunning) bgAnimSet.start()
                 updateUI(RadioPoemService.currentRadioPosition)
                 // This checks the visibility of the recycler view itself, not of the list overlay.
                 val listLayout = requireView().findViewById<TVRadioListRecyclerView>(R.id.radioListRecyclerview)
