@@ -279,6 +279,8 @@ class RadioPoemService : Service() {
         // Pairs with registerReceiver in onCreate; unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         unregisterReceiver(actionReceiver)
+        mediaSession?.release()
+        mediaSession = null
         exoPlayer?.apply {
             stop()
             exoPlayer?.release()
