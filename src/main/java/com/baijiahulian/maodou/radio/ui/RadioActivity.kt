@@ -2,6 +2,7 @@ package com.baijiahulian.maodou.radio.ui
 
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
@@ -190,6 +191,7 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
                 if (playList.isNotEmpty()) {
                     startRadioService()  //不需要绑定服务
                     radio_group.visibility = View.VISIBLE
+                    radioEmptyLayout.visibility = View.GONE
                     // The service's position is reused only while it indexes into the newly loaded
                     // list; otherwise the header shows item 0.
                     if (RadioService.IS_SERVICE_LIVE && playList.size > RadioService.currentPosition) {  //服务运行中时沿用服务的播放位置
@@ -387,6 +389,7 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
         } catch (e: Exception) {
             e.printStackTrace()
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            intent.data = Uri.fromParts("package", packageName, null)
             intent.putExtra("package", packageName)
             startActivity(intent)
         }
