@@ -127,6 +127,10 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
                 DisplayUtil.showToastById(R.string.nickname_empty_tip)
                 return@setOnClickListenerWithEffect
             }
+            if (!::uid.isInitialized) {
+                DisplayUtil.showToast("数据异常")
+                return@setOnClickListenerWithEffect
+            }
             val gender = gender
             val year = getSelectedValue(yearRecyclerView)
             val month = getSelectedValue(monthRecyclerView)
@@ -343,7 +347,7 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
         ): CharSequence? {
             // Returning null keeps the input and "" discards it. Only an insertion that is exactly
             // one space is dropped, so pasted text containing spaces still passes.
-            return if (source == " ") "" else null
+            return if (source.toString() == " ") "" else null
         }
     }
 
