@@ -347,13 +347,11 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
         learnDuration: Long
     ) {
         val DURING: Long
-        // A learnDuration of 0 is sent as -1. Any other value is combined with the current time in
-        // seconds.
+        // A learnDuration of 0 is sent as -1. Any other value is the time spent, in seconds.
         if (learnDuration == 0L) {
             DURING = -1L
         } else {
-            val END_RESPONSE_TIME = System.currentTimeMillis() / 1000L
-            DURING = END_RESPONSE_TIME - (0L - learnDuration)
+            DURING = learnDuration
         }
         FileLogger.debug(TAG, "DURING = $DURING")
 
