@@ -309,18 +309,20 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>(), IAccountCh
         }
         if (grantResult == "SUCCESS") {
             // 授权成功，保存token
-            FileLogger.debug(TAG, "handleIntent 一键登录成功 $apiAccessToken")
+            FileLogger.debug(TAG, "handleIntent 一键登录成功")
             // The token is stored before the token info request is made.
             Config2.setXiaoduToken(apiAccessToken)
             // If getXiaoDuPhone returns null, nothing is subscribed and this screen stays open.
-            // Errors are swallowed by the empty handler, so a failed request also leaves the user
-            // here.
+            // A failed request is logged and falls back to the manual bind screen.
             val obj = mViewModel.getXiaoDuPhone(apiAccessToken)
                 ?.ioToMain()
                 ?.subscribe({
                     FileLogger.debug(TAG, "getXiaoDuPhone ${it.phone}")
                     bindPhoneByManual(it.phone)
-                }, { }, { })
+                }, {
+                    FileLogger.debug(TAG, "getXiaoDuPhone error: ${it.message}")
+                    bindPhoneBySdk()
+                }, { })
             // Tracked with the activity's other subscriptions in compositeDisposable.
             if (obj != null) {
                 obj.addTo(compositeDisposable)
