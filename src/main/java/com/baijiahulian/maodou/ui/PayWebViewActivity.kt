@@ -430,6 +430,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                 }
             }, {
                 FileLogger.error("PayWebViewActivity", "loopPayOrderState error: $it")
+                handler.postDelayed({ pollPayOrderState() }, 3000)
             })
             .addTo(mDisposable)
     }
