@@ -20,6 +20,8 @@ class RadioTransferActivity : BaseActivity() {
         var startRadioFromNotification = false
     }
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<FrameLayout>(ResourceIds.ViewIds.rootLayout).setBackgroundResource(R.drawable.radio_bg)
@@ -29,7 +31,7 @@ class RadioTransferActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        Handler().postDelayed({
+        handler.postDelayed({
             // userType 2 opens RadioPoemActivity; any other value opens RadioActivity.
             if (AuthManager.getInstance().appType2 == 2) {
                 ARouter.getInstance().build("/radio/ui/RadioPoemActivity").navigation(this)
@@ -39,6 +41,11 @@ class RadioTransferActivity : BaseActivity() {
             // Finished after navigating so this transfer screen is not left on the back stack.
             finish()
         }, 300)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun getLayout(): Int = R.layout.activity_transfer
