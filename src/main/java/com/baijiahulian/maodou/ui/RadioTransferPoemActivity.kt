@@ -12,6 +12,8 @@ import com.baijiahulian.tvmaodou.R
 
 class RadioTransferPoemActivity : BaseActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<FrameLayout>(ResourceIds.ViewIds.rootLayout).setBackgroundResource(R.drawable.radio_bg)
@@ -25,7 +27,7 @@ class RadioTransferPoemActivity : BaseActivity() {
         super.onResume()
         // Same routing as RadioTransferActivity: after 300 ms, userType 2 goes to
         // RadioPoemActivity, others to RadioActivity, then this screen finishes.
-        Handler().postDelayed({
+        handler.postDelayed({
             if (AuthManager.getInstance().appType2 == 2) {
                 ARouter.getInstance().build("/radio/ui/RadioPoemActivity").navigation(this)
             } else {
@@ -33,6 +35,11 @@ class RadioTransferPoemActivity : BaseActivity() {
             }
             finish()
         }, 300)
+    }
+
+    override fun onPause() {
+        handler.removeCallbacksAndMessages(null)
+        super.onPause()
     }
 
     override fun getLayout(): Int = R.layout.activity_transfer
