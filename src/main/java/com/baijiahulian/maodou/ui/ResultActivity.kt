@@ -75,6 +75,7 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private var cardDialogDismissListener : DialogFragmentDismissListener? = null
     private val mHandler = Handler()
     private var isFirst = true
+    private var hasResult = false
 
     override fun getLayout() = R.layout.activity_result
 
@@ -119,6 +120,7 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         this.sessionTypeId = sessionTypeId
         this.questionSize = questionSize
         this.poemCardInfo = cards
+        this.hasResult = true
         var starFileName = "lottie_congratulations_three_star.json"
         var audioResultString = "tone_three_star.mp3"
         // Only 1 and 2 pick their own files; any other value, including 0, 3 or a negative count,
@@ -229,15 +231,13 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                         ReportUtils.reportWithSelfServer("second_course_finish_popup","finish_net_star_settlement")
                     }
                 }, {
-                    // Only these network errors switch to the error page and fire the tracking
-                    // event. Any other failure is just printed and the status layout is left
-                    // unchanged.
+                    // Every failure switches to the error page; only these network errors fire
+                    // the tracking event.
+                    if(mStatusLayoutManager?.isLoading()!!){
+                        mStatusLayoutManager!!.hideLoading()
+                    }
+                    mStatusLayoutManager?.showError()
                     if(it is HttpException || it is UnknownHostException || it is SocketTimeoutException){//网络异常
-                        if(mStatusLayoutManager?.isLoading()!!){
-                            mStatusLayoutManager!!.hideLoading()
-                        }
-                        mStatusLayoutManager?.showError()
-
                         val resultParams = HashMap<String, String>()
                         resultParams["course"] = AppGlobals2.getCourseTitleWithOutCourseId()
                         resultParams["condition"] = "结果页"
@@ -264,6 +264,7 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             isFirst = false
             return
         }
+        if(!hasResult) return
         playAudio()
     }
 
@@ -272,8 +273,7 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         var starFileName="lottie_congratulations_three_star.json"
         var audioResultString = "tone_three_star.mp3"
         // Same star mapping as in showStarResult: only 1 and 2 differ, every other value plays
-        // three stars. Before the first result arrives starValue is 0, which also maps to three
-        // stars.
+        // three stars, including 0.
         when (starValue){
             1 -> {
                 audioResultString = "tone_one_star.mp3"
