@@ -61,7 +61,9 @@ class RouteActivity : AppCompatActivity() {
         }
         // If navigation returns null or a non-DialogFragment, this cast throws.
         val dialog: DialogFragment = directFragment as DialogFragment
-        dialog.show(supportFragmentManager, "commonDialogFragment")
+        if (supportFragmentManager.findFragmentByTag("commonDialogFragment") == null) {
+            dialog.show(supportFragmentManager, "commonDialogFragment")
+        }
     }
 
     companion object {
