@@ -320,6 +320,7 @@ class SplashActivity : BaseActivity() {
         addNewTvBadge();
         if (null != firstPublishImg) {
             firstPublishImg?.postDelayed({
+                if (isFinishing || isDestroyed) return@postDelayed
 
                 findViewById<ConstraintLayout>(ResourceIds.ViewIds.rootLayout).removeView(imgLayout)
                 firstPublishImg = null

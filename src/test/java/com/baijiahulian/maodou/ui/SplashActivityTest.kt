@@ -78,6 +78,20 @@ class SplashActivityTest {
     }
 
     @Test
+    fun backDuringThePictureOpensNothingAfterIt() {
+        ConfigManager.instance.privateProtocol = true
+        AuthManager.instance.setUserInfo(Gson().fromJson(
+            "{\"uid\":\"u1001\",\"userId\":\"1001\",\"phone\":\"13800000001\",\"bindStatus\":0}", UserInfo::class.java))
+        val splash = launch()
+        splash.onBackPressed()
+        assertTrue(splash.isFinishing)
+        // The picture's 3 s and the audit answer pass, as in nextScreen, and nothing is opened
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+    }
+
+    @Test
     fun unreachableServerShowsTheNetworkErrorAndRetryGoesOn() {
         ConfigManager.instance.privateProtocol = true
         val live = System.getProperty("maodou.server")
