@@ -8,6 +8,7 @@ import android.os.Handler
 import android.text.TextUtils
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.aliyun.player.IPlayer
@@ -209,6 +210,9 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
     fun onEvent(event: RouteDialogFragmentDismissEvent) {
         FileLogger.debug(TAG, "onEvent is called")
         isExperienceClassFinishDialogDismissed = true
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) && hasLearnReportApiCalled && flagShowExperienceClassFinishDialog) {
+            goToStudyReportWeb()
+        }
     }
 
     override fun onStop() {
@@ -642,12 +646,12 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
 
     private fun playParentVideo() {
         if (!TextUtils.isEmpty(AppGlobals2.parentVideoUrl)) {
+            addTipListenerForPlay()
             playVideo(AppGlobals2.parentVideoUrl)
             playViewPreview?.setUseController(false)
             startFormalClass.visibility = View.VISIBLE
             playViewPreview?.setLoop(true)
             playViewPreview?.setShowLockBtn(false)
-            addTipListenerForPlay()
             // The parent video counts as unfinished again, so returning from the background
             // resumes it.
             mPlayFinished = false
