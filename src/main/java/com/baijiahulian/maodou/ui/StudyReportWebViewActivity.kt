@@ -163,7 +163,7 @@ class StudyReportWebViewActivity : BaseMvvmActivity<CourseDataViewModel>(), View
     }
 
     private fun fullScreen() {
-        if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (!isFullScreen) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             isFullScreen = true
             FileLogger.debug(TAG, "横屏")
@@ -194,7 +194,7 @@ class StudyReportWebViewActivity : BaseMvvmActivity<CourseDataViewModel>(), View
             override fun onHideCustomView() {
                 super.onHideCustomView()
                 FileLogger.debug(TAG, "onHideCustomView 退出全屏")
-                fullScreen()
+                if (isFullScreen) fullScreen()
             }
 
             override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
