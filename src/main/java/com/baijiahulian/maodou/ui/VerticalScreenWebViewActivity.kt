@@ -22,6 +22,7 @@ import com.baijiahulian.maodou.widget.FontTextView
 import com.baijiahulian.tvmaodou.R
 import com.growingio.android.sdk.autoburry.VdsAgent
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONException
 import org.json.JSONObject
 
 class VerticalScreenWebViewActivity : PayWebViewActivity<PayViewModel>(){
@@ -53,14 +54,14 @@ class VerticalScreenWebViewActivity : PayWebViewActivity<PayViewModel>(){
     }
 
     private fun onWebViewGoBack() {
-        findViewById<CustomWebView>(ResourceIds.ViewIds.webView).goBack()
         getWebTitle()
+        findViewById<CustomWebView>(ResourceIds.ViewIds.webView).goBack()
     }
 
     private fun getWebTitle() {
         val item: WebBackForwardList =
             findViewById<CustomWebView>(ResourceIds.ViewIds.webView).copyBackForwardList()
-        val currentItem = item.currentItem
+        val currentItem = item.getItemAtIndex(item.currentIndex - 1)
         FileLogger.debug(TAG, "getWebTitle item.title: " + currentItem.title)
         findViewById<FontTextView>(ResourceIds.ViewIds.webTitle).text = currentItem.title
     }
@@ -142,8 +143,8 @@ class VerticalScreenWebViewActivity : PayWebViewActivity<PayViewModel>(){
         @JavascriptInterface
         fun callWeiXinApplet(data: String) {
             FileLogger.debug("BaseJsBridge", "callWeiXinApplet-----传递参数:$data")
-            val json = JSONObject(data)
-            if (json.get("path") != null && (json.get("path") is String)) {
+            val json = try { JSONObject(data) } catch (e: JSONException) { return }
+            if (json.opt("path") != null && (json.opt("path") is String)) {
                 EventBus.getDefault().post(UnlockExperienceClassRefreshHomeEvent())
                 WeChatSkip.skipToWeChatMiniProgram(json.get("path") as String)
             }
