@@ -40,6 +40,7 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
     private var exoPlayerForAudio : SimpleExoPlayer? =null
     private var playFinished = false
     private var userPause = false
+    private var screenStopped = false
     private var stateHandler: StateHandler? = null
 
     //分享
@@ -151,6 +152,7 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
                             // 6 never satisfies checkState, so both stop. Both players rewind to 0
                             // so the next play starts from the beginning.
                             audioState = 6
+                            playFinished = true
                             exoPlayer?.seekTo(0)
                             exoPlayerForAudio?.seekTo(0)
                             stateHandler?.sendEmptyMessage(playbackState)
@@ -227,6 +229,7 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
                     FileLogger.debug(TAG,"mExoPlayer playstate : $playbackState")
                     if(playbackState == Player.STATE_ENDED){
                         audioState = 6
+                        playFinished = true
                         exoPlayer?.seekTo(0)
                         exoPlayerForAudio?.seekTo(0)
                         stateHandler?.sendEmptyMessage(playbackState)
@@ -285,6 +288,7 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
+        screenStopped = false
         try {
             // Returning to the screen restarts playback unless the pause button set playFinished.
             if (!playFinished && exoPlayer?.isPlaying != true) {
@@ -299,7 +303,8 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
 
     override fun onStop() {
         super.onStop()
-        if (!userPause && exoPlayer?.isPlaying == true) {
+        screenStopped = true
+        if (!userPause) {
             allStop()
         }
         // Drops queued state messages so a late ready event cannot restart playback after the
@@ -319,9 +324,9 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
     }
 
     private fun  checkState(){
-        // Once the pause button sets playFinished, every later state event keeps both players
-        // stopped, even when they report ready.
-        if(playFinished){
+        // Once playFinished is set, or while the screen is stopped, every later state event keeps
+        // both players stopped, even when they report ready.
+        if(playFinished || screenStopped){
             allStop()
             return
         }
