@@ -22,7 +22,7 @@ class V3SelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var mQSelectionList = mutableListOf<String>()
     /**
      * One itemType applies to every row: 1 word, 2 picture, 3 cartoons, any other value bubble.
-     * viewType is ignored, so all holders share one view type.
+     * itemType is also reported as the view type, so holders are only reused for the same type.
      */
     private var itemType = 0
     private var mContext:Context?=null
@@ -61,9 +61,13 @@ class V3SelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         return mQSelectionList.size
     }
 
+    override fun getItemViewType(position: Int): Int {
+        return itemType
+    }
+
     /**
-     * The list and type are replaced together before notifying, but holders created for the
-     * previous type can still be reused for the new one.
+     * The list and type are replaced together before notifying; holders created for the
+     * previous type are not reused for the new one.
      */
     fun setData(content: MutableList<String>, itemType: Int) {
         FileLogger.debug(TAG, "setData:itemType--》$itemType  size:${content.size}")
@@ -92,20 +96,15 @@ class V3SelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     val itemView = holder as AnswerCartoonsItemView
                     val file = ResourcePathCache.getResourceFile(qSelection)
                     FileLogger.debug(TAG, "file path :${file?.absolutePath}")
-                    // With no cached file, refresh is skipped, so the row is not updated for this
-                    // selection.
-                    if (file != null) {
-                        itemView.refresh("",file)
-                    }
+                    // With no cached file, refresh gets null as the file.
+                    itemView.refresh("",file)
 
                 }
                 2 -> {
                     val itemView = holder as AnswerPictureItemView
                     val file = ResourcePathCache.getResourceFile(qSelection)
                     FileLogger.debug(TAG, "file path :${file?.absolutePath}")
-                    if (file != null) {
-                        itemView.refresh("",file)
-                    }
+                    itemView.refresh("",file)
                 }
                 else -> {
                     val itemView = holder as AnswerBubbleItemView
