@@ -120,7 +120,9 @@ class WeekGroupView @JvmOverloads constructor(context: Context, attrs: Attribute
         var totalDividerLockOffset = 0
         // unlockCount and lockCount must match the children added; they are read only here to size
         // the dividers.
-        if (unlockCount == 0) {
+        if (unlockCount == 0 && lockCount == 0) {
+            // No courses, so no dividers and a width of zero.
+        } else if (unlockCount == 0) {
             // 如果首个节点被锁，不展示unlock的线
             totalDividerLockWidth = (lockCount - 1) * dividerLockWidth
             // The offset is negative and applies on both sides of each divider, so it counts
