@@ -21,7 +21,7 @@ class EvaluateUtils {
                 }
 
                 //取最小的非0 frame作为起点
-                if (startFrame == -1 || startFrame > 10 * it.baseInfo.frameRange.begin && it.baseInfo.frameRange.begin != 0) {
+                if ((startFrame <= 0 || startFrame > 10 * it.baseInfo.frameRange.begin) && it.baseInfo.frameRange.begin != 0) {
                     startFrame = it.baseInfo.frameRange.begin * 10
                     FileLogger.d("QVideoReadPoemView", "start is : $startFrame")
                 }
