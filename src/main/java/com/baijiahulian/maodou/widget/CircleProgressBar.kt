@@ -116,6 +116,7 @@ class CircleProgressBar : View {
 
     private fun startAnimSoft(startProgress: Float) {
         // Animates from the current progress to the target, and each frame posts a redraw.
+        animator?.cancel()
         animator = ValueAnimator.ofFloat(this.progress, startProgress)
         animator?.addUpdateListener { animation->
             this@CircleProgressBar.progress = animation.animatedValue as Float
@@ -131,7 +132,7 @@ class CircleProgressBar : View {
         if (progress > maxProgress) {
             this.progress = maxProgress.toFloat()
         }
-        startAnimSoft(progress.toFloat())
+        startAnimSoft(progress.coerceAtMost(maxProgress).toFloat())
     }
 
     @Synchronized
