@@ -207,8 +207,8 @@ class VoiceRecordView : ConstraintLayout {
 
         findViewById<CircleProgressBar>(R.id.countDownProgressView).visibility = View.VISIBLE
         findViewById<CircleProgressBar>(R.id.countDownProgressView).maxProgress = countDownTime
-        // This does not clear earlier messages. Calling this state again without going through
-        // initState starts a second countdown chain.
+        // Earlier messages are cleared first, so calling this state again restarts the countdown.
+        countDownHandler?.removeCallbacksAndMessages(null)
         countDownHandler?.sendEmptyMessage(countDownTime)
     }
 
@@ -299,6 +299,7 @@ class VoiceRecordView : ConstraintLayout {
         findViewById<LottieAnimationView>(R.id.muteStateLottieView).repeatCount = 0
         findViewById<LottieAnimationView>(R.id.muteStateLottieView).setAnimation("voice_record/voice_mute_maodou_remind.json")
         findViewById<LottieAnimationView>(R.id.muteStateLottieView).playAnimWithoutSystemScaleValue(findViewById<LottieAnimationView>(R.id.muteStateLottieView))
+        findViewById<LottieAnimationView>(R.id.muteStateLottieView).removeAllAnimatorListeners()
         findViewById<LottieAnimationView>(R.id.muteStateLottieView).addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(p0: Animator?) {
                 FileLogger.debug("VoiceRecordView", "muteStateLottieView onAnimationRepeat")
