@@ -17,26 +17,32 @@ class RecordUtils {
                 recorder = MediaRecorder()
             }
 
-            // 设置它的音频源,从麦克风收集声音
-            recorder?.setAudioSource(MediaRecorder.AudioSource.MIC)
+            try {
+                // 设置它的音频源,从麦克风收集声音
+                recorder?.setAudioSource(MediaRecorder.AudioSource.MIC)
 
-            // 输出格式
-            recorder?.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                // 输出格式
+                recorder?.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
 
-            // 输出文件
-            recorder?.setOutputFile(file?.absolutePath)
+                // 输出文件
+                recorder?.setOutputFile(file?.absolutePath)
 
-            // 设置音频编码
-            recorder?.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            // Mono AAC at 44.1 kHz and 192 kbps.
-            recorder?.setAudioChannels(1)
-            recorder?.setAudioSamplingRate(44100)
-            recorder?.setAudioEncodingBitRate(192000)
+                // 设置音频编码
+                recorder?.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                // Mono AAC at 44.1 kHz and 192 kbps.
+                recorder?.setAudioChannels(1)
+                recorder?.setAudioSamplingRate(44100)
+                recorder?.setAudioEncodingBitRate(192000)
 
-            // 准备录音
-            recorder?.prepare()
+                // 准备录音
+                recorder?.prepare()
 
-            recorder?.start()
+                recorder?.start()
+            } catch (e: Exception) {
+                recorder?.release()
+                recorder = null
+                throw e
+            }
         }
 
         fun getRecorder(): MediaRecorder? {
@@ -47,9 +53,12 @@ class RecordUtils {
         fun stopRecording() {
             // Stop comes before release. Clearing the field makes the next start build a fresh
             // recorder.
-            recorder?.stop()
-            recorder?.release()
-            recorder = null
+            try {
+                recorder?.stop()
+            } finally {
+                recorder?.release()
+                recorder = null
+            }
         }
 
         /**
