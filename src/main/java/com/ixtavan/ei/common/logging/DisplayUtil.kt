@@ -84,6 +84,7 @@ fun getCaseNumber(channel: String): List<String> {
         inputStreamReader = InputStreamReader(open)
         val bufferedReader: BufferedReader
         bufferedReader = BufferedReader(inputStreamReader)
+        try {
         while (true) {
             val read: String = bufferedReader.readLine() ?: break
             val split = read.split(",")
@@ -94,9 +95,11 @@ fun getCaseNumber(channel: String): List<String> {
                 return split
             }
         }
-        bufferedReader.close()
-        inputStreamReader.close()
-        open.close()
+        } finally {
+            bufferedReader.close()
+            inputStreamReader.close()
+            open.close()
+        }
     } catch (e: IOException) {
         e.printStackTrace()
     }
