@@ -116,9 +116,13 @@ open class PreferencesStorage protected constructor(sharedPreferencesName: Strin
             })
             // The return value is ignored because the instance creator makes Gson write into model
             // itself.
-            builder.create().fromJson(jsonData, model.javaClass)
-            if (model.persistentModelVersion != model.modelClassVersion) {
-                model.onModelUpgrade(model.persistentModelVersion, model.modelClassVersion)
+            try {
+                builder.create().fromJson(jsonData, model.javaClass)
+                if (model.persistentModelVersion != model.modelClassVersion) {
+                    model.onModelUpgrade(model.persistentModelVersion, model.modelClassVersion)
+                }
+            } catch (e: JsonSyntaxException) {
+                e.printStackTrace()
             }
 
         } else {
