@@ -49,6 +49,10 @@ object DownloadUtil {
                     }
                 }
             }
+            if (emitter.isDisposed) {
+                part.delete()
+                return@create
+            }
             if (!part.renameTo(File(outputPath))) {
                 throw IOException("cannot move the download to $outputPath")
             }
