@@ -68,6 +68,7 @@ public class AudioRecorder {
 
         if (mAudioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
             EvalLog.error("AudioRecord initialize fail !");
+            mAudioRecord.release();
             return false;
         }
 
