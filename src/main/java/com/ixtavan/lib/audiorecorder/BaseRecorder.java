@@ -33,6 +33,11 @@ public abstract class BaseRecorder implements Recorder {
 
         boolean started = audioRecorder.start();
         if (!started) {
+            try {
+                fos.close();
+            } catch (Exception e) {
+                EvalLog.logStackTrace(e);
+            }
             throw new RecException(2003);
         }
         recorderListener = recordListener;
