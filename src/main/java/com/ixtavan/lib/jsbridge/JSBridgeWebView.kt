@@ -7,6 +7,7 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 
@@ -49,7 +50,11 @@ open class JSBridgeWebView @JvmOverloads constructor(context: Context, attrs: At
     @JavascriptInterface
     fun send(name: String, data: String?, callbackId: String?) {
         main.post {
-            val value = if (data.isNullOrEmpty()) null else JSONTokener(data).nextValue()
+            val value = try {
+                if (data.isNullOrEmpty()) null else JSONTokener(data).nextValue()
+            } catch (e: JSONException) {
+                return@post
+            }
             handlers[name]?.handler(value, object : WVJBResponseCallback<Any> {
                 override fun callback(data: Any?) {
                     val answer = if (data is String) JSONObject.quote(data) else data.toString()
