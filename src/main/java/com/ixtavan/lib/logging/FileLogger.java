@@ -22,7 +22,7 @@ public class FileLogger implements Logger {
 
     private static final int MSG_TYPE_WRITE_PENDING = 0x65;
 
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     private Queue<String> pending = new LinkedList<String>();
     private File file;
     private final HandlerThread thread;
@@ -117,15 +117,19 @@ public class FileLogger implements Logger {
 
         pending.add(msg);
 
-        // Each new line cancels the scheduled flush and sets a new one, so the file is written
-        // only after 5 seconds without logging.
-        handler.removeMessages(MSG_TYPE_WRITE_PENDING);
-
-        handler.sendEmptyMessageDelayed(MSG_TYPE_WRITE_PENDING, 5000L);
+        // A flush is scheduled only if none is pending, so the file is written at most 5 seconds
+        // after a line is queued.
+        if (!handler.hasMessages(MSG_TYPE_WRITE_PENDING)) {
+            handler.sendEmptyMessageDelayed(MSG_TYPE_WRITE_PENDING, 5000L);
+        }
     }
 
     public String format(String level, String tag, String msg) {
-        return dateFormat.format(new Date()) + " " + level + "/" + tag + ": " + msg;
+        String time;
+        synchronized (dateFormat) {
+            time = dateFormat.format(new Date());
+        }
+        return time + " " + level + "/" + tag + ": " + msg;
     }
 
 
