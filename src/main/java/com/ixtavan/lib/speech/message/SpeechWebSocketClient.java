@@ -29,6 +29,11 @@ public class SpeechWebSocketClient {
      */
     private final Queue<Request> pending = new LinkedList<>();
     private AtomicBoolean connecting = new AtomicBoolean(false);
+    /**
+     * Set by close(); after it no connection is opened or kept (EvalSession makes a new client for each
+     * connection).
+     */
+    private volatile boolean closed = false;
     private long connectTimeout = 3000L;
     /**
      * Absolute epoch time in milliseconds, not a duration; the default keeps retrying after
@@ -71,7 +76,7 @@ public class SpeechWebSocketClient {
      */
     public synchronized void connect() {
         EvalLog.info("start connect, isConnecting = " + connecting.get());
-        if (connecting.get()) {
+        if (closed || connecting.get()) {
             return;
         }
         connecting.set(true);
@@ -90,6 +95,11 @@ public class SpeechWebSocketClient {
                 // Holding the client lock means send() cannot slip a message in between the queued
                 // ones, so order is kept.
                 synchronized (SpeechWebSocketClient.this) {
+                    if (closed) {
+                        connecting.set(false);
+                        webSocket.close(4000, "client close connect");
+                        return;
+                    }
                     setSocket(webSocket);
                     for (Request pendingRequest : pending) {
                         pendingRequest.send(webSocket);
@@ -143,7 +153,7 @@ public class SpeechWebSocketClient {
                 // guard.
                 connecting.set(false);
                 //是否要继续连接
-                if ((System.currentTimeMillis() < retryDeadline)) {
+                if (!closed && (System.currentTimeMillis() < retryDeadline)) {
                     try {
                         Thread.sleep(1000L);
                     } catch (InterruptedException e) {
@@ -172,6 +182,7 @@ public class SpeechWebSocketClient {
 
     public final synchronized void close() {
         EvalLog.info("close " + socket);
+        closed = true;
         if (socket != null) {
             try {
                 socket.close(4000, "client close connect");
@@ -181,6 +192,9 @@ public class SpeechWebSocketClient {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            pending.clear();
+            listener = null;
         }
     }
 }
