@@ -165,7 +165,6 @@ public class AccountInfoManager {
 
     public void init(Context context) {
         if (!mIsInit) {
-            mIsInit = true;
             initHandler();
             AccountLogger.info("init");
             if (context == null) {
@@ -173,6 +172,7 @@ public class AccountInfoManager {
                 return;
             }
             this.context = context.getApplicationContext();
+            mIsInit = true;
         } else {
             AccountLogger.info("no need to init again");
         }
@@ -518,17 +518,19 @@ public class AccountInfoManager {
                         // 手机号
                         String mobile = item.getMobilePhone();
 
-                        // 临时保存getcustomer已经获取成功
-                        customerInfo.sameCustomerFlag = true;
+                        synchronized (AccountInfoManager.this) {
+                            // 临时保存getcustomer已经获取成功
+                            customerInfo.sameCustomerFlag = true;
 
-                        customerInfo.setNickName(item.getNickName());
-                        customerInfo.setHeaderUrl(item.getCustomerPicUrl());
-                        customerInfo.setMobilePhone(mobile);
-                        customerInfo.setMobilePhoneChecked(item.getMobilePhoneChecked());
+                            customerInfo.setNickName(item.getNickName());
+                            customerInfo.setHeaderUrl(item.getCustomerPicUrl());
+                            customerInfo.setMobilePhone(mobile);
+                            customerInfo.setMobilePhoneChecked(item.getMobilePhoneChecked());
 
 
-                        // 简化版返回数据
-                        copyCustomerDetail(item);
+                            // 简化版返回数据
+                            copyCustomerDetail(item);
+                        }
                         notifyLoginState(mobile);
                         mMainHandler.post(new Runnable() {
                             @Override
@@ -742,6 +744,9 @@ public class AccountInfoManager {
         if (!isContextValid()) {
             return;
         }
+        if (mAccountReceiver != null) {
+            return;
+        }
         mAccountReceiver = new AccountReceiver();
         IntentFilter accountFilter = new IntentFilter();
         accountFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -776,8 +781,11 @@ public class AccountInfoManager {
         customerInfo2.needsRefresh = false;
 
         // 重置账号
-        customerInfo = new AccountCustomerInfo();
-        customerInfo.setCustomerInfo(customerInfo2);
+        AccountCustomerInfo guestInfo = new AccountCustomerInfo();
+        guestInfo.setCustomerInfo(customerInfo2);
+        synchronized (this) {
+            customerInfo = guestInfo;
+        }
 
         syncAnalyticsAccount();
         // 发送一个带账号id的默认匿名用户
@@ -855,7 +863,7 @@ public class AccountInfoManager {
 
                         AccountLogger.info("request Anoy success");
                         mErrorCount3 = 0;
-                        customerInfo = new AccountCustomerInfo();
+                        AccountCustomerInfo anonyInfo = new AccountCustomerInfo();
                         AccountSecretEntity customerInfo2 = new AccountSecretEntity();
                         customerInfo2.reply = "2";
 
@@ -869,7 +877,10 @@ public class AccountInfoManager {
 
                         customerInfo2.name = cursor.getString(cursor.getColumnIndex("Name"));
 
-                        customerInfo.setCustomerInfo(customerInfo2);
+                        anonyInfo.setCustomerInfo(customerInfo2);
+                        synchronized (AccountInfoManager.this) {
+                            customerInfo = anonyInfo;
+                        }
                         refreshAccountState();
                         notifyLoginStatusChange(3);
                     } else if (cursor == null) {
