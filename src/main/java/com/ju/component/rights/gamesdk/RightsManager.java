@@ -545,10 +545,10 @@ public class RightsManager {
 
         // When not logged in, only a message is shown and nothing is started.
         if (AppUtils.isLoggedIn()) {
-            Intent intent = new Intent();
-            intent.setClass(activity, SDKActivity.class);
-            intent.putExtra("REQUEST", 4);
             if (activity != null) {
+                Intent intent = new Intent();
+                intent.setClass(activity, SDKActivity.class);
+                intent.putExtra("REQUEST", 4);
                 activity.startActivity(intent);
             }
         } else {
@@ -601,7 +601,8 @@ public class RightsManager {
     public void getEntrustInfo(final PayParamsInfo params, final DataCallback callback) {
         Logger.debug("getEntrustInfo PayParamsInfo is ", params);
         if (!AppUtils.permissionGranted) {
-            callback.notifyError(1000, "permission error");
+            if (callback != null)
+                callback.notifyError(1000, "permission error");
             return;
         }
 
@@ -617,15 +618,17 @@ public class RightsManager {
             Toast toast = Toast.makeText(AppUtils.context, "防沉迷模式不支持自动续费", Toast.LENGTH_LONG);
             toast.show();
             VdsAgent.showToast(toast);
-            callback.notifyError(1000, "getEntrustInfo is limit mode");
+            if (callback != null)
+                callback.notifyError(1000, "getEntrustInfo is limit mode");
             return;
         }
 
-        if (params.flowType == 3 && TextUtils.isEmpty(AppUtils.productCode)) {
+        if (params != null && params.flowType == 3 && TextUtils.isEmpty(AppUtils.productCode)) {
             Toast toast = Toast.makeText(AppUtils.context, "自动续费功能需要申请productCode", Toast.LENGTH_LONG);
             toast.show();
             VdsAgent.showToast(toast);
-            callback.notifyError(1000, "productCode is null");
+            if (callback != null)
+                callback.notifyError(1000, "productCode is null");
             return;
         }
 
@@ -909,7 +912,7 @@ public class RightsManager {
      */
     public void stopQueryPayResult() {
         // When not logged in, only a message is shown and a running poller keeps going. release()
-        // goes through this method, so it stops the poller only while logged in.
+        // stops the poller directly, whatever the login state.
         if (!AppUtils.isLoggedIn()) {
             Toast toast = Toast.makeText(AppUtils.context, "请先登录账号", Toast.LENGTH_LONG);
             toast.show();
@@ -933,7 +936,9 @@ public class RightsManager {
                 AccountInfoManager.getInstance().removeAccountChangeListener(detailInfoListener);
             if (loginStateListener != null)
                 AccountInfoManager.getInstance().removeLoginStatusListener(loginStateListener);
-            stopQueryPayResult();
+            if (queryService != null) {
+                queryService.stopPolling();
+            }
         } catch (Exception e) {}
     }
 
