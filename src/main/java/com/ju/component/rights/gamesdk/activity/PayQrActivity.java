@@ -115,7 +115,7 @@ public class PayQrActivity extends Activity implements StatusCallback {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (userImage != null) {
+                            if (data != null) {
                                 userImage.setImageBitmap(data);
                                 ImageUtils.setRoundCorner(userImage, 1, getResources().getDimensionPixelOffset(GameSdkResources.DimenRes.dimen_27));
                             } else
@@ -216,7 +216,7 @@ public class PayQrActivity extends Activity implements StatusCallback {
         qrBitmap = QrCodeUtils.createQrBitmap(url, dimen,
                 dimen, getResources().getDimensionPixelOffset(GameSdkResources.DimenRes.dimen_2), false);
         // A null bitmap leaves polling stopped, so no result is ever reported for this order.
-        if (qrBitmap != null) {
+        if (qrBitmap != null && !isFinishing() && !isDestroyed()) {
             // 显示二维码
             qrImage.setImageBitmap(qrBitmap);
             // 启动轮询
