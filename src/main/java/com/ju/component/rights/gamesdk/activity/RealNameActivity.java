@@ -125,7 +125,7 @@ public class RealNameActivity extends Activity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (userImage != null) {
+                            if (data != null) {
                                 userImage.setImageBitmap(data);
                                 ImageUtils.setRoundCorner(userImage, 1, getResources().getDimensionPixelOffset(GameSdkResources.DimenRes.dimen_25));
                             } else
