@@ -84,6 +84,7 @@ public class SDKActivity extends Activity {
             startActivityForResult(intent, 4);
         } catch (Exception ex) {
             ex.printStackTrace();
+            finish();
         }
     }
 
