@@ -375,7 +375,12 @@ public class PayApi {
                 }
                 Logger.debug("initGameParams is ", result);
                 if (!TextUtils.isEmpty(result)) {
-                    SdkSceneResponse response1 = new Gson().fromJson(result, SdkSceneResponse.class);
+                    SdkSceneResponse response1 = null;
+                    try {
+                        response1 = new Gson().fromJson(result, SdkSceneResponse.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (response1 != null && response1.resultCode == 0 ) {
                         SdkSceneResponse.PageParams[] pageParams = response1.pageParams;
                         if (pageParams != null) {
