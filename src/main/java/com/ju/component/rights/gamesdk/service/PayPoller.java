@@ -3,6 +3,7 @@ package com.ju.component.rights.gamesdk.service;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.ju.component.rights.gamesdk.api.PayApi;
@@ -17,7 +18,7 @@ import com.ju.component.rights.gamesdk.util.Prefs;
  * onStatus. Flow type 3 is an auto-renew contract, polled as such.
  */
 public class PayPoller {
-    private final Handler handler;
+    private Handler handler;
     private int type;
     private String tradeNo;
     private String subTradeNo;
@@ -25,9 +26,6 @@ public class PayPoller {
     private int polls;
 
     public PayPoller(Context context) {
-        HandlerThread thread = new HandlerThread("PayPoller");
-        thread.start();
-        handler = new Handler(thread.getLooper());
     }
 
     public void init(int type, String tradeNo, String subTradeNo, StatusCallback callback) {
@@ -40,11 +38,17 @@ public class PayPoller {
     public void startPolling() {
         stopPolling();
         polls = 0;
+        HandlerThread thread = new HandlerThread("PayPoller");
+        thread.start();
+        handler = new Handler(thread.getLooper());
         handler.postDelayed(poll, Prefs.getInt("delay", 3) * 1000L);
     }
 
     public void stopPolling() {
-        handler.removeCallbacks(poll);
+        if (handler != null) {
+            handler.removeCallbacks(poll);
+            handler.getLooper().quit();
+        }
     }
 
     private final Runnable poll = new Runnable() {
@@ -54,8 +58,10 @@ public class PayPoller {
                     : PayApi.getInstance().queryTradeStatus(tradeNo);
             Logger.debug("poll ", polls, " of ", tradeNo);
             if (state != null && "TRADE_SUCCESS".equals(state.tradeStatusDesc)) {
+                Looper.myLooper().quit();
                 callback.onMessage(new Gson().toJson(state));
             } else if (++polls >= Prefs.getInt("maxTimes", 60)) {
+                Looper.myLooper().quit();
                 callback.onStatus("timeout", "");
             } else {
                 handler.postDelayed(this, Prefs.getInt("interval", 3) * 1000L);
