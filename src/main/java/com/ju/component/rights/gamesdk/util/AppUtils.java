@@ -23,6 +23,7 @@ import com.ju.lib.network.http.client.AnalyticsAgent;
 import com.ju.lib.gslb.config.Response;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -150,15 +151,24 @@ public final class AppUtils {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                InputStream stream = null;
                 try {
                     Response response = AnalyticsAgent.getInstance().newRequest().setUrl(url).execute();
-                    Bitmap bitmap = BitmapFactory.decodeStream(response.getBody().byteStream());
+                    stream = response.getBody().byteStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     if (bitmap != null) {
                         callback.onResult(bitmap);
                         return;
                     }
                 } catch (Exception e) {
                     Logger.info("image load failed ", e);
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 callback.notifyError(1001, "image load failed");
             }
