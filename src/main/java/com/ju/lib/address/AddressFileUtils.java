@@ -47,6 +47,7 @@ public class AddressFileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             StackLogger.warn("DynamicAddressTools", "saveObjectToFile()  exception : ", e);
+            throw e;
         } finally {
             if (fos != null) {
                 try {
