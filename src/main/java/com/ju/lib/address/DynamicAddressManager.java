@@ -20,8 +20,8 @@ public class DynamicAddressManager implements AddressResolver {
     private Handler handler;
     private HandlerThread handlerThread;
     private AddressRepository addressRepository;
-    private static DynamicAddressManager s_instance;
-    private AddressResponse addressResponse;
+    private static volatile DynamicAddressManager s_instance;
+    private volatile AddressResponse addressResponse;
 
     private int retryCount = 1;
 
@@ -32,8 +32,8 @@ public class DynamicAddressManager implements AddressResolver {
                 StackLogger.info(LOG_TAG,"get from local start:");
                 AddressResponse response = addressRepository.readFromFile();
                 if(response!=null){
+                    resolveAddresses(response);
                     addressResponse = response;
-                    resolveAddresses();
                     // The file holds the last server reply. After 30 s its timestamp decides when
                     // the next remote fetch runs.
                     postTask(updateTimeTask,30*1000);
@@ -77,10 +77,10 @@ public class DynamicAddressManager implements AddressResolver {
                 }
                 AddressResponse response = addressRepository.fetchRemote(domainVersion);
                 if(response !=null && response.resultCode==0){
-                    addressResponse = response;
                     // Decoding happens after fetchRemote has saved the reply, so the file keeps
                     // the encoded form and both load paths decode once.
-                    resolveAddresses();
+                    resolveAddresses(response);
+                    addressResponse = response;
                     // Next refresh in 24 hours (86400000 ms).
                     postTask(getFromRemoteTask,86400000);
                     if (StackLogger.isLoggable()) {
@@ -205,9 +205,16 @@ public class DynamicAddressManager implements AddressResolver {
      * Replaces each stored address with its decoded form.
      */
     private void resolveAddresses() {
+        resolveAddresses(this.addressResponse);
+    }
+
+    /**
+     * Replaces each address of the given response with its decoded form.
+     */
+    private void resolveAddresses(AddressResponse response) {
         // Must run once per newly loaded response. A second run would pass already decoded
         // addresses through decrypt again.
-        for (AddressInfo addressInfo : this.addressResponse.appServiceList) {
+        for (AddressInfo addressInfo : response.appServiceList) {
             if (addressInfo.addressList == null || addressInfo.addressList.isEmpty()) {
                 continue;
             }
