@@ -12,7 +12,7 @@ import java.util.Random;
 public class DynamicAddressManager2 implements AddressResolver {
     private static final String TAG = DynamicAddressManager2.class.getSimpleName();
 
-    private static DynamicAddressManager2 instance = null;
+    private static volatile DynamicAddressManager2 instance = null;
     private AddressResponse2 response;
     private HandlerThread handlerThread;
     private Handler handler;
@@ -44,7 +44,7 @@ public class DynamicAddressManager2 implements AddressResolver {
         postTask(localRunnable, 0);
     }
 
-    public List<String> getAddresses(String mainAddress) {
+    public synchronized List<String> getAddresses(String mainAddress) {
         List<String> returnList = new ArrayList<String>();
         try {
             if (response == null || response.payload == null) {
@@ -100,8 +100,10 @@ public class DynamicAddressManager2 implements AddressResolver {
                 StackLogger.info(TAG, "get from local start:");
                 AddressResponse2 tempResponse = addressManager.loadFromFile();
                 if (tempResponse != null) {
-                    response = tempResponse;
-                    decodeResponse();
+                    synchronized (DynamicAddressManager2.this) {
+                        response = tempResponse;
+                        decodeResponse();
+                    }
                     postTask(updateRunnable, 30000);
                     if (StackLogger.isLoggable()) {
                         StackLogger.debug(TAG, "doGetFromLocal mAddressResponse :", response);
@@ -134,8 +136,10 @@ public class DynamicAddressManager2 implements AddressResolver {
                 StackLogger.info(TAG, "get from remote start:");
                 AddressResponse2 tempResponse = addressManager.fetchFromServer();
                 if (tempResponse != null && tempResponse.code == 0) {
-                    response = tempResponse;
-                    decodeResponse();
+                    synchronized (DynamicAddressManager2.this) {
+                        response = tempResponse;
+                        decodeResponse();
+                    }
                     postTask(remoteRunnable, 24 * 60 * 60 * 1000);
                     if (StackLogger.isLoggable()) {
                         StackLogger.debug(TAG,
