@@ -57,7 +57,7 @@ public class ConstantlyReportExecutor implements Reporter.StrategyListener {
 		}
 	}
 
-	public void report(ReportEvent reportEvent) {
+	public synchronized void report(ReportEvent reportEvent) {
 
 		Strategy.TypeStrategy strategyItem = pickStrategyItem(reportEvent.getType(), strategy);
 		if (strategyItem == null)
@@ -139,7 +139,7 @@ public class ConstantlyReportExecutor implements Reporter.StrategyListener {
 
 			@Override
 			public void run() {
-				while (!queue.isEmpty()) {
+				while (hasPendingBatch()) {
 					ReportBatch batch = queue.poll();
 					// A batch polled while no strategy has arrived yet is dropped, not requeued.
 					if (batch != null && reportHelper != null) {
@@ -165,6 +165,14 @@ public class ConstantlyReportExecutor implements Reporter.StrategyListener {
 				}
 			}
 		}, tag);
+	}
+
+	private synchronized boolean hasPendingBatch() {
+		if (queue.isEmpty()) {
+			reportThread = null;
+			return false;
+		}
+		return true;
 	}
 
 	private void startReportThread() {
