@@ -30,6 +30,10 @@ public class ReportService extends Service {
 
 	private Map<String, Strategy> strategies = new HashMap<String, Strategy>();
 
+	private final Object startLock = new Object();
+
+	private int lastStartId;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -73,7 +77,10 @@ public class ReportService extends Service {
 		if (TextUtils.isEmpty(deviceId)) {
 			stopSelf();
 		} else {
-			handler.obtainMessage(1, new ReportTask(deviceId, version, externalStrategyUrl)).sendToTarget();
+			synchronized (startLock) {
+				lastStartId = startId;
+				handler.obtainMessage(1, new ReportTask(deviceId, version, externalStrategyUrl)).sendToTarget();
+			}
 		}
 
 		super.onStartCommand(intent, flags, startId);
@@ -97,7 +104,11 @@ public class ReportService extends Service {
 			}
 			// Pending starts collapse into this run, which uses only this message's parameters.
 			// Starts that arrive while it runs stay queued and keep the service alive below.
-			handler.removeMessages(1);
+			final int handledStartId;
+			synchronized (startLock) {
+				handler.removeMessages(1);
+				handledStartId = lastStartId;
+			}
 			
 			ReportTask reportTask = (ReportTask)msg.obj;
 			String deviceId = reportTask.deviceId;
@@ -139,7 +150,7 @@ public class ReportService extends Service {
 
 			if (!handler.hasMessages(1)) {
 				Logger.info("ReportService", "stop service! ");
-				stopSelf();
+				stopSelf(handledStartId);
 			} else {
 				Logger.info("ReportService", "crash message loop! ");
 			}
