@@ -93,11 +93,12 @@ class StrategyFetcher {
             }
             Logger.info(TAG, "requestServer fail, will retry after ", retries[i], "min");
             try {
-                // Minutes to milliseconds, e.g. 3 * 60 * 1000 = 180000. An interrupt only cuts the
-                // wait short; the next attempt still runs.
+                // Minutes to milliseconds, e.g. 3 * 60 * 1000 = 180000. An interrupt ends the
+                // retries and keeps the thread's interrupt status set.
                 Thread.sleep(retries[i] * 60 * 1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
         
