@@ -61,6 +61,7 @@ public final class Logger {
 			if(l > 0) Log.i(tag, message);
 			Log.i(tag, "", t);
 		}
+		if(message == null) Log.i(tag, "", t);
 	}
 
 	public static void warn(String tag, Object... params) {
@@ -104,10 +105,11 @@ public final class Logger {
 			if(len > 0) Log.e(tag, message);
 			Log.e(tag, "", t);
 		}
+		if(message == null) Log.e(tag, "", t);
 	}
 	
 	/**
-	 * Returns null for null or empty params, and callers then log nothing. Otherwise the extras
+	 * Returns null for null or empty params, and callers then log no message text. Otherwise the extras
 	 * come first, then each param with a leading space: extras "|" and params ("a", 1) give "| a
 	 * 1".
 	 */
