@@ -29,15 +29,18 @@ public class HostReplaceInterceptor extends CustomInterceptor {
     @Override
     protected Response interceptCustom(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
+        boolean proceeding = false;
         try {
             HttpUrl httpUrl = request.url();
             String host = httpUrl.host();
             // 不是要拦截的host
             if (isExcluded(host)){
+                proceeding = true;
                 return chain.proceed(request);
             }
             // Hosts that are not excluded but need no replacement also pass through untouched.
             if (!needsReplace(host)){
+                proceeding = true;
                 return chain.proceed(request);
             }
 
@@ -49,8 +52,14 @@ public class HostReplaceInterceptor extends CustomInterceptor {
             request = request.newBuilder().url(url.toString()).header("Host", url.getHost()).build();
             StackLogger.info(getTag(), "intercept(), url = ", newUrl);
         } catch (Exception e) {
-            // Any failure, including a replacement URL that does not parse, falls back to sending
-            // the original request.
+            if (proceeding && e instanceof IOException) {
+                throw (IOException) e;
+            }
+            if (proceeding && e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            // Any failure before the request is sent, including a replacement URL that does not
+            // parse, falls back to sending the original request.
             e.printStackTrace();
         }
         return chain.proceed(request);
