@@ -7,6 +7,7 @@ import com.ju.lib.network.http.gslb.interceptor.InterceptorType;
 import com.ju.lib.cache.util.StackLogger;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -50,6 +51,9 @@ public class RetryInterceptor extends GslbInterceptor {
                     returned = true;
                     return response;
                 }
+                if (response != null) {
+                    response.close();
+                }
 
             } catch (IOException e) {
                 StackLogger.logThrowable("HTTP2.RetryInterceptor", e,"RetryInterceptor: currentTime = " ,currentTime, ", url = ", request.url());
@@ -66,7 +70,9 @@ public class RetryInterceptor extends GslbInterceptor {
                             StackLogger.warn("HTTP2.RetryInterceptor", "RetryInterceptor: currentTime = " , currentTime + 1 , ",times:", retryTimes , ", url = ", request.url(), ",backoff=", backoff);
                             Thread.sleep(backoff);
                         } catch (InterruptedException e) {
-                            // ignore
+                            // keep the interrupt and stop retrying
+                            Thread.currentThread().interrupt();
+                            throw new InterruptedIOException("RetryInterceptor interrupted during backoff");
                         }
                     }
                 }
