@@ -295,7 +295,9 @@ public class PayActivity extends Activity implements NetworkReceiver.NetworkList
                         }
                     }
                 };
-                new Thread(runnable).start();
+                if (timeArray != null) {
+                    new Thread(runnable).start();
+                }
                 JSONObject ex = json.optJSONObject("extra");
                 reMap.put("extra", ex);
                 reMap.put("wximg", Codec.decode((String) json.opt("wximg")));
@@ -319,11 +321,16 @@ public class PayActivity extends Activity implements NetworkReceiver.NetworkList
                 if (json.has("wximg_str")) {
                     reMap.put("wximg_str", json.getString("wximg_str"));
                 } else {
-                    reMap.put("wximg_str", json.getString(""));
+                    reMap.put("wximg_str", "");
                 }
             } catch (JSONException e) {
                 LogUtil.debug("e....JSONException = " + e.toString());
                 e.printStackTrace();
+                if (list.isEmpty()) {
+                    HashMap<String, Object> reMap = new HashMap<>();
+                    reMap.put("error", "网络故障，请稍后再试");
+                    list.add(reMap);
+                }
             }
         }
         return list;
@@ -355,7 +362,11 @@ public class PayActivity extends Activity implements NetworkReceiver.NetworkList
 
     private Bitmap loadBitmap(String path) throws IOException {
         InputStream input = am.open(path);
-        return BitmapFactory.decodeStream(input, null, null);
+        try {
+            return BitmapFactory.decodeStream(input, null, null);
+        } finally {
+            input.close();
+        }
     }
 
     /**
@@ -397,8 +408,12 @@ public class PayActivity extends Activity implements NetworkReceiver.NetworkList
         layout.setGravity(Gravity.CENTER);
 
         try {
-            layout.setBackgroundDrawable(Drawable.createFromStream(am
-                    .open("dangbeipay_kuang.png"), "dangbeipay_kuang"));
+            InputStream kuang = am.open("dangbeipay_kuang.png");
+            try {
+                layout.setBackgroundDrawable(Drawable.createFromStream(kuang, "dangbeipay_kuang"));
+            } finally {
+                kuang.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -412,11 +427,19 @@ public class PayActivity extends Activity implements NetworkReceiver.NetworkList
         try {
             if (statusType == 1)// 成功图标
             {
-                img.setBackgroundDrawable(Drawable.createFromStream(am
-                        .open("dangbeipay_gou.png"), "dangbeipay_gou"));
+                InputStream gou = am.open("dangbeipay_gou.png");
+                try {
+                    img.setBackgroundDrawable(Drawable.createFromStream(gou, "dangbeipay_gou"));
+                } finally {
+                    gou.close();
+                }
             } else {// 失败图标
-                img.setBackgroundDrawable(Drawable.createFromStream(am
-                        .open("dangbeipay_cha.png"), "dangbeipay_cha"));
+                InputStream cha = am.open("dangbeipay_cha.png");
+                try {
+                    img.setBackgroundDrawable(Drawable.createFromStream(cha, "dangbeipay_cha"));
+                } finally {
+                    cha.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -510,7 +533,10 @@ public class PayActivity extends Activity implements NetworkReceiver.NetworkList
                 loadQrData();
                 LogUtil.infoWithTag("initViewAndStartThread", "getQr end");
 
-                sendMessageCode(1);
+                String qrError = (String) payInfoList.get(0).get("error");
+                if (TextUtils.isEmpty(qrError)) {
+                    sendMessageCode(1);
+                }
 
                 LogUtil.infoWithTag("initViewAndStartThread", "initViewAndStartThread end");
                 resolveChannel();
