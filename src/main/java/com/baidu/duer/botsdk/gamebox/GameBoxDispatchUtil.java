@@ -37,15 +37,18 @@ public class GameBoxDispatchUtil {
         Log.i("set bot message dispatcher");
         // The dispatcher is stored before draining, so later messages go straight to it. A null
         // dispatcher clears it and leaves pending messages queued.
-        MessageDispatchUtil.sGameBoxDataDispatcher = dispatcher;
-        if (null == dispatcher) {
-            return;
-        }
+        // Under the lock that dispatchGameBoxData holds, so no message is queued after the drain.
+        synchronized (MessageDispatchUtil.class) {
+            MessageDispatchUtil.sGameBoxDataDispatcher = dispatcher;
+            if (null == dispatcher) {
+                return;
+            }
 
-        // 如果有pending数据，则先分发出去
-        while (!MessageDispatchUtil.pendingMessages.isEmpty()) {
-            Map message = MessageDispatchUtil.pendingMessages.poll();
-            dispatcher.dispatchMessage(message);
+            // 如果有pending数据，则先分发出去
+            while (!MessageDispatchUtil.pendingMessages.isEmpty()) {
+                Map message = MessageDispatchUtil.pendingMessages.poll();
+                dispatcher.dispatchMessage(message);
+            }
         }
     }
 }

@@ -20,7 +20,7 @@ public class MessageDispatchUtil {
 
     public static IGameBoxDataDispatcher sGameBoxDataDispatcher = null;
 
-    public static void dispatchGameBoxData(Message msg) {
+    public static synchronized void dispatchGameBoxData(Message msg) {
         Map map = MessageConvertUtil.packMessageToMap(msg);
         Log.i("dispatch message:" + map + " dispatcher:" + sGameBoxDataDispatcher);
         // Read the field once so the null check and the call use the same reference even if
