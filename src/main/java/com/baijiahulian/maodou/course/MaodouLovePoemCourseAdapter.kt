@@ -161,7 +161,11 @@ class MaodouLovePoemCourseAdapter(
             "courseStatus:${courseSession.status}"
         )
 
-        // With no status, the stars and lock keep whatever state the view already had.
+        // With no status, a reused view shows no stars and the lock, as a new one does.
+        if (courseSession.status == null) {
+            holder.itemView.findViewById<StarView>(ResourceIds.ViewIds.startView).setStarLightNumber(0)
+            holder.itemView.findViewById<ImageView>(ResourceIds.ViewIds.lockImageView).visibility = View.VISIBLE
+        }
         courseSession.status?.let {
             FileLogger.debug(
                 TAG,
