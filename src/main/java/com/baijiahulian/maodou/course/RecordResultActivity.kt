@@ -774,8 +774,10 @@ class RecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnCli
                             FileLogger.error("RequestId", serviceException?.requestId ?: "")
                             FileLogger.error("HostId", serviceException?.hostId ?: "")
                             FileLogger.error("RawMessage", serviceException?.rawMessage ?: "")
-                            showHideScoringLoading(false, R.string.works_scoring)
-                            showUploadFailedDialog()
+                            runOnUiThread {
+                                showHideScoringLoading(false, R.string.works_scoring)
+                                showUploadFailedDialog()
+                            }
                         }
                     })
                 },
