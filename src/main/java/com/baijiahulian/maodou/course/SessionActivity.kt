@@ -1521,10 +1521,12 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), ISessionActi
         FileLogger.i(TAG, "loadWebView: $webUrl action:$action")
         val disposable = RxUtil.applySchedulers(
             (mViewModel as CourseDataViewModel).getHtmlFromFile(webViewDir)
-        ).subscribe { result ->
+        ).subscribe({ result ->
             FileLogger.i("CourseDataViewModel", "current end Thread : ${Thread.currentThread().name}")
             action?.loadPictureBookV3(sessionWebView, webUrl, result, currentSession, currentQuestion, true)
-        }
+        }, {
+            FileLogger.error(TAG, "loadWebView read error ${it.message}")
+        })
         RxUtil.addTo(disposable, compositeDisposable)
     }
 
