@@ -36,9 +36,10 @@ class ErrorPlayerListener(private val containerView: QVideoReadPoemContainerView
                 containerView.findViewById<AliyunVodPlayerView>(ResourceIds.ViewIds.rightMainPlayer).start()
             }
         }
-        // Every return to idle reloads currentErrorUrl, so playback is retried each time.
+        // A return to idle reloads currentErrorUrl, unless the clip failed to play.
         if (playbackState == Player.STATE_IDLE) {
             FileLogger.debug("QVideoReadPoemContainerView", "错误视频播放器回调 STATE_IDLE")
+            if (containerView.errorPlayer?.playerError != null) return
             containerView.playErrorUrl(containerView.currentErrorUrl)
         }
     }
