@@ -68,7 +68,7 @@ open class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
         FileLogger.debug("BindPhoneActivity", "phoneInfo : ${SplashActivity.phoneInfo}")
         mViewModel.reportPhoneInfo(SplashActivity.phoneInfo)
             .ioToMain()
-            .subscribe()
+            .subscribe({}, { FileLogger.debug("BindPhoneActivity", "reportPhoneInfo error: ${it.message}") })
             .addTo(compositeDisposable)
     }
 
@@ -158,7 +158,7 @@ open class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
     private fun sendMsgCode(phone: String) {
         mViewModel.sendMsgCode(AuthManager.getInstance().uid, phone)
             .ioToMain()
-            .subscribe { response: HttpResponse<Any> ->
+            .subscribe({ response: HttpResponse<Any> ->
                 when (response.code) {
                     "0" -> {
                         // The countdown starts only when the server answers code "0"; any other
@@ -169,7 +169,10 @@ open class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
                         showToast(response.msg)
                     }
                 }
-            }
+            }, {
+                showToast("网路异常，请稍后重试")
+                it.printStackTrace()
+            })
             .addTo(compositeDisposable)
     }
 
@@ -185,7 +188,7 @@ open class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
         FileLogger.debug("BindPhoneActivity", "bindPhone")
         mViewModel.bindPhone(AuthManager.getInstance().uid, phone, smsCode, 1)
             .ioToMain()
-            .subscribe { response: HttpResponse<Any> ->
+            .subscribe({ response: HttpResponse<Any> ->
                 when (response.code) {
                     "0" -> {
                         // The cached phone is updated before the event is sent and before
@@ -199,7 +202,10 @@ open class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
                         showToast(response.msg)
                     }
                 }
-            }
+            }, {
+                showToast("网路异常，请稍后重试")
+                it.printStackTrace()
+            })
             .addTo(compositeDisposable)
     }
 
