@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.ui
 
 import android.os.Bundle
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -69,6 +70,7 @@ class EditAgeActivity: BaseMvvmActivity<SelectLevelViewModel>() {
                     goHome()
                 }, {
                     EvalLog.logWithTag(TAG, "editUserInfo ${it.stackTraceToString()}")
+                    Toast.makeText(this@EditAgeActivity, "保存失败，请重试", Toast.LENGTH_SHORT).show()
                 }, {}).addTo(mDisposable)
             }
 
