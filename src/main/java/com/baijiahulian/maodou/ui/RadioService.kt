@@ -159,6 +159,8 @@ class RadioService : Service() {
         FileLogger.debug(TAG, "onDestroy() called")
         EventBus.getDefault().unregister(this)
         unregisterReceiver(actionReceiver)
+        mediaSession?.release()
+        mediaSession = null
         exoPlayer?.stop()
         exoPlayer?.release()
         // This clears the self-rescheduling progress tick so it does not outlive the service.
