@@ -35,6 +35,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import com.ixtavan.ei.common.animation.addTo
 import kotlinx.android.synthetic.main.activity_study_report.*
+import org.json.JSONException
 import org.json.JSONObject
 
 @Suppress("NAME_SHADOWING")
@@ -309,8 +310,8 @@ class StudyReportWebViewActivity : BaseMvvmActivity<CourseDataViewModel>(), View
         @JavascriptInterface
         fun callWeiXinApplet(data: String) {
             FileLogger.debug("BaseJsBridge", "callWeiXinApplet----> 传递参数：$data")
-            val json = JSONObject(data)
-            if (json.get("path") == null || json.get("path") !is String) return
+            val json = try { JSONObject(data) } catch (e: JSONException) { return }
+            if (json.opt("path") == null || json.opt("path") !is String) return
             this@StudyReportWebViewActivity.runOnUiThread {
                 FileLogger.debug("BaseJsBridge", "callWeiXinApplet path:${json.get("path")}")
             }
