@@ -101,14 +101,16 @@ class WebViewActivity : BaseActivity() {
 
     private fun onWebViewGoBack() {
         val webView = findViewById<CustomWebView>(ResourceIds.ViewIds.webView)
-        webView.goBack()
         getWebTitle()
+        webView.goBack()
     }
 
     private fun getWebTitle() {
         val webView = findViewById<CustomWebView>(ResourceIds.ViewIds.webView)
-        // The title comes from the back-forward list's current item, not from the view.
-        val item = webView.copyBackForwardList().currentItem
+        // The title comes from the back-forward list's item before the current one, read before
+        // goBack(), which takes effect later.
+        val list = webView.copyBackForwardList()
+        val item = list.getItemAtIndex(list.currentIndex - 1)
         FileLogger.debug(TAG, "getWebTitle item.title: ${item.title}")
         val titleTv = findViewById<FontTextView>(ResourceIds.ViewIds.webTitle)
         titleTv.text = item.title
