@@ -10,11 +10,7 @@ class AnswerBubbleItemView(itemView: View) : BaseAnswerItemView(itemView){
 
     override fun refresh(word: String?, path: File?) {
         super.refresh(word, path)
-        path?.let {
-            // A missing file skips the load, so a reused holder keeps its previous image.
-            if (path.exists()){
-                Glide.with(itemView.context).load(path).into(itemView.findViewById<RoundedImageView>(R.id.bubbleImage))
-            }
-        }
+        // A null or missing file loads nothing, so a reused holder drops its previous image.
+        Glide.with(itemView.context).load(path?.takeIf { it.exists() }).into(itemView.findViewById<RoundedImageView>(R.id.bubbleImage))
     }
 }
