@@ -68,6 +68,7 @@ public class Mp3Recorder extends BaseRecorder {
         byte[] buffer = mp3Buffer;
         if (buffer == null) {
             EvalLog.error("flushAndRelease: buffer == null");
+            fos.close();
             throw new IllegalStateException("lame not init");
         }
         final RecorderListener l = recorderListener;
@@ -82,8 +83,8 @@ public class Mp3Recorder extends BaseRecorder {
             LameUtil.close();
             isLameInit.set(false);
             fos.write(buffer, 0, flushResult);
-            fos.close();
         }
+        fos.close();
     }
 
 
