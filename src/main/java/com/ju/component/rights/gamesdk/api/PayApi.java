@@ -282,7 +282,12 @@ public class PayApi {
                 }
                 Logger.debug("pollPolicyQuery is ", result);
                 if (!TextUtils.isEmpty(result)) {
-                    PollPolicyResponse response1 = new Gson().fromJson(result, PollPolicyResponse.class);
+                    PollPolicyResponse response1 = null;
+                    try {
+                        response1 = new Gson().fromJson(result, PollPolicyResponse.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (response1 != null && response1.response != null) {
                         int delay = response1.response.getDelay();
                         int interval = response1.response.getInterval();
