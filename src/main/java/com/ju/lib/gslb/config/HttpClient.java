@@ -142,18 +142,19 @@ public class HttpClient {
     }
 
     public Response execute(Request request) throws HttpException {
-        // Blocks the calling thread while paused. It polls every 500 ms, and an interrupt is only
-        // printed, so the wait goes on.
+        // Blocks the calling thread while paused. It polls every 500 ms; an interrupt ends the wait
+        // with an HttpException.
         awaitResume();
         return engine.execute(request);
     }
 
-    private void awaitResume() {
+    private void awaitResume() throws HttpException {
         while (isPaused()) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new HttpException("interrupted while paused", e);
             }
         }
     }
