@@ -120,7 +120,7 @@ class RecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnCli
                 // failed dialog, and any other status or an error asks again after 2000 ms.
                 // Pending messages are dropped in onDestroy, so polling stops with the page.
                 MESSAGE_EVENT_LOOP_OPUS -> {
-                    (mViewModel as CourseDataViewModel).loopUploadOpusResult(opusLoopRequestId)
+                    mViewModel.loopUploadOpusResult(opusLoopRequestId)
                         .ioToMain()
                         .subscribe({ bc ->
                             FileLogger.debug(
@@ -191,7 +191,7 @@ class RecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnCli
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.getFactory() as ViewModelProvider.Factory
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -723,7 +723,7 @@ class RecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnCli
         //上传音频文件
         ReportUtils.reportWithSelfServer("second_course_finish_popup","start_uploading_audio")
         FileLogger.debug(TAG, "uploadToOss : ${audiofile.path}  ${audiofile.length()}  ${audiofile.exists()} net: "+ NetWorkUtil.getNetworkTypeName(MainApplication.instance))
-        (mViewModel as CourseDataViewModel).getOpusId(0, resource.courseId, session.sessionId).ioToMain()
+        mViewModel.getOpusId(0, resource.courseId, session.sessionId).ioToMain()
             .subscribe({
                 FileLogger.debug(TAG, "uploadToOss opusid: $it")
                 opusId = it.opusId
@@ -731,7 +731,7 @@ class RecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnCli
                 // names the local video folder and the upload task.
                 val ossUploadPath =
                     "ops_audio/${AuthManager.instance.getUserId()}/$opusId/audio.wav"
-                (mViewModel as CourseDataViewModel).uploadToOss(ossUploadPath, audiofile.absolutePath,
+                mViewModel.uploadToOss(ossUploadPath, audiofile.absolutePath,
                     object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                         override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult) {
                             ReportUtils.reportWithSelfServer("second_course_finish_popup","upload_work_music_success")
@@ -746,7 +746,7 @@ class RecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnCli
                             ReportConstants.report("upload_work_music_success", ReportConstants.buildParams(extra))
 
                             runOnUiThread {
-                                (mViewModel as CourseDataViewModel).reportOssAudio(opusId, ossUploadPath).ioToMain()
+                                mViewModel.reportOssAudio(opusId, ossUploadPath).ioToMain()
                                     .subscribe(
                                         {
                                             FileLogger.debug(TAG, "音频上报完成，准备生成视频")

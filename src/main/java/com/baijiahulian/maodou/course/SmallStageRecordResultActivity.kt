@@ -65,7 +65,7 @@ import java.util.HashMap
 class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactoryHolder.getFactory() as ViewModelProvider.Factory
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun getLayout(): Int {
@@ -489,7 +489,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 FileLogger.debug(TAG, "音频上传完成，准备上报")
                 //上报到服务器
                 runOnUiThread {
-                    val disposable = (mViewModel as CourseDataViewModel).reportOssAudio(opusId, objectKey)
+                    val disposable = mViewModel.reportOssAudio(opusId, objectKey)
                             .ioToMain()
                             .subscribe(Consumer {
                                 FileLogger.debug(TAG, "音频上报完成，准备上报视频")

@@ -55,7 +55,7 @@ import java.lang.ref.WeakReference
 class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? =
-        ViewModelFactoryHolder.getFactory() as ViewModelProvider.Factory
+        ViewModelFactoryHolder.getFactory()
 
     private var mainPlayer: SimpleExoPlayer? = null
 
@@ -334,7 +334,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         // reported to the server afterwards.
         val objectKey = "ops_audio/" +
                 "${AuthManager.getInstance().userId}/$opusId/audio.wav"
-        (mViewModel as CourseDataViewModel).uploadToOss(objectKey, file.absolutePath, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+        mViewModel.uploadToOss(objectKey, file.absolutePath, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult) {
                 FileLogger.debug("PutObject", "UploadSuccess")
                 FileLogger.debug("ETag", result.eTag)
@@ -343,7 +343,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 // The upload callback is not assumed to run on the main thread, so it switches to
                 // the main thread before touching the view model and UI.
                 runOnUiThread {
-                    (mViewModel as CourseDataViewModel).reportOssAudio(opusId, objectKey)
+                    mViewModel.reportOssAudio(opusId, objectKey)
                         .ioToMain()
                         .subscribe(
                             {

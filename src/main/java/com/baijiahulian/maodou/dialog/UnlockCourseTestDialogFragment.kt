@@ -49,7 +49,7 @@ class UnlockCourseTestDialogFragment : BaseDialogFragment<LoginViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.getFactory() as ViewModelProvider.Factory
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

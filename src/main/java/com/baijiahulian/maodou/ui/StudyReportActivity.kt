@@ -456,8 +456,8 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
                     if (it.code == "0") {
                         val authBean = it.data as AuthBean
 
-                        FileLogger.debug(TAG, "auth:${(it.data!! as AuthBean).playAuth}")
-                        val vidAuth = VideoPlayUtils.getVidAuth(previewVideoID!!, (it.data!! as AuthBean).playAuth)
+                        FileLogger.debug(TAG, "auth:${it.data!!.playAuth}")
+                        val vidAuth = VideoPlayUtils.getVidAuth(previewVideoID!!, it.data!!.playAuth)
                         playViewPreview?.let {
                                     it.setAutoPlay(true)
                                     it.setAuthInfo(vidAuth)

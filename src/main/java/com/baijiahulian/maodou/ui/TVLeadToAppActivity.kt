@@ -17,7 +17,7 @@ class TVLeadToAppActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
     // This unchecked cast throws if provideFactory returns anything other than a
     // ViewModelProvider.Factory.
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.provideFactory() as ViewModelProvider.Factory
+        return ViewModelFactoryHolder.provideFactory()
     }
 
     // Stays "" when the intent has no image extra.

@@ -563,9 +563,9 @@ class AthenaWebViewActivity : WebBrowserActivity() {
         // that parameter is AuthTokenViewModel.
         val modelClazz = GenericClassUtils.getGenericClass<AuthTokenViewModel>(this::class.java.superclass!!)
         return if (getViewModelFactory() == null) {
-            ViewModelProvider(this).get(modelClazz) as AuthTokenViewModel
+            ViewModelProvider(this).get(modelClazz)
         } else {
-            ViewModelProvider(this, getViewModelFactory()!!).get(modelClazz) as AuthTokenViewModel
+            ViewModelProvider(this, getViewModelFactory()!!).get(modelClazz)
         }
 
     }

@@ -106,8 +106,8 @@ abstract class BaseActivity : AppCompatActivity(), ITitleBar {
         }
 
         FileLogger.debug(TAG, "offsetX : $offsetX " + " offsetY $offsetY")
-        (guideView as ImageView).translationX = offsetX
-        (guideView as ImageView).translationY = offsetY
+        guideView.translationX = offsetX
+        guideView.translationY = offsetY
     }
 
     fun addGuideView(viewGroup: ViewGroup, targetView: View) {

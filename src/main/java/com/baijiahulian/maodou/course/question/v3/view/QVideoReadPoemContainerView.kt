@@ -927,7 +927,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
             // A start time of -1, or missing record data, falls back to the 6000 ms wait.
             delayTime = if (nextRegulation.startTime != -1L) {
                 if (currentQuestion.qTypeId == 114 && data != null && data is Bundle) {
-                    val currentTime = (data as Bundle).getLong(
+                    val currentTime = data.getLong(
                         "record_end_time"
                     )
                     FileLogger.d(TAG, "onQuestionFinished currentTime : $currentTime ")
@@ -942,7 +942,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
             }
         } else {
             delayTime = if (currentQuestion.qTypeId == 114 && data != null && data is Bundle) {
-                val currentTime = (data as Bundle).getLong(
+                val currentTime = data.getLong(
                     "record_end_time"
                 )
                 // For the final question the same one-second margin is taken from the main video's
@@ -965,7 +965,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
         val minDuration = min(if (delayTime < 0) 0L else delayTime, 6000L)
         FileLogger.d(TAG, "onQuestionFinished delayTime : $minDuration ")
         val isLast = if (data != null && data is Bundle) {
-            (data as Bundle).getBoolean("is_last")
+            data.getBoolean("is_last")
         } else false//是否是本轮的最后一题
         FileLogger.d(TAG, "isLast : $isLast")
         // Both branches schedule doVideoTask with the same delay. Only a question that is not the
@@ -993,10 +993,10 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
 
     private fun doVideoTask(data: Any?, finishedType: Int) {
         if (finishedType == 114 && data != null && data is Bundle) {
-            val isLast = (data as Bundle).getBoolean(
+            val isLast = data.getBoolean(
                 "is_last"
             )//是否是本轮最后一题
-            val currentQuestionId = (data as Bundle).getInt(
+            val currentQuestionId = data.getInt(
                 "question_id"
             )
             for (index in readPoemList.indices) {
@@ -1006,10 +1006,10 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
                     "current question : $currentQuestionId  q : ${readPoemList[index]}   i :$index"
                 )
                 try {
-                    val cutVideoStart = (data as Bundle).getDouble(
+                    val cutVideoStart = data.getDouble(
                         "crop_start_time"
                     )
-                    val delay = (data as Bundle).getDouble("delay_time")
+                    val delay = data.getDouble("delay_time")
                     val lastDelay = if (readPoemList.size > (index + 1)) {
                         // Question.delay is a numeric string divided by 1000 to compare with
                         // delay_time. A non-numeric value throws, is caught below, and leaves
@@ -1029,7 +1029,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
                         cutVideoStart + 6
                     }
 
-                    (data as Bundle).putDouble(
+                    data.putDouble(
                         "crop_time",
                         cutVideoEnd
                     )
@@ -1049,13 +1049,13 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, Ques
             // Fallback when no crop end was computed (no matching id in readPoemList, or a parse
             // error). It sets crop_time and the stored length to 6.0, but only when this is not
             // the last question.
-            if (!(data as Bundle).containsKey("crop_time") && !isLast) {
-                (data as Bundle).putDouble("crop_time", 6.0)
+            if (!data.containsKey("crop_time") && !isLast) {
+                data.putDouble("crop_time", 6.0)
                 totalRecordDuring[currentQuestionId] = 6.0
             }
             // The Bundle is the one handed to onQuestionFinished, changed in place before being
             // queued.
-            cropQuestionVideoAndAudio((data as Bundle))
+            cropQuestionVideoAndAudio(data)
             if (isLast) {
                 //自动合成视频混合语音
                 val mixBundle = Bundle()
