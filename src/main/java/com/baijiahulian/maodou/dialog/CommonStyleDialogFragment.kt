@@ -23,14 +23,12 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     companion object {
         /**
-         * Argument key for the style. initData reads the literal "style", so the two must stay
-         * equal.
+         * Argument key for the style.
          */
         const val STYLE = "style"
         private const val TAG = "CommonStyleDialogFragment"
         /**
-         * Values for the STYLE argument. The when in initData matches on string literals, so
-         * renaming a constant without changing its case stops that style from applying.
+         * Values for the STYLE argument.
          */
         const val audio_permission = "audio_permission"
         const val camera_permission = "camera_permission"
@@ -119,12 +117,12 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
      */
     fun initData() {
         // A missing bundle or key gives "", which falls through to the empty else branch.
-        uiStyle = arguments?.getString("style") ?: ""
+        uiStyle = arguments?.getString(STYLE) ?: ""
         FileLogger.debug(TAG, "uiStyle:$uiStyle")
         // Each branch sets only the views it names. Any text or image not set here keeps the
         // layout's default.
         when (uiStyle) {
-            "home_exit_dialog" -> {
+            home_exit_dialog -> {
                 showBottomBtn(false)
                 requireView().findViewById<ImageView>(ViewIds.topImageView)
                     .setImageResource(R.drawable.common_dialog_top_bg)
@@ -138,7 +136,7 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
                     getString(R.string.common_think_again)
             }
 
-            "newtv_loginauth_fail_dialog" -> {
+            newtv_loginauth_fail_dialog -> {
                 showBottomBtn(true)
                 requireView().findViewById<ImageView>(ViewIds.topImageView)
                     .setImageResource(R.drawable.common_dialog_top_bg)
@@ -146,7 +144,7 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
                 // If the caller passes no common_dialog_content, this literal fallback is shown
                 // instead.
                 requireView().findViewById<FontTextView>(ViewIds.contentTextView).text =
-                    arguments?.getString("common_dialog_content")?:"认证错误"
+                    arguments?.getString(common_dialog_content)?:"认证错误"
                 requireView().findViewById<FontTextView>(ViewIds.confirmBtn).text =
                     getString(R.string.exit)
             }
@@ -164,7 +162,7 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
                 requireView().findViewById<FontTextView>(ViewIds.titleTextView).setTextColor(resources.getColor(R.color.color_FF7247))
             }
 
-            "newtv_all_unlock_course_switch_open" -> {
+            newtv_all_unlock_course_switch_open -> {
                 // showBottomBtn(true) runs first, and the lines after it turn this into a
                 // two-button dialog. The confirm listener and focus post from that call are still
                 // queued, but confirmBtn is GONE here.
@@ -198,7 +196,7 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
                 }
             }
 
-            "newtv_all_unlock_course_switch_close" -> {
+            newtv_all_unlock_course_switch_close -> {
                 // Same layout as the open case, but the posted focus below goes to leftBtn instead
                 // of rightBtn.
                 showBottomBtn(true)
@@ -231,7 +229,7 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
                 }
             }
 
-            "audio_permission" -> {
+            audio_permission -> {
                 // confirmBtn text is not set here, so it shows the layout's default label. The
                 // same holds for the other permission styles.
                 showBottomBtn(true)
@@ -243,7 +241,7 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
                     getString(R.string.permission_record_setting)
             }
 
-            "newtv_auth_fail_dialog" -> {
+            newtv_auth_fail_dialog -> {
                 showBottomBtn(true)
                 requireView().findViewById<ImageView>(ViewIds.topImageView)
                     .setImageResource(R.drawable.common_dialog_top_bg)
@@ -255,7 +253,7 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
                     getString(R.string.next_session)
             }
 
-            "newtv_radio_auth_fail_dialog" -> {
+            newtv_radio_auth_fail_dialog -> {
                 showBottomBtn(true)
                 requireView().findViewById<ImageView>(ViewIds.topImageView)
                     .setImageResource(R.drawable.common_dialog_top_bg)
@@ -266,7 +264,7 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
                 requireView().findViewById<FontTextView>(ViewIds.confirmBtn).text =
                     getString(R.string.next_radio_song)
             }
-            "storage_permission" -> {
+            storage_permission -> {
                 showBottomBtn(true)
                 requireView().findViewById<ImageView>(ViewIds.topImageView)
                     .setImageResource(R.drawable.permission_camera_top_bg)
@@ -275,7 +273,7 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
                 requireView().findViewById<FontTextView>(ViewIds.contentTextView).text =
                     getString(R.string.permission_storage_setting)
             }
-            "camera_permission" -> {
+            camera_permission -> {
                 showBottomBtn(true)
                 requireView().findViewById<ImageView>(ViewIds.topImageView)
                     .setImageResource(R.drawable.permission_camera_top_bg)
@@ -284,7 +282,7 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
                 requireView().findViewById<FontTextView>(ViewIds.contentTextView).text =
                     getString(R.string.permission_camera_setting)
             }
-            "upload_fail" -> {
+            upload_fail -> {
                 // Two-button layout with focus on rightBtn. Neither button text is set here, so
                 // both keep the layout's defaults.
                 showBottomBtn(false)

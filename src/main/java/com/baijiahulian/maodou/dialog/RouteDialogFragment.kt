@@ -414,12 +414,11 @@ class RouteDialogFragment : BaseDialogFragment<BaseViewModel>() {
      */
     private fun doAction() {
         FileLogger.debug(TAG, "doAction is called")
-        // These literal values match TO_DEFAULT, TO_APP, TO_WX and TO_APP_H5.
         when (targetType) {
-            0 -> {
+            TO_DEFAULT -> {
                 FileLogger.debug(TAG, "TO_DEFAULT")
             }
-            1 -> {
+            TO_APP -> {
                 FileLogger.debug(TAG, "TO_APP route:$route")
                 if (isNotEmpty(route)) {
                     // Only routes containing "/" are navigated. Any other non-empty route does
@@ -441,14 +440,14 @@ class RouteDialogFragment : BaseDialogFragment<BaseViewModel>() {
                     FileLogger.debug(TAG, "TO_APP route 为空")
                 }
             }
-            2 -> {
+            TO_WX -> {
                 FileLogger.debug(TAG, "TO_WX route:$route")
                 if (isNotEmpty(route)) {
                     // The environment suffix is appended directly to the route with no separator.
                     WeChatSkip.skipToWeChatMiniProgram("$route${WeChatConstants.NOTICE_WECHAT_ENV}")
                 }
             }
-            3 -> {
+            TO_APP_H5 -> {
                 FileLogger.debug(TAG, "TO_APP_H5 link:$url")
                 if (isNotEmpty(url)) {
 
