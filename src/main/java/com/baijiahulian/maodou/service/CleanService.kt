@@ -50,7 +50,7 @@ class CleanService: CommonJobIntentService() {
     }
 
     private fun checkSize(): Long {
-        return FileUtils.getAvailableSize(
+        return FileUtils.getUsedSize(
             MainApplication.instance.filesDir
         )
     }

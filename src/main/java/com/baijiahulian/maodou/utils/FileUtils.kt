@@ -69,7 +69,7 @@ object FileUtils {
     }
 
     /** The bytes the files under [dir] hold, all its folders through */
-    fun getAvailableSize(dir: File): Long = dir.walk().filter { it.isFile }.sumOf { it.length() }
+    fun getUsedSize(dir: File): Long = dir.walk().filter { it.isFile }.sumOf { it.length() }
 
     /** Where a question's recordings go (cleared with the audio records once a work is uploaded) */
     fun getRecordCacheDirPath(): String = RecordFileCache.audioDir
