@@ -107,13 +107,13 @@ object AnimUtil {
             VdsAgent.onSetViewVisibility(view, View.VISIBLE)
         }
 
-        val translationX = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)
+        val alpha = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)
         // Index [1] is the screen height. The view starts half a screen above its place, so a 1920
         // px screen gives -960 to 0.
-        val alpha = ObjectAnimator.ofFloat(view, "translationY", -(ScreenUtils.getScreenSize(view.context)[1] / 2).toFloat(), 0f)
+        val translationY = ObjectAnimator.ofFloat(view, "translationY", -(ScreenUtils.getScreenSize(view.context)[1] / 2).toFloat(), 0f)
 
         val animatorSet = AnimatorSet()
-        animatorSet.play(alpha).with(translationX)
+        animatorSet.play(translationY).with(alpha)
         animatorSet.duration = 500
         // With overshoot, the view goes slightly past 0 and then settles back.
         animatorSet.interpolator = OvershootInterpolator()
@@ -127,14 +127,14 @@ object AnimUtil {
      * @param view
      */
     fun leaveFromTop(view: View, listener: IAnimListener?) {
-        val translationX = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f)
+        val alpha = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f)
         val rect = Rect()
         view.getGlobalVisibleRect(rect)
         // The view moves up by the bottom of its visible rect in window coordinates. If the bottom
         // is at 600, it travels to -600, which puts its lower edge at the top of the window.
-        val alpha = ObjectAnimator.ofFloat(view, "translationY", 0f, -rect.bottom.toFloat())
+        val translationY = ObjectAnimator.ofFloat(view, "translationY", 0f, -rect.bottom.toFloat())
         val set = AnimatorSet()
-        set.play(alpha).with(translationX)
+        set.play(translationY).with(alpha)
         set.duration = 500
 
         // With anticipate, the view first moves a little the other way before leaving.
@@ -163,11 +163,11 @@ object AnimUtil {
             VdsAgent.onSetViewVisibility(view, View.VISIBLE)
         }
 
-        val translationX = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)
-        val alpha = ObjectAnimator.ofFloat(view, "translationY", (ScreenUtils.getScreenSize(view.context)[1] / 2).toFloat(), 0f)
+        val alpha = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)
+        val translationY = ObjectAnimator.ofFloat(view, "translationY", (ScreenUtils.getScreenSize(view.context)[1] / 2).toFloat(), 0f)
 
         val animatorSet = AnimatorSet()
-        animatorSet.play(alpha).with(translationX)
+        animatorSet.play(translationY).with(alpha)
         animatorSet.duration = 500
         animatorSet.interpolator = OvershootInterpolator()
         animatorSet.start()
@@ -190,14 +190,14 @@ object AnimUtil {
      * @param view
      */
     fun leaveFromBottom(view: View, listener: IAnimListener?) {
-        val translationX = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f)
+        val alpha = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f)
         val rect = Rect()
         view.getGlobalVisibleRect(rect)
         // The view moves down by the screen height minus its visible top. With height 1920 and top
         // 1500, it moves 420 px, so its top edge ends at the bottom of the screen.
-        val alpha = ObjectAnimator.ofFloat(view, "translationY", 0f, (ScreenUtils.getScreenSize(view.context)[1] - rect.top).toFloat())
+        val translationY = ObjectAnimator.ofFloat(view, "translationY", 0f, (ScreenUtils.getScreenSize(view.context)[1] - rect.top).toFloat())
         val set = AnimatorSet()
-        set.play(alpha).with(translationX)
+        set.play(translationY).with(alpha)
         set.duration = 500L
         set.interpolator = AnticipateInterpolator()
         set.start()
@@ -211,12 +211,11 @@ object AnimUtil {
      * @param view
      */
     fun leaveFromLeft(view: View, listener: IAnimListener?) {
-        val translationX = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f)
         // Index [0] is the screen width. The view slides one full width to the left.
-        val alpha = ObjectAnimator.ofFloat(view, "translationX", 0f, -ScreenUtils.getScreenSize(view.context)[0].toFloat())
+        val translationX = ObjectAnimator.ofFloat(view, "translationX", 0f, -ScreenUtils.getScreenSize(view.context)[0].toFloat())
 
         val set = AnimatorSet()
-        set.play(alpha)
+        set.play(translationX)
         set.duration = 500L
         set.interpolator = AnticipateInterpolator()
         set.start()
@@ -239,11 +238,10 @@ object AnimUtil {
      * @param view
      */
     fun resetLeaveFromLeft(view: View, listener: IAnimListener?) {
-        val translationX = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)
-        val alpha = ObjectAnimator.ofFloat(view, "translationX", -ScreenUtils.getScreenSize(view.context)[0].toFloat(), 0f)
+        val translationX = ObjectAnimator.ofFloat(view, "translationX", -ScreenUtils.getScreenSize(view.context)[0].toFloat(), 0f)
 
         val set = AnimatorSet()
-        set.play(alpha)
+        set.play(translationX)
         // A zero duration makes the set jump straight to its end values, so the view is back at
         // translationX 0 at once.
         set.duration = 0L
@@ -262,11 +260,10 @@ object AnimUtil {
      * @param view
      */
     fun leaveFromRight(view: View, interpolator: Interpolator, listener: IAnimListener?) {
-        val translationX = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f)
-        val alpha = ObjectAnimator.ofFloat(view, "translationX", 0f, ScreenUtils.getScreenSize(view.context)[0].toFloat())
+        val translationX = ObjectAnimator.ofFloat(view, "translationX", 0f, ScreenUtils.getScreenSize(view.context)[0].toFloat())
 
         val set = AnimatorSet()
-        set.play(alpha)
+        set.play(translationX)
         set.duration = 500L
         // The caller's interpolator shapes the whole slide.
         set.interpolator = interpolator
@@ -284,11 +281,11 @@ object AnimUtil {
             VdsAgent.onSetViewVisibility(view, View.VISIBLE)
         }
 
-        val translationX = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)
-        val alpha = ObjectAnimator.ofFloat(view, "translationX", ScreenUtils.getScreenSize(view.context)[0].toFloat(), 0f)
+        val alpha = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)
+        val translationX = ObjectAnimator.ofFloat(view, "translationX", ScreenUtils.getScreenSize(view.context)[0].toFloat(), 0f)
 
         val set = AnimatorSet()
-        set.play(alpha).with(translationX)
+        set.play(translationX).with(alpha)
         set.duration = 500
         set.interpolator = interpolator
 
@@ -307,11 +304,11 @@ object AnimUtil {
             VdsAgent.onSetViewVisibility(view, View.VISIBLE)
         }
 
-        val translationX = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)
-        val alpha = ObjectAnimator.ofFloat(view, "translationX", ScreenUtils.getScreenSize(view.context)[0].toFloat(), 0f)
+        val alpha = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)
+        val translationX = ObjectAnimator.ofFloat(view, "translationX", ScreenUtils.getScreenSize(view.context)[0].toFloat(), 0f)
 
         val set = AnimatorSet()
-        set.play(alpha).with(translationX)
+        set.play(translationX).with(alpha)
         set.duration = 500
         set.interpolator = interpolator
         set.addListener(EnterFromRightListener(set, listener))
