@@ -66,7 +66,7 @@ object DownloadUtil {
     }
 
     /** Whether [url] is being downloaded now */
-    fun isDownloaded(url: String): Boolean = tasks.containsKey(url)
+    fun isDownloading(url: String): Boolean = tasks.containsKey(url)
 
     fun getDownloadingTask(url: String): Observable<DownloadState>? = tasks[url]
 }

@@ -95,7 +95,7 @@ class CourseViewModel(private val courseDataRepo: ICourseDataRepo) : BaseViewMod
         return ret
     }
     fun isDownloading(courseBaseInfo: CourseBaseInfo): Boolean {
-        return DownloadUtil.isDownloaded(courseBaseInfo.courseUrl)
+        return DownloadUtil.isDownloading(courseBaseInfo.courseUrl)
     }
 
     fun getDownloadingTask(courseBaseInfo: CourseBaseInfo): Observable<DownloadUtil.DownloadState>? {
