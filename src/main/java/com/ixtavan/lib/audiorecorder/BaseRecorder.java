@@ -93,7 +93,7 @@ public abstract class BaseRecorder implements Recorder {
             throws Exception;
 
     @Override
-    public synchronized void stop(final boolean completed) {
+    public synchronized void stop(final boolean manual) {
         // Read before the reset below so the end callback still reaches the listener that was set.
         final RecorderListener listener = recorderListener;
         if (!recordStarted) {
@@ -107,7 +107,7 @@ public abstract class BaseRecorder implements Recorder {
         }
         recordStarted = false;
         if (listener != null) {
-            listener.onRecordEnd(completed);
+            listener.onRecordEnd(manual);
         }
         recorderListener = null;
     }

@@ -11,9 +11,9 @@ public interface Recorder {
     void start(File audioFile, boolean suppressNoise, RecorderListener recordListener) throws RecException;
 
     /**
-     * completed is handed on to RecorderListener.onRecordEnd.
+     * manual (true when the evaluation is cancelled) is handed on to RecorderListener.onRecordEnd.
      */
-    void stop(boolean completed);
+    void stop(boolean manual);
 
     void pause();
 
