@@ -522,7 +522,7 @@ public class PayActivity extends Activity implements NetworkReceiver.NetworkList
         showLoadingIndicator();
 
         // Looper.prepare lets loadQrData create Toasts on this thread. The QR request completes
-        // before message 1 asks the UI to show the QR screen. The channel lookup runs only after
+        // before message 1, sent only when it returned no error, asks the UI to show the QR screen. The channel lookup runs only after
         // that, so channelCode is still null when the QR screen first appears.
         new Thread() {
             public void run() {

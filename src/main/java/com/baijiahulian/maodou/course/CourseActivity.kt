@@ -351,9 +351,8 @@ open class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                 " courseName = [$courseName]," +
                 " courseUrl = [$courseUrl]," +
                 " courseVersion = [$courseVersion]")
-        // The method returns after finish(), so the steps below do not run with empty values. With
-        // an empty url, lastIndexOf gives -1 and substring(0) yields "", so coursePath is just
-        // cachePath.
+        // The method returns after finish(), so the steps below never run with an empty name or
+        // url.
         if (courseName.isEmpty() || courseUrl.isEmpty()) {
             DisplayUtil.showToast("资源异常")
             finish()

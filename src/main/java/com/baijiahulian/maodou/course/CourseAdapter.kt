@@ -98,7 +98,7 @@ class CourseAdapter(val courseName: String) :
         )
         holder.itemView.findViewById<FrameLayout>(ViewIds.rootLayout).setOnClickListenerWithoutEffect {
             val lockImageView = holder.itemView.findViewById<ImageView>(ViewIds.lockImageView)
-            // Lock icon visibility, set during bind from lockState, decides whether a tap opens
+            // Lock icon visibility, set during bind from lockState (shown with no status), decides whether a tap opens
             // the session or only shows the lock tip. A locked card stays clickable, so it tells
             // again on the next tap.
             if (lockImageView.visibility == View.VISIBLE) {

@@ -144,7 +144,7 @@ class MaodouLovePoemCourseAdapter(
                 val lockImageView =
                     holder.itemView.findViewById<ImageView>(ResourceIds.ViewIds.lockImageView)
                 // The lock is judged by the icon's visibility at click time, which is set further
-                // down in this bind from lockState.
+                // down in this bind from lockState, or shown when there is no status.
                 if (lockImageView.visibility == View.VISIBLE) {
                     DisplayUtil.showToastById(R.string.course_lock_tips)
                 } else {

@@ -826,8 +826,8 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
     private fun goToStudyReportWeb() {
         FileLogger.debug(TAG, "goToStudyReportWeb is called isNeedPopWindow:$isNeedPopWindow")
         // The first call with a pending popup only shows it and clears the flag. The next call,
-        // from onResume after the popup is dismissed, takes the else branch, opens the report page
-        // and finishes this activity.
+        // from the popup's dismiss event (or onResume if the page was left), takes the else
+        // branch, opens the report page and finishes this activity.
         if (isNeedPopWindow) {
             showExperienceClassFinishDialog()
             isNeedPopWindow = false

@@ -14,8 +14,6 @@ import kotlinx.android.synthetic.main.activity_tv_lead_to_app.*
 
 class TVLeadToAppActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClickListener {
 
-    // This unchecked cast throws if provideFactory returns anything other than a
-    // ViewModelProvider.Factory.
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
         return ViewModelFactoryHolder.provideFactory()
     }

@@ -290,7 +290,8 @@ class WorksPlayingActivity : BaseActivity(),View.OnClickListener {
         super.onResume()
         screenStopped = false
         try {
-            // Returning to the screen restarts playback unless the pause button set playFinished.
+            // Returning to the screen restarts playback unless playFinished is set (by the pause
+            // button or at the end of playback).
             if (!playFinished && exoPlayer?.isPlaying != true) {
                 allStart()
             }

@@ -81,8 +81,8 @@ class CourseLevelAdapter(private val context: Context) : RecyclerView.Adapter<Co
             notifyDataSetChanged()
         }
 
-        // Only non-empty URLs are requested. The bitmap arrives asynchronously and is set on this
-        // holder's levelBgImg.
+        // Only non-empty URLs are requested; an empty one clears levelBgImg. The bitmap arrives
+        // asynchronously and is set only if the view still shows that URL (its tag).
         val bgUrl = levelItems[position].backgroundUrl
         holder.itemView.levelBgImg.setTag(R.id.levelBgImg, bgUrl)
         if (!TextUtils.isEmpty(bgUrl)) {

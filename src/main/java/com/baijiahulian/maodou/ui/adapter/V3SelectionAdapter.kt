@@ -81,8 +81,8 @@ class V3SelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val qSelection = mQSelectionList[position]
         FileLogger.debug(TAG, "onBindViewHolder holder:$holder")
         FileLogger.debug(TAG, "qSelection:$qSelection")
-        // A holder of another kind makes the cast throw. The catch prints the trace and leaves the
-        // row unrefreshed rather than crashing.
+        // Holders always match itemType (it is the view type); the catch prints a failing
+        // refresh's trace and leaves the row unrefreshed rather than crashing.
         try {
             when (itemType) {
                 1 -> {

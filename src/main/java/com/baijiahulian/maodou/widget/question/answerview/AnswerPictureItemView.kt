@@ -11,7 +11,7 @@ class AnswerPictureItemView(itemView: View) : BaseAnswerItemView(itemView){
     override fun refresh(word: String?, path: File?) {
         super.refresh(word, path)
 
-        // Loads without checking for null or a missing file, unlike the bubble view.
+        // Loads without checking for a missing file, unlike the bubble view; null clears the image.
         Glide.with(itemView.context).load(path).into(itemView.findViewById<RoundedImageView>(R.id.pictureImage))
     }
 }
