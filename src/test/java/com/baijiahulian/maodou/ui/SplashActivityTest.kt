@@ -42,6 +42,9 @@ class SplashActivityTest {
         return shadowOf(splash).nextStartedActivity?.component?.className?.let { Class.forName(it) }
     }
 
+    private fun signInWithABoundPhone() = AuthManager.instance.setUserInfo(Gson().fromJson(
+        "{\"uid\":\"u1001\",\"userId\":\"1001\",\"phone\":\"13800000001\",\"bindStatus\":0}", UserInfo::class.java))
+
     @Test
     fun firstStartAsksForConsent() {
         ConfigManager.instance.privateProtocol = false
@@ -69,8 +72,7 @@ class SplashActivityTest {
     @Test
     fun signedInUserWithABoundPhoneGoesHome() {
         ConfigManager.instance.privateProtocol = true
-        AuthManager.instance.setUserInfo(Gson().fromJson(
-            "{\"uid\":\"u1001\",\"userId\":\"1001\",\"phone\":\"13800000001\",\"bindStatus\":0}", UserInfo::class.java))
+        signInWithABoundPhone()
         val splash = launch()
         assertEquals(HomePoemActivity::class.java, nextScreen(splash))
         // The audit switch was asked for this channel
@@ -80,15 +82,12 @@ class SplashActivityTest {
     @Test
     fun backDuringThePictureOpensNothingAfterIt() {
         ConfigManager.instance.privateProtocol = true
-        AuthManager.instance.setUserInfo(Gson().fromJson(
-            "{\"uid\":\"u1001\",\"userId\":\"1001\",\"phone\":\"13800000001\",\"bindStatus\":0}", UserInfo::class.java))
+        signInWithABoundPhone()
         val splash = launch()
         splash.onBackPressed()
         assertTrue(splash.isFinishing)
-        // The picture's 3 s and the audit answer pass, as in nextScreen, and nothing is opened
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        assertNull(shadowOf(splash).peekNextStartedActivity())
+        // The picture's 3 s and the audit answer pass, and nothing is opened
+        assertNull(nextScreen(splash))
     }
 
     @Test

@@ -584,7 +584,7 @@ class RadioFragment : Fragment() , View.OnClickListener {
      * Extras are attached only when the service is not live. A running service receives a bare
      * intent and keeps its own list.
      */
-    private fun startRadioService(playId: Int = RadioManager.getInstance().getCurrentPlayId()) {
+    private fun startRadioService(id: Int = RadioManager.getInstance().getCurrentPlayId()) {
         val intent = Intent(requireContext(), RadioPoemService::class.java)
         val bundle = Bundle()
         FileLogger.debug(
@@ -593,7 +593,6 @@ class RadioFragment : Fragment() , View.OnClickListener {
                     + "  position ${RadioPoemService.currentRadioPosition}"
         )
         if (!RadioPoemService.isServiceLive) {
-            val id = playId
             // Plays the given id, by default the last played one. If that id is not in playList,
             // the position stays as it was.
             findPositionById(id)
