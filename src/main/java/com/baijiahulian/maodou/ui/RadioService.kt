@@ -140,7 +140,7 @@ class RadioService : Service() {
             // play_position is expected to index into the play_info list just received.
             playMusic(playList[pos ?: 0])
             sendNotification(3)
-            timeHandler.postDelayed({ timeHandler.sendMessage(createMsgForTimeBar()) }, 1000)
+            timeHandler.postDelayed({ timeHandler.removeMessages(1); timeHandler.sendMessage(createMsgForTimeBar()) }, 1000)
         } else {
             // Without a new list, including a restart with a null intent, the current player is
             // resumed as it stands.
@@ -363,6 +363,8 @@ class RadioService : Service() {
     fun play() {
         FileLogger.debug(TAG, "play() called with isSetData = [\$]")
         if (exoPlayer?.playWhenReady != true) exoPlayer?.playWhenReady = true
+        // A tick already queued is dropped, so only one progress loop runs
+        timeHandler.removeMessages(1)
         timeHandler.sendMessage(createMsgForTimeBar())
         EventBus.getDefault().post(RadioPlayEvent(3))
         sendNotification(3)

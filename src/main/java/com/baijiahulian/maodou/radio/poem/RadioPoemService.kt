@@ -252,9 +252,11 @@ class RadioPoemService : Service() {
             // Single repeats the item in the player; list and random move on at its end (next2)
             exoPlayer?.repeatMode = if (RadioManager.instance.getPlayMode() == 1) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
             sendNotification2(3)
-            // The first tick is delayed 1000 ms, and play2 also sends an immediate tick.
+            // play2 sends an immediate tick; 1000 ms later this tick takes the place of the queued
+            // one, so one progress loop runs.
             timeHandler.postDelayed(object : Runnable {
                 override fun run() {
+                    timeHandler.removeMessages(1)
                     timeHandler.sendMessage(createMsgForTimeBar())
                 }
             }, 1000)
@@ -571,6 +573,8 @@ class RadioPoemService : Service() {
                     exoPlayer?.playWhenReady = true
                 }
                 RadioManager.instance.setCurrentPlayId(playList[currentRadioPosition].id)
+                // A tick already queued is dropped, so only one progress loop runs
+                timeHandler.removeMessages(1)
                 timeHandler.sendMessage(createMsgForTimeBar())
                 EventBus.getDefault().post(RadioPlayEvent(3))
                 sendNotification2(3)
