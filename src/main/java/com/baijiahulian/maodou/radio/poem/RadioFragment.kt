@@ -357,8 +357,9 @@ class RadioFragment : Fragment() , View.OnClickListener {
     }
 
     /**
-     * initData, and with it the key observer, runs only after a successful check. On error only
-     * the loading view is hidden.
+     * initData, and with it the key observer, runs only after a successful check. On error the
+     * loading view and the player controls are hidden and the empty layout shows, as for a failed
+     * list.
      */
     private fun getRadioCheckType() {
         showLoadingView(true)
@@ -376,6 +377,8 @@ class RadioFragment : Fragment() , View.OnClickListener {
             {
                 showLoadingView(false)
                 FileLogger.debug("RadioFragment", "getRadioCheckType error:${it.message}")
+                requireView().findViewById<androidx.constraintlayout.widget.Group>(R.id.radio_group).visibility = View.GONE
+                requireView().findViewById<ConstraintLayout>(R.id.radioEmptyLayout).visibility = View.VISIBLE
             }
         ))
     }
