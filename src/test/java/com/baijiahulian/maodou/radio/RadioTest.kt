@@ -16,11 +16,14 @@ import com.baijiahulian.maodou.radio.manager.RadioManager
 import com.baijiahulian.maodou.radio.poem.RadioPoemActivity
 import com.baijiahulian.maodou.radio.poem.RadioPoemService
 import com.baijiahulian.maodou.radio.ui.RadioActivity
+import com.baijiahulian.maodou.radio.ui.RadioDuringEvent
 import com.baijiahulian.maodou.ui.RadioService
 import com.baijiahulian.maodou.ui.RadioTransferActivity
 import com.baijiahulian.maodou.ui.RadioTransferPoemActivity
 import com.baijiahulian.tvmaodou.R
 import com.ixtavan.ei.user.AuthManager
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -129,6 +132,7 @@ class RadioTest {
         app.sendBroadcast(Intent("action_next"))
         settle()
         assertEquals(1, RadioPoemService.currentRadioPosition)
+        progressTicksInTwoSeconds().let { assertTrue("$it ticks", it in 4..5) }
         app.sendBroadcast(Intent("action_start"))
         playUntil { !service.isPlaying() }
         assertFalse(service.isPlaying())
@@ -178,6 +182,7 @@ class RadioTest {
         assertTrue(service.isPlaying())
         click(radio.findViewById(R.id.radioNext))
         assertEquals("春晓", title())
+        progressTicksInTwoSeconds().let { assertTrue("$it ticks", it in 4..5) }
         click(radio.findViewById(R.id.radioStart))
         assertFalse(service.isPlaying())
         app.sendBroadcast(Intent("action_start"))
@@ -185,6 +190,18 @@ class RadioTest {
         assertTrue(service.isPlaying())
         val tap = shadowOf(shadowOf(service).lastForegroundNotification.contentIntent).savedIntents.last()
         assertEquals(RadioTransferActivity::class.java.name, tap.component!!.className)
+    }
+
+    @Test
+    fun whenTheRightCannotBeCheckedThePoemRadioShowsItsEmptyPage() {
+        signIn("13800000001")
+        AuthManager.instance.setAppType(2)
+        System.setProperty("maodou.server", "unreachable.invalid:80")
+        val radio = open("/radio/ui/RadioPoemActivity", RadioPoemActivity::class.java)
+        val empty = radio.findViewById<View>(R.id.radioEmptyLayout)
+        playUntil { empty.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, empty.visibility)
+        assertEquals(View.GONE, radio.findViewById<View>(R.id.radio_group).visibility)
     }
 
     @Test
@@ -196,6 +213,22 @@ class RadioTest {
         click(dialog.requireView().findViewById(R.id.checkPushOk))
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(radio).nextStartedActivity.action)
         assertTrue(dialog.isRemoving || dialog.isDetached || !dialog.isAdded)
+    }
+
+    private var progressTicks = 0
+
+    @Subscribe
+    fun onProgress(event: RadioDuringEvent) {
+        progressTicks++
+    }
+
+    /** The progress events that the playing service posts in two seconds: one each half second, however often it was started */
+    private fun progressTicksInTwoSeconds(): Int {
+        progressTicks = 0
+        EventBus.getDefault().register(this)
+        repeat(8) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
+        EventBus.getDefault().unregister(this)
+        return progressTicks
     }
 
     /** A click on the remote's OK, half a second after the last (the app drops quicker ones), and what it sets off */
