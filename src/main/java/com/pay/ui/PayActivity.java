@@ -9,6 +9,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -743,6 +744,9 @@ public class PayActivity extends Activity implements NetworkReceiver.NetworkList
             orderNo = payInfoList.get(0).get("DingDanHao").toString();
             pid = payInfoList.get(0).get("pid").toString();
             wechatImage = payInfoList.get(0).get("wximg").toString();
+            // The QR page's drawable is the QR code of the order (wximg_str), made here on the worker.
+            Bitmap qr = com.google.zxing.util.QrCodeGenerator.getQrCodeImage((String) payInfoList.get(0).get("wximg_str"), 600, 600);
+            wechatDrawable = qr == null ? null : new BitmapDrawable(getResources(), qr);
             // onSuccess fires only when at least one payment drawable is set; otherwise no success
             // callback is sent.
             if (PayLoadNotifier.listener != null) {
@@ -817,7 +821,7 @@ public class PayActivity extends Activity implements NetworkReceiver.NetworkList
         ImageView qrImage = new ImageView(this);
         qrImage.setTag("erweima");
         qrImage.setLayoutParams(LayoutHelper.createParams(82, 100, 600, 600, false));
-        qrImage.setImageBitmap(com.google.zxing.util.QrCodeGenerator.getQrCodeImage((String) info.get("wximg_str"), 600, 600));
+        qrImage.setImageDrawable(wechatDrawable);
         TextView amountText = new TextView(this);
         amountText.setTag("ZhiFuJinE");
         amountText.setLayoutParams(LayoutHelper.createParams(82, 720, 600, 80, false));

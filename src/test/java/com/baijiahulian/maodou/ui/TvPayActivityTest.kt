@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.tvmaodou.R
 import com.pay.ui.PayActivity
+import com.pay.ui.PayLoadNotifier
 import localserver.JuEndpoints
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,10 +45,18 @@ class TvPayActivityTest {
         val (route, payIntent) = openRoute("https://promo.example/pay?PID=vip12&Pname=VIP&Pdesc=year&Pprice=199.00&order=A1")
         assertEquals(PayActivity::class.java.name, payIntent.component!!.className)
 
+        val loads = mutableListOf<String>()
+        PayLoadNotifier.listener = object : PayLoadNotifier.Listener {
+            override fun onStart() { loads.add("start") }
+            override fun onSuccess() { loads.add("success") }
+            override fun onFailure() { loads.add("failure") }
+        }
         val pay = Robolectric.buildActivity(PayActivity::class.java, payIntent).setup().get()
         val qr = { pay.window.decorView.findViewWithTag<ImageView>("erweima") }
         idleUntil { qr() != null }
+        PayLoadNotifier.listener = null
         assertEquals(JuEndpoints.STORE_QR + "DBA1", readQrCode(qr()))
+        assertEquals(listOf("start", "success"), loads)
 
         pay.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         idleUntil { pay.isFinishing }
