@@ -69,7 +69,7 @@ public class QuestionFactoryImpl implements IQuestionFactory {
 
     @Override
     public BaseQuestionView getBaseQuestionView(Context context, Question question) {
-        return getBaseQuestionView(context, 0);
+        return getBaseQuestionView(context, question.getQTypeId());
     }
 
     @Override

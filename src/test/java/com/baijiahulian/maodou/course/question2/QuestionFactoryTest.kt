@@ -33,6 +33,8 @@ class QuestionFactoryTest {
 
         val view = QuestionFactoryImpl.getInstance().getBaseQuestionView(context, question.questionId, question.qTypeId)
         assertTrue(view is ChoiceView)
+        // Handed the question itself, the factory makes the view of its type too
+        assertTrue(QuestionFactoryImpl.getInstance().getBaseQuestionView(context, question) is ChoiceView)
         val rule = RegulationParser.parseRegulation(question, view.getQuestionRegulation()) as BaseRegulation.ChoiceNoBoardConfig
         assertEquals(QuestionType.CHOICE_NO_BOARD, rule.questionType)
         assertEquals(5001, rule.questionId)
