@@ -523,8 +523,8 @@ class AthenaWebViewActivity : WebBrowserActivity() {
     override fun onBackPressed() {
         FileLogger.log(TAG, "onBackPressed is called")
         KeyboardUtil.hideSoftKeyboard(webView, this)
-        // Pages whose URL is listed in handleBackEventByH5Urls receive "getPageBack" with BackType
-        // 0 instead of navigating back natively.
+        // Pages whose URL is listed in handleBackEventByH5Urls or handleJsBridgeBackEventByH5Urls
+        // receive "getPageBack" with BackType 0 instead of navigating back natively.
         if (handleBackEventByH5Urls.contains(webView!!.url)) {
 
             var jsonData = JSONObject()
@@ -534,6 +534,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
             if (handleJsBridgeBackEventByH5Urls.contains(webView!!.url)) {
                 var jsonData = HashMap<String, Any?>()
                 jsonData["BackType"] = 0
+                webView!!.callHandler("getPageBack", JSONObject(jsonData))
             } else {
                 pageBackByNative(0)
             }
