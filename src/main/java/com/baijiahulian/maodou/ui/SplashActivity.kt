@@ -673,8 +673,8 @@ class SplashActivity : BaseActivity() {
 
     private fun checkAuditSwitch(deviceInfo: String) {
 
-        // NewTv device login runs on Dispatchers.Default. The audit request is switched back to
-        // Main before subscribing.
+        // NewTv device login runs on Dispatchers.Default. Its failure dialog and the audit request
+        // are switched back to Main.
         lifecycleScope.launch(Dispatchers.Default) {
             if (ChannelCodes.instance.isNewTvChannel(AppConfig.instance.appId)) {
                 val authMsg = buildNewTvAuthResult()
@@ -682,7 +682,7 @@ class SplashActivity : BaseActivity() {
                 // A non-empty message means auth failed. Returning skips the audit request, so
                 // checkAuditSwitchTaskIsFinished stays false and no navigation happens.
                 if (authMsg.isNotEmpty()) {
-                    showNewTvDialog(authMsg)
+                    withContext(Dispatchers.Main) { showNewTvDialog(authMsg) }
                     return@launch
                 }
             } else {
