@@ -72,7 +72,7 @@ public class HttpClient {
     public static void resumeAll() {
         releasePause();
         if (isPaused()) return;
-        synchronized (HttpClient.class) {
+        synchronized (resumables) {
             for (Resumable resumable : resumables) {
                 resumable.resume();
             }
