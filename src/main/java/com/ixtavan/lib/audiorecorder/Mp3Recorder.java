@@ -79,11 +79,12 @@ public class Mp3Recorder extends BaseRecorder {
             if (l != null) {
                 l.onRecordProgress(buffer, flushResult, -1);
             }
-            // isLameInit is cleared so the next recording sets LAME up again.
-            LameUtil.close();
-            isLameInit.set(false);
             fos.write(buffer, 0, flushResult);
         }
+        // isLameInit is cleared so the next recording sets LAME up again, also when nothing was
+        // flushed.
+        LameUtil.close();
+        isLameInit.set(false);
         fos.close();
     }
 
