@@ -14,8 +14,8 @@ import com.baijiahulian.tvmaodou.R
 import kotlinx.android.synthetic.main.fragment_picture_click_prompt_dialog.*
 
 class PictureClickPromptFragment : BaseDialogFragment<BaseViewModel>() {
-    private var leftClickListener: View.OnClickListener? = null
-    private var rightClickListener: View.OnClickListener? = null
+    var leftClickListener: View.OnClickListener? = null
+    var rightClickListener: View.OnClickListener? = null
     private var count: Int? = 0
     override fun onCreateView(
         inflater: LayoutInflater,
