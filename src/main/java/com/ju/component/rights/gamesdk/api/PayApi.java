@@ -469,7 +469,7 @@ public class PayApi {
         params.put("sceneCode", "preventGame");
         params.put("deviceId", AppUtils.getDeviceId());
         params.put("customerId", AccountInfoManager.getInstance().getCustomerId());
-        params.put("subscriberId", AccountInfoManager.getInstance().getSubscriberId());
+        params.put("subscriberId", AccountInfoManager.getInstance().getUpdateTime());
         params.put("accessToken", AccountInfoManager.getInstance().getToken());
         Response response;
         String result = "";
@@ -609,7 +609,7 @@ public class PayApi {
         HashMap<String,String> commonParams = new HashMap<>();
         commonParams.put("deviceId", AppUtils.getDeviceId());
         commonParams.put("customerId", AccountInfoManager.getInstance().getCustomerId());
-        commonParams.put("subscriberId", AccountInfoManager.getInstance().getSubscriberId());
+        commonParams.put("subscriberId", AccountInfoManager.getInstance().getUpdateTime());
         commonParams.put("accessToken", AccountInfoManager.getInstance().getToken());
         commonParams.put("mac", DeviceInfoUtils.getMacAddress(AppUtils.context));
         commonParams.put("languageId", "0");
