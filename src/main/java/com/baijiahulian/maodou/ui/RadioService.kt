@@ -140,7 +140,7 @@ class RadioService : Service() {
             // play_position is expected to index into the play_info list just received.
             playMusic(playList[pos ?: 0])
             sendNotification(3)
-            timeHandler.postDelayed({ timeHandler.removeMessages(1); timeHandler.sendMessage(createMsgForTimeBar()) }, 1000)
+            timeHandler.postDelayed({ timeHandler.sendMessage(createMsgForTimeBar()) }, 1000)
         } else {
             // Without a new list, including a restart with a null intent, the current player is
             // resumed as it stands.
@@ -363,8 +363,6 @@ class RadioService : Service() {
     fun play() {
         FileLogger.debug(TAG, "play() called with isSetData = [\$]")
         if (exoPlayer?.playWhenReady != true) exoPlayer?.playWhenReady = true
-        // A tick already queued is dropped, so only one progress loop runs
-        timeHandler.removeMessages(1)
         timeHandler.sendMessage(createMsgForTimeBar())
         EventBus.getDefault().post(RadioPlayEvent(3))
         sendNotification(3)
@@ -447,7 +445,9 @@ class RadioService : Service() {
                                 EventBus.getDefault().post(RadioDuringEvent(current, duration))
                             }
                             // This reschedules itself even while paused; only clearing the queue
-                            // or an empty serviceRef ends the loop.
+                            // or an empty serviceRef ends the loop. Any other tick still queued is
+                            // dropped first, so a tick sent by play() starts no second loop.
+                            removeMessages(1)
                             sendMessageDelayed(service.createMsgForTimeBar(), 500)
                         }
                     }

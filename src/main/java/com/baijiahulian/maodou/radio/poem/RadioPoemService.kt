@@ -99,7 +99,9 @@ class RadioPoemService : Service() {
                         }
                         // Re-posts itself every 500 ms whether or not audio is playing, so the
                         // loop keeps running while paused. It stops only when pause2 or onDestroy
-                        // clears the queue.
+                        // clears the queue. Any other tick still queued is dropped first, so a
+                        // tick sent by play2 starts no second loop.
+                        removeMessages(1)
                         sendMessageDelayed(activity.createMsgForTimeBar(), 500)
                     }
                 }
@@ -252,11 +254,9 @@ class RadioPoemService : Service() {
             // Single repeats the item in the player; list and random move on at its end (next2)
             exoPlayer?.repeatMode = if (RadioManager.instance.getPlayMode() == 1) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
             sendNotification2(3)
-            // play2 sends an immediate tick; 1000 ms later this tick takes the place of the queued
-            // one, so one progress loop runs.
+            // The first tick is delayed 1000 ms, and play2 also sends an immediate tick.
             timeHandler.postDelayed(object : Runnable {
                 override fun run() {
-                    timeHandler.removeMessages(1)
                     timeHandler.sendMessage(createMsgForTimeBar())
                 }
             }, 1000)
@@ -573,8 +573,6 @@ class RadioPoemService : Service() {
                     exoPlayer?.playWhenReady = true
                 }
                 RadioManager.instance.setCurrentPlayId(playList[currentRadioPosition].id)
-                // A tick already queued is dropped, so only one progress loop runs
-                timeHandler.removeMessages(1)
                 timeHandler.sendMessage(createMsgForTimeBar())
                 EventBus.getDefault().post(RadioPlayEvent(3))
                 sendNotification2(3)
