@@ -202,13 +202,6 @@ public class DynamicAddressManager implements AddressResolver {
     }
 
     /**
-     * Replaces each stored address with its decoded form.
-     */
-    private void resolveAddresses() {
-        resolveAddresses(this.addressResponse);
-    }
-
-    /**
      * Replaces each address of the given response with its decoded form.
      */
     private void resolveAddresses(AddressResponse response) {

@@ -44,14 +44,14 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener): PictureBookL
             FileLogger.debug("BaseJsBridge","getBundle called")
             // Bridge methods run on a WebView background thread, so listener work is posted to the
             // main thread. This goes through whichever WebView has been loaded.
-            androidWebView?.post { bridgeListener.getBundle(data) } ?: webView?.post { bridgeListener.getBundle(data) }
+            (androidWebView ?: webView)?.post { bridgeListener.getBundle(data) }
         }
 
         @JavascriptInterface
         fun gameOver(data: String){
             // The heartbeat stops on the bridge thread before the game-over result is posted.
             bridgeListener.heartBeat(false)
-            androidWebView?.post { bridgeListener.gameOver(data) } ?: webView?.post { bridgeListener.gameOver(data) }
+            (androidWebView ?: webView)?.post { bridgeListener.gameOver(data) }
         }
 
         @JavascriptInterface
